@@ -1,0 +1,14 @@
+package app.heartbeat;
+
+public final class LibraryVersionReader {
+
+    public static String readVersion() {
+        // Returns null when the version's class is absent at runtime.
+        try {
+            return g9.e_2.k.toString();
+        }catch (NoClassDefFoundError e){
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.inference;
+
+/**
+ * Has a single method, so a lambda or method reference can implement it.
+ */
+public interface OptionsProvider {
+    org.tensorflow.lite.c_2.a_2 getOptions();
+}

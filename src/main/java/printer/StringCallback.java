@@ -1,0 +1,8 @@
+package printer;
+
+/**
+ * Callback that receives one String and returns nothing.
+ */
+public interface StringCallback {
+    void accept(String s);
+}

@@ -1,6 +1,6 @@
 package auth;
 
-import b5.f_2;
+import java.util.Objects;
 
 /**
  * Equality and hashing go through the token string alone.
@@ -26,19 +26,19 @@ public class Token {
             return false;
         }
 		Token that = (Token) other;
-        return f_2.a(token, that.token);
+        return Objects.equals(token, that.token);
         
     }
 
     @Override
     public int hashCode() {
         
-		return f_2.b(token);
+		return Objects.hash(token);
         
     }
 
     @Override
     public String toString() {
-        return f_2.c(this).a("token", token).toString();
+        return "Token{token=" + token + "}";
     }
 }

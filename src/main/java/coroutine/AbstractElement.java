@@ -1,7 +1,7 @@
 package coroutine;
 
-import functional.p_2;
-import s9.f_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A context holding exactly one element. Lookup, removal, folding and adding all go through
@@ -15,20 +15,20 @@ public abstract class AbstractElement implements Context2.Element2 {
     */
    public AbstractElement(Context2.Key<?> key) {
       super();
-      f_2.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       this.key = key;
    }
 
    
    @Override
-   public <R> R fold(final R initial, final p_2<? super R, ? super Context2.Element2, ? extends R> operation) {
-      f_2.e(operation, "operation");
+   public <R> R fold(final R initial, final Function2<? super R, ? super Context2.Element2, ? extends R> operation) {
+      Intrinsics.checkNotNullParameter(operation, "operation");
       return Context2.Element2.ElementDefaults.fold(this, initial, operation);
    }
    
    @Override
    public <E extends Context2.Element2> E get(final Context2.Key<E> key) {
-      f_2.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return Context2.Element2.ElementDefaults.get(this, key);
    }
 
@@ -39,12 +39,12 @@ public abstract class AbstractElement implements Context2.Element2 {
 
    @Override
    public Context2 minusKey(final Context2.Key<?> key) {
-      f_2.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return Context2.Element2.ElementDefaults.minusKey(this, key);
    }
 
    public Context2 plus(final Context2 context) {
-      f_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       return Context2.Element2.ElementDefaults.plus(this, context);
    }
 }

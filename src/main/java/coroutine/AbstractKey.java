@@ -1,7 +1,7 @@
 package coroutine;
 
-import functional.l_2;
-import s9.f_2;
+import r9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key for a subtype E of base element B. The key matches itself or the outermost base key.
@@ -13,15 +13,15 @@ public abstract class AbstractKey<B extends Context2.Element2, E extends B> impl
 
    public AbstractKey(final Context2.Key<B> baseKey, final l_2<? super Context2.Element2, ? extends E> safeCast) {
       super();
-      f_2.e(baseKey, "baseKey");
-      f_2.e(safeCast, "safeCast");
+      Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+      Intrinsics.checkNotNullParameter(safeCast, "safeCast");
       this.safeCast = (l_2<Context2.Element2, E>) (l_2) safeCast;
       // Nested keys all resolve to the outermost base key
       this.topKey = baseKey instanceof AbstractKey ? ((AbstractKey) baseKey).topKey : baseKey;
    }
 
    public final boolean matchesKey(final Context2.Key<?> key) {
-      f_2.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       // The nested key or any key up its base chain resolves to the same match.
       return key == this || this.topKey == key;
    }
@@ -30,7 +30,7 @@ public abstract class AbstractKey<B extends Context2.Element2, E extends B> impl
     * The result depends entirely on the safeCast function given to the constructor.
     */
    public final E cast(final Context2.Element2 element) {
-      f_2.e(element, "element");
+      Intrinsics.checkNotNullParameter(element, "element");
       return (E) this.safeCast.a(element);
    }
 }

@@ -1,11 +1,11 @@
 package coroutine;
 
-import functional.p_2;
-import s9.f_2;
-import s9.g_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 // Adds an element to an accumulated context, keeping any interceptor outermost
-final class CombineAccumulator extends g_2 implements p_2<Context2, Context2.Element2, Context2> {
+final class CombineAccumulator extends Lambda<Context2> implements Function2<Context2, Context2.Element2, Context2> {
    public static final CombineAccumulator INSTANCE = new CombineAccumulator();
 
    CombineAccumulator() {
@@ -13,9 +13,9 @@ final class CombineAccumulator extends g_2 implements p_2<Context2, Context2.Ele
    }
 
    @Override
-   public final Context2 b(Context2 acc, Context2.Element2 element) {
-      f_2.e(acc, "acc");
-      f_2.e(element, "element");
+   public final Context2 invoke(Context2 acc, Context2.Element2 element) {
+      Intrinsics.checkNotNullParameter(acc, "acc");
+      Intrinsics.checkNotNullParameter(element, "element");
       // The element's key is removed first, so a later element replaces an earlier one with the
       // same key.
       Context2 minusKey = acc.minusKey(element.getKey());

@@ -2,8 +2,8 @@ package coroutine;
 
 import java.io.Serializable;
 
-import functional.p_2;
-import s9.f_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callers compare against INSTANCE with ==, so a second instance breaks those checks.
@@ -13,19 +13,19 @@ public final class EmptyContext implements Context2, Serializable {
 
    @Override
    public <E extends Context2.Element2> E get(Context2.Key<E> key) {
-      f_2.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return null;
    }
 
    @Override
    public Context2 minusKey(Context2.Key<?> key) {
-      f_2.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       return this;
    }
 
    @Override
-   public <R> R fold(R initial, p_2<? super R, ? super Context2.Element2, ? extends R> operation) {
-      f_2.e(operation, "operation");
+   public <R> R fold(R initial, Function2<? super R, ? super Context2.Element2, ? extends R> operation) {
+      Intrinsics.checkNotNullParameter(operation, "operation");
       // Folding nothing returns initial without ever calling operation.
       return initial;
    }

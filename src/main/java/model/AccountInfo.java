@@ -1,6 +1,6 @@
 package model;
 
-import u8.m_2;
+import com.google.gson.JsonObject;
 
 public class AccountInfo {
 
@@ -9,52 +9,52 @@ public class AccountInfo {
 		public int allowCount;
 		
 	    public AccountInfo(
-	      final m_2 node
+	      final JsonObject node
 	      ) {
-	        if (node.B("username")) {
-				node.x("username").m();
+	        if (node.has("username")) {
+				node.get("username").getAsString();
 			}
-	        if (node.B("profileImagePath")) {
-				node.x("profileImagePath").m();
+	        if (node.has("profileImagePath")) {
+				node.get("profileImagePath").getAsString();
 			}
-	        if (node.B("description")) {
-				node.x("description").m();
+	        if (node.has("description")) {
+				node.get("description").getAsString();
 			}
-	        if (node.B("loginId")) {
-				node.x("loginId").m();
+	        if (node.has("loginId")) {
+				node.get("loginId").getAsString();
 			}
-	        if (node.B("gender")) {
-				node.x("gender").m();
+	        if (node.has("gender")) {
+				node.get("gender").getAsString();
 			}
-	        if (node.B("isSafeMode")) {
-				node.x("isSafeMode").c();
+	        if (node.has("isSafeMode")) {
+				node.get("isSafeMode").getAsBoolean();
 			}
 
 	        // A missing productCode defaults to "free", which makes isFree() true.
-	        this.productCode   = node.B("productCode") ? node.x("productCode").m() : "free";
-			if(node.B("countryId") && !node.x("countryId").p()) {
-				node.x("countryId").m();
+	        this.productCode   = node.has("productCode") ? node.get("productCode").getAsString() : "free";
+			if(node.has("countryId") && !node.get("countryId").isJsonNull()) {
+				node.get("countryId").getAsString();
 			}
-			if(node.B("companyName") && !node.x("companyName").p()) {
-				node.x("companyName").m();
+			if(node.has("companyName") && !node.get("companyName").isJsonNull()) {
+				node.get("companyName").getAsString();
 			}
-			if(node.B("companyAddress") && !node.x("companyAddress").p()) {
-				node.x("companyAddress").m();
+			if(node.has("companyAddress") && !node.get("companyAddress").isJsonNull()) {
+				node.get("companyAddress").getAsString();
 			}
-			if(node.B("chargeName") && !node.x("chargeName").p()) {
-				node.x("chargeName").m();
+			if(node.has("chargeName") && !node.get("chargeName").isJsonNull()) {
+				node.get("chargeName").getAsString();
 			}
-			if(node.B("chargeEmail") && !node.x("chargeEmail").p()) {
-				node.x("chargeEmail").m();
+			if(node.has("chargeEmail") && !node.get("chargeEmail").isJsonNull()) {
+				node.get("chargeEmail").getAsString();
 			}
-			if(node.B("vatNumber") && !node.x("vatNumber").p()) {
-				node.x("vatNumber").m();
+			if(node.has("vatNumber") && !node.get("vatNumber").isJsonNull()) {
+				node.get("vatNumber").getAsString();
 			}
 
 			// A missing allowCount defaults to 0.
-			this.allowCount   = node.B("allowCount") ? node.x("allowCount").d() : 0;
-			if(node.B("uploadedCount")) {
-				node.x("uploadedCount").d();
+			this.allowCount   = node.has("allowCount") ? node.get("allowCount").getAsInt() : 0;
+			if(node.has("uploadedCount")) {
+				node.get("uploadedCount").getAsInt();
 			}
 	    }
 

@@ -4,8 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u8.g_2;
-import u8.m_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import v4.app.sketchon.b2b.MainMenu;
 
@@ -35,6 +35,8 @@ public class DesignInfo {
 	    public int likeCount;
 
 	    public boolean ready;
+	    public int scale;
+	    public String filePath;
 
 	    public DesignInfo() {
 	        
@@ -91,7 +93,7 @@ public class DesignInfo {
 
 			// The cast requires MainMenu.activity to be a MainMenu. Without pixel size, width and
 			// height stay 0.
-			if((((MainMenu) MainMenu.activity).usesPixelSize())) {
+			if((((MainMenu) MainMenu.mainMenuActivity).usesPixelSize())) {
 				this.width = node.getInt("widthPx");
 				this.height = node.getInt("heightPx");
 			}
@@ -101,48 +103,48 @@ public class DesignInfo {
 	    }
 	    
 	    public DesignInfo(
-	      final m_2 node
+	      final JsonObject node
 	      ) {
 	        
 			ready = false;
-	        this.designId = node.x("designId").d();
-	        this.thumbnail = node.x("thumbnail").m();
-	        this.description = node.x("description").m();
-	        this.uploader = node.x("uploader").m();
-	        this.userId = node.x("userId").d();
-	        this.uploaderProfilePath = node.x("uploaderProfilePath").m();
-	        this.filename = node.x("filename").m();
+	        this.designId = node.get("designId").getAsInt();
+	        this.thumbnail = node.get("thumbnail").getAsString();
+	        this.description = node.get("description").getAsString();
+	        this.uploader = node.get("uploader").getAsString();
+	        this.userId = node.get("userId").getAsInt();
+	        this.uploaderProfilePath = node.get("uploaderProfilePath").getAsString();
+	        this.filename = node.get("filename").getAsString();
 			
-	        this.blind = node.x("isBlind").c();
-	        this.adult = node.x("isAdult").c();
-	        this.liked = node.x("isLike").c();
-	        this.designer = node.x("isDesigner").c();
-	        this.owner = node.x("isUploader").c();
+	        this.blind = node.get("isBlind").getAsBoolean();
+	        this.adult = node.get("isAdult").getAsBoolean();
+	        this.liked = node.get("isLike").getAsBoolean();
+	        this.designer = node.get("isDesigner").getAsBoolean();
+	        this.owner = node.get("isUploader").getAsBoolean();
 	        this.limit = 100;
 
-			g_2 categories = node.x("categories").f();
+			JsonArray categories = node.get("categories").getAsJsonArray();
 			if(categories.size() > 0) {
-				m_2 category = categories.w(0).i();
-				categoryName = category.x("shortName").m();
+				JsonObject category = categories.get(0).getAsJsonObject();
+				categoryName = category.get("shortName").getAsString();
 			} else {
 				categoryName = "";
 			}
 
-			g_2 tags = node.x("tags").f();
+			JsonArray tags = node.get("tags").getAsJsonArray();
 			if(tags.size() > 0) {
 				this.tags = new String[tags.size()];
 				for(int i = 0; i < tags.size(); i++) {
-					this.tags[i] = "#" + tags.w(i).m();
+					this.tags[i] = "#" + tags.get(i).getAsString();
 				}
 			} else {
 				this.tags = new String[0];
 			}
 
 			// Unlike the JSONObject constructor, this one always reads widthPx and heightPx.
-			this.width = node.x("widthPx").d();
-			this.height = node.x("heightPx").d();
+			this.width = node.get("widthPx").getAsInt();
+			this.height = node.get("heightPx").getAsInt();
 
-			this.likeCount = node.x("likeCount").d();
+			this.likeCount = node.get("likeCount").getAsInt();
 	        
 	    }
 	    

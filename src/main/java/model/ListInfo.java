@@ -2,7 +2,7 @@ package model;
 
 import java.io.Serializable;
 
-import u8.m_2;
+import com.google.gson.JsonObject;
 
 /**
  * Every field is a String, int or Boolean, all of which are serializable.
@@ -14,18 +14,19 @@ public class ListInfo implements Serializable {
 	    public String listImagePath;
 	    public int designTotal;
 	    public Boolean likeList;
+	    public boolean hidden;
 	    
 	    public ListInfo(
-	      final m_2 node
+	      final JsonObject node
 	      ) {
 	        
-			this.listId = node.x("listId").m();
-            this.listName = node.x("listName").m();
-            this.listImagePath = node.x("listImagePath").m();
-            this.designTotal = node.x("designTotal").d();
+			this.listId = node.get("listId").getAsString();
+            this.listName = node.get("listName").getAsString();
+            this.listImagePath = node.get("listImagePath").getAsString();
+            this.designTotal = node.get("designTotal").getAsInt();
             // isLikeList maps to likeList, dropping the is prefix.
-            this.likeList = node.x("isLikeList").c();
-			node.x("isOfflineList").c();
+            this.hidden = this.likeList = node.get("isLikeList").getAsBoolean();
+			node.get("isOfflineList").getAsBoolean();
 	        
 	    }
 	    

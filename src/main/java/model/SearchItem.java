@@ -1,6 +1,6 @@
 package model;
 
-import u8.m_2;
+import com.google.gson.JsonObject;
 
 /**
  * All three fields are read unconditionally from the same node.
@@ -12,12 +12,12 @@ public class SearchItem {
 	    public String type;
 		
 		public SearchItem(
-	      final m_2 node
+	      final JsonObject node
 	      ) {
 	        
-			this.keyword = node.x("keyword").m();
-            this.thumbnail = node.x("thumbnail").m();
-            this.type = node.x("type").m();
+			this.keyword = node.get("keyword").getAsString();
+            this.thumbnail = node.get("thumbnail").getAsString();
+            this.type = node.get("type").getAsString();
 	        
 	    }
 	}

@@ -1,6 +1,6 @@
 package model;
 
-import u8.m_2;
+import com.google.gson.JsonObject;
 
 public class UserInfo {
     
@@ -10,16 +10,16 @@ public class UserInfo {
     public String profileImagePath;
 	
     public UserInfo(
-      final m_2 node
+      final JsonObject node
       ) {
         
-		node.x("userId").d();
-        this.loginId = node.x("loginId").m();
-        this.username = node.x("username").m();
+		node.get("userId").getAsInt();
+        this.loginId = node.get("loginId").getAsString();
+        this.username = node.get("username").getAsString();
         // description is the only field that can be set to null, which happens when p() is true
         // for it.
-        this.description = node.x("description").p() ? null : node.x("description").m();
-        this.profileImagePath = node.x("profileImagePath").m();
+        this.description = node.get("description").isJsonNull() ? null : node.get("description").getAsString();
+        this.profileImagePath = node.get("profileImagePath").getAsString();
         
     }
     

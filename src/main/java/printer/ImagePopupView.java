@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import i0.a_2;
+import androidx.core.content.ContextCompat;
 
-import o1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
 
@@ -38,7 +38,7 @@ public class ImagePopupView extends RelativeLayout  {
         // A 24 dp margin on every side. These are RelativeLayout params, so the parent must accept
         // them.
         params.setMargins(toPixels(24), toPixels(24), toPixels(24), toPixels(24));
-        setBackground(a_2.f(getContext(), R.drawable.edge_round));
+        setBackground(ContextCompat.getDrawable(getContext(), R.drawable.edge_round));
 
         image = new ImageView(getContext());
         closeButton = new Button(getContext());
@@ -64,7 +64,7 @@ public class ImagePopupView extends RelativeLayout  {
         params.topMargin = toPixels(8);
         params.rightMargin = toPixels(8);
         closeButton.setLayoutParams(params);
-        closeButton.setBackground(a_2.f(getContext(), R.mipmap.x_black_circle));
+        closeButton.setBackground(ContextCompat.getDrawable(getContext(), R.mipmap.x_black_circle));
 
         addView(image);
         addView(closeButton);
@@ -96,14 +96,14 @@ public class ImagePopupView extends RelativeLayout  {
 
     public void setImage(String imageUrl) {
         RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) Glide.with(getContext())
-                .load(imageUrl).N0(0.02f);
-        requestBuilder.h(j_2.a)
-                .n0(false)
+                .load(imageUrl).thumbnail(0.02f);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
                 .into(image);
 
         // For device code PKCL the image turns grey through zero saturation. Nothing here clears
         // the filter, so it stays on later images.
-        if(MainMenu.deviceCode.equals("PKCL")) {
+        if(MainMenu.printerCode.equals("PKCL")) {
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(0);
 

@@ -9,7 +9,7 @@ import java.lang.reflect.InvocationTargetException
  * Holds null when creating the handler throws, because runCatching swallows the exception.
  */
 private val mainThreadHandler: HandlerDispatcher? = run {
-    runCatching { HandlerContext(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
+    runCatching { HandlerDispatcher(createHandler(Looper.getMainLooper(), true), null) }.getOrNull()
 }
 
 @Throws(

@@ -2,7 +2,7 @@ package app.fritz;
 
 import android.content.Context;
 
-import app.events.Event;
+import events.Event;
 import app.inference.AppState;
 import app.inference.OnDeviceModel;
 import app.keys.ModelKeys;
@@ -25,12 +25,12 @@ public final class FritzModelManager {
       Context context = AppState.getAppContext();
       // Read before anything is saved, so the checks below see the previously stored entry rather
       // than the bundled one.
-      OnDeviceModel existingModel = ModelPrefsKt.readModel(context, includedOnDeviceModel.getModelId());
+      OnDeviceModel existingModel = ModelPrefsKt.readModel(context, includedOnDeviceModel.getName());
       // The flag is keyed by model id and version, so the event is tracked and the flag set once
       // per bundled version.
       if (!ModelPrefsKt.isModelDownloaded(context, includedOnDeviceModel)) {
         Event fetchActiveModelEvent = FetchActiveModelTask.createEvent(includedOnDeviceModel);
-        AppState.getEventManager().track(fetchActiveModelEvent);
+        AppState.getSessionManager().logEvent(fetchActiveModelEvent);
         ModelPrefsKt.setModelFlag(context, includedOnDeviceModel, true);
       }
 
@@ -38,7 +38,7 @@ public final class FritzModelManager {
         ModelPrefsKt.saveModel(context, includedOnDeviceModel);
       } else {
         // Overwrite when the stored model file is gone or it is the same version as the bundled one.
-        File modelFile = new File(existingModel.getFilePath());
+        File modelFile = new File(existingModel.getPath());
         if (!modelFile.exists() || existingModel.getVersion() == includedOnDeviceModel.getVersion()) {
           ModelPrefsKt.saveModel(context, includedOnDeviceModel);
         }
@@ -65,7 +65,7 @@ public final class FritzModelManager {
       OnDeviceModel model = ModelPrefsKt.readModel(context, modelId);
       if (model != null) {
         model.setMetadata(metadata);
-        model.setLabels(labels);
+        model.setTags(labels);
         ModelPrefsKt.saveModel(context, model);
       }
     }

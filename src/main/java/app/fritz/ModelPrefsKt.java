@@ -70,7 +70,7 @@ public final class ModelPrefsKt {
 
   public static final boolean isModelDownloaded(Context context, OnDeviceModel onDeviceModel) {
     // Keyed by id and version, so a new version reads false until its own flag is written.
-    return readBoolean(context, ModelKeys.flagKey(onDeviceModel.getModelId(), onDeviceModel.getVersion()));
+    return readBoolean(context, ModelKeys.flagKey(onDeviceModel.getName(), onDeviceModel.getVersion()));
   }
 
   private static final SharedPreferences getPrefs(Context context) {
@@ -97,7 +97,7 @@ public final class ModelPrefsKt {
   }
 
   public static final void setModelFlag(Context context, OnDeviceModel onDeviceModel, boolean value) {
-    String key = ModelKeys.flagKey(onDeviceModel.getModelId(), onDeviceModel.getVersion());
+    String key = ModelKeys.flagKey(onDeviceModel.getName(), onDeviceModel.getVersion());
     writeBoolean(context, key, value);
   }
 

@@ -2,13 +2,13 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import f7.e_2;
-import f7.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Defers building the HeartBeat until the container supplies a Context.
  */
-final class ContextualComponentFactory implements h_2 {
+final class ContextualComponentFactory implements ComponentFactory {
 
     private final String componentName;
 
@@ -19,7 +19,7 @@ final class ContextualComponentFactory implements h_2 {
         this.idResolver = idResolver;
     }
 
-    public static h_2 create(String componentName, LibraryComponents.IdResolver idResolver){
+    public static ComponentFactory create(String componentName, LibraryComponents.IdResolver idResolver){
         return new ContextualComponentFactory(componentName, idResolver);
     }
 
@@ -27,7 +27,7 @@ final class ContextualComponentFactory implements h_2 {
      * The resolver turns that Context into the version string.
      */
     @Override
-    public Object a(e_2 container) {
-        return HeartBeat.create(componentName, idResolver.resolve((Context) container.a(Context.class)));
+    public Object create(ComponentContainer container) {
+        return HeartBeat.create(componentName, idResolver.resolve((Context) container.get(Context.class)));
     }
 }

@@ -1,15 +1,15 @@
 package app.heartbeat;
 
-import f7.e_2;
-import f7.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-final class HeartBeatInfoFactory implements h_2 {
+final class HeartBeatInfoFactory implements ComponentFactory {
     private static final HeartBeatInfoFactory INSTANCE = new HeartBeatInfoFactory();
 
     private HeartBeatInfoFactory() {
     }
 
-    public static h_2 getInstance() {
+    public static ComponentFactory getInstance() {
         return INSTANCE;
     }
 
@@ -18,7 +18,7 @@ final class HeartBeatInfoFactory implements h_2 {
      * Gets the HeartBeat set from the container and pairs it with the shared controller.
      */
     @Override
-    public Object a(e_2 container) {
-        return new HeartBeatInfoImpl(container.b(HeartBeat.class), HeartBeatController.getInstance());
+    public Object create(ComponentContainer container) {
+        return new HeartBeatInfoImpl(container.setOf(HeartBeat.class), HeartBeatController.getInstance());
     }
 }

@@ -1,7 +1,7 @@
 package app.heartbeat;
 
-import f7.d_2;
-import f7.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -19,11 +19,11 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
         this.heartBeatStore = store;
     }
 
-    public static d_2<HeartBeatInfo> createComponent(){
-        return d_2.a(HeartBeatInfo.class)
-                .b(q_2.k(HeartBeat.class))
-                .f(HeartBeatInfoFactory.getInstance())
-                .d();
+    public static Component<HeartBeatInfo> createComponent(){
+        return Component.builder(HeartBeatInfo.class)
+                .add(Dependency.setOf(HeartBeat.class))
+                .factory(HeartBeatInfoFactory.getInstance())
+                .build();
     }
 
     /**

@@ -5,7 +5,7 @@ public final class LibraryVersionReader {
     public static String readVersion() {
         // Returns null when the version's class is absent at runtime.
         try {
-            return g9.e_2.k.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         }catch (NoClassDefFoundError e){
             return null;
         }

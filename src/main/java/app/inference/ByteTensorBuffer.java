@@ -3,6 +3,8 @@ package app.inference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import org.tensorflow.lite.Interpreter;
+
 public class ByteTensorBuffer extends TensorBuffer {
     public ByteTensorBuffer(String name, int tensorIndex) {
         super(name, tensorIndex);

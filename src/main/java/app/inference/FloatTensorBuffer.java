@@ -5,6 +5,8 @@ import android.util.Size;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import org.tensorflow.lite.Interpreter;
+
 public class FloatTensorBuffer extends TensorBuffer {
     public FloatTensorBuffer(String name, int tensorIndex) {
         super(name, tensorIndex);

@@ -90,7 +90,7 @@ class ModelFileLoader(private val onDeviceModel: OnDeviceModel) {
             fos.write(decryptedBytes)
             fos.close()
 
-            AppState.sessionManager.log(
+            AppState.sessionManager.logEvent(
                 EventFactory.create(
                     EventType.MODEL_DECRYPTION_COMPLETED,
                     onDeviceModel,
@@ -111,7 +111,7 @@ class ModelFileLoader(private val onDeviceModel: OnDeviceModel) {
 
             // Both failure paths log the elapsed nanoseconds before rethrowing as an unchecked
             // exception.
-            AppState.sessionManager.log(
+            AppState.sessionManager.logEvent(
                 EventFactory.create(
                     EventType.MODEL_DECRYPTION_FAILED,
                     onDeviceModel,
@@ -122,7 +122,7 @@ class ModelFileLoader(private val onDeviceModel: OnDeviceModel) {
             throw RuntimeException(e)
         } catch (e: ModelDecryptionException) {
 
-            AppState.sessionManager.log(
+            AppState.sessionManager.logEvent(
                 EventFactory.create(
                     EventType.MODEL_DECRYPTION_FAILED,
                     onDeviceModel,

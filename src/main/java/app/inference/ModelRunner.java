@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.fritz.ModelExecutor;
-import app.models.ModelManager;
+import app.fritz.FritzModelManager;
 import app.fritz.ModelPrefsKt;
 import errors.ModelLoadException;
 
@@ -52,7 +52,7 @@ public abstract class ModelRunner<T> {
             this.executor = null;
         } else {
             // Non-local models are resolved through the model manager and reloaded once the executor is ready.
-            ModelManager.Companion modelManager = ModelManager.companion;
+            FritzModelManager.Companion modelManager = FritzModelManager.companion;
             // The included model is installed before the lookup by name, so the lookup can find
             // it; a missing result aborts construction.
             modelManager.installIncludedModel(currentOnDeviceModel);

@@ -4,5 +4,5 @@ package app.inference;
  * Has a single method, so a lambda or method reference can implement it.
  */
 public interface OptionsProvider {
-    org.tensorflow.lite.c_2.a_2 getOptions();
+    org.tensorflow.lite.Interpreter.Options getOptions();
 }

@@ -2,12 +2,12 @@ package app.random;
 
 import java.io.Serializable;
 
-import s9.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public abstract class RandomSource {
     public static final DefaultRandom DEFAULT = new DefaultRandom(null);
 
-    private static final RandomSource instance = m9.b_2.a.b();
+    private static final RandomSource instance = new StoredRandom();
 
     public static final RandomSource getInstance(){
         return instance;
@@ -21,7 +21,7 @@ public abstract class RandomSource {
         /**
          * The marker is ignored.
          */
-        public DefaultRandom(d_2 marker){
+        public DefaultRandom(DefaultConstructorMarker marker){
             this();
         }
 

@@ -2,7 +2,7 @@ package app.random;
 
 import java.util.Random;
 
-import s9.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StoredRandom extends RandomBase{
 
@@ -12,7 +12,7 @@ public final class StoredRandom extends RandomBase{
     public Random getRandom() {
         // Storage must hold a Random, or the cast throws ClassCastException.
         var value = storage.get();
-        f_2.d(value, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(value, "implStorage.get()");
         return (Random) value;
     }
 }

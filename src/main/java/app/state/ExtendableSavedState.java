@@ -4,19 +4,19 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import v0.a_2;
-import z.g_2;
+import android.view.AbsSavedState;
+import android.util.ArrayMap;
 
 /**
  * Parent saved state plus extra Bundles stored under String keys.
  */
-public class ExtendableSavedState extends a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
-    public final g_2<String, Bundle> states;
+    public final ArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcelable paramParcelable) {
         super(paramParcelable);
-        this.states = new g_2<>();
+        this.states = new ArrayMap<>();
     }
 
     public String toString() {
@@ -34,8 +34,8 @@ public class ExtendableSavedState extends a_2 {
         String[] keys = new String[mapSize];
         Bundle[] bundles = new Bundle[mapSize];
         for(int i = 0 ; i < mapSize ; i++){
-            keys[i] = states.i(i);
-            bundles[i] = states.m(i);
+            keys[i] = states.keyAt(i);
+            bundles[i] = states.valueAt(i);
         }
 
         parcel.writeStringArray(keys);
@@ -69,7 +69,7 @@ public class ExtendableSavedState extends a_2 {
         parcel.readStringArray(keys);
         var bundles = new Bundle[mapSize];
         parcel.readTypedArray(bundles, Bundle.CREATOR);
-        states = new g_2<>(mapSize);
+        states = new ArrayMap<>(mapSize);
         for(int i = 0 ; i < mapSize ; i++){
             // Keys and Bundles pair up by index, as they were written.
             states.put(keys[i], bundles[i]);

@@ -16,7 +16,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import logging.AppLogger
+import timber.log.Timber
 import model.DesignInfo
 import v4.app.sketchon.b2b.MainMenu
 import v4.app.sketchon.b2b.R
@@ -108,7 +108,7 @@ class BlePrinter private constructor() {
     private val scanCallback = object : ScanCallback() {
         override fun onScanFailed(errorCode: Int) {
             super.onScanFailed(errorCode)
-            AppLogger.tag("BLE").error("onScanFailed errorCode : %d", errorCode)
+            Timber.tag("BLE").e("onScanFailed errorCode : %d", errorCode)
             stopScan()
         }
 
@@ -120,27 +120,27 @@ class BlePrinter private constructor() {
             if (state != ConnectionState.SCANNING) return
             val scannedDevice = result?.device ?: return
             val deviceName = scannedDevice.name ?: return
-            AppLogger.tag("BLE").debug("onScanResult name : %s", deviceName)
+            Timber.tag("BLE").d("onScanResult name : %s", deviceName)
             if (deviceName.contains("BrisarenM", true)) {
                 listener?.onDeviceFound(scannedDevice)
             }
         }
     }
 
-    private val gattCallback = object : BluetoothGattCallback() {
+    private val gattCallback: BluetoothGattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt?, status: Int, newState: Int) {
             super.onConnectionStateChange(gatt, status, newState)
-            AppLogger.tag("BLE").debug("onConnectionStateChange")
+            Timber.tag("BLE").d("onConnectionStateChange")
             when (newState) {
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     if (status == 133) {
                         // Status 133 is retried once by rescanning and reconnecting
                         if (connecting || device == null || context == null) {
-                            AppLogger.tag("BLE").error("BLE Connection Failed")
+                            Timber.tag("BLE").e("BLE Connection Failed")
                             releaseConnection()
                             listener?.onConnectFailed()
                         } else {
-                            AppLogger.tag("BLE").error("BLE Connection Failed retry start")
+                            Timber.tag("BLE").e("BLE Connection Failed retry start")
                             startScan()
                             // The rescan stays active during the reconnect and is stopped only in
                             // markConnected or releaseConnection. Matching devices keep reaching
@@ -154,7 +154,7 @@ class BlePrinter private constructor() {
                             }, 500)
                         }
                     } else {
-                        AppLogger.tag("BLE").debug("BLE Disconnected")
+                        Timber.tag("BLE").d("BLE Disconnected")
                         releaseConnection()
                     }
                 }
@@ -186,7 +186,7 @@ class BlePrinter private constructor() {
 
         override fun onMtuChanged(gatt: BluetoothGatt?, mtu: Int, status: Int) {
             super.onMtuChanged(gatt, mtu, status)
-            AppLogger.tag("BLE").debug("onMtuChanged mtu : %d", mtu)
+            Timber.tag("BLE").d("onMtuChanged mtu : %d", mtu)
             // Service discovery starts only after the MTU exchange reports back, whatever MTU was
             // granted. Each connection step waits for the previous one.
             gatt?.discoverServices()
@@ -196,11 +196,11 @@ class BlePrinter private constructor() {
             super.onServicesDiscovered(gatt, status)
             val deivceServices = this@BlePrinter.gatt?.services
             if (deivceServices == null) {
-                AppLogger.tag("BLE").error("onServicesDiscovered fail to find service")
+                Timber.tag("BLE").e("onServicesDiscovered fail to find service")
                 disconnect()
                 return
             } else if (deivceServices.isNotEmpty()) {
-                AppLogger.tag("BLE").debug("onServicesDiscovered found services")
+                Timber.tag("BLE").d("onServicesDiscovered found services")
                 for (service in deivceServices) {
                     // Services are matched by comparing UUID strings. Only the first match is
                     // used.
@@ -217,7 +217,7 @@ class BlePrinter private constructor() {
                 // Reached when services exist but none matches the printer service.
                 throw NoSuchElementException("Collection contains no element matching the predicate.")
             } else {
-                AppLogger.tag("BLE").error("onServicesDiscovered services size zero")
+                Timber.tag("BLE").e("onServicesDiscovered services size zero")
             }
             disconnect()
         }
@@ -228,7 +228,7 @@ class BlePrinter private constructor() {
             // only for the log.
             val data = characteristic?.value ?: return
             val newData = String(data, charset = Charsets.UTF_8).replace("\n", "")
-            AppLogger.tag("BLE").debug("onCharacteristicChanged :\n%s", newData)
+            Timber.tag("BLE").d("onCharacteristicChanged :\n%s", newData)
             listener?.onDataReceived(data)
         }
 
@@ -236,13 +236,13 @@ class BlePrinter private constructor() {
             super.onCharacteristicRead(gatt, characteristic, status)
             val data = characteristic?.value ?: return
             val newData = String(data, charset = Charsets.UTF_8).replace("\n", "")
-            AppLogger.tag("BLE").debug("onCharacteristicRead :\n%s", newData)
+            Timber.tag("BLE").d("onCharacteristicRead :\n%s", newData)
             listener?.onDataReceived(data)
         }
 
         private fun setupCharacteristics(characteristics: List<BluetoothGattCharacteristic>) {
             if (characteristics.isEmpty()) {
-                AppLogger.tag("BLE").error("onCharacteristicsDiscovered characters size zero")
+                Timber.tag("BLE").e("onCharacteristicsDiscovered characters size zero")
                 disconnect()
                 return
             }
@@ -284,6 +284,8 @@ class BlePrinter private constructor() {
      * Does nothing; the observer is not stored.
      */
     fun setObserver(observer: Constants) {}
+
+    fun setDesign(d: DesignInfo) { pendingDesign = d }
 
     fun initialize(context: Context, adapter: BluetoothAdapter) {
         this.context = context
@@ -352,9 +354,9 @@ class BlePrinter private constructor() {
         }
         // "abc_12.png" with reverse off becomes "abc_12_N\0". Names that split into more or fewer
         // than two parts are rejected.
-        val nameParts = design.fileName.replace(".jpg", "").replace(".png", "").split("_")
+        val nameParts = design.filename.replace(".jpg", "").replace(".png", "").split("_")
         if (nameParts.size != 2) return false
-        val command = nameParts[0] + "_" + nameParts[1] + "_" + (if (design.reverse) "R" else "N") + '\u0000'
+        val command = nameParts[0] + "_" + nameParts[1] + "_" + (if (design.ready) "R" else "N") + '\u0000'
         val bytes = command.toByteArray(Charset.defaultCharset())
         commandCharacteristic!!.value = bytes
         commandCharacteristic!!.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
@@ -375,7 +377,7 @@ class BlePrinter private constructor() {
 
                 dataCharacteristic?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
                 gatt?.writeCharacteristic(dataCharacteristic)
-                AppLogger.tag("BLE").debug("Write skon data filedone")
+                Timber.tag("BLE").d("Write skon data filedone")
             }, 500)
             return true
         }
@@ -389,8 +391,8 @@ class BlePrinter private constructor() {
         dataCharacteristic?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
         val result = gatt?.writeCharacteristic(dataCharacteristic)
         sentChunks++
-        AppLogger.tag("BLE").debug("Send data (${sentChunks} / ${totalPrintChunks})")
-        val menu = MainMenu.activityContext as MainMenu
+        Timber.tag("BLE").d("Send data (${sentChunks} / ${totalPrintChunks})")
+        val menu = MainMenu.mainMenuActivity as MainMenu
         val progressFormat = context?.resources?.getString(R.string.image_sending_progress_transfer)
         // Percent is truncated: after 2 of 3 chunks it shows 66.
         menu.showProgressText(String.format(progressFormat + (sentChunks.toDouble() / totalPrintChunks * 100).toInt()) + "%")
@@ -402,7 +404,7 @@ class BlePrinter private constructor() {
         // throws.
         commandCharacteristic!!.value = string.toByteArray(Charset.defaultCharset())
         commandCharacteristic!!.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
-        AppLogger.tag("펌웨어 전송 체크").error("firmwareCheck")
+        Timber.tag("펌웨어 전송 체크").e("firmwareCheck")
         return gatt?.writeCharacteristic(commandCharacteristic) ?: false
     }
     fun startFirmwareTransfer(info: ByteArray, data: ByteArray) {
@@ -411,19 +413,19 @@ class BlePrinter private constructor() {
         firmwareData = data
         // Floor count only; startFirmwareSend recomputes it rounded up before any chunk is sent.
         totalFirmwareChunks = data.size/CHUNK_SIZE
-        AppLogger.tag("펌웨어 전송 체크").error("${String(info)}")
+        Timber.tag("펌웨어 전송 체크").e("${String(info)}")
         infoCharacteristic?.value = info
         infoCharacteristic?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
         // Only the info block is written here; the data chunks start with startFirmwareSend.
         gatt?.writeCharacteristic(infoCharacteristic)
-        AppLogger.tag("펌웨어 전송 체크").error("firmwareFileTransfer")
+        Timber.tag("펌웨어 전송 체크").e("firmwareFileTransfer")
 
     }
     fun startFirmwareSend() : Boolean {
         val data = firmwareData ?: return false
         totalFirmwareChunks = if(data.size % CHUNK_SIZE == 0) data.size / CHUNK_SIZE else (data.size / CHUNK_SIZE + 1)
         sentChunks = 0
-        AppLogger.tag("펌웨어 전송 체크").error("startSendFirmware")
+        Timber.tag("펌웨어 전송 체크").e("startSendFirmware")
         return sendFirmwareChunk()
     }
     fun sendFirmwareChunk(): Boolean {
@@ -434,9 +436,9 @@ class BlePrinter private constructor() {
 
                 dataCharacteristic?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
                 gatt?.writeCharacteristic(dataCharacteristic)
-                AppLogger.tag("BLE").debug("Write firmware data filedone")
+                Timber.tag("BLE").d("Write firmware data filedone")
             }, 500)
-            AppLogger.tag("펌웨어 전송 체크").error("sendNextFirmwareData")
+            Timber.tag("펌웨어 전송 체크").e("sendNextFirmwareData")
             return true
         }
 
@@ -447,8 +449,8 @@ class BlePrinter private constructor() {
         dataCharacteristic?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
         val result = gatt?.writeCharacteristic(dataCharacteristic)
         sentChunks++
-        AppLogger.tag("BLE").debug("Send data (${sentChunks} / ${totalFirmwareChunks})")
-        AppLogger.tag("펌웨어 전송 체크").error("sendNextFirmwareData")
+        Timber.tag("BLE").d("Send data (${sentChunks} / ${totalFirmwareChunks})")
+        Timber.tag("펌웨어 전송 체크").e("sendNextFirmwareData")
         return result ?: false
     }
 
@@ -460,7 +462,7 @@ class BlePrinter private constructor() {
         // This floor count is provisional: 1201 bytes gives 2 here, and startPrintSend replaces it
         // with the rounded-up 3. Sending must begin through startPrintSend.
         totalPrintChunks = data.size/CHUNK_SIZE
-        AppLogger.tag("SkonData Size").error("${data.size}")
+        Timber.tag("SkonData Size").e("${data.size}")
         infoCharacteristic?.value = info
         val dd = infoCharacteristic!!.value
         val newData = String(dd, charset = Charsets.UTF_8)

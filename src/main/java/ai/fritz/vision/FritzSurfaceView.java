@@ -29,7 +29,7 @@ public class FritzSurfaceView extends GPUImageView {
             filter = new GPUImageColorBlendFilter();
         } else {
             // Every other mode, including a null mode, falls back to e9.d_2.
-            filter = new e9.d_2();
+            filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter();
         }
 
         return filter;

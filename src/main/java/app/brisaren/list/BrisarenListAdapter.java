@@ -26,18 +26,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
-import o1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import model.DesignInfo;
 import model.UserInfo;
 
 import printer.ble.Constants;
 
-import qa.a_2;
+import timber.log.Timber;
 
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
@@ -222,7 +222,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The safe box height is density × (imageBox height ÷ (ydpi ÷ 160)). For example, height
         // 600 px, ydpi 480 and density 3 give 600. A holder that has not been laid out yet has
         // height 0, which gives a zero-height box.
-        if(MainMenu.hideAdultContent && item.adult){
+        if(MainMenu.isSafeMode && item.adult){
 
             // Cover the whole image box with the safe box.
             RelativeLayout.LayoutParams safeBoxlp = new RelativeLayout.LayoutParams(-1, Math.round(context.getResources().getDisplayMetrics().density * (holder.imageBox.getHeight() / (context.getResources().getDisplayMetrics().ydpi / (float)DisplayMetrics.DENSITY_DEFAULT))));
@@ -244,20 +244,20 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
         // MainMenu.currentActivity must be a MainMenu here, or the cast throws ClassCastException.
-        if(((MainMenu)MainMenu.currentActivity).isSizeLabelEnabled()){
+        if(((MainMenu)MainMenu.mainMenuActivity).isSizeLabelEnabled()){
             updateSizeLabel(item, holder);
         } else {
             holder.imageSizeText.setVisibility(View.GONE);
         }
 
-        com.bumptech.glide.b_2
-                .u(context.getApplicationContext())
-                .t(this.items.get(position).thumbnail)
-                .N0(0.02f)
-                .h(j_2.a)
-                .n0(false)
-                .o0(60000 )
-                .G0(holder.itemImage);
+        com.bumptech.glide.Glide
+                .with(context.getApplicationContext())
+                .load(this.items.get(position).thumbnail)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .timeout(60000 )
+                .into(holder.itemImage);
 
         // Saturation 0 draws the thumbnail in grayscale for printer code PKCL.
         if(MainMenu.printerCode.equals("PKCL")){
@@ -267,15 +267,15 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.itemImage.setColorFilter(grayscale);
         }
 
-        com.bumptech.glide.b_2
-                .u(context.getApplicationContext())
-                .t(this.items.get(position).uploaderImage)
-                .N0(0.02f)
-                .h(j_2.a)
-                .n0(true)
-                .o0(60000 )
-                .a(new f_2().d())
-                .G0(holder.profileImage);
+        com.bumptech.glide.Glide
+                .with(context.getApplicationContext())
+                .load(this.items.get(position).uploaderProfilePath)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000 )
+                .apply(new RequestOptions().circleCrop())
+                .into(holder.profileImage);
 
 
         holder.zoomImage.setOnClickListener((view) -> { handleUserClick(item, view);});
@@ -300,19 +300,19 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.designCountText.setText(String.format("%s %s", postCount, (postCount == 1 || postCount == 0) ? "Post" : "Posts"));
 
 
-        com.bumptech.glide.b_2
-                .u(context.getApplicationContext())
-                .t(profile.profileImagePath)
-                .N0(0.02f)
-                .h(j_2.a)
-                .n0(true)
-                .o0(60000 )
-                .a(new f_2().d())
-                .G0(holder.profileImage);
+        com.bumptech.glide.Glide
+                .with(context.getApplicationContext())
+                .load(profile.profileImagePath)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000 )
+                .apply(new RequestOptions().circleCrop())
+                .into(holder.profileImage);
     }
 
     private void handleSizeDrag(DesignInfo entry, ContentViewHolder holder, MotionEvent event) {
-        a_2.e("Size Adjust Bar Touched").a("Touched");
+        Timber.tag("Size Adjust Bar Touched").d("Touched");
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:{
                 listener.onDragStart();
@@ -343,10 +343,10 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // wins. Outside all of them, the method returns with the limit set by the touched
             // box's handler. The label refreshes only when it is enabled.
             case MotionEvent.ACTION_UP :{
-                a_2.b("movedLocation : %f", touchX );
-                a_2.b("smallBox x = %f, Width: %d", holder.smallSizeText.getX(), holder.smallSizeText.getWidth());
-                a_2.b("mediumBox x = %f, Width: %d ",holder.mediumSizeText.getX(), holder.mediumSizeText.getWidth());
-                a_2.b("largeBox x = %f, Width: %d ", holder.largeSizeText.getX(), holder.largeSizeText.getWidth());
+                Timber.d("movedLocation : %f", touchX );
+                Timber.d("smallBox x = %f, Width: %d", holder.smallSizeText.getX(), holder.smallSizeText.getWidth());
+                Timber.d("mediumBox x = %f, Width: %d ",holder.mediumSizeText.getX(), holder.mediumSizeText.getWidth());
+                Timber.d("largeBox x = %f, Width: %d ", holder.largeSizeText.getX(), holder.largeSizeText.getWidth());
 
                 // Snap the bar to the size box it was released over.
                 if(touchX  >=  holder.smallSizeText.getX() && touchX  <=  holder.smallSizeText.getX()+holder.smallSizeText.getWidth())
@@ -356,7 +356,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.smallSizeText.setTextColor(Color.parseColor("#000000"));
                     holder.mediumSizeText.setTextColor(Color.parseColor("#8e8e93"));
                     holder.largeSizeText.setTextColor(Color.parseColor("#8e8e93"));
-                    if(!((MainMenu)MainMenu.currentActivity).isSizeLabelEnabled()) return;
+                    if(!((MainMenu)MainMenu.mainMenuActivity).isSizeLabelEnabled()) return;
 
                 } else if (touchX  >=  holder.mediumSizeText.getX() && touchX  <=  holder.mediumSizeText.getX()+holder.mediumSizeText.getWidth()){
                     entry.limit = 70;
@@ -364,7 +364,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.mediumSizeText.setTextColor(Color.parseColor("#000000"));
                     holder.smallSizeText.setTextColor(Color.parseColor("#8e8e93"));
                     holder.largeSizeText.setTextColor(Color.parseColor("#8e8e93"));
-                    if(!((MainMenu)MainMenu.currentActivity).isSizeLabelEnabled()) return;
+                    if(!((MainMenu)MainMenu.mainMenuActivity).isSizeLabelEnabled()) return;
 
                 } else if (touchX  >=  holder.largeSizeText.getX() && touchX  <=  holder.largeSizeText.getX()+holder.largeSizeText.getWidth()) {
                     entry.limit = 100;
@@ -372,7 +372,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.largeSizeText.setTextColor(Color.parseColor("#000000"));
                     holder.smallSizeText.setTextColor(Color.parseColor("#8e8e93"));
                     holder.mediumSizeText.setTextColor(Color.parseColor("#8e8e93"));
-                    if(!((MainMenu)MainMenu.currentActivity).isSizeLabelEnabled()) return;
+                    if(!((MainMenu)MainMenu.mainMenuActivity).isSizeLabelEnabled()) return;
                 } else {
                     return;
                 }
@@ -428,7 +428,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             if(holder.descriptionText == null){
-                a_2.b("holder.description == null");
+                Timber.d("holder.description == null");
             }
 
             holder.descriptionText.setText(desc);
@@ -436,7 +436,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // onClick.
             holder.descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e){
-            a_2.e("BrisarenListViewAdapter").c(e);
+            Timber.tag("BrisarenListViewAdapter").e(e);
         }
     }
 
@@ -471,7 +471,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             bindProgress((ProgressViewHolder)holder);
 
         else
-            a_2.e("Profile").b("Type Error");
+            Timber.tag("Profile").e("Type Error");
     }
 
     @NonNull
@@ -493,7 +493,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return new BrisarenListAdapter.ProgressViewHolder(view);
         }
 
-        a_2.e ("Profile").b("ViewType Error, Show Contents");
+        Timber.tag("Profile").e("ViewType Error, Show Contents");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_contents, parent, false);
         return new BrisarenListAdapter.ContentViewHolder(view);
     }

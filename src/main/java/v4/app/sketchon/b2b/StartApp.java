@@ -23,18 +23,19 @@ import android.widget.RelativeLayout;
 
 import api.ApiConfig;
 
-import ba.g0_2;
+import okhttp3.ResponseBody;
 
 import java.util.Locale;
 
-import na.b_2;
-import na.d_2;
-import na.t_2;
-import na.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import org.json.JSONObject;
 
 import printer.ble.BlePrinter;
+import timber.log.Timber;
 
 import v4.app.sketchon.b2b.login.Login;
 
@@ -52,10 +53,10 @@ public class StartApp extends Activity {
     String pushLink;
     private RelativeLayout backgroundLayout;
     int currentVersion; // 현재 앱의 빌드 버전을 저장할 변수.
-    private final u_2 baseClient = new u_2.b_2()
-            .c(ApiConfig.ServerUrls.baseUrl())
-            .d();
-    private u_2 appClient;
+    private final Retrofit baseClient = new Retrofit.Builder()
+            .baseUrl(ApiConfig.ServerUrls.baseUrl())
+            .build();
+    private Retrofit appClient;
 
     private void goToLogin() {
         Intent i = new Intent(this, Login.class);
@@ -72,23 +73,23 @@ public class StartApp extends Activity {
      */
     private boolean checkPermissions() {
         boolean allGranted = false;
-        if (i0.a_2.a(this, WRITE_EXTERNAL_STORAGE) == -1) {
-            qa.a_2.e("Permission").a("StartApp -> 권한요청 팝업 호출(쓰기 권한에서)");
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == -1) {
+            Timber.tag("Permission").d("StartApp -> 권한요청 팝업 호출(쓰기 권한에서)");
             // All four permissions are requested together and in this order, whatever is missing,
             // because onRequestPermissionsResult reads grantResults by index 0 to 3.
-            androidx.core.app.a_2.l(this, new String[]{WRITE_EXTERNAL_STORAGE,
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE,
                     ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, CAMERA}, 12);
-        } else if (i0.a_2.a(this, ACCESS_COARSE_LOCATION) == -1) {
-            qa.a_2.e("Permission").a("StartApp -> 권한요청 팝업 호출(사용자위치정보 권한에서)");
-            androidx.core.app.a_2.l(this, new String[]{WRITE_EXTERNAL_STORAGE,
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) == -1) {
+            Timber.tag("Permission").d("StartApp -> 권한요청 팝업 호출(사용자위치정보 권한에서)");
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE,
                     ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, CAMERA}, 12);
-        } else if (i0.a_2.a(this, ACCESS_FINE_LOCATION) == -1) {
-            qa.a_2.e("Permission").a("StartApp -> 권한요청 팝업 호출(사용자위치정보2 권한에서)");
-            androidx.core.app.a_2.l(this, new String[]{WRITE_EXTERNAL_STORAGE,
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) == -1) {
+            Timber.tag("Permission").d("StartApp -> 권한요청 팝업 호출(사용자위치정보2 권한에서)");
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE,
                     ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, CAMERA}, 12);
-        } else if (i0.a_2.a(this, CAMERA) == -1) {
-            qa.a_2.e("Permission").a("StartApp -> 권한요청 팝업 호출(카메라 권한에서)");
-            androidx.core.app.a_2.l(this, new String[]{WRITE_EXTERNAL_STORAGE,
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, CAMERA) == -1) {
+            Timber.tag("Permission").d("StartApp -> 권한요청 팝업 호출(카메라 권한에서)");
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE,
                     ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, CAMERA}, 12);
         } else {
             allGranted = true;
@@ -126,7 +127,7 @@ public class StartApp extends Activity {
         Intent intent = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", "v4.app.sketchon.b2b", null));
         startActivity(intent);
-        androidx.core.app.a_2.j(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
         // Ends the process right after launching the settings screen, so permissions are checked
         // again from the start when the app is next opened.
         System.exit(0);
@@ -137,7 +138,7 @@ public class StartApp extends Activity {
         Intent intent = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", "v4.app.sketchon.b2b", null));
         startActivity(intent);
-        androidx.core.app.a_2.j(this);
+        androidx.core.app.ActivityCompat.finishAffinity(this);
         System.exit(0);
     }
 
@@ -160,18 +161,18 @@ public class StartApp extends Activity {
         String country = Locale.getDefault().getCountry();
         // 한국, 미국, 중국을 제외한 다른 국가의 경우 기본으로 미국으로 설정.
         country = (!(country.equals("KR") || country.equals("US") || country.equals("CN"))) ? "US" : country;
-        baseClient.b(ApiConfig.ServerUrls.ConfigService.class).getUpdateInfo(country).N(new d_2<g0_2>() {
+        baseClient.create(ApiConfig.ServerUrls.ConfigService.class).getUpdateInfo(country).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<g0_2> call, t_2<g0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String str = response.a().A();
-                    qa.a_2.e("API").a("StartApp -> " + call.f().i() + " : " + str);
+                    String str = response.body().string();
+                    Timber.tag("API").d("StartApp -> " + call.request().url() + " : " + str);
                     // Expects a body like "x/N" or "x/Y/345". Any second part other than "N" needs
                     // a third part that parses as an int; a missing or non-numeric part throws and
                     // shows the network error dialog.
                     String[] result = str.split("/");
                     if (result[1].equals("N")) {
-                        qa.a_2.e("API").a("StartApp -> 강제 업데이트 없음");
+                        Timber.tag("API").d("StartApp -> 강제 업데이트 없음");
                         goToLogin();
                     } else {
                         // buildVersion의 뒷 부분만 취해서 변수에 대입.
@@ -180,26 +181,26 @@ public class StartApp extends Activity {
                         // result[2] is compared as sent while the local value is reduced modulo
                         // 1000, so the server must send the reduced part.
                         if (currentVersion < Integer.parseInt(result[2])) {
-                            qa.a_2.e("API").a("StartApp -> 강제 업데이트 있음(스토어로), 현재 버전 : " + currentVersion);
+                            Timber.tag("API").d("StartApp -> 강제 업데이트 있음(스토어로), 현재 버전 : " + currentVersion);
                             runOnUiThread(() -> showUpdateDialog());
                         } else {
-                            qa.a_2.e("API").a("Start_App -> 강제 업데이트 있음(업데이트 했음), 현재버전 : " + currentVersion);
+                            Timber.tag("API").d("Start_App -> 강제 업데이트 있음(업데이트 했음), 현재버전 : " + currentVersion);
                             goToLogin();
                         }
                     }
                 } catch (Exception e) {
-                    qa.a_2.e("API").b("StartApp -> " + call.f().i() + " : " + e.getMessage());
-                    qa.a_2.e("API").b(e.getStackTrace().toString());
-                    call.f().i();
+                    Timber.tag("API").e("StartApp -> " + call.request().url() + " : " + e.getMessage());
+                    Timber.tag("API").e(e.getStackTrace().toString());
+                    call.request().url();
                     runOnUiThread(() -> showNetworkErrorRetry());
                 }
             }
 
             @Override
-            public void b(b_2<g0_2> call, Throwable t) {
-                qa.a_2.e("API").b("StartApp -> " + call.f().i() + " : " + t.getMessage());
-                qa.a_2.e("API").b(t.getStackTrace().toString());
-                call.f().i();
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Timber.tag("API").e("StartApp -> " + call.request().url() + " : " + t.getMessage());
+                Timber.tag("API").e(t.getStackTrace().toString());
+                call.request().url();
                 runOnUiThread(() -> retryNetworkError());
             }
 
@@ -227,13 +228,13 @@ public class StartApp extends Activity {
             private void showUpdateDialog() {
                 // The only button opens the store and nothing here leads to Login, so a forced
                 // update keeps the user on this screen.
-                androidx.appcompat.app.a_2.a_3 alert = new androidx.appcompat.app.a_2.a_3(StartApp.this, R.style.myDialog);
-                alert.b(false);
-                alert.k(R.string.start_notice_message1);
-                alert.e(R.string.start_notice_message2);
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(StartApp.this, R.style.myDialog);
+                alert.setCancelable(false);
+                alert.setTitle(R.string.start_notice_message1);
+                alert.setMessage(R.string.start_notice_message2);
                 alert.setPositiveButton(R.string.select_confirm, (dialog, which) -> openMarket(dialog,
                         which));
-                alert.l();
+                alert.show();
             }
 
             /**
@@ -256,15 +257,15 @@ public class StartApp extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             // If the lookup fails, currentVersion keeps its previous value, 0 on first use, so any
             // forced update with a positive reduced build shows the dialog.
-            qa.a_2.c(e);
+            Timber.e(e);
         }
 
-        appClient.b(ApiConfig.ApiClient.ApiService.class).getAppVersion().N(new d_2<g0_2>() {
+        appClient.create(ApiConfig.ApiClient.ApiService.class).getAppVersion().enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<g0_2> call, t_2<g0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    String str = response.a().A();
-                    qa.a_2.e("API").a("StartApp -> " + call.f().i() + " : " + str);
+                    String str = response.body().string();
+                    Timber.tag("API").d("StartApp -> " + call.request().url() + " : " + str);
                     JSONObject jsonObject = new JSONObject(str);
                     jsonObject = jsonObject.getJSONObject("responseObject");
                     boolean isForceUpdate = jsonObject.getBoolean("isForceUpdate");
@@ -274,26 +275,26 @@ public class StartApp extends Activity {
                     jsonBuildVersion = jsonBuildVersion % 1000;
 
                     if (isForceUpdate && currentVersion < jsonBuildVersion) {
-                        qa.a_2.e("StartApp").a("StartApp -> 강제 업데이트 있음(스토어로)");
+                        Timber.tag("StartApp").d("StartApp -> 강제 업데이트 있음(스토어로)");
                         runOnUiThread(() -> showUpdateDialog());
                     } else {
-                        qa.a_2.e("StartApp").a("강제 업데이트 없음");
+                        Timber.tag("StartApp").d("강제 업데이트 없음");
                         goToLogin();
                     }
 
                 } catch (Exception e) {
-                    qa.a_2.e("API").b("StartApp -> " + call.f().i() + " : " + e.getMessage());
-                    qa.a_2.e("API").b(e.getStackTrace().toString());
-                    call.f().i();
+                    Timber.tag("API").e("StartApp -> " + call.request().url() + " : " + e.getMessage());
+                    Timber.tag("API").e(e.getStackTrace().toString());
+                    call.request().url();
                     runOnUiThread(() -> showNetworkErrorRetry());
                 }
             }
 
             @Override
-            public void b(b_2<g0_2> call, Throwable t) {
-                qa.a_2.e("API").b("StartApp -> " + call.f().i() + " : " + t.getMessage());
-                qa.a_2.e("API").b(t.getStackTrace().toString());
-                call.f().i();
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Timber.tag("API").e("StartApp -> " + call.request().url() + " : " + t.getMessage());
+                Timber.tag("API").e(t.getStackTrace().toString());
+                call.request().url();
                 runOnUiThread(() -> retryNetworkError());
             }
 
@@ -319,13 +320,13 @@ public class StartApp extends Activity {
             private void showUpdateDialog() {
                 // The only button opens the store and nothing here leads to Login, so a forced
                 // update keeps the user on this screen.
-                androidx.appcompat.app.a_2.a_3 alert = new androidx.appcompat.app.a_2.a_3(StartApp.this, R.style.myDialog);
-                alert.b(false);
-                alert.k(R.string.start_notice_message1);
-                alert.e(R.string.start_notice_message2);
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(StartApp.this, R.style.myDialog);
+                alert.setCancelable(false);
+                alert.setTitle(R.string.start_notice_message1);
+                alert.setMessage(R.string.start_notice_message2);
                 alert.setPositiveButton(R.string.select_confirm, (dialog, which) -> openMarket(dialog,
                         which));
-                alert.l();
+                alert.show();
             }
 
             /**
@@ -339,14 +340,14 @@ public class StartApp extends Activity {
 
     private void fetchServerConfig() {
         // 서버 선택 문자열 요청
-        baseClient.b(ApiConfig.ServerUrls.ConfigService.class).getServerConfig().N(new d_2<g0_2>() {
+        baseClient.create(ApiConfig.ServerUrls.ConfigService.class).getServerConfig().enqueue(new Callback<ResponseBody>() {
 
             @Override
-            public void a(b_2<g0_2> call, t_2<g0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    g0_2 result = response.a();
-                    String str = result.A();
-                    qa.a_2.e("API").a("StartApp -> 서버선택 문자열 : %s", str);
+                    ResponseBody result = response.body();
+                    String str = result.string();
+                    Timber.tag("API").d("StartApp -> 서버선택 문자열 : %s", str);
                     // The body is split on "+" and only parts 1 to 3 are used; part 0 is ignored.
                     // For "x+a+b+c" the first path becomes "a/", the second "b" without a slash
                     // and the third "c/". A body with fewer than four parts throws and ends in the
@@ -356,16 +357,16 @@ public class StartApp extends Activity {
                     ApiConfig.setFirstPath(spt[1] + "/");
                     ApiConfig.ServerUrls.setThirdPath(spt[3] + "/");
                     ApiConfig.SecondPath.set(spt[2]);
-                    apiBaseUrl = ApiConfig.isChina ? "https://api.cn.service.example/v2" : ApiConfig.isDev ? "https://api-dev.service.example/v2" : "https://api.service.example/v2";
+                    apiBaseUrl = ApiConfig.apiBaseUrl();
                     firstServerPath = spt[1];
                     secondServerPath = spt[2];
                     thirdServerPath = spt[3];
                     // appClient is built only after the paths are stored, and
                     // checkForceUpdateByVersion needs it. The permission result path reaches that
                     // method only after this point, because the permission request is made below.
-                    appClient = new u_2.b_2()
-                            .c(ApiConfig.ApiClient.baseUrl())
-                            .d();
+                    appClient = new Retrofit.Builder()
+                            .baseUrl(ApiConfig.ApiClient.baseUrl())
+                            .build();
                     // 권한 요청 조건식
                     if (checkPermissions()) {
                         // 중국 서버의 경우 버전 확인 방식을 달리함.
@@ -377,17 +378,17 @@ public class StartApp extends Activity {
                     }
 
                 } catch (Exception e) {
-                    qa.a_2.e("API").b("StartApp -> " + call.f().i() + " : " + e.getMessage());
-                    qa.a_2.e("API").c(e);
+                    Timber.tag("API").e("StartApp -> " + call.request().url() + " : " + e.getMessage());
+                    Timber.tag("API").e(e);
                     runOnUiThread(() -> showNetworkErrorRetry());
                 }
             }
 
             @Override
-            public void b(b_2<g0_2> call, Throwable t) {
-                qa.a_2.e("API").b("StartApp -> " + call.f().i() + " : " + t.getMessage());
-                qa.a_2.e("API").c(t);
-                call.f().i();
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Timber.tag("API").e("StartApp -> " + call.request().url() + " : " + t.getMessage());
+                Timber.tag("API").e(t);
+                call.request().url();
                 runOnUiThread(() -> retryNetworkError());
             }
 
@@ -405,12 +406,12 @@ public class StartApp extends Activity {
     }
 
     private void showNetworkError() {
-        androidx.appcompat.app.a_2.a_3 alert = new androidx.appcompat.app.a_2.a_3(StartApp.this, R.style.myDialog);
-        alert.b(false);
-        alert.f(getString(R.string.toast_network_check));
+        androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(StartApp.this, R.style.myDialog);
+        alert.setCancelable(false);
+        alert.setMessage(getString(R.string.toast_network_check));
         // OK only finishes this activity; the dialog offers no retry.
         alert.setPositiveButton(R.string.select_ok, (dialog, which) -> finishOnDialogClose(dialog, which));
-        alert.l();
+        alert.show();
     }
 
     @Override
@@ -420,7 +421,7 @@ public class StartApp extends Activity {
         // The "link" extra is only passed on to Login as "pushLink"; the offline path to MainMenu
         // does not forward it.
         pushLink = getIntent().getStringExtra("link");
-        qa.a_2.d(new qa.a_2.b_2());
+        Timber.plant(new Timber.DebugTree());
 
         // BLE 프린터 초기화 및 설정, 어댑터 쥐어줌.
         BlePrinter.getInstance().initialize(this.getApplicationContext(), BluetoothAdapter.getDefaultAdapter());
@@ -437,13 +438,13 @@ public class StartApp extends Activity {
         // requestCode is not checked, so any result lands here. An array shorter than four, such
         // as an empty one from a cancelled request, is treated as a refusal.
         if (grantResults.length < 4) {
-            qa.a_2.e("Permission").b("StartApp -> 팝업창에서 권한 거부");
+            Timber.tag("Permission").e("StartApp -> 팝업창에서 권한 거부");
             // 권한 제대로 허락을 안 했을 경우 메시지 뜸. 설정창이 뜨게 된다.
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this, R.style.myDialog);
-            builder.i("O K", this::openAppSettings);
-            builder.f(getString(R.string.start_notice_permission));
-            builder.b(false);
-            builder.l();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.myDialog);
+            builder.setPositiveButton("O K", this::openAppSettings);
+            builder.setMessage(getString(R.string.start_notice_permission));
+            builder.setCancelable(false);
+            builder.show();
         } else {
             // 0 is PackageManager.PERMISSION_GRANTED; index 0 holds WRITE_EXTERNAL_STORAGE.
             boolean readStorage = grantResults[0] == 0;
@@ -454,27 +455,27 @@ public class StartApp extends Activity {
             // 권한 제대로 허락하면 로그인 화면으로 넘어가고(+동의),
             // 권한 제대로 허락을 안 했을 경우 메시지 뜸. 설정창이 뜨게 된다.
             if (readStorage & accessCoarse & accessFine & camera) {
-                qa.a_2.e("Permission").a("StartApp -> 팝업창에서 권한 허용");
+                Timber.tag("Permission").d("StartApp -> 팝업창에서 권한 허용");
                 // After consent the offline flag decides the path: online runs the update check
                 // for the region, offline goes to Login.
                 if (!isOfflineMode()) {
-                    qa.a_2.e("Permission").a("StartApp -> 권한이 없는 상태에서 동의(자동로그인 - 온라인)");
+                    Timber.tag("Permission").d("StartApp -> 권한이 없는 상태에서 동의(자동로그인 - 온라인)");
                     if (ApiConfig.isChina) {
                         checkUpdateByCountry();
                     } else {
                         checkForceUpdateByVersion();
                     }
                 } else {
-                    qa.a_2.e("Permission").a("StartApp -> 권한이 없는 상태에서 동의(자동로그인 - 오프라인 혹은 처음 접속)");
+                    Timber.tag("Permission").d("StartApp -> 권한이 없는 상태에서 동의(자동로그인 - 오프라인 혹은 처음 접속)");
                     goToLogin();
                 }
             } else {
-                qa.a_2.e("Permission").b("StartApp -> 팝업창에서 권한 거부");
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this, R.style.myDialog);
-                builder.i("O K", this::openAppSettingsFromDialog);
-                builder.f(getString(R.string.start_notice_permission));
-                builder.b(false);
-                builder.l();
+                Timber.tag("Permission").e("StartApp -> 팝업창에서 권한 거부");
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.myDialog);
+                builder.setPositiveButton("O K", this::openAppSettingsFromDialog);
+                builder.setMessage(getString(R.string.start_notice_permission));
+                builder.setCancelable(false);
+                builder.show();
             }
         }
     }

@@ -25,7 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.Api.ApiClient;
+import api.ApiConfig.ApiClient;
 
 import base.BaseActivity;
 
@@ -34,7 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import data.ListResponse;
+import model.ListResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,6 +86,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
     public MenuState menuState = MenuState.BEGINNING;
     public static SharedPreferences prefs;
     public static String updateFlag;
+    public static String offlineStart;
     boolean isLoading = false;
     boolean hasNext;
     private String targetId = null; // 카테고리 ID, MD 추천 타입
@@ -112,12 +113,18 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
         editor.apply();
     }
 
+    public void startOffline() {
+        getSharedPreferences("offline_mode00", MODE_PRIVATE).edit().putBoolean("offline_mode_XML00", true).apply();
+        startActivity(new Intent(this, MainMenu.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
+    }
+
     /**
      * The shared current-activity and screen markers are reset before finishing. onDestroy resets
      * currentActivity again.
      */
     private void exitActivity() {
-        MainMenu.currentActivity = MainMenu.mainActivity;
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen = "0";
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
         finish();
@@ -157,7 +164,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                 // endpoint.
                 targetId = list.listId;
                 if(targetId == null) {
-                    qa.a_2.e("Brisaren Design RecyclerView").b("requestObject == null Error");
+                    timber.log.Timber.tag("Brisaren Design RecyclerView").e("requestObject == null Error");
                     return;
                 }
                 if (targetId.equals("liked")) {
@@ -168,7 +175,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                 break;
             default:
                 request = null;
-                qa.a_2.e("Brisaren Design RecyclerView").b("Design Request Type Error");
+                timber.log.Timber.tag("Brisaren Design RecyclerView").e("Design Request Type Error");
                 break;
         }
 
@@ -180,15 +187,15 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                         JsonObject jsonNode = JsonParser.parseString(response.body().string()).getAsJsonObject();
                         ListResponse listResponse = new ListResponse(jsonNode);
 
-                        JsonArray contents = listResponse.json().get("contents").getAsJsonArray();
+                        JsonArray contents = listResponse.getResponseObject().get("contents").getAsJsonArray();
                         // The safe-mode flag on MainMenu is overwritten by every page response,
                         // not just the first.
-                        MainMenu.isSafeMode = listResponse.json().get("isSafeMode").getAsBoolean();
-                        hasNext = listResponse.json().get("isNext").getAsBoolean();
+                        MainMenu.isSafeMode = listResponse.getResponseObject().get("isSafeMode").getAsBoolean();
+                        hasNext = listResponse.getResponseObject().get("isNext").getAsBoolean();
 
-                        int totalPage = listResponse.json().get("totalPage").getAsInt();
+                        int totalPage = listResponse.getResponseObject().get("totalPage").getAsInt();
                         if (response.body() == null) {
-                            qa.a_2.e("Brisaren Design RecyclerView").b("response.body null");
+                            timber.log.Timber.tag("Brisaren Design RecyclerView").e("response.body null");
                             isLoading = false;
                             return;
                         }
@@ -196,8 +203,8 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                         // When the server reports no contents, the method returns without touching
                         // designs or the adapter. isLoading is cleared first so scrolling can
                         // request again.
-                        if (!listResponse.json().get("hasContents").getAsBoolean()) {
-                            qa.a_2.e("Brisaren Design RecyclerView").b("requestDesign 컨텐츠 없음");
+                        if (!listResponse.getResponseObject().get("hasContents").getAsBoolean()) {
+                            timber.log.Timber.tag("Brisaren Design RecyclerView").e("requestDesign 컨텐츠 없음");
                             isLoading = false;
                             return;
                         }
@@ -217,11 +224,11 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                                     // first new design sits at designs.size()-contents.size()+1.
                                     // For example, 20 designs after appending 10 gives start
                                     // position 11 and count 10.
-                                    adapter.k(designs.size()-contents.size()+1, contents.size());
+                                    adapter.notifyItemRangeInserted(designs.size()-contents.size()+1, contents.size());
                                 } else {
                                     adapter.expanded = false;
                                 }
-                                adapter.j(designs.size()+1);
+                                adapter.notifyItemChanged(designs.size()+1);
                             } else {
                                 if (contents.size() > 0) {
                                     for (int i = 0; i < contents.size(); i++) {
@@ -233,8 +240,8 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                                         // Same one-position offset as the non-expanded branch.
                                         // This path runs only for pages after the first, so
                                         // earlier rows keep their positions.
-                                        adapter.k(designs.size()-contents.size()+1, contents.size());
-                                        adapter.j(designs.size()+1);
+                                        adapter.notifyItemRangeInserted(designs.size()-contents.size()+1, contents.size());
+                                        adapter.notifyItemChanged(designs.size()+1);
                                     } else {
                                         // The first page (nextPage 0) refreshes the whole adapter
                                         // instead of notifying a range.
@@ -245,10 +252,10 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                                     // from nextPage + 1. It only advances while isNext is true,
                                     // and the scroll listener only requests more in that case.
                                     if (nextPage <= totalPage)
-                                        nextPage = listResponse.json().get("nextPageCount").getAsInt();
+                                        nextPage = listResponse.getResponseObject().get("nextPageCount").getAsInt();
                                 } else {
                                     adapter.expanded = false;
-                                    adapter.j(designs.size()+1);
+                                    adapter.notifyItemChanged(designs.size()+1);
                                 }
                             }
                         }
@@ -256,7 +263,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                         // listener.
                         isLoading = false;
                     }
-                } catch (IOException | JSONException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     isLoading = false;
                 }
@@ -264,8 +271,8 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                qa.a_2.e("Brisaren Design RecyclerView").b("Request Error");
-                qa.a_2.c(t);
+                timber.log.Timber.tag("Brisaren Design RecyclerView").e("Request Error");
+                timber.log.Timber.e(t);
                 isLoading = false;
             }
         });
@@ -273,7 +280,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
 
     private void requestLists() {
         ApiClient.ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ApiClient.getBaseUrl())
+                .baseUrl(ApiClient.baseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiClient.ApiService.class);
@@ -284,8 +291,8 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                 public void onResponse(Call<ListResponse> call, Response<ListResponse> response) {
                     if (response.isSuccessful() && response.body() != null) {
                         ListResponse listResponse = response.body();
-                        if (listResponse.success) {
-                            JsonObject jsonNode = listResponse.json();
+                        if (listResponse.result) {
+                            JsonObject jsonNode = listResponse.getResponseObject();
                             if (!jsonNode.has("contents")) return;
 
                             JsonArray contents = jsonNode.get("contents").getAsJsonArray();
@@ -308,8 +315,8 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
 
                 @Override
                 public void onFailure(Call<ListResponse> call, Throwable t) {
-                    qa.a_2.e("MyList").b("MyList Load Failed");
-                    qa.a_2.e("TEST").c(t);
+                    timber.log.Timber.tag("MyList").e("MyList Load Failed");
+                    timber.log.Timber.tag("TEST").e(t);
                     // A failed list load shows a dialog that cannot be cancelled. Its only button
                     // closes the whole app.
                     runOnUiThread(() -> showConcurrentUserDialog());
@@ -336,7 +343,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
 
     private ApiClient.ApiService createApiService() {
         return new Retrofit.Builder()
-                .baseUrl(ApiClient.getBaseUrl())
+                .baseUrl(ApiClient.baseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiClient.ApiService.class);
@@ -354,7 +361,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
         recyclerView.setAdapter(adapter);
         // Set after setAdapter. It is 0 unless the screen was opened in list mode.
         adapter.designCount=designCount;
-        adapter.j(0);
+        adapter.notifyItemChanged(0);
         BrisarenDesignRecyclerActivity activity = this;
         findViewById(R.id.back_bt).setOnClickListener(activity::onBackClick);
         screenBlock.setOnClickListener(view -> activity.onScreenBlockClick(screenBlock, view));
@@ -372,19 +379,19 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisibleItem = ((LinearLayoutManager) Objects.requireNonNull(recyclerView.getLayoutManager())).Z1();
+                int lastVisibleItem = ((LinearLayoutManager) Objects.requireNonNull(recyclerView.getLayoutManager())).findLastVisibleItemPosition();
                 // This fires only when the last adapter position is visible. That position
                 // includes the one-row offset, so it is getItemCount() - 1, not designs.size() -
                 // 1.
                 if (lastVisibleItem == Objects.requireNonNull(recyclerView.getAdapter()).getItemCount() - 1) {
-                    qa.a_2.e("RecyclerView Scroll").a("최하단 스크를 됨");
+                    timber.log.Timber.tag("RecyclerView Scroll").d("최하단 스크를 됨");
                     // isLoading blocks a second page request while one is in flight. Retrofit
                     // delivers callbacks on the Android main thread, so the flag is read and
                     // written on one thread.
                     if (hasNext && !isLoading) {
                         isLoading = true;
                         adapter.expanded = true;
-                        adapter.j(designs.size() + 1);
+                        adapter.notifyItemChanged(designs.size() + 1);
                         requestDesigns();
                     }
                 }
@@ -441,17 +448,17 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     // Removal uses the same one-position adapter offset as loading.
-                    adapter.l(position + 1);
-                    qa.a_2.e("Brisaren Design RecyclerView").a("현재 리스트에서 Design 제거 성공");
+                    adapter.notifyItemRemoved(position + 1);
+                    timber.log.Timber.tag("Brisaren Design RecyclerView").d("현재 리스트에서 Design 제거 성공");
                 } else {
-                    qa.a_2.e("Brisaren Design RecyclerView").b("현재 리스트에서 Design 제거 실패");
+                    timber.log.Timber.tag("Brisaren Design RecyclerView").e("현재 리스트에서 Design 제거 실패");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                qa.a_2.e("Brisaren Design RecyclerView").b("Retrofit Connecting Error");
-                qa.a_2.c(t);
+                timber.log.Timber.tag("Brisaren Design RecyclerView").e("Retrofit Connecting Error");
+                timber.log.Timber.e(t);
             }
         });
     }
@@ -474,18 +481,18 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response.isSuccessful()) {
                         Toast.makeText(BrisarenDesignRecyclerActivity.this, getString(R.string.toast_save_success), Toast.LENGTH_LONG).show();
-                        qa.a_2.e("Brisaren Design RecyclerView").a("다른 리스트에 이미지 저장 성공");
+                        timber.log.Timber.tag("Brisaren Design RecyclerView").d("다른 리스트에 이미지 저장 성공");
                     } else {
                         Toast.makeText(BrisarenDesignRecyclerActivity.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
-                        qa.a_2.e("Brisaren Design RecyclerView").b("다른 리스트에 이미지 저장 실패");
+                        timber.log.Timber.tag("Brisaren Design RecyclerView").e("다른 리스트에 이미지 저장 실패");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Toast.makeText(BrisarenDesignRecyclerActivity.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
-                    qa.a_2.e("Brisaren Design RecyclerView").b("Retrofit Connecting Error");
-                    qa.a_2.c(t);
+                    timber.log.Timber.tag("Brisaren Design RecyclerView").e("Retrofit Connecting Error");
+                    timber.log.Timber.e(t);
                 }
             });
         } catch (Exception e) {
@@ -525,17 +532,17 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     // Same one-position offset as in onRemoveFromListClick.
-                    adapter.l(position + 1);
-                    qa.a_2.e("Brisaren Design RecyclerView").a("디자인 영구 삭제 성공");
+                    adapter.notifyItemRemoved(position + 1);
+                    timber.log.Timber.tag("Brisaren Design RecyclerView").d("디자인 영구 삭제 성공");
                 } else {
-                    qa.a_2.e("Brisaren Design RecyclerView").b("디자인 영구 삭제 실패");
+                    timber.log.Timber.tag("Brisaren Design RecyclerView").e("디자인 영구 삭제 실패");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                qa.a_2.e("Brisaren Design RecyclerView").b("Retrofit Connecting Error");
-                qa.a_2.c(t);
+                timber.log.Timber.tag("Brisaren Design RecyclerView").e("Retrofit Connecting Error");
+                timber.log.Timber.e(t);
             }
         });
     }
@@ -568,8 +575,8 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 builder.setMessage(R.string.lists_image_modify_report_failed);
-                qa.a_2.e("Brisaren Design RecyclerView").b("Retrofit Connecting Error");
-                qa.a_2.c(t);
+                timber.log.Timber.tag("Brisaren Design RecyclerView").e("Retrofit Connecting Error");
+                timber.log.Timber.e(t);
             }
         });
     }
@@ -578,8 +585,8 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
         // Only these two subscription status values reach the offline dialog. Any other value
         // opens the subscription screen, and a status that qualifies but cannot use offline does
         // nothing.
-        if (MainMenu.subscriptionStatus.equals("s04") || MainMenu.subscriptionStatus.equals("s05")) {
-            if (((MainMenu) MainMenu.mainActivity).canUseOffline()) {
+        if (MainMenu.subscriptionPlan.equals("s04") || MainMenu.subscriptionPlan.equals("s05")) {
+            if (((MainMenu) MainMenu.mainMenuActivity).canUseOffline()) {
                 hideMoreMenu("lists");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.myDialog);
@@ -610,7 +617,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             dialog.dismiss();
             return;
         }
-        ((MainMenu) MainMenu.mainActivity).saveListOffline(list);
+        ((MainMenu) MainMenu.mainMenuActivity).saveListOffline(list);
         dialog.dismiss();
         menuState = MenuState.BEGINNING;
         // With menuState reset to BEGINNING, this back press exits the activity.
@@ -622,12 +629,12 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
     }
 
     private static void onLongClickConfirm(DialogInterface dialog, int which) {
-        qa.a_2.e("Brisaren Design RecyclerView").a("Long Clicked");
-        ((MainMenu) MainMenu.mainActivity).resendImage();
+        timber.log.Timber.tag("Brisaren Design RecyclerView").d("Long Clicked");
+        ((MainMenu) MainMenu.mainMenuActivity).resendImage();
     }
 
     private static void onLongClickCancel(DialogInterface dialog, int which) {
-        qa.a_2.e("Brisaren Design RecyclerView").a("Long Clicked Cancel, 사용자 UI 표시 없음");
+        timber.log.Timber.tag("Brisaren Design RecyclerView").d("Long Clicked Cancel, 사용자 UI 표시 없음");
     }
 
     @Override
@@ -645,13 +652,13 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
         designInfo.filename= model+ designInfo.filename.split("_")[0]+"_"+String.format("%04d",designInfo.limit);
         BlePrinter.getInstance().setDesign(designInfo);
 
-        MainMenu.readyFlag = designInfo.ready ? "R" : "N";
+        MainMenu.rotationFlag = designInfo.ready ? "R" : "N";
         MainMenu.selectedDesignId = String.valueOf(designInfo.designId);
         // The print name is the rebuilt filename plus "_R" when the design is ready, or "_N"
         // otherwise.
-        MainMenu.printFileName = designInfo.filename + "_" + MainMenu.readyFlag;
+        MainMenu.printFileName = designInfo.filename + "_" + MainMenu.rotationFlag;
         MainMenu.printButton.performClick();
-        MainMenu.analytics.logEvent("Lists_Prink_" + designInfo.designId, MainMenu.analyticsBundle);
+        MainMenu.analytics.logEvent("Lists_Prink_" + designInfo.designId, MainMenu.eventParams);
 
         lastClickTime=SystemClock.elapsedRealtime();
     }
@@ -688,17 +695,17 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
 
     @Override
     public void onUserClick(String userId) {
-        ungroupViews((ViewGroup) findViewById(R.id.rootView));
+        hideKeyboard((ViewGroup) findViewById(R.id.rootView));
         // ZOOM lets onBackPressed hide the zoom view before it will exit.
         menuState = MenuState.ZOOM;
-        showZoom(userId);
+        showImagePreview(userId);
     }
 
     @Override
     public void onTagClick(String query) {
-        ungroupViews((ViewGroup) findViewById(R.id.rootView));
+        hideKeyboard((ViewGroup) findViewById(R.id.rootView));
         menuState = MenuState.ZOOM;
-        showZoom(query);
+        showImagePreview(query);
     }
 
     @Override
@@ -711,16 +718,16 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
-                    qa.a_2.e("Brisaren Design RecyclerView").a("Like 저장 성공");
+                    timber.log.Timber.tag("Brisaren Design RecyclerView").d("Like 저장 성공");
                 } else {
-                    qa.a_2.e("Brisaren Design RecyclerView").b("Like 저장 실패");
+                    timber.log.Timber.tag("Brisaren Design RecyclerView").e("Like 저장 실패");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                qa.a_2.e("Brisaren Design RecyclerView").b("Retrofit Connecting Error");
-                qa.a_2.c(t);
+                timber.log.Timber.tag("Brisaren Design RecyclerView").e("Retrofit Connecting Error");
+                timber.log.Timber.e(t);
             }
         });
     }
@@ -750,9 +757,9 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                 // density 2.0 gives 224 px.
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
                         Math.round(112 * getResources().getDisplayMetrics().density));
-                params.s = ConstraintLayout.LayoutParams.PARENT_ID;
-                params.u = ConstraintLayout.LayoutParams.PARENT_ID;
-                params.k = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+                params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 findViewById(R.id.designItemMore_layout).setLayoutParams(params);
             }
         }
@@ -810,7 +817,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                 // three stay in step.
                 title = name;
                 adapter.title = name;
-                adapter.j(0);
+                adapter.notifyItemChanged(0);
                 list.listName = name;
             }
         }
@@ -834,7 +841,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             case ZOOM:
                 menuState = MenuState.BEGINNING;
                 findViewById(R.id.screenBlock_iv).setVisibility(View.GONE);
-                hideZoom();
+                hideImagePreview();
                 break;
             case DESIGN_LIST_BOTTOM_MENU:
                 menuState = MenuState.BEGINNING;
@@ -912,11 +919,11 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                     // An unknown type falls back to FORYOU. A missing type is only logged and
                     // keeps the FORYOU default.
                     requestType = RequestType.FORYOU;
-                    qa.a_2.e("Brisaren Design RecyclerView").b("Type Null Error");
+                    timber.log.Timber.tag("Brisaren Design RecyclerView").e("Type Null Error");
                     break;
             }
         } else {
-            qa.a_2.e("Brisaren Design RecyclerView").b("Type Null Error");
+            timber.log.Timber.tag("Brisaren Design RecyclerView").e("Type Null Error");
         }
         // requestLists runs before setupViews creates the lists field. Its callback is delivered
         // later on the main thread, after onCreate returns, so lists exists by then.
@@ -930,7 +937,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MainMenu.currentActivity = MainMenu.mainActivity;
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
     }
 
     @Override

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 
-import callback.DesignListener;
+import listener.DesignListener;
 
 import printer.ble.Constants.DeviceModel;
 
@@ -95,7 +95,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		// 100 gives H22 * W11. A height of 0 makes the ratio infinite, or NaN if the width is also
 		// 0, and Math.round turns those into Long.MAX_VALUE or 0.
 		aspectRatio = ((double)item.width) / ((double)item.height);
-		double baseDesignHeight = MainMenu.deviceModel.equals(DeviceModel.SMALL_SIZE_MODEL) ? 18 : 22;
+		double baseDesignHeight = MainMenu.deviceModel.equals(DeviceModel.C1) ? 18 : 22;
 		double adjustedPrintHeight = baseDesignHeight * ((double)item.limit / 100);
 		double adjustedPrintWidth = adjustedPrintHeight * aspectRatio;
 		itemViewHandler.sizeText.setText(String.format("Approx. H%s * W%s mm", Math.round(adjustedPrintHeight), Math.round(adjustedPrintWidth)));
@@ -107,7 +107,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	 */
 	private void onMoreClick(View view)
 	{
-		listener.onMoreClick();
+		listener.onSettingClick();
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	 */
 	private void onModifyClick(DesignInfo item, View view)
 	{
-		listener.onModifyClick(item.thumbnail);
+		listener.onUserClick(item.thumbnail);
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	 */
 	private void onDesignClick(DesignInfo item, View view)
 	{
-		listener.onDesignClick(item.thumbnail);
+		listener.onTagClick(item.thumbnail);
 	}
 
 	/**
@@ -266,7 +266,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	 */
 	private void onPrinkClick(DesignInfo item, View view)
 	{
-		listener.onPrinkClick(item);
+		listener.onItemClick(item);
 	}
 
 	/**
@@ -281,9 +281,9 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		// For example, "abc_0050" at limit 70 becomes "abc_0070", and limit 100 gives "_0100". A
 		// name without "_" is kept whole as the stem. On PREFIX_MODEL the stem is preceded by
 		// "1056".
-		item.filename = (MainMenu.deviceModel.equals(DeviceModel.PREFIX_MODEL) ? "1056" : "") + item.filename.split("_")[0] + "_" + String.format("%04d", item.limit);
+		item.filename = (MainMenu.deviceModel.equals(DeviceModel.P4) ? "1056" : "") + item.filename.split("_")[0] + "_" + String.format("%04d", item.limit);
 
-		listener.onPrinkLongClick(item);
+		listener.onItemLongClick(item);
 		return true;
 	}
 
@@ -295,7 +295,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	 */
 	private void onImageSettingClick(DesignInfo item, int position, View view)
 	{
-		listener.onImageSettingClick(item, position);
+		listener.onItemMenuClick(item, position);
 	}
 
 	/**
@@ -315,9 +315,9 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
 			currentViewHolder.sizeLargeText.setTextColor(Color.parseColor("#000000"));
 
-			qa.a.e("parent").b(String.valueOf(currentViewHolder.sizeButtonGroup.getX()));
-			qa.a.e("large").b(String.valueOf(currentViewHolder.sizeLargeText.getX()));
-			qa.a.e("sizebar").b(String.valueOf(currentViewHolder.movingBar.getX()));
+			timber.log.Timber.tag("parent").e(String.valueOf(currentViewHolder.sizeButtonGroup.getX()));
+			timber.log.Timber.tag("large").e(String.valueOf(currentViewHolder.sizeLargeText.getX()));
+			timber.log.Timber.tag("sizebar").e(String.valueOf(currentViewHolder.movingBar.getX()));
 		}
 	}
 
@@ -354,7 +354,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	 */
 	private void onListMoreClick(View view)
 	{
-		listener.onListMoreClick();
+		listener.onListMenuClick();
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		}
 
 		// 세이프 박스 활성화 상태이고, 해당 이미지가 세이프 박스 대상일 경우
-		if (MainMenu.safeBoxEnabled && item.adult)
+		if (MainMenu.isSafeMode && item.adult)
 		{
 			// getHeight is 0 until the image box has been laid out, which gives a zero-height safe
 			// box. The px value is divided by ydpi/160 and multiplied by density: 600 px at ydpi
@@ -426,7 +426,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		// 세이프 박스 버튼
 		currentViewHolder.safeBoxUnlockGroup.setOnClickListener(view -> onMoreClick(view));
 
-		if (((MainMenu)MainMenu.instance).isLoggedIn())
+		if (((MainMenu)MainMenu.mainMenuActivity).isLoggedIn())
 		{
 			// The size label is shown only to logged-in users.
 			currentViewHolder.sizeText.setVisibility(View.VISIBLE);
@@ -479,10 +479,10 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		currentViewHolder.likeButton.setBackgroundResource(item.liked ? R.mipmap.like_btn_on : R.mipmap.like_btn_off);
 		currentViewHolder.likeButton.setOnClickListener(view -> onLikeClick(item, currentViewHolder, view));
 
-		com.bumptech.glide.b.u(context.getApplicationContext()).t(items.get(position).thumbnail).N0(0.02f).h(o1.j.a).n0(false).o0(60000)
-		        .G0(currentViewHolder.designImage);
+		com.bumptech.glide.Glide.with(context.getApplicationContext()).load(items.get(position).thumbnail).thumbnail(0.02f).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).timeout(60000)
+		        .into(currentViewHolder.designImage);
 
-		if (MainMenu.modelCode.equals("PKCL"))
+		if (MainMenu.printerCode.equals("PKCL"))
 		{
 			// Saturation 0 renders the design in greyscale for the "PKCL" model code.
 			ColorMatrix matrix = new ColorMatrix();
@@ -492,8 +492,8 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 			currentViewHolder.designImage.setColorFilter(colorFilter);
 		}
 
-		com.bumptech.glide.b.u(context.getApplicationContext()).t(items.get(position).uploaderProfilePath).N0(0.02f).h(o1.j.a).n0(true).o0(60000)
-		        .a(new e2.f().d()).G0(currentViewHolder.profileImage);
+		com.bumptech.glide.Glide.with(context.getApplicationContext()).load(items.get(position).uploaderProfilePath).thumbnail(0.02f).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).timeout(60000)
+		        .apply(new com.bumptech.glide.request.RequestOptions().circleCrop()).into(currentViewHolder.profileImage);
 
 		// 프로필 사진
 		currentViewHolder.profileImage.setOnClickListener(view -> onProfileClick(item, view));
@@ -573,18 +573,18 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		currentViewHolder.descriptionText.setText(MainMenu.artistDescription);
 		currentViewHolder.titleText.setText("Brisaren Artist");
 
-		qa.a.e("BrisarenDesignRecyclerViewAdapter").b("%s %s", MainMenu.artistName, MainMenu.artistDescription);
+		timber.log.Timber.tag("BrisarenDesignRecyclerViewAdapter").e("%s %s", MainMenu.artistName, MainMenu.artistDescription);
 
 		// A null name or description hides its text view instead of showing it blank.
 		if (MainMenu.artistDescription == null)
 		{
 			currentViewHolder.descriptionText.setVisibility(View.GONE);
-			qa.a.e("BrisarenDesignRecyclerViewAdapter").b("Artist Recommended Artist Description == Null");
+			timber.log.Timber.tag("BrisarenDesignRecyclerViewAdapter").e("Artist Recommended Artist Description == Null");
 		}
 		if (MainMenu.artistName == null)
 		{
 			currentViewHolder.artistNameText.setVisibility(View.GONE);
-			qa.a.e("BrisarenDesignRecyclerViewAdapter").b("Artist Recommended Artist Name == Null");
+			timber.log.Timber.tag("BrisarenDesignRecyclerViewAdapter").e("Artist Recommended Artist Name == Null");
 		}
 	}
 
@@ -596,7 +596,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	 */
 	private void handleSizeBarTouch(DesignInfo item, DesignViewHolder itemViewHolder, MotionEvent motionEvent)
 	{
-		qa.a.e("Size Adjust Bar Touched").a("Touched");
+		timber.log.Timber.tag("Size Adjust Bar Touched").d("Touched");
 
 		float newXvalue = 0;
 
@@ -604,7 +604,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		{
 			case MotionEvent.ACTION_DOWN:
 
-				listener.onSizeBarDown();
+				listener.onDragStart();
 
 				isDragging = true;
 
@@ -629,10 +629,10 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 			case MotionEvent.ACTION_UP:
 				isDragging = false;
 
-				qa.a.b("movedLocation : %f", movedLocation);
-				qa.a.b("smallBox x = %f, Width: %d", itemViewHolder.sizeSmallText.getX(), itemViewHolder.sizeSmallText.getWidth());
-				qa.a.b("mediumBox x = %f, Width: %d ", itemViewHolder.sizeMediumText.getX(), itemViewHolder.sizeMediumText.getWidth());
-				qa.a.b("largeBox x = %f, Width: %d ", itemViewHolder.sizeLargeText.getX(), itemViewHolder.sizeLargeText.getWidth());
+				timber.log.Timber.d("movedLocation : %f", movedLocation);
+				timber.log.Timber.d("smallBox x = %f, Width: %d", itemViewHolder.sizeSmallText.getX(), itemViewHolder.sizeSmallText.getWidth());
+				timber.log.Timber.d("mediumBox x = %f, Width: %d ", itemViewHolder.sizeMediumText.getX(), itemViewHolder.sizeMediumText.getWidth());
+				timber.log.Timber.d("largeBox x = %f, Width: %d ", itemViewHolder.sizeLargeText.getX(), itemViewHolder.sizeLargeText.getWidth());
 				// On release, the size is picked by which text cell's x range holds movedLocation.
 				// The cells are tested small, medium, then large, so a point on a shared border
 				// takes the earlier one.
@@ -646,7 +646,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
 					// sizeText is GONE when logged out, so the label update below is skipped.
 					// limit and the colours still change.
-					if (!((MainMenu)MainMenu.instance).isLoggedIn())
+					if (!((MainMenu)MainMenu.mainMenuActivity).isLoggedIn())
 					{
 						break;
 					}
@@ -660,7 +660,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 					itemViewHolder.sizeSmallText.setTextColor(Color.parseColor("#8e8e93"));
 					itemViewHolder.sizeLargeText.setTextColor(Color.parseColor("#8e8e93"));
 
-					if (!((MainMenu)MainMenu.instance).isLoggedIn())
+					if (!((MainMenu)MainMenu.mainMenuActivity).isLoggedIn())
 					{
 						break;
 					}
@@ -674,7 +674,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 					itemViewHolder.sizeSmallText.setTextColor(Color.parseColor("#8e8e93"));
 					itemViewHolder.sizeMediumText.setTextColor(Color.parseColor("#8e8e93"));
 
-					if (!((MainMenu)MainMenu.instance).isLoggedIn())
+					if (!((MainMenu)MainMenu.mainMenuActivity).isLoggedIn())
 					{
 						break;
 					}
@@ -737,7 +737,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 					@Override
 					public void onClick(View tv)
 					{
-						listener.onTagClick(userTag);
+						listener.onMentionClick(userTag);
 					}
 
 					@Override
@@ -754,7 +754,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
 			if (currentViewHolder.descriptionText == null)
 			{
-			   qa.a.b("holder.description == null");
+			   timber.log.Timber.d("holder.description == null");
 			}
 
 			currentViewHolder.descriptionText.setText(span);
@@ -762,7 +762,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		}
 		catch (Exception e)
 		{
-			qa.a.e("BrisarenListViewAdapter").c(e);
+			timber.log.Timber.tag("BrisarenListViewAdapter").e(e);
 		}
 	}
 
@@ -842,7 +842,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		}
 		else
 		{
-			qa.a.e("BrisarenDesignRecyclerViewAdapter").b("BindViewHolder type Error");
+			timber.log.Timber.tag("BrisarenDesignRecyclerViewAdapter").e("BindViewHolder type Error");
 		}
 	}
 
@@ -892,7 +892,7 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 			break;
 		default:
 			View defaultView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recyclerview_contents, viewGroup, false);
-			qa.a.e("RecyclerView Adapter Error").b("ViewType Error -> List Item 으로 전환");
+			timber.log.Timber.tag("RecyclerView Adapter Error").e("ViewType Error -> List Item 으로 전환");
 			reVal = new ProgressViewHolder(defaultView);
 			break;
 		}

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiConfig;
 
-import ba.g0_2;
+import okhttp3.ResponseBody;
 
 import base.BaseActivity;
 
-import data.ListResponse;
+import model.ListResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,10 +28,10 @@ import java.util.Objects;
 import model.DesignInfo;
 import model.UserInfo;
 
-import na.b_2;
-import na.d_2;
-import na.t_2;
-import na.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import org.json.JSONException;
 
@@ -41,11 +41,11 @@ import app.brisaren.list.BrisarenListListener;
 import printer.ble.BlePrinter;
 import printer.ble.Constants;
 
-import qa.a_2;
+import timber.log.Timber;
 
-import u8.g_2;
-import u8.j_2;
-import u8.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
@@ -83,8 +83,8 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
 
     private void returnToMain ()
     {
-        MainMenu.currentActivity = MainMenu.mainActivity;
-        MainMenu.code = "0";
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
+        MainMenu.currentScreen = "0";
 
         // The transition is set before finish so it applies to this screen's exit.
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
@@ -98,39 +98,39 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
     private void requestPage()
     {
         // Requests pages of 10 items, starting at page 0.
-        createService().getUserDesigns(authHeader, userKey, nextPage, 10).N(new d_2<g0_2>() {
+        createService().getUserDesigns(authHeader, userKey, nextPage, 10).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<g0_2> call, t_2<g0_2> response)
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
                 try
                 {
-                    if (response.a() != null)
+                    if (response.body() != null)
                     {
-                        ListResponse res = new ListResponse(o_2.c(response.a().A()).i());
+                        ListResponse res = new ListResponse(JsonParser.parseString(response.body().string()).getAsJsonObject());
 
-                        g_2 contents = res.getJson().x("contents").f();
+                        JsonArray contents = res.getResponseObject().get("contents").getAsJsonArray();
 
                         // These fields are read before the hasContents and success checks, so an
                         // empty page still updates safe mode, the total count and hasNext.
-                        MainMenu.isSafeMode = res.getJson().x("isSafeMode").c();
-                        adapter.postCount = res.getJson().x("total").d();
-                        adapter.j(0);
+                        MainMenu.isSafeMode = res.getResponseObject().get("isSafeMode").getAsBoolean();
+                        adapter.postCount = res.getResponseObject().get("total").getAsInt();
+                        adapter.notifyItemChanged(0);
 
-                        hasNext = res.getJson().x("isNext").c();
+                        hasNext = res.getResponseObject().get("isNext").getAsBoolean();
 
-                        int totalPage = res.getJson().x("totalPage").d();
+                        int totalPage = res.getResponseObject().get("totalPage").getAsInt();
 
-                        if (response.a() == null)
+                        if (response.body() == null)
                         {
-                            a_2.e("Brisaren Profile RecyclerView").b("response.body null");
+                            Timber.tag("Brisaren Profile RecyclerView").e("response.body null");
                             isLoading = false;
                         }
-                        else if (!res.getJson().x("hasContents").c())
+                        else if (!res.getResponseObject().get("hasContents").getAsBoolean())
                         {
-                            a_2.e("Brisaren Profile RecyclerView").b("requestDesign 컨텐츠 없음");
+                            Timber.tag("Brisaren Profile RecyclerView").e("requestDesign 컨텐츠 없음");
                             isLoading = false;
                         }
-                        else if (response.d())
+                        else if (response.isSuccessful())
                         {
                             // Stores hasNext in adapter.wrapContent and branches on it. The first
                             // branch handles the last page, where only designs whose userId
@@ -139,7 +139,7 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
                             {
                                 for (int i = 0; i < contents.size(); i++)
                                 {
-                                    DesignInfo designInfo = new DesignInfo(contents.w(i).i());
+                                    DesignInfo designInfo = new DesignInfo(contents.get(i).getAsJsonObject());
                                     if (userId.equals(String.valueOf(designInfo.userId)))
                                     {
                                         items.add(designInfo);
@@ -148,14 +148,14 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
 
                                 if (contents.size() > 0)
                                 {
-                                    adapter.k((items.size()) - (contents.size() - 1), contents.size());
+                                    adapter.notifyItemRangeInserted((items.size()) - (contents.size() - 1), contents.size());
                                 }
                                 else
                                 {
                                     adapter.wrapContent = false;
                                 }
 
-                                adapter.j(items.size() + 1);
+                                adapter.notifyItemChanged(items.size() + 1);
                             }
                             else
                             {
@@ -163,7 +163,7 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
                                 {
                                     for (int i = 0; i < contents.size(); i++)
                                     {
-                                        DesignInfo designInfo = new DesignInfo(contents.w(i).i());
+                                        DesignInfo designInfo = new DesignInfo(contents.get(i).getAsJsonObject());
 
                                         items.add(designInfo);
                                     }
@@ -172,37 +172,37 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
                                     // adapter calls.
                                     if (nextPage != 0)
                                     {
-                                        adapter.k((items.size()) - (contents.size() - 1), contents.size());
-                                        adapter.j(items.size() + 1);
+                                        adapter.notifyItemRangeInserted((items.size()) - (contents.size() - 1), contents.size());
+                                        adapter.notifyItemChanged(items.size() + 1);
                                     }
                                     else
                                     {
-                                        adapter.i();
+                                        adapter.notifyDataSetChanged();
                                     }
 
                                     // The next page number comes from the server's nextPageCount
                                     // and only advances while nextPage is at most totalPage.
                                     if (nextPage <= totalPage)
                                     {
-                                        nextPage = res.getJson().x("nextPageCount").d();
+                                        nextPage = res.getResponseObject().get("nextPageCount").getAsInt();
                                     }
                                 }
                                 else
                                 {
                                     adapter.wrapContent = false;
-                                    adapter.j(items.size() + 1);
+                                    adapter.notifyItemChanged(items.size() + 1);
                                 }
                             }
                         }
                         else
                         {
-                            a_2.e("Retrofit Response Error").b("Failed");
+                            Timber.tag("Retrofit Response Error").e("Failed");
                         }
 
                         isLoading = false;
                     }
                 }
-                catch (IOException | JSONException e)
+                catch (IOException e)
                 {
                     e.printStackTrace();
                     isLoading = false;
@@ -210,10 +210,10 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
             }
 
             @Override
-            public void b(b_2<g0_2> call, Throwable throwable)
+            public void onFailure(Call<ResponseBody> call, Throwable throwable)
             {
-                a_2.e("Profile").b("Retrofit Response Error");
-                a_2.c(throwable);
+                Timber.tag("Profile").e("Retrofit Response Error");
+                Timber.e(throwable);
             }
         });
     }
@@ -224,17 +224,17 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
      */
     private void loadProfile ()
     {
-        createService().getUserProfile(authHeader, userId).N(new d_2<g0_2>() {
+        createService().getUserProfile(authHeader, userId).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<g0_2> call, t_2<g0_2> response)
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
-                if (response.d())
+                if (response.isSuccessful())
                 {
                     try
                     {
-                        j_2 jsonObject = o_2.c(response.a().A()).i();
+                        JsonElement jsonObject = JsonParser.parseString(response.body().string()).getAsJsonObject();
 
-                        profile = new UserInfo(jsonObject.i().x("responseObject").i());
+                        profile = new UserInfo(jsonObject.getAsJsonObject().get("responseObject").getAsJsonObject());
 
 
                         // In this branch no adapter is set and no page is requested.
@@ -265,15 +265,15 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
                 }
                 else
                 {
-                    a_2.e("Profile").b("Retrofit Request Failed");
+                    Timber.tag("Profile").e("Retrofit Request Failed");
                 }
             }
 
             @Override
-            public void b(b_2<g0_2> call, Throwable throwable)
+            public void onFailure(Call<ResponseBody> call, Throwable throwable)
             {
-                a_2.e("Profile").b("Retrofit Response Error");
-                a_2.c(throwable);
+                Timber.tag("Profile").e("Retrofit Response Error");
+                Timber.e(throwable);
             }
         });
     }
@@ -283,11 +283,11 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
      */
     private ApiConfig.ApiCatalog.ApiService createService()
     {
-        return new u_2.b_2()
-                .c(ApiConfig.ApiCatalog.baseUrl())
-                .a(oa.a_2.f())
-                .d()
-                .b(ApiConfig.ApiCatalog.ApiService.class);
+        return new Retrofit.Builder()
+                .baseUrl(ApiConfig.ApiCatalog.baseUrl())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build()
+                .create(ApiConfig.ApiCatalog.ApiService.class);
     }
 
     private void initViews()
@@ -301,7 +301,7 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
 
         findViewById(R.id.back_bt).setOnClickListener((v) -> activity.onBackClick(v));
 
-        recyclerView.k(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled (RecyclerView recyclerView, int dx, int dy)
@@ -309,21 +309,21 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
                 super.onScrolled(recyclerView, dx, dy);
 
                 /* 끝에 도달했는지 아닌지 알기위해 */
-                int visibleItemPosition = ((LinearLayoutManager)Objects.requireNonNull(recyclerView.getLayoutManager())).Z1();
-                int itemTotalCount = Objects.requireNonNull(recyclerView.getAdapter()).d() - 1;
+                int visibleItemPosition = ((LinearLayoutManager)Objects.requireNonNull(recyclerView.getLayoutManager())).findLastVisibleItemPosition();
+                int itemTotalCount = Objects.requireNonNull(recyclerView.getAdapter()).getItemCount() - 1;
 
                 // Loads more only when the position from the layout manager equals the adapter
                 // count less one.
                 if (visibleItemPosition == itemTotalCount)
                 {
-                    a_2.e("RecyclerView Scroll").a("최하단 스크를 됨");
+                    Timber.tag("RecyclerView Scroll").d("최하단 스크를 됨");
                     // isLoading is set before requesting and cleared in the response callback, so
                     // scrolling again while a page is in flight sends no second request.
                     if (hasNext && !isLoading)
                     {
                         isLoading = true;
                         adapter.wrapContent = true;
-                        adapter.j(items.size() + 1);
+                        adapter.notifyItemChanged(items.size() + 1);
                         requestPage();
                     }
                 }
@@ -347,19 +347,19 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
         // Rewrites designInfo.filename in place before setDesign receives it: the part before the
         // first "_" plus the limit padded to four digits. For example "ab_cd" with limit 7 becomes
         // "ab_0007", or "1056ab_0007" on a P4.
-        designInfo.filename = (((MainMenu.deviceName.equals(Constants.DeviceModel.P4)) ? "1056" : "") + designInfo.filename.split("_")[0]) + "_" + String.format("%04d", designInfo.limit);
+        designInfo.filename = (((MainMenu.deviceModel.equals(Constants.DeviceModel.P4)) ? "1056" : "") + designInfo.filename.split("_")[0]) + "_" + String.format("%04d", designInfo.limit);
 
         BlePrinter.getInstance().setDesign(designInfo);
 
-        MainMenu.printTypeDetailCode = designInfo.ready ? "R" : "N";
-        MainMenu.designCount = String.valueOf(designInfo.designId);
+        MainMenu.rotationFlag = designInfo.ready ? "R" : "N";
+        MainMenu.selectedDesignId = String.valueOf(designInfo.designId);
         // For example filename "ab_0007" with a ready design gives "ab_0007_R".
-        MainMenu.printData = designInfo.filename + "_" + MainMenu.printTypeDetailCode;
+        MainMenu.printFileName = designInfo.filename + "_" + MainMenu.rotationFlag;
 
         // The globals above must be set before this click triggers printing in the main activity.
-        MainMenu.printImage.performClick();
+        MainMenu.printButton.performClick();
 
-        MainMenu.mFirebaseAnalytics.logEvent("Lists_Prink_" + designInfo.designId, MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent("Lists_Prink_" + designInfo.designId, MainMenu.eventParams);
 
         // Stamped only after a click is fully handled, so ignored clicks do not extend the wait.
         lastClickTime = SystemClock.elapsedRealtime();
@@ -373,7 +373,7 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
 
         // Points the main menu back at its own activity even when this screen closes without going
         // through returnToMain.
-        MainMenu.currentActivity = MainMenu.mainActivity;
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
     }
 
     @Override
@@ -395,15 +395,15 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
 
         dialog.setMessage(R.string.image_re_send_message);
         dialog.setPositiveButton(R.string.image_re_send_positive, (dialogInterface, which) -> {
-            a_2.e("BrisarenProfileActivity").a("Long Clicked");
-            ((MainMenu)MainMenu.mainActivity).resendImage();
+            Timber.tag("BrisarenProfileActivity").d("Long Clicked");
+            ((MainMenu)MainMenu.mainMenuActivity).resendImage();
         });
         dialog.setNegativeButton(R.string.image_re_send_negative, (dialogInterface, which) -> {
-            a_2.e("BrisarenProfileActivity").a("Long Clicked Cancel, 사용자 UI 표시 없음");
+            Timber.tag("BrisarenProfileActivity").d("Long Clicked Cancel, 사용자 UI 표시 없음");
         });
 
         // Only P3 devices get the resend dialog; on other models a long click does nothing.
-        if (MainMenu.deviceName.equals(Constants.DeviceModel.P3))
+        if (MainMenu.deviceModel.equals(Constants.DeviceModel.P3))
         {
             dialog.show();
         }
@@ -422,7 +422,7 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
         hideKeyboard((ViewGroup)findViewById(R.id.rootView));
         // hasError makes the next back press pop this transaction instead of leaving the screen.
         hasError = true;
-        pushTransaction(userName);
+        showImagePreview(userName);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
     {
         hideKeyboard((ViewGroup)findViewById(R.id.rootView));
         hasError = true;
-        pushTransaction(tag);
+        showImagePreview(tag);
     }
 
     @Override
@@ -445,12 +445,12 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
     {
         // With hasError set, back pops a pushed transaction if one exists. In every other case it
         // returns to the main menu, and hasError is cleared first.
-        if (hasBack() && hasError)
+        if (isZoomShowing() && hasError)
         {
             hasError = false;
-            popTransaction();
+            hideImagePreview();
         }
-        else if (!hasBack() && hasError)
+        else if (!isZoomShowing() && hasError)
         {
             hasError = false;
             returnToMain();

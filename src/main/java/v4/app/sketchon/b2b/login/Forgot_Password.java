@@ -24,7 +24,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import textstyle.TextGradientHelper;
+import ui.TextGradientHelper;
 
 import org.json.JSONObject;
 

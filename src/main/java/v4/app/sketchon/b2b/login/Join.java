@@ -46,9 +46,9 @@ import org.json.JSONObject;
 
 import printer.DeviceErrorDialog;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.StartApp;
@@ -428,7 +428,7 @@ public class Join extends Activity {
                     TextView selectedText = (TextView) view;
                     selectedText.setTextColor(Color.parseColor("#8E8E93"));
                 } catch (Exception e) {
-                    AppLogger.tag("Join").error(e);
+                    Timber.tag("Join").e(e);
                 }
             }
 
@@ -567,7 +567,7 @@ public class Join extends Activity {
             try {
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             } catch (Exception e) {
-                AppLogger.error(e);
+                Timber.e(e);
             }
         }
         return false;
@@ -577,7 +577,7 @@ public class Join extends Activity {
         try {
             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         } catch (Exception e) {
-            AppLogger.error(e);
+            Timber.e(e);
         }
         return false;
     }

@@ -32,9 +32,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import api.ApiConfig;
 
-import b6.i_2;
+import com.google.android.gms.tasks.Task;
 
-import ba.g0_2;
+import okhttp3.ResponseBody;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -44,9 +44,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import d7.c_2;
-import d7.q_2;
-import d7.v_2;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -61,16 +61,17 @@ import java.util.HashMap;
 
 import model.ListResponse;
 
-import na.b_2;
-import na.d_2;
-import na.t_2;
-import na.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import org.json.JSONObject;
 
-import u8.m_2;
-import u8.o_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import timber.log.Timber;
 import ui.TextGradientHelper;
 
 import v4.app.sketchon.b2b.MainMenu;
@@ -107,14 +108,14 @@ public class Login extends Activity
     private RelativeLayout progress;
 
     // API client
-    private final u_2 httpsClient = new u_2.b_2()
-            .c(ApiConfig.ApiClient.baseUrl())
-            .a(oa.a_2.f())
-            .d();
+    private final Retrofit httpsClient = new Retrofit.Builder()
+            .baseUrl(ApiConfig.ApiClient.baseUrl())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .build();
 
     private GoogleSignInClient mGoogleSigninClient;
     private FirebaseAuth mFireAuth;
-    private q_2 mFireUser;
+    private FirebaseUser mFireUser;
     ServiceConnection mServiceConn = new ServiceConnection()
     {
         @Override
@@ -143,13 +144,13 @@ public class Login extends Activity
         if (requestCode == 9001)
         {
             // Google Sign In was successful, authenticate with Firebase
-            i_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try
             {
-                GoogleSignInAccount account = task.o(a5.a_2.class);
+                GoogleSignInAccount account = task.getResult(com.google.android.gms.common.api.ApiException.class);
                 firebaseAuthWithGoogle(account.getIdToken());
             }
-            catch (a5.a_2 e)
+            catch (com.google.android.gms.common.api.ApiException e)
             {
                 // Google Sign In failed, update UI appropriately
                 progress.setVisibility(View.GONE);
@@ -160,17 +161,17 @@ public class Login extends Activity
 
     private void firebaseAuthWithGoogle(String idToken)
     {
-        c_2 credential = v_2.a(idToken, null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
         mFireAuth.signInWithCredential(credential)
-                .b(this, task ->
+                .addOnCompleteListener(this, task ->
                 {
                     progress.setVisibility(View.GONE);
 
-                    if (task.r())
+                    if (task.isSuccessful())
                     {
                         // Sign in success, update UI with the signed-in user's information
                         mFireUser = mFireAuth.getCurrentUser();
-                        email_edittext.setText(mFireUser.c0());
+                        email_edittext.setText(mFireUser.getEmail());
 
                         GoogleLoginTask googleLogin = new GoogleLoginTask();
                         googleLogin.execute(null, null, null);
@@ -225,7 +226,7 @@ public class Login extends Activity
         final RelativeLayout confirmGroup = (RelativeLayout) findViewById(R.id.confirm_group);
         final RelativeLayout join_btn = (RelativeLayout) findViewById(R.id.join_Btn);
         join_btn.setOnClickListener(this::openJoinPage);
-        TextGradientHelper.setTextGradient((TextView) findViewById(R.id.login_join_txt),Color.parseColor("#FF436E"),Color.parseColor("#4674FF"));
+        TextGradientHelper.applyGradient((TextView) findViewById(R.id.login_join_txt),Color.parseColor("#FF436E"),Color.parseColor("#4674FF"));
 
         // 이메일, 비밀번호 입력하는 곳 레이아웃에 연결
         email_edittext = (EditText) findViewById(R.id.insert_email);
@@ -240,7 +241,7 @@ public class Login extends Activity
         // 로그인 버튼 레이아웃에 연결 + 시작 (자세한 코드 아래에 있음)
         final RelativeLayout Sign_in_Btn = (RelativeLayout) findViewById(R.id.signin_Btn);
         Sign_in_Btn.setOnClickListener(this::onLoginBtnClick);
-        TextGradientHelper.setTextGradient((TextView) findViewById(R.id.login_signin_txt),Color.parseColor("#FF436E"),Color.parseColor("#4674FF"));
+        TextGradientHelper.applyGradient((TextView) findViewById(R.id.login_signin_txt),Color.parseColor("#FF436E"),Color.parseColor("#4674FF"));
 
         final RelativeLayout forgot_pwd_Btn = (RelativeLayout) findViewById(R.id.login_forgot_pwd);
         forgot_pwd_Btn.setOnClickListener(this::OpenForgotPwdPage);
@@ -288,17 +289,17 @@ public class Login extends Activity
         google_login_group.setVisibility(View.GONE);
         google_login_group.setOnClickListener(this::onGoogleBtnClick);
 
-        FirebaseMessaging.getInstance().getToken().c(task ->
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task ->
         {
-            if (!task.r())
+            if (!task.isSuccessful())
             {
                 return;
             }
 
             // Get new FCM registration token
-            dev_token = task.n();
+            dev_token = task.getResult();
 
-            qa.a_2.e("TEST").b("FirebaseMessaging : %s", dev_token);
+            Timber.tag("TEST").e("FirebaseMessaging : %s", dev_token);
         });
 
         //google oauth
@@ -309,19 +310,19 @@ public class Login extends Activity
                         .build());
         mFireAuth = FirebaseAuth.getInstance();
 
-        v7.a_2.b()
-                .a(getIntent())
-                .g(this, pendingDynamicLinkData ->
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, pendingDynamicLinkData ->
                 {
                     if (pendingDynamicLinkData != null)
                     {
-                        deeplink = pendingDynamicLinkData.a().toString();
-                        qa.a_2.e("mDeeplinkString").b(deeplink);
+                        deeplink = pendingDynamicLinkData.getLink().toString();
+                        Timber.tag("mDeeplinkString").e(deeplink);
 
                     } else
                     {
                         deeplink = pushLink;
-                        qa.a_2.e("mDeeplinkString").b(deeplink);
+                        Timber.tag("mDeeplinkString").e(deeplink);
                     }
                 });
 
@@ -330,10 +331,10 @@ public class Login extends Activity
 
     private void onGoogleBtnClick(View v)
     {
-        q_2 currentUser = mFireAuth.getCurrentUser();
+        FirebaseUser currentUser = mFireAuth.getCurrentUser();
         try
         {
-            Log.e("TEST", "이미 로그인 중인 구글아이디 : " + currentUser.c0());
+            Log.e("TEST", "이미 로그인 중인 구글아이디 : " + currentUser.getEmail());
         } catch (Exception e)
         {
             Log.e("TEST", "구글 로그인 시작");
@@ -351,22 +352,22 @@ public class Login extends Activity
 
         AlertDialog.Builder lbuilder = new AlertDialog.Builder(this, R.style.myDialog);
 
-        lbuilder.b(false);
+        lbuilder.setCancelable(false);
 
         if (errorType == LoginErrorType.EMAIL)
         {
             //이메일 틀림
-            lbuilder.e(R.string.popup_signin_incorrect_email);
+            lbuilder.setMessage(R.string.popup_signin_incorrect_email);
         } else if (errorType == LoginErrorType.PASSWORD)
         {
             //패스워드 틀림
-            lbuilder.e(R.string.toast_pwd_check);
+            lbuilder.setMessage(R.string.toast_pwd_check);
         } else
         {
             //기타
-            lbuilder.f(getString(R.string.popup_concurrentuser));
+            lbuilder.setMessage(getString(R.string.popup_concurrentuser));
         }
-        lbuilder.i(getString(R.string.select_ok), (dialog, which) ->
+        lbuilder.setPositiveButton(getString(R.string.select_ok), (dialog, which) ->
         {
 
             //팝업 확인을 누른 경우 보여지는 처리사항
@@ -378,7 +379,7 @@ public class Login extends Activity
             dialog.dismiss();
 
         }).create();
-        lbuilder.l();
+        lbuilder.show();
 
     }
 
@@ -388,10 +389,10 @@ public class Login extends Activity
         {
             AlertDialog.Builder lbuilder = new AlertDialog.Builder(this, R.style.myDialog);
 
-            lbuilder.b(false);
-            lbuilder.f(getString(R.string.popup_concurrentuser));
+            lbuilder.setCancelable(false);
+            lbuilder.setMessage(getString(R.string.popup_concurrentuser));
 
-            lbuilder.i(getString(R.string.select_ok), (dialog, which) ->
+            lbuilder.setPositiveButton(getString(R.string.select_ok), (dialog, which) ->
             {
                 //progress 삭제
                 progress.setVisibility(View.GONE);
@@ -400,10 +401,10 @@ public class Login extends Activity
                 dialog.dismiss();
 
             }).create();
-            lbuilder.l();
+            lbuilder.show();
         } catch (Exception e)
         {
-            qa.a_2.c(e);
+            Timber.e(e);
         }
     }
 
@@ -530,9 +531,9 @@ public class Login extends Activity
             hashMap.put("deviceName", devName_string);
             hashMap.put("firebaseToken", firebase_token);
 
-            httpsClient.b(ApiConfig.ApiClient.ApiService.class)
+            httpsClient.create(ApiConfig.ApiClient.ApiService.class)
                     .body(hashMap)
-                    .N(new d_2<g0_2>()
+                    .enqueue(new Callback<ResponseBody>()
                     {
                         private void checkPurchasesAndLogin()
                         {
@@ -556,21 +557,21 @@ public class Login extends Activity
                                 }
                             } catch (Exception e)
                             {
-                                qa.a_2.e("Play Service").d(e, "Login -> requestLogin : 구매내역이 획득 실패");
-                                qa.a_2.e("API").b("Login -> requestLogin : 무료 계정으로 취급하고 로그인 프로세스 진행");
+                                Timber.tag("Play Service").e(e, "Login -> requestLogin : 구매내역이 획득 실패");
+                                Timber.tag("API").e("Login -> requestLogin : 무료 계정으로 취급하고 로그인 프로세스 진행");
                                 fetchUserInfo();
                             }
                         }
 
                         @Override
-                        public void a(b_2<g0_2> call, t_2<g0_2> response)
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                         {
                             String status_msg = "";
                             String urlString;
                             try
                             {
-                                urlString = response.a().A();
-                                qa.a_2.e("API").a("Login -> " + call.f().i());
+                                urlString = response.body().string();
+                                Timber.tag("API").d("Login -> " + call.request().url());
 
                                 String[] temp = urlString.split("/");
 
@@ -581,7 +582,7 @@ public class Login extends Activity
 
                                 if (status.equals("true"))
                                 {
-                                    qa.a_2.e("API").a("Login -> requestLogin -> 로그인 정상");
+                                    Timber.tag("API").d("Login -> requestLogin -> 로그인 정상");
 
                                     // 로그인하며 발급된 토큰을 preference에 저장
                                     user_token_pref = getSharedPreferences("user_token_cash00", MODE_PRIVATE);
@@ -624,8 +625,8 @@ public class Login extends Activity
                             }
                             catch (Exception e)
                             {
-                                qa.a_2.e("API").b("Login -> requestLogin : " + e.getMessage());
-                                qa.a_2.e("API").b(e.getStackTrace().toString());
+                                Timber.tag("API").e("Login -> requestLogin : " + e.getMessage());
+                                Timber.tag("API").e(e.getStackTrace().toString());
                                 switch (status_msg)
                                 {
                                     case "U403":
@@ -648,52 +649,52 @@ public class Login extends Activity
                         }
 
                         @Override
-                        public void b(b_2<g0_2> call, Throwable throwable)
+                        public void onFailure(Call<ResponseBody> call, Throwable throwable)
                         {
-                            qa.a_2.e("API").b("Login -> " + call.f().i() + " : " + throwable.getMessage());
-                            qa.a_2.e("API").b(throwable.getStackTrace().toString());
+                            Timber.tag("API").e("Login -> " + call.request().url() + " : " + throwable.getMessage());
+                            Timber.tag("API").e(throwable.getStackTrace().toString());
                             runOnUiThread(() -> showErrorPopupOnMain(LoginErrorType.DEFAULT));
                         }
                     });
         } catch (Exception e)
         {
-            qa.a_2.e("API").b("Login -> requestLogin : " + e.getMessage());
-            qa.a_2.e("API").b(e.getStackTrace().toString());
+            Timber.tag("API").e("Login -> requestLogin : " + e.getMessage());
+            Timber.tag("API").e(e.getStackTrace().toString());
             runOnUiThread(() -> showErrorPopupOnMain(LoginErrorType.DEFAULT));
         }
     }
 
     private void fetchUserInfo()
     {
-        httpsClient.b(ApiConfig.ApiClient.ApiService.class)
+        httpsClient.create(ApiConfig.ApiClient.ApiService.class)
                 .authorization("Bearer " + user_token_STR)
-                .N(new d_2<g0_2>()
+                .enqueue(new Callback<ResponseBody>()
                 {
                     @Override
-                    public void a(b_2<g0_2> call, t_2<g0_2> response)
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                     {
-                        g0_2 urlBody = response.a();
+                        ResponseBody urlBody = response.body();
                         String urlString;
                         try
                         {
-                            urlString = urlBody.A();
-                            qa.a_2.a(urlString);
+                            urlString = urlBody.string();
+                            Timber.d(urlString);
 
-                            m_2 obj = o_2.c(urlString).i();
+                            JsonObject obj = JsonParser.parseString(urlString).getAsJsonObject();
 
                             ListResponse list = new ListResponse();
-                            list.result = obj.x("result").c();
-                            list.code = obj.x("code").m();
-                            list.responseObject = obj.x("responseObject").p() ? null : obj.x("responseObject").i();
-                            m_2 obj2 = list.build();
+                            list.result = obj.get("result").getAsBoolean();
+                            list.code = obj.get("code").getAsString();
+                            list.responseObject = obj.get("responseObject").isJsonNull() ? null : obj.get("responseObject").getAsJsonObject();
+                            JsonObject obj2 = list.getResponseObject();
 
-                            if (obj2 == null || !obj2.B("productCode"))
+                            if (obj2 == null || !obj2.has("productCode"))
                             {
                                 user_subscription_STR = "free";
                                 SharedPreferences.Editor subscribe_code_editor = getSharedPreferences("subscription_cash00", MODE_PRIVATE).edit();
                                 subscribe_code_editor.putString("subscription_cash_XML00", user_subscription_STR);
                                 subscribe_code_editor.apply();
-                            } else if (obj2.x("productCode").p())
+                            } else if (obj2.get("productCode").isJsonNull())
                             {
                                 user_subscription_STR = "free";
                                 SharedPreferences.Editor subscribe_code_editor = getSharedPreferences("subscription_cash00", MODE_PRIVATE).edit();
@@ -701,7 +702,7 @@ public class Login extends Activity
                                 subscribe_code_editor.apply();
                             } else
                             {
-                                user_subscription_STR = obj2.x("productCode").m();
+                                user_subscription_STR = obj2.get("productCode").getAsString();
                                 SharedPreferences.Editor subscribe_code_editor = getSharedPreferences("subscription_cash00", MODE_PRIVATE).edit();
                                 subscribe_code_editor.putString("subscription_cash_XML00", user_subscription_STR);
                                 subscribe_code_editor.apply();
@@ -753,15 +754,15 @@ public class Login extends Activity
                         }
                         catch (Exception e)
                         {
-                            qa.a_2.c(e);
+                            Timber.e(e);
                             runOnUiThread(Login.this::showConcurrentUserPopup);
                         }
                     }
 
                     @Override
-                    public void b(b_2<g0_2> call, Throwable throwable)
+                    public void onFailure(Call<ResponseBody> call, Throwable throwable)
                     {
-                        qa.a_2.e("API").c(throwable);
+                        Timber.tag("API").e(throwable);
                         runOnUiThread(Login.this::showConcurrentUserPopup);
                     }
                 });
@@ -928,10 +929,10 @@ public class Login extends Activity
         {
             AlertDialog.Builder lbuilder = new AlertDialog.Builder(Login.this, R.style.myDialog);
 
-            lbuilder.b(false);
-            lbuilder.f(status_msg1);
+            lbuilder.setCancelable(false);
+            lbuilder.setMessage(status_msg1);
 
-            lbuilder.i(getString(R.string.select_ok), (dialog, which) ->
+            lbuilder.setPositiveButton(getString(R.string.select_ok), (dialog, which) ->
             {
 
                 //팝업 확인을 누른 경우 보여지는 처리사항
@@ -946,17 +947,17 @@ public class Login extends Activity
                 dialog.dismiss();
 
             }).create();
-            lbuilder.l();
+            lbuilder.show();
         }
 
         private void showConcurrentUserPopup()
         {
             AlertDialog.Builder lbuilder = new AlertDialog.Builder(Login.this, R.style.myDialog);
 
-            lbuilder.b(false);
-            lbuilder.f(getString(R.string.popup_concurrentuser));
+            lbuilder.setCancelable(false);
+            lbuilder.setMessage(getString(R.string.popup_concurrentuser));
 
-            lbuilder.i(getString(R.string.select_ok), (dialog, which) ->
+            lbuilder.setPositiveButton(getString(R.string.select_ok), (dialog, which) ->
             {
 
                 //팝업 확인을 누른 경우 보여지는 처리사항
@@ -968,7 +969,7 @@ public class Login extends Activity
                 dialog.dismiss();
 
             }).create();
-            lbuilder.l();
+            lbuilder.show();
         }
     }
 
@@ -994,8 +995,8 @@ public class Login extends Activity
                 //보낼 데이터 put
                 JSONObject json = new JSONObject();
 
-                json.put("loginId", mFireUser.c0());
-                json.put("username", mFireUser.b0());
+                json.put("loginId", mFireUser.getEmail());
+                json.put("username", mFireUser.getDisplayName());
                 json.put("mac", URLEncoder.encode(Settings.Secure.getString(getApplication().getContentResolver(), Settings.Secure.ANDROID_ID), "UTF-8"));
                 json.put("appVersion", URLEncoder.encode(app_version, "UTF-8"));
                 json.put("osVersion", URLEncoder.encode(Integer.toString(Build.VERSION.SDK_INT), "UTF-8"));
@@ -1079,7 +1080,7 @@ public class Login extends Activity
 
             } catch (Exception e)
             {
-                qa.a_2.e("TEST").d(e, "서버에서 값을 못받으면 여기(서버 반영안되어 있고 앱에만 있을 떄)");
+                Timber.tag("TEST").e(e, "서버에서 값을 못받으면 여기(서버 반영안되어 있고 앱에만 있을 떄)");
                 runOnUiThread(GoogleLoginTask.this::showConcurrentUserPopup);
             }
             return null;
@@ -1119,10 +1120,10 @@ public class Login extends Activity
         {
             AlertDialog.Builder lbuilder = new AlertDialog.Builder(Login.this, R.style.myDialog);
 
-            lbuilder.b(false);
-            lbuilder.f(resultCode);
+            lbuilder.setCancelable(false);
+            lbuilder.setMessage(resultCode);
 
-            lbuilder.i(getString(R.string.select_ok), (dialog, which) ->
+            lbuilder.setPositiveButton(getString(R.string.select_ok), (dialog, which) ->
             {
 
                 //팝업 확인을 누른 경우 보여지는 처리사항
@@ -1137,17 +1138,17 @@ public class Login extends Activity
                 dialog.dismiss();
 
             }).create();
-            lbuilder.l();
+            lbuilder.show();
         }
 
         private void showConcurrentUserPopup()
         {
             AlertDialog.Builder lbuilder = new AlertDialog.Builder(Login.this, R.style.myDialog);
 
-            lbuilder.b(false);
-            lbuilder.f(getString(R.string.popup_concurrentuser));
+            lbuilder.setCancelable(false);
+            lbuilder.setMessage(getString(R.string.popup_concurrentuser));
 
-            lbuilder.i(getString(R.string.select_ok), (dialog, which) ->
+            lbuilder.setPositiveButton(getString(R.string.select_ok), (dialog, which) ->
             {
 
                 //팝업 확인을 누른 경우 보여지는 처리사항
@@ -1159,7 +1160,7 @@ public class Login extends Activity
                 dialog.dismiss();
 
             }).create();
-            lbuilder.l();
+            lbuilder.show();
         }
     }
 
@@ -1222,10 +1223,10 @@ public class Login extends Activity
         {
             AlertDialog.Builder lbuilder = new AlertDialog.Builder(Login.this, R.style.myDialog);
 
-            lbuilder.b(false);
-            lbuilder.f(getString(R.string.popup_concurrentuser));
+            lbuilder.setCancelable(false);
+            lbuilder.setMessage(getString(R.string.popup_concurrentuser));
 
-            lbuilder.i(getString(R.string.select_ok), (dialog, which) ->
+            lbuilder.setPositiveButton(getString(R.string.select_ok), (dialog, which) ->
             {
 
                 //팝업 확인을 누른 경우 보여지는 처리사항
@@ -1237,7 +1238,7 @@ public class Login extends Activity
                 dialog.dismiss();
 
             }).create();
-            lbuilder.l();
+            lbuilder.show();
         }
     }
 

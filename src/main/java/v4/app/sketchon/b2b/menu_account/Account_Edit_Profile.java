@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import imageoptions.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -35,7 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import textstyle.TextGradientHelper;
+import ui.TextGradientHelper;
 
 import org.json.JSONObject;
 
@@ -407,7 +407,7 @@ public class Account_Edit_Profile extends Activity {
                 runOnUiThread(() -> {
                     com.bumptech.glide.Glide.with(getApplicationContext())
                             .load(profileImagePath)
-                            .apply(new ImageRequestOptions().build())
+                            .apply(new RequestOptions().circleCrop())
                             .into(userImage);
 
                     emailText.setText(loginId);

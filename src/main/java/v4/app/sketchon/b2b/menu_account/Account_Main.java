@@ -38,17 +38,17 @@ import api.ApiConfig;
 
 import base.BaseActivity;
 
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 
-import httpclient.HttpClientFactory;
+import okhttp3.OkHttpClient;
 
-import imaging.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import json.ItemEntry;
-import json.ItemList;
-import json.JsonNode;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import model.DesignInfo;
 import model.ListInfo;
@@ -69,19 +69,20 @@ import model.ListInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import payload.ApiBody;
+import okhttp3.ResponseBody;
 
 import printer.ble.BlePrinter;
 import printer.ble.Constants.DeviceModel;
 
-import response.ListResponse;
+import model.ListResponse;
 
-import rest.ApiCall;
-import rest.ApiCallback;
-import rest.ApiClient;
-import rest.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import text.TextGradientHelper;
+import ui.TextGradientHelper;
 
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
@@ -173,9 +174,9 @@ public class Account_Main extends BaseActivity {
     /**
      * Shared by loadPlanCode and requestDesigns.
      */
-    private ApiClient apiClient = new ApiClient.ApiClientBuilder()
-            .baseUrl(ApiConfig.Server.getBaseUrl())
-            .client(HttpClientFactory.create())
+    private Retrofit apiClient = new Retrofit.Builder()
+            .baseUrl(ApiConfig.Server.baseUrl())
+            .client(new OkHttpClient()).addConverterFactory(GsonConverterFactory.create())
             .build();;
 
     @Override
@@ -254,8 +255,8 @@ public class Account_Main extends BaseActivity {
             paymentButton.setVisibility(View.VISIBLE);
             upgradePlanButton.setVisibility(View.GONE);
         } else {
-            AppLogger.withTag("Cash Error")
-                    .error( "캐쉬 정보 없음");
+            Timber.tag("Cash Error")
+                    .e( "캐쉬 정보 없음");
         }
 
 
@@ -375,8 +376,8 @@ public class Account_Main extends BaseActivity {
             // 프로필 이미지 출력
             Glide.with(getApplicationContext())
                     .load(profileImagePath)
-                    .o0(60000)
-                    .a(new ImageRequestOptions()
+                    .timeout(60000)
+                    .apply(new RequestOptions()
                         .circleCrop())
                     .into(userImage);
 
@@ -488,8 +489,8 @@ public class Account_Main extends BaseActivity {
             // 프로필 이미지 출력
             Glide.with(getApplicationContext())
                     .load(profileImagePath)
-                    .o0(60000)
-                    .a(new ImageRequestOptions()
+                    .timeout(60000)
+                    .apply(new RequestOptions()
                         .circleCrop())
                     .into(userImage);
 
@@ -547,16 +548,16 @@ public class Account_Main extends BaseActivity {
     // contents 배열 중 좋아요 컬렉션이 아닌 항목만 목록에 추가
     private void loadMyLists() {
         // Builds its own client instead of using the apiClient field; both use the same base URL.
-        ApiClient apiClient = new ApiClient.ApiClientBuilder()
-                .baseUrl(ApiConfig.Server.getBaseUrl())
-                .client(HttpClientFactory.create())
+        Retrofit apiClient = new Retrofit.Builder()
+                .baseUrl(ApiConfig.Server.baseUrl())
+                .client(new OkHttpClient()).addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ApiConfig.Server.ApiService apiService =  apiClient.create(ApiConfig.Server.ApiService.class);
 
-        apiService.getLists("Bearer " + MainMenu.accessToken).enqueue(new ApiCallback<ListResponse>() {
+        apiService.getLists("Bearer " + MainMenu.accessToken).enqueue(new Callback<ListResponse>() {
             @Override
-            public void onResponse(ApiCall<ListResponse> call, ApiResponse<ListResponse> response) {
+            public void onResponse(Call<ListResponse> call, Response<ListResponse> response) {
                 if(!response.isSuccessful() ) {
                     runOnUiThread(() ->
                             Toast.makeText(
@@ -580,7 +581,7 @@ public class Account_Main extends BaseActivity {
                     return;
                 }
 
-                if(!body.success) {
+                if(!body.result) {
                     runOnUiThread(() ->
                             Toast.makeText(
                                             Account_Main.this,
@@ -592,15 +593,15 @@ public class Account_Main extends BaseActivity {
                     return;
                 }
 
-                JsonNode output = body.data();
+                JsonObject output = body.getResponseObject();
                 if(!output.has("contents")) return;
 
-                ItemList contents = output.get("contents").asList();
+                JsonArray contents = output.get("contents").getAsJsonArray();
                 // Cleared and refilled on each successful reply, so repeated calls do not
                 // duplicate groups. If contents is missing, the previous list is kept.
                 designs.clear();
-                for(ItemEntry item : contents) {
-                    JsonNode entry = item.asNode();
+                for(JsonElement item : contents) {
+                    JsonObject entry = item.getAsJsonObject();
                     ListInfo info = new ListInfo(entry);
                     // Like lists are left out, so they never appear in the group picker.
                     if(!info.likeList) designs.add(info);
@@ -608,9 +609,9 @@ public class Account_Main extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<ListResponse> call, Throwable t) {
-                AppLogger.withTag("MyList").error("MyList Load Failed");
-                AppLogger.withTag("TEST").exception(t);
+            public void onFailure(Call<ListResponse> call, Throwable t) {
+                Timber.tag("MyList").e("MyList Load Failed");
+                Timber.tag("TEST").e(t);
                 // A transport failure shows the concurrent-login popup. Pressing OK then ends the
                 // process with System.exit(0).
                 runOnUiThread(() -> {
@@ -623,7 +624,7 @@ public class Account_Main extends BaseActivity {
                         dialog.dismiss();
 
                         // 앱 종료
-                        androidx.core.app.a_2.j(Account_Main.this);
+                        androidx.core.app.ActivityCompat.finishAffinity(Account_Main.this);
 
                         System.exit(0);
                     }).create();
@@ -638,9 +639,9 @@ public class Account_Main extends BaseActivity {
     private void loadPlanCode() {
         ApiConfig.Server.ApiService apiService = apiClient.create(ApiConfig.Server.ApiService.class);
 
-        apiService.getPlanCode("Bearer " + MainMenu.accessToken).enqueue(new ApiCallback<ListResponse>() {
+        apiService.getPlanCode("Bearer " + MainMenu.accessToken).enqueue(new Callback<ListResponse>() {
             @Override
-            public void onResponse(ApiCall<ListResponse> call, ApiResponse<ListResponse> response) {
+            public void onResponse(Call<ListResponse> call, Response<ListResponse> response) {
                 // 응답값이 정상적이지 않거나 결과값 획득 실패 시에는 중복 로그인 alert 호출
                 if(!response.isSuccessful()) {
                     // Any unsuccessful reply shows the concurrent-login popup and leaves planCode
@@ -656,20 +657,20 @@ public class Account_Main extends BaseActivity {
                     return;
                 }
 
-                if(!body.success)  {
+                if(!body.result)  {
                     showConcurrentUserPopup();
                     return;
                 }
 
-                JsonNode node = body.data();
+                JsonObject node = body.getResponseObject();
                 // planCode is static, so the value outlives this activity. openPaymentMenu reads
                 // it.
-                planCode = node.get("pgCode").asText();
+                planCode = node.get("pgCode").getAsString();
             }
 
             @Override
-            public void onFailure(ApiCall<ListResponse> call, Throwable t) {
-                AppLogger.withTag("API").exception(t);
+            public void onFailure(Call<ListResponse> call, Throwable t) {
+                Timber.tag("API").e(t);
                 // A transport failure falls back to "free".
                 planCode = "free";
             }
@@ -689,20 +690,20 @@ public class Account_Main extends BaseActivity {
 
         // All view work in these callbacks is posted with runOnUiThread. The paging fields and
         // imageItems are written directly.
-        apiService.getDesigns("Bearer " + MainMenu.accessToken, pageCount, pageSize).enqueue(new ApiCallback<ApiBody>() {
+        apiService.getDesigns("Bearer " + MainMenu.accessToken, pageCount, pageSize).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiCall<ApiBody> call, ApiResponse<ApiBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if(response.body() == null) {
-                        AppLogger.withTag("API")
-                                .info("Account_Main -> " + call.request().url() + " : response.body() is null");
+                        Timber.tag("API")
+                                .i("Account_Main -> " + call.request().url() + " : response.body() is null");
                         runOnUiThread(() -> onEmptyBody());
                         return;
                     }
 
-                    String load = response.body().asString();
-                    AppLogger.withTag("API")
-                            .info("Account_Main -> " + call.request().url() + " : " + load);
+                    String load = response.body().string();
+                    Timber.tag("API")
+                            .i("Account_Main -> " + call.request().url() + " : " + load);
 
                     String[] pathSplit = load.split("/");
 
@@ -724,8 +725,8 @@ public class Account_Main extends BaseActivity {
                         }
 
                         JSONObject resp = object.getJSONObject("responseObject");
-                        AppLogger.withTag("API")
-                                .info("Account_Main -> requestDesigns -> 응답 정상");
+                        Timber.tag("API")
+                                .i("Account_Main -> requestDesigns -> 응답 정상");
 
                         // Paging state is updated before the hasContents check, so an empty reply
                         // still moves nextPageCount and isNext forward.
@@ -736,8 +737,8 @@ public class Account_Main extends BaseActivity {
                         if(!resp.getBoolean("hasContents")) {
                             // With no contents, isSafeMode keeps the value set by the profile call
                             // and the progress bar is hidden.
-                            AppLogger.withTag("API")
-                                    .info("Account_Main -> requestDesigns -> 컨텐츠 없음");
+                            Timber.tag("API")
+                                    .i("Account_Main -> requestDesigns -> 컨텐츠 없음");
                             runOnUiThread(() -> onNoContents());
                             return;
                         }
@@ -775,10 +776,10 @@ public class Account_Main extends BaseActivity {
 
 
                 } catch (Exception e) {
-                    AppLogger.withTag("API")
-                            .error("Account_Main -> requestDesigns : %s", e.getMessage());
-                    AppLogger.withTag("API")
-                            .exception(e);
+                    Timber.tag("API")
+                            .e("Account_Main -> requestDesigns : %s", e.getMessage());
+                    Timber.tag("API")
+                            .e(e);
 
                     runOnUiThread(() -> onParseError());
 
@@ -786,11 +787,11 @@ public class Account_Main extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<ApiBody> call, Throwable t) {
-                AppLogger.withTag("API")
-                        .error("Account_Main -> " + call.request().url() + " : " + t.getMessage());
-                AppLogger.withTag("API")
-                        .exception(t);
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Timber.tag("API")
+                        .e("Account_Main -> " + call.request().url() + " : " + t.getMessage());
+                Timber.tag("API")
+                        .e(t);
                 runOnUiThread(() -> onRequestFailed());
             }
 
@@ -876,11 +877,11 @@ public class Account_Main extends BaseActivity {
         profileImage.setId(designInfo.designId);
         Glide.with(getApplicationContext())
                 .load(designInfo.uploaderProfilePath)
-                .N0(0.02f)
-                .h(ImageCacheStrategy.DEFAULT)
-                .n0(true)
-                .o0(60000)
-                .a(new ImageRequestOptions().circleCrop())
+                .thumbnail(0.02f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
+                .apply(new RequestOptions().circleCrop())
                 .into(profileImage);
 
         TextView profileName = (TextView)findViewById(R.id.profile_username);
@@ -895,16 +896,16 @@ public class Account_Main extends BaseActivity {
         imageSample.setId(designInfo.designId);
         Glide.with(getApplicationContext())
                 .load(designInfo.thumbnail)
-                .N0(0.02f)
-                .h(ImageCacheStrategy.DEFAULT)
-                .n0(true)
-                .o0(60000)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
                 .into(imageSample);
 
         imageSample.setOnClickListener((view) -> {onImageClick(designInfo, view);});
 
         // PKCL 제품일 경우 디자인 이미지 흑백 처리
-        if(MainMenu.productCode.equals("PKCL")) {
+        if(MainMenu.printerCode.equals("PKCL")) {
             // Saturation 0 shows the thumbnail in greyscale when productCode is "PKCL".
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
@@ -933,7 +934,7 @@ public class Account_Main extends BaseActivity {
 
         // showImageSize checks supportsSizeSetting again, so a call without this check still hides
         // the text.
-        if (((MainMenu) MainMenu.mainMenuActivity).supportsSizeSetting()) {
+        if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
             showImageSize(designInfo, imgSize);
         } else {
             imgSize.setVisibility(View.GONE);
@@ -1005,7 +1006,7 @@ public class Account_Main extends BaseActivity {
             designDesc.setText(span);
             designDesc.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
-            AppLogger.withTag("Search_Main_Detail").exception(e);
+            Timber.tag("Search_Main_Detail").e(e);
         }
 
         // List 이미지 하단 버튼 그룹 layout 참조
@@ -1095,7 +1096,7 @@ public class Account_Main extends BaseActivity {
         // 22 mm on other models. Example: not C1, limit 70 and image 800x400 give H 15.4, shown as
         // 15, and W 2 * 15.4 = 30.8, shown as 31, so the text reads "Approx. H15 * W31 mm".
         double proportion = designInfo.width / (double) designInfo.height;
-        if (((MainMenu) MainMenu.mainMenuActivity).supportsSizeSetting()) {
+        if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
             double printerHeight = MainMenu.deviceModel.equals(DeviceModel.C1) ? 18.0 : 22.0;
             double imageHeight = designInfo.limit / 100.0 * printerHeight;
             textView.setText(String.format("Approx. H%s * W%s mm", Math.round(imageHeight), Math.round(proportion * imageHeight)));
@@ -1112,14 +1113,14 @@ public class Account_Main extends BaseActivity {
         float dX = 0;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                AppLogger.withTag("Touch").info("Down");
+                Timber.tag("Touch").i("Down");
                 dX = iv.getX() - event.getRawX();
                 // 누른 시점에도 이동 처리 수행
             case MotionEvent.ACTION_MOVE:
                 // ACTION_DOWN falls through into this case on purpose, so the bar jumps under the
                 // finger on press. dX is reset to 0 on each call, so only the DOWN pass includes
                 // the offset to the bar's left edge.
-                AppLogger.withTag("Touch").info("MOVE");
+                Timber.tag("Touch").i("MOVE");
                 // Centers the bar on the finger, relative to the button group. Example: rawX 400,
                 // group at x 100, bar width 80 and dX 0 give touchX 400 - 100 - 40 = 260.
                 touchX = dX + event.getRawX() - fl.getX() - (iv.getWidth() / 2);
@@ -1131,7 +1132,7 @@ public class Account_Main extends BaseActivity {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                AppLogger.withTag("Touch").info("UP");
+                Timber.tag("Touch").i("UP");
                 // On release the bar snaps to whichever size label contains the last touchX: small
                 // sets limit 50, medium 70 and large 100. If touchX is in none of them, the limit
                 // and bar stay as they were, but the size text is still refreshed.
@@ -1154,7 +1155,7 @@ public class Account_Main extends BaseActivity {
                     tv1.setTextColor(Color.parseColor("#8e8e93"));
                     tv2.setTextColor(Color.parseColor("#8e8e93"));
                 };
-                if (((MainMenu) MainMenu.mainMenuActivity).supportsSizeSetting())
+                if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled())
                     showImageSize(designInfo, tv4);
                 break;
         }
@@ -1163,7 +1164,7 @@ public class Account_Main extends BaseActivity {
     }
 
     // 크기 설정 레이아웃을 열고 크기별 텍스트에 터치 처리 연결
-    private static void openSizeSetting(RelativeLayout bottomBtnGroup, LinearLayout sizeSetting, TextView iSLarge, DesignInfo designInfo, ImageView movingBar, TextView iSSmall, TextView iSMedium, View view) {
+    public static void openSizeSetting(RelativeLayout bottomBtnGroup, LinearLayout sizeSetting, TextView iSLarge, DesignInfo designInfo, ImageView movingBar, TextView iSSmall, TextView iSMedium, View view) {
         bottomBtnGroup.setVisibility(View.GONE);
         sizeSetting.setVisibility(View.VISIBLE);
         // Posted so it runs after the newly visible panel is laid out. Before that, getWidth and
@@ -1596,7 +1597,7 @@ public class Account_Main extends BaseActivity {
     // 결제 관련 클릭 처리 함수
     private void openPaymentMenu(View view) {
 
-        MainMenu.analytics.logEvent("Account_Payment_Menu", MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent("Account_Payment_Menu", MainMenu.eventParams);
 
         // "G" opens the subscription page in the Play Store app only, via setPackage. Any other
         // code shows a notice popup.
@@ -1651,7 +1652,7 @@ public class Account_Main extends BaseActivity {
         BlePrinter.getInstance().setDesign(designInfo);
         // ready is toggled by rotateImage and is true while the preview is turned 180 degrees.
         MainMenu.rotationFlag = designInfo.ready ? "R" : "N";
-        MainMenu.printDesignId = String.valueOf(designInfo.designId);
+        MainMenu.selectedDesignId = String.valueOf(designInfo.designId);
         MainMenu.printFileName = filename+"_"+MainMenu.rotationFlag;
 
         // Starts the print flow through MainMenu's print button. This must come after the MainMenu
@@ -1659,7 +1660,7 @@ public class Account_Main extends BaseActivity {
         MainMenu.printButton.performClick();
 
         // 버튼 클릭 이벤트 발생 로그 저장 함수 호출
-        MainMenu.analytics.logEvent("Lists_Prink_" + String.valueOf(designInfo.designId), MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent("Lists_Prink_" + String.valueOf(designInfo.designId), MainMenu.eventParams);
 
         lastClickTime = SystemClock.elapsedRealtime();
     }
@@ -1684,21 +1685,21 @@ public class Account_Main extends BaseActivity {
 
     // 보내기 버튼 길게 클릭 누를 시 나타나는 다이얼로그 예 부분 클릭 시 호출 이벤트 핸들
     private static void onPrinkLongClickConfirm(DialogInterface dialog, int id) {
-        AppLogger.withTag("Account_Main")
-                .info( "Long Clicked");
+        Timber.tag("Account_Main")
+                .i( "Long Clicked");
         ((MainMenu) MainMenu.mainMenuActivity).resendImage();
     }
 
     // 보내기 버튼 길게 클릭 누를 시 나타나는 다이얼로그 아니요 부분 클릭 시 호출 이벤트 핸들
     private static void onPrinkLongClickCancel(DialogInterface dialog, int id) {
-        AppLogger.withTag("Account_Main")
-                .info("Long Clicked Cancel, 사용자 UI 표시 없음");
+        Timber.tag("Account_Main")
+                .i("Long Clicked Cancel, 사용자 UI 표시 없음");
     }
 
     public void likeDesign(DesignInfo designInfo) {
-        ApiConfig.Server.ApiService apiService = new ApiClient.ApiClientBuilder()
-                .baseUrl(ApiConfig.Server.getBaseUrl())
-                .client(HttpClientFactory.create())
+        ApiConfig.Server.ApiService apiService = new Retrofit.Builder()
+                .baseUrl(ApiConfig.Server.baseUrl())
+                .client(new OkHttpClient()).addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiConfig.Server.ApiService.class);
 
@@ -1706,25 +1707,25 @@ public class Account_Main extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("designId", String.valueOf(designInfo.designId));
 
-        apiService.postLike("Bearer " + MainMenu.accessToken, params).enqueue(new ApiCallback<ApiBody>() {
+        apiService.postLike("Bearer " + MainMenu.accessToken, params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiCall<ApiBody> call, ApiResponse<ApiBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 if (response.isSuccessful()) {
-                    AppLogger.withTag("Acme Design RecyclerView")
-                            .info("Like 저장 성공");
+                    Timber.tag("Acme Design RecyclerView")
+                            .i("Like 저장 성공");
                 } else {
-                    AppLogger.withTag("Acme Design RecyclerView")
-                            .error( "Like 저장 실패");
+                    Timber.tag("Acme Design RecyclerView")
+                            .e( "Like 저장 실패");
                 }
             }
 
             @Override
-            public void onFailure(ApiCall<ApiBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                AppLogger.withTag("Acme Design RecyclerView")
-                        .error( "Retrofit Connecting Error");
-                AppLogger.exception(t);
+                Timber.tag("Acme Design RecyclerView")
+                        .e( "Retrofit Connecting Error");
+                Timber.e(t);
 
             }
         });

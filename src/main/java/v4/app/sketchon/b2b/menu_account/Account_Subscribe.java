@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import http.ApiBody;
+import okhttp3.ResponseBody;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -29,10 +29,10 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
-import billing.BillingSetupListener;
-import billing.ConsumeListener;
-import billing.ConsumeParams;
-import billing.ListSummary;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import model.ListResponse;
 
@@ -41,17 +41,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rest.ApiCall;
-import rest.ApiCallback;
-import rest.ApiResponse;
-import rest.ApiClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import converter.HttpClientFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
-import json.JsonNode;
-import json.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import api.ApiConfig;
 
@@ -60,7 +60,7 @@ import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.menu_account.settings.Setting_Pri;
 import v4.app.sketchon.b2b.menu_account.settings.Setting_Term;
 
-public class Account_Subscribe extends Activity implements ListSummary
+public class Account_Subscribe extends Activity implements PurchasesUpdatedListener
 {
     Button  backButton;
     Button  groupBackButton;
@@ -87,7 +87,7 @@ public class Account_Subscribe extends Activity implements ListSummary
     boolean         connected;   // 네트워크 연결 상태 확인용
 
     // ***************************** 액티비티에 필요한 리스너에 대한 정의 ***********************************
-    ConsumeListener consumeListener = (billingResult, s) -> onConsumeResponse(billingResult, s);      // 구매 상품 소비 결과 수신 리스너
+    ConsumeResponseListener consumeListener = (billingResult, s) -> onConsumeResponse(billingResult, s);      // 구매 상품 소비 결과 수신 리스너
 
 
     // *************************************** 결제 버튼 클릭 이벤트 ********************************************
@@ -196,17 +196,17 @@ public class Account_Subscribe extends Activity implements ListSummary
 
         // ************************************* 회원 정보 조회 api 결과 수신 및 처리 **************************************
         // 구매 정보와 함께 보낼 userId 를 세팅한다.
-        ApiCall<ApiBody> call = new ApiClient.Builder().baseUrl(ApiConfig.Server.baseUrl())
-                .addConverterFactory(HttpClientFactory.create()).build()
+        Call<ResponseBody> call = new Retrofit.Builder().baseUrl(ApiConfig.Server.baseUrl())
+                .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(ApiConfig.Server.Service.class).getUserInfo("Bearer "+MainMenu.accessToken, MainMenu.userKey);
 
         // The overlay is shown before the request is enqueued, and every callback path hides it.
         progressLayout.setVisibility(View.VISIBLE);  // 회원 프로필정보 조회시작하는 시점에서 progressbar 출력을 시작하게 한다.  조회 결과 콜백에서 없앤다.
 
-        call.enqueue(new ApiCallback<ApiBody>()
+        call.enqueue(new Callback<ResponseBody>()
         {
             @Override
-            public void onResponse(ApiCall<ApiBody> call, ApiResponse<ApiBody> response)
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
                 if (response.isSuccessful())
                 {
@@ -214,9 +214,9 @@ public class Account_Subscribe extends Activity implements ListSummary
                     {
                         // ************* 서버에서 보내온 ResponseBody 를 객체화 시키는 부분 ***************
                         String strBody = response.body().string();       // 데이터를 plain text 형태로 변환시키는 것
-                        ListResponse resultService = new ListResponse(JsonParser.parse(strBody).asNode());
+                        ListResponse resultService = new ListResponse(JsonParser.parseString(strBody).getAsJsonObject());
                         // **** 서버로부터 받은 JsonNode 타입의 데이터 객체로 변환  *******
-                        JsonNode profileInfo = resultService.data;
+                        JsonObject profileInfo = resultService.getResponseObject();
 
                         userId = profileInfo.get("userId").getAsString();  // 회원정보의 userId
 
@@ -235,17 +235,17 @@ public class Account_Subscribe extends Activity implements ListSummary
                 else
                 {
                     progressLayout.setVisibility(View.GONE);
-                    AppLogger.tag("Profile").error("Retrofit Request Failed");
+                    Timber.tag("Profile").e("Retrofit Request Failed");
                     purchaseState = "0";
                 }
                 onBackPressed();
             }
 
             @Override
-            public void onFailure(ApiCall<ApiBody> call, Throwable t)
+            public void onFailure(Call<ResponseBody> call, Throwable t)
             {
                 progressLayout.setVisibility(View.GONE);
-                AppLogger.tag("UserInformation").error("Retrofit Request Failed");
+                Timber.tag("UserInformation").e("Retrofit Request Failed");
                 purchaseState = "0";
                 onBackPressed();
             }
@@ -358,7 +358,7 @@ public class Account_Subscribe extends Activity implements ListSummary
                 .build();
 
         // 결제 시스템 연결 시작
-        billingClient.startConnection(new BillingSetupListener()
+        billingClient.startConnection(new BillingClientStateListener()
         {
             // ******************************* 서버에 보낸 상품정보 요청에 대한 응답 ********************************
             private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list)
@@ -385,7 +385,7 @@ public class Account_Subscribe extends Activity implements ListSummary
                 }
                 else
                 {
-                    AppLogger.tag("BillingService").error("Error");
+                    Timber.tag("BillingService").e("Error");
 
                     progressLayout.setVisibility(View.GONE);
                     purchaseState = "0";
@@ -414,7 +414,7 @@ public class Account_Subscribe extends Activity implements ListSummary
             public void onBillingServiceDisconnected()
             {
                 // A dropped billing connection is not retried; the screen closes.
-                AppLogger.tag("BillingService").error("Error");
+                Timber.tag("BillingService").e("Error");
 
                 progressLayout.setVisibility(View.GONE);
                 purchaseState = "0";
@@ -446,11 +446,11 @@ public class Account_Subscribe extends Activity implements ListSummary
         {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED)
             {
-                AppLogger.tag("응답").error("Cancel");
+                Timber.tag("응답").e("Cancel");
             }
             else
             {
-                AppLogger.tag("응답").error("Error");
+                Timber.tag("응답").e("Error");
             }
 
             // Cancel and every other error are treated the same: clear the flag and close the
@@ -473,7 +473,7 @@ public class Account_Subscribe extends Activity implements ListSummary
 
 
         // 구매시스템을 통해 얻어온 응답내용을 json 파싱하여 회원 개인정보와 함께 서버로 전송
-        JsonNode object = JsonParser.parse(purchase.getOriginalJson()).asNode();
+        JsonObject object = JsonParser.parseString(purchase.getOriginalJson()).getAsJsonObject();
 
         String purchaseToken = object.get("purchaseToken").getAsString();
         String productID = object.get("productId").getAsString();
@@ -488,7 +488,7 @@ public class Account_Subscribe extends Activity implements ListSummary
         }
         catch (Exception e)
         {
-            AppLogger.tag("Account_Subscribe").error("Purchase Failed");
+            Timber.tag("Account_Subscribe").e("Purchase Failed");
             purchaseState = "0";
             onBackPressed();
         }
@@ -499,7 +499,7 @@ public class Account_Subscribe extends Activity implements ListSummary
     // 앱에서 (로컬) 결제 과정을 처리하고 구매 상품에 대한 상세정보를 서버에 전송  ***************
     private void sendPurchaseToServer(String purchaseToken, String productID)
     {
-        ApiConfig.Server.Service service = new ApiClient.Builder().baseUrl(ApiConfig.Server.baseUrl()).addConverterFactory(HttpClientFactory.create())
+        ApiConfig.Server.Service service = new Retrofit.Builder().baseUrl(ApiConfig.Server.baseUrl()).addConverterFactory(GsonConverterFactory.create())
                                             .build().create(ApiConfig.Server.Service.class);
         // Server fields: billingToken, productCode, platform fixed to "google", and userId when it
         // is known.
@@ -515,13 +515,13 @@ public class Account_Subscribe extends Activity implements ListSummary
         {
             data.put("userId", userId);
 
-            AppLogger.tag("classUserId").error(userId);
-            AppLogger.tag("productCode").error(productID);
+            Timber.tag("classUserId").e(userId);
+            Timber.tag("productCode").e(productID);
 
-            service.sendPurchase("Bearer "+MainMenu.accessToken, data).enqueue(new ApiCallback<ApiBody>()
+            service.sendPurchase("Bearer "+MainMenu.accessToken, data).enqueue(new Callback<ResponseBody>()
             {
                 @Override
-                public void onResponse(ApiCall<ApiBody> call, ApiResponse<ApiBody> response)
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
                     if(response.body() == null)
                     {
@@ -533,8 +533,8 @@ public class Account_Subscribe extends Activity implements ListSummary
 
                     if (response.isSuccessful())  // 구매요청 성공
                     {
-                        AppLogger.tag("Purchase").error("Success");
-                        AppLogger.tag("Purchase").error(response.body().toString());
+                        Timber.tag("Purchase").e("Success");
+                        Timber.tag("Purchase").e(response.body().toString());
 
                         // On success purchaseState stays "1", so the back key stays blocked after
                         // the upload; only the back button, which calls finish directly, closes
@@ -544,15 +544,15 @@ public class Account_Subscribe extends Activity implements ListSummary
                 }
 
                 @Override
-                public void onFailure(ApiCall<ApiBody> call, Throwable t)
+                public void onFailure(Call<ResponseBody> call, Throwable t)
                 {
-                    AppLogger.tag("Purchase").error("Failed");
+                    Timber.tag("Purchase").e("Failed");
 
                     progressLayout.setVisibility(View.GONE);
                     purchaseState = "0";
                     onBackPressed();
 
-                    AppLogger.exception(t);
+                    Timber.e(t);
                 }
             });
         }
@@ -569,11 +569,11 @@ public class Account_Subscribe extends Activity implements ListSummary
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
         {
             // 사용자의 구매 내역상품을 소비처리함.
-            AppLogger.tag("consumeResponseListener").debug("BillingClient.BillingResponseCode.OK");
+            Timber.tag("consumeResponseListener").d("BillingClient.BillingResponseCode.OK");
         }
         else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.ERROR)
         {
-            AppLogger.tag("Account_Subscribe").error("Purchase Failed");
+            Timber.tag("Account_Subscribe").e("Purchase Failed");
             purchaseState = "0";
             onBackPressed();
         }
@@ -588,7 +588,7 @@ public class Account_Subscribe extends Activity implements ListSummary
         // an activity reference from which the billing flow will be launched
         BillingResult responseCode = billingClient.launchBillingFlow(this, billingFlowParams);  // 구글플레이 결제 시스템에 결제 요청
 
-        AppLogger.tag("doBillingFlow").debug(String.valueOf(responseCode));
+        Timber.tag("doBillingFlow").d(String.valueOf(responseCode));
     }
 
 

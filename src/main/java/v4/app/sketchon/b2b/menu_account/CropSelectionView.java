@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 /**
  * Only the three-argument constructor exists, so this view cannot be inflated from XML.
@@ -139,14 +139,14 @@ class CropSelectionView extends RelativeLayout {
 
     	if(action == MotionEvent.ACTION_DOWN)
 		{
-    		AppLogger.tag("부모 높이").debug(String.valueOf(viewHeight));
-    		AppLogger.tag("부모 넓이").debug(String.valueOf(viewWidth));
-    		AppLogger.tag("시작 x").debug(String.valueOf(cropLeft));
-    		AppLogger.tag("끝 x").debug(String.valueOf(cropWidth));
-    		AppLogger.tag("시작 y").debug(String.valueOf(cropTop));
-    		AppLogger.tag("끝 y").debug(String.valueOf(cropHeight));
-    		AppLogger.tag("maxX").debug(String.valueOf(maxX));
-    		AppLogger.tag("maxY").debug(String.valueOf(maxY));
+    		Timber.tag("부모 높이").d(String.valueOf(viewHeight));
+    		Timber.tag("부모 넓이").d(String.valueOf(viewWidth));
+    		Timber.tag("시작 x").d(String.valueOf(cropLeft));
+    		Timber.tag("끝 x").d(String.valueOf(cropWidth));
+    		Timber.tag("시작 y").d(String.valueOf(cropTop));
+    		Timber.tag("끝 y").d(String.valueOf(cropHeight));
+    		Timber.tag("maxX").d(String.valueOf(maxX));
+    		Timber.tag("maxY").d(String.valueOf(maxY));
 
             if(cropLeft<=event.getRawX() && event.getRawX()<=cropLeft+cropWidth
     		&& cropTop<=event.getY() && event.getY()<=cropTop+cropHeight)
@@ -170,7 +170,7 @@ class CropSelectionView extends RelativeLayout {
 					lastRawX = event.getRawX();
 					lastRawY = event.getRawY();
 
-					AppLogger.tag("maxY").debug(String.valueOf(cropTop+cropHeight));
+					Timber.tag("maxY").d(String.valueOf(cropTop+cropHeight));
 
 					// Each axis is checked on its own, so hitting one bound still lets the other
 					// axis move.

@@ -18,32 +18,31 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import http.ApiBody;
-import http.MediaType;
-import http.MultipartBody;
-import http.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
-import rest.ApiCall;
-import rest.ApiCallback;
-import rest.ApiResponse;
-import rest.ApiClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import model.ListResponse;
 
 import ui.TextGradientHelper;
 
-import converter.HttpClientFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
-import json.JsonNode;
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import api.ApiConfig;
 
@@ -69,7 +68,7 @@ public class ProfileImageModifyActivity extends Activity
         TextView confirmButton = findViewById(R.id.confirm_tv);
 
         backButton.setOnClickListener(view -> onBackClick(view));
-        TextGradientHelper.apply(confirmButton, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
+        TextGradientHelper.applyGradient(confirmButton, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
         backButton.bringToFront();
         confirmButton.bringToFront();
         confirmButton.setOnClickListener(view -> onConfirmClick(view));
@@ -86,7 +85,7 @@ public class ProfileImageModifyActivity extends Activity
         // crop.
         if(resultBitmap == originalBitmap)
         {
-            AppLogger.tag("Bitmap Error").error("이미지 자르기 에러");
+            Timber.tag("Bitmap Error").e("이미지 자르기 에러");
             onBackPressed();
         }
 
@@ -104,14 +103,14 @@ public class ProfileImageModifyActivity extends Activity
 
     private void fetchUserIdAndUpload(Bitmap resultBitmap) throws IOException
     {
-        ApiCall<ApiBody> call = new ApiClient.Builder().baseUrl(ApiConfig.Server.baseUrl())
-                .addConverterFactory(HttpClientFactory.create()).build()
+        Call<ResponseBody> call = new Retrofit.Builder().baseUrl(ApiConfig.Server.baseUrl())
+                .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(ApiConfig.Server.Service.class).getUserInfo("Bearer "+ MainMenu.accessToken, MainMenu.userKey);
 
-        call.enqueue(new ApiCallback<ApiBody>()
+        call.enqueue(new Callback<ResponseBody>()
         {
             @Override
-            public void onResponse(ApiCall<ApiBody> call, ApiResponse<ApiBody> response)
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
                 if (response.isSuccessful())
                 {
@@ -119,9 +118,9 @@ public class ProfileImageModifyActivity extends Activity
                     {
                         // ************* 서버에서 보내온 ResponseBody 를 객체화 시키는 부분 ***************
                         String strBody = response.body().string();       // 데이터를 plain text 형태로 변환시키는 것
-                        ListResponse resultService = new ListResponse(JsonParser.parse(strBody).asNode());
+                        ListResponse resultService = new ListResponse(JsonParser.parseString(strBody).getAsJsonObject());
                         // **** 서버로부터 받은 JsonNode 타입의 데이터 객체로 변환  *******
-                        JsonNode profileInfo = resultService.data;
+                        JsonObject profileInfo = resultService.getResponseObject();
 
                         // Read as an int here and sent as the plain form part that goes with the
                         // image.
@@ -138,16 +137,16 @@ public class ProfileImageModifyActivity extends Activity
                 }
                 else
                 {
-                    AppLogger.tag("Profile").error("Retrofit Request Failed");
+                    Timber.tag("Profile").e("Retrofit Request Failed");
 
                     onBackPressed();
                 }
             }
 
             @Override
-            public void onFailure(ApiCall<ApiBody> call, Throwable t)
+            public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-                AppLogger.tag("UserInformation").error("Retrofit Request Failed");
+                Timber.tag("UserInformation").e("Retrofit Request Failed");
                 onBackPressed();
             }
         });
@@ -155,8 +154,8 @@ public class ProfileImageModifyActivity extends Activity
 
     private void uploadProfileImage(int userId, Bitmap resultBitmap)
     {
-        ApiConfig.Server.Service service = new ApiClient.Builder().baseUrl(ApiConfig.Server.baseUrl())
-                .addConverterFactory(HttpClientFactory.create()).build()
+        ApiConfig.Server.Service service = new Retrofit.Builder().baseUrl(ApiConfig.Server.baseUrl())
+                .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(ApiConfig.Server.Service.class);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -171,10 +170,10 @@ public class ProfileImageModifyActivity extends Activity
         MultipartBody.Part body = MultipartBody.Part.createFormData("imageFile", "profileImage.jpg", RequestBody.create(MediaType.parse("image/*"), byteArray));
         RequestBody description = RequestBody.create(MultipartBody.FORM, String.valueOf(userId));
 
-        service.updateProfileImage("Bearer "+MainMenu.accessToken, body, description).enqueue(new ApiCallback<ApiBody>()
+        service.updateProfileImage("Bearer "+MainMenu.accessToken, body, description).enqueue(new Callback<ResponseBody>()
         {
             @Override
-            public void onResponse(ApiCall<ApiBody> call, ApiResponse<ApiBody> response)
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
                 // Every outcome, success or failure, ends by closing the screen.
                 if (!response.isSuccessful())
@@ -190,10 +189,10 @@ public class ProfileImageModifyActivity extends Activity
 
                 try
                 {
-                    AppLogger.tag("ProfileImageChange").debug("Success");
-                    JsonObject apiResult = JsonParser.parse(response.body().string()).asNode();
+                    Timber.tag("ProfileImageChange").d("Success");
+                    JsonObject apiResult = JsonParser.parseString(response.body().string()).getAsJsonObject();
 
-                    AppLogger.tag("API").debug(apiResult.toString());
+                    Timber.tag("API").d(apiResult.toString());
                     onBackPressed();
                 }
                 catch (IOException  e)
@@ -204,9 +203,9 @@ public class ProfileImageModifyActivity extends Activity
             }
 
             @Override
-            public void onFailure(ApiCall<ApiBody> call, Throwable t)
+            public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-                AppLogger.tag("ProfileImageChange").error("Retrofit 실패");
+                Timber.tag("ProfileImageChange").e("Retrofit 실패");
                 onBackPressed();
             }
         });
@@ -257,7 +256,7 @@ public class ProfileImageModifyActivity extends Activity
         // ROTATE_180 and the flip-only values keep the identity matrix.
         switch (orientation)
         {
-            case ExifInterface.ORIENTATION_UNDEFINED:{ AppLogger.tag("Rotate Test").debug("UNDEFINED"); } break;
+            case ExifInterface.ORIENTATION_UNDEFINED:{ Timber.tag("Rotate Test").d("UNDEFINED"); } break;
             case ExifInterface.ORIENTATION_ROTATE_90:{ matrix.setRotate(90); } break;
             // The 90° rotation comes first and the horizontal mirror is applied after it, because
             // postScale follows setRotate.
@@ -372,12 +371,12 @@ public class ProfileImageModifyActivity extends Activity
                 }
                 catch (Exception e)
                 {
-                    AppLogger.tag("Image Upload").exception(e);
+                    Timber.tag("Image Upload").e(e);
                 }
             }
             else if(resultCode == RESULT_CANCELED)
             {
-                AppLogger.tag("Image Upload").debug("사진 선택 취소");
+                Timber.tag("Image Upload").d("사진 선택 취소");
             }
             else
                 return;

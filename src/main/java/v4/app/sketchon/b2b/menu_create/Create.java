@@ -54,7 +54,7 @@ import com.google.firebase.perf.metrics.Trace;
 
 import db.CanvasState;
 
-import j0.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,16 +66,16 @@ import java.util.UUID;
 import model.AccountInfo;
 import model.DesignInfo;
 
-import na.b_2;
-import na.d_2;
-import na.t_2;
-import na.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import network.HttpClientFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import response.ListResponse;
+import model.ListResponse;
 
-import store.DesignStore;
+import printer.ble.BlePrinter;
 
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
@@ -94,7 +94,7 @@ public class Create extends Activity {
 
     // View Component
     FrameLayout spenBackground;
-    private u_2 apiClient;
+    private Retrofit apiClient;
 
     // Main & sub Btn
     ImageView exitBtn, undoBtn, redoBtn, fillBtn, eraserBtn, pen1Btn, pen2Btn, pen3Btn, textBtn, newBtn, prinkBtn, importBtn, templateBtn, selectColorBtn, screenBlock;
@@ -208,10 +208,10 @@ public class Create extends Activity {
         String imageUploadUrl = StartApp.firstServerPath + "/app/images/upload";
         uiHandler = new Handler(Looper.getMainLooper());
         canvasScale = 1500f;
-        this.apiClient = new u_2.b_2()
-                .c(ApiConfig.ApiClient.getDefault())
-                .a(HttpClientFactory.create())
-                .d();
+        this.apiClient = new Retrofit.Builder()
+                .baseUrl(ApiConfig.ApiClient.baseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     private void selectTextTool(View view) {
@@ -310,7 +310,7 @@ public class Create extends Activity {
         // count badge
         uploadBadgeGroup = (RelativeLayout) findViewById(R.id.create_upload_count_badge_group);
         saveCountText = (TextView) findViewById(R.id.save_count_badge_txt);
-        if (MainMenu.accountType.equals("free")) {
+        if (MainMenu.subscriptionPlan.equals("free")) {
             uploadBadgeGroup.setVisibility(View.VISIBLE);
         } else {
             uploadBadgeGroup.setVisibility(View.GONE);
@@ -868,21 +868,21 @@ public class Create extends Activity {
             // screen is left or a dialog opens.
             pen1Btn.performClick();
 
-            if (MainMenu.accountType.equals("free")) {
+            if (MainMenu.subscriptionPlan.equals("free")) {
                 // saveCount is filled in only by requestUserInfo's successful response. "0" is the
                 // free-account case with no saves left, which shows the notice instead of the save
                 // screen.
                 if (saveCount.equals("0")) {
-                    androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this, R.style.myDialog);
-                    builder.b(false);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.myDialog);
+                    builder.setCancelable(false);
                     // The left operand is already a String, so the char literals are appended as
                     // characters rather than summed. The count in this message is always 0,
                     // matching the branch.
-                    builder.f(getString(R.string.popup_create_posting_count_cn) + ' ' + '0' + ' ' + getString(R.string.popup_create_posting_count));
-                    builder.i(getString(R.string.select_ok), (dialog, which) -> dismissFreeLimitDialog(dialog, which))
-                            .g(getString(R.string.select_cancel), (dialog, which) -> dismissSaveWarningDialog(dialog, which))
+                    builder.setMessage(getString(R.string.popup_create_posting_count_cn) + ' ' + '0' + ' ' + getString(R.string.popup_create_posting_count));
+                    builder.setPositiveButton(getString(R.string.select_ok), (dialog, which) -> dismissFreeLimitDialog(dialog, which))
+                            .setNegativeButton(getString(R.string.select_cancel), (dialog, which) -> dismissSaveWarningDialog(dialog, which))
                             .create();
-                    builder.l();
+                    builder.show();
                 } else {
                     // 마지막 작업 저장완료
                     try {
@@ -998,7 +998,7 @@ public class Create extends Activity {
 
         // Set to "create" while this screen is open. The exit, back and redo-error paths set "0"
         // before finish().
-        MainMenu.lastScreen = "create";
+        MainMenu.currentScreen = "create";
         saveDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ExampleVendor/.nomedia/users/images_save/";
         File file = new File(saveDirectory);
         if (!file.exists()) {
@@ -1107,7 +1107,7 @@ public class Create extends Activity {
             // This try only covers posting. Errors inside loadState are caught in loadCanvasState.
             uiHandler.postDelayed(() -> loadCanvasState(), 250);
         } catch (Exception e) {
-            qa.a_2.e("Create").c(e);
+            timber.log.Timber.tag("Create").e(e);
         }
     }
 
@@ -2001,26 +2001,26 @@ public class Create extends Activity {
         int designId = new Random().nextInt(9999);
         String designName = "CREATE" + UUID.randomUUID().toString() + "_0100";
         DesignInfo design = new DesignInfo();
-        design.reversed = false;
-        design.id = designId;
-        design.name = designName;
+        design.ready = false;
+        design.designId = designId;
+        design.filename = designName;
         design.filePath = filePath;
-        design.quality = 100;
+        design.scale = 100;
         // startPrinkFromDesign performs a click on a view, so it is posted to the UI thread.
         runOnUiThread(() -> startPrinkFromDesign(design));
     }
 
     private static void startPrinkFromDesign(DesignInfo design) {
-        MainMenu.lastScreen = "create";
+        MainMenu.currentScreen = "create";
         // All design fields are set before the print button is clicked, so they are in place when
         // the click runs. Designs from this screen have reversed = false, so designType is "N" and
         // designName ends in "_0100_N".
-        DesignStore.getInstance().setDesign(design);
-        MainMenu.designType = design.reversed ? "R" : "N";
-        MainMenu.designName = design.name + "_" + MainMenu.designType;
-        MainMenu.designId = String.valueOf(design.id);
+        BlePrinter.getInstance().setDesign(design);
+        MainMenu.rotationFlag = design.ready ? "R" : "N";
+        MainMenu.printFileName = design.filename + "_" + MainMenu.rotationFlag;
+        MainMenu.selectedDesignId = String.valueOf(design.designId);
         MainMenu.printButton.performClick();
-        MainMenu.analytics.a("Create_Prink_CREATE", MainMenu.analyticsBundle);
+        MainMenu.analytics.logEvent("Create_Prink_CREATE", MainMenu.eventParams);
     }
 
     //============================================================================================================
@@ -2107,27 +2107,27 @@ public class Create extends Activity {
         // The access token is sent as a Bearer value. In the callback, a handles a response and b
         // a failure, as their log text says. A false success flag and a failure both end in
         // showSaveFailedOnUi.
-        this.apiClient.b(ApiConfig.ApiClient.ApiService.class).getUserInfo("Bearer " + MainMenu.accessToken).N(new d_2<ListResponse>() {
+        this.apiClient.create(ApiConfig.ApiClient.ApiService.class).getUserInfo("Bearer " + MainMenu.accessToken).enqueue(new Callback<ListResponse>() {
             @Override
-            public void a(b_2<ListResponse> call, t_2<ListResponse> res) {
-                ListResponse listResponse = res.a();
-                qa.a_2.e("API").a("requestUserInfo -> onResponse");
+            public void onResponse(Call<ListResponse> call, Response<ListResponse> res) {
+                ListResponse listResponse = res.body();
+                timber.log.Timber.tag("API").d("requestUserInfo -> onResponse");
 
-                if(!listResponse.success) {
-                    qa.a_2.e("API").a("requestUserInfo -> onResponse -> result == false");
+                if(!listResponse.result) {
+                    timber.log.Timber.tag("API").d("requestUserInfo -> onResponse -> result == false");
                     showSaveFailedOnUi();
                     return;
                 }
 
-                AccountInfo data = new AccountInfo(listResponse.getData());
+                AccountInfo data = new AccountInfo(listResponse.getResponseObject());
                 // View updates go through runOnUiThread so they run on the main thread whichever
                 // thread delivers the callback.
                 runOnUiThread(() -> showAccountInfo(data));
             }
             @Override
-            public void b(b_2<ListResponse> call, Throwable t) {
-                qa.a_2.e("API").a("requestUserInfo -> onFailure");
-                qa.a_2.e("API").c(t);
+            public void onFailure(Call<ListResponse> call, Throwable t) {
+                timber.log.Timber.tag("API").d("requestUserInfo -> onFailure");
+                timber.log.Timber.tag("API").e(t);
                 showSaveFailedOnUi();
             }
 
@@ -2139,10 +2139,10 @@ public class Create extends Activity {
                 // INVISIBLE here. bindMainViews has already set it from MainMenu.accountType,
                 // using GONE, before this response arrives.
                 if(data.isFree()) {
-                    qa.a_2.e("API").a("requestUserInfo -> onResponse -> 무료 이용자");
+                    timber.log.Timber.tag("API").d("requestUserInfo -> onResponse -> 무료 이용자");
                     uploadBadgeGroup.setVisibility(View.VISIBLE);
                 } else {
-                    qa.a_2.e("API").a("requestUserInfo -> onResponse -> 유료 이용자");
+                    timber.log.Timber.tag("API").d("requestUserInfo -> onResponse -> 유료 이용자");
                     uploadBadgeGroup.setVisibility(View.INVISIBLE);
                 }
             }
@@ -2154,14 +2154,14 @@ public class Create extends Activity {
     }
 
     private void showSaveFailedDialog() {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this, R.style.myDialog);
-        builder.b(false);
-        builder.f(getString(R.string.popup_create_save_failed));
-        builder.i(getString(R.string.select_ok),
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.myDialog);
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.popup_create_save_failed));
+        builder.setPositiveButton(getString(R.string.select_ok),
                 (dialog, which) -> dismissSaveFailedDialog(dialog, which))
                 .create();
 
-        builder.l();
+        builder.show();
     }
 
     private static void dismissSaveFailedDialog(DialogInterface dialog, int which) {
@@ -2183,7 +2183,7 @@ public class Create extends Activity {
             Log.e("TEST", "Create error(error code - 1) : " + e);
             Toast.makeText(activityContext, "Create error(error code - 1)", Toast.LENGTH_SHORT).show();
 
-            MainMenu.lastScreen = "0";
+            MainMenu.currentScreen = "0";
             finish();
         }
     }
@@ -2191,7 +2191,7 @@ public class Create extends Activity {
     private void onExitBtnClick(View view) {
         toolMode = "20";
         pen1Btn.performClick();
-        MainMenu.lastScreen = "0";
+        MainMenu.currentScreen = "0";
         finish();
     }
 
@@ -2257,7 +2257,7 @@ public class Create extends Activity {
 
                 uploadCanvasImage(last_fname);
             } catch (Exception e) {
-                qa.a_2.c(e);
+                timber.log.Timber.e(e);
             }
         }
         dialog.dismiss();
@@ -2290,7 +2290,7 @@ public class Create extends Activity {
             if (!panelVisible.equals("1")) {
                 toolMode = "20";
                 pen1Btn.performClick();
-                MainMenu.lastScreen = "0";
+                MainMenu.currentScreen = "0";
                 finish();
             } else {
                 return;
@@ -2305,7 +2305,7 @@ public class Create extends Activity {
 
         // getIdentifier returns 0 when no font resource has that name.
         int resID = getResources().getIdentifier(getSelectedFontFile, "font", getPackageName());
-        Typeface font = f_2.c(this, resID);
+        Typeface font = ResourcesCompat.getFont(this, resID);
         // Kept in a static field and applied to the canvas text box by applyTextToBox.
         textTypeface = font;
         inputText.setTypeface(font);
@@ -2359,7 +2359,7 @@ public class Create extends Activity {
         try {
             drawingCanvas.loadState();
         } catch (Exception e) {
-            qa.a_2.e("Create").c(e);
+            timber.log.Timber.tag("Create").e(e);
         }
     }
 

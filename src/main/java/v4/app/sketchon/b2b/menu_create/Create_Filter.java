@@ -16,20 +16,20 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import api.ApiBody;
-import api.MediaType;
-import api.MultipartBody;
-import api.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import bitmap.BitmapCache;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
-import converter.HttpClientFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import db.FilterPreviewView;
 
@@ -38,16 +38,16 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
-import rest.ApiCall;
-import rest.ApiCallback;
-import rest.ApiClient;
-import rest.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
-import textstyle.TextGradientHelper;
+import ui.TextGradientHelper;
 
-import transform.FetchActiveModelTask;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
@@ -90,7 +90,7 @@ public class Create_Filter extends Activity {
     /**
      * 비트맵에 회전을 적용하는 내부 클래스
      */
-    public class RotateTransformation extends FetchActiveModelTask {
+    public class RotateTransformation extends BitmapTransformation {
         private float degrees;
 
         public RotateTransformation(float degrees) {
@@ -113,7 +113,7 @@ public class Create_Filter extends Activity {
          * @return 회전된 비트맵
          */
         @Override
-        protected Bitmap transform(BitmapCache context, Bitmap toTransform, int outWidth, int outHeight) {
+        protected Bitmap transform(BitmapPool context, Bitmap toTransform, int outWidth, int outHeight) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
             // Rotating by 90 or 270 swaps width and height, for example 800x600 becomes 600x800.
@@ -164,9 +164,9 @@ public class Create_Filter extends Activity {
         // 원본 이미지를 이미지 뷰에 로드합니다.
         Glide.with(this)
                 .load(imagePath)
-                .h(ImageCacheStrategy.DEFAULT)
-                .n0(true)
-                .o0(60000)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
                 .into(filterImage);
         originalButton = (ImageView)findViewById(R.id.filter_original_btn); // 원본 버튼
         originalButton.setBackgroundResource(R.mipmap.filter_original_btn_press); // 기본값으로 처음에 설정
@@ -249,10 +249,10 @@ public class Create_Filter extends Activity {
 
         Glide.with(this)
                 .load(sourcePath) // 원본이미지로 보여진다.
-                .q0(new RotateTransformation(rotation)) // 회전 값도 반영할 수 있다.
-                .h(ImageCacheStrategy.DEFAULT)
-                .n0(true)
-                .o0(60000)
+                .transform(new RotateTransformation(rotation)) // 회전 값도 반영할 수 있다.
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
                 .into(filterImage);
         // 원본 사진으로 화면에 보여진다.
         rotation = 90;
@@ -331,9 +331,9 @@ public class Create_Filter extends Activity {
      * @param src
      */
     private void uploadFilterRequest(String src) throws FileNotFoundException {
-        ApiConfig.Endpoints.ApiService retrofitApi = new ApiClient.ApiClientBuilder()
+        ApiConfig.Endpoints.ApiService retrofitApi = new Retrofit.Builder()
                 .baseUrl(ApiConfig.Endpoints.baseUrl())
-                .addConverterFactory(HttpClientFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiConfig.Endpoints.ApiService.class);
 
@@ -344,21 +344,21 @@ public class Create_Filter extends Activity {
         bmReady.compress(Bitmap.CompressFormat.PNG, 100, outPutStream);
         byte[] buffer = outPutStream.toByteArray();
 
-        MultipartBody.Part filePart = MultipartBody.Part.createFormData("imageFile", "filterImage.png", RequestBody.create(MediaType.d("image/*"), buffer));
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("imageFile", "filterImage.png", RequestBody.create(MediaType.parse("image/*"), buffer));
         // The filter type is sent as its own plain-text part next to the image part.
-        RequestBody filterTypePart = RequestBody.create(MultipartBody.f, filterType);
+        RequestBody filterTypePart = RequestBody.create(MultipartBody.FORM, filterType);
         // api call
-        retrofitApi.requestFilter("Bearer " + MainMenu.accesssToken, filterTypePart, filePart).enqueue(new ApiCallback<ApiBody>() {
+        retrofitApi.requestFilter("Bearer " + MainMenu.accessToken, filterTypePart, filePart).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiCall<ApiBody> call, ApiResponse<ApiBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A non-success status is only logged. A body that is present is still decoded
                 // below.
                 if (!response.isSuccessful()) {
-                    AppLogger.tag("CreateFilter").logError("Response Failed");
+                    Timber.tag("CreateFilter").e("Response Failed");
                 }
                 // On this path the progress overlay stays visible.
                 if (response.body() == null) {
-                    AppLogger.tag("CreateFilter").logError("ResponseBody Null");
+                    Timber.tag("CreateFilter").e("ResponseBody Null");
                     return;
                 }
 
@@ -377,10 +377,10 @@ public class Create_Filter extends Activity {
 
             // 실패했을 경우에만
             @Override
-            public void onFailure(ApiCall<ApiBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // The progress overlay is not hidden on failure either.
-                AppLogger.tag("CreateFilter").logException(t);
-                AppLogger.tag("CreateFilter").logError("Retrofit Failed");
+                Timber.tag("CreateFilter").e(t);
+                Timber.tag("CreateFilter").e("Retrofit Failed");
             }
         });
 

@@ -26,14 +26,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import ba.MediaType;
-import ba.MultipartBody;
-import ba.RequestBody;
-import ba.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.bumptech.glide.Glide;
 
-import gb.ListResponse;
+import model.ListResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,22 +41,22 @@ import java.util.ArrayList;
 import model.AccountInfo;
 import model.DesignInfo;
 
-import k2.TextGradientHelper;
+import ui.TextGradientHelper;
 
-import na.Call;
-import na.Callback;
-import na.Response;
-import na.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import o1.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import oa.HttpClientFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.json.JSONObject;
 
-import qa.AppLogger;
+import timber.log.Timber;
 
-import ua.ApiConfig;
+import api.ApiConfig;
 
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
@@ -84,7 +84,8 @@ public class Create_Save extends Activity {
 	private final Handler mHandler = new Handler();
 	private Retrofit apiClient = new Retrofit.Builder()
 			.baseUrl(ApiConfig.ApiClient.baseUrl())
-			.client(HttpClientFactory.create())
+			.client(new okhttp3.OkHttpClient())
+			.addConverterFactory(GsonConverterFactory.create())
 			.build();
 
 	@Override
@@ -112,7 +113,7 @@ public class Create_Save extends Activity {
 		imgPath = Create.activityContext.getFilesDir() + "spen_last_img.png";
 		previewImg = findViewById(R.id.create_save_img);
 		Glide.with(Create_Save.this).load(imgPath)
-				.diskCacheStrategy(ImageCacheStrategy.ALL).skipMemoryCache(true)
+				.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
 				.timeout(60000).into(previewImg);
 
 		descriptionEdt = findViewById(R.id.description_edt);
@@ -249,12 +250,12 @@ public class Create_Save extends Activity {
 					// lands in the catch and shows the failure popup.
 					JSONObject jsonObject = new JSONObject(body.string());
 
-					AppLogger.tag("API").debug("requestUploadImage -> onResponse");
-					AppLogger.tag("API").debug(jsonObject.toString(4));
+					Timber.tag("API").d("requestUploadImage -> onResponse");
+					Timber.tag("API").d(jsonObject.toString(4));
 
 					boolean result = jsonObject.getBoolean("result");
 					if (!result) {
-						AppLogger.tag("API").debug("requestUploadImage -> onResponse -> result == false");
+						Timber.tag("API").d("requestUploadImage -> onResponse -> result == false");
 						hideProgressAndShowFailure();
 						return;
 					}
@@ -264,14 +265,14 @@ public class Create_Save extends Activity {
 					String code = jsonObject.getString("code");
 
 					if (!code.equals("U200")) {
-						AppLogger.tag("API").debug("requestUploadImage -> onResponse -> code != U200 : %S=s", jsonObject.getString("code"));
+						Timber.tag("API").d("requestUploadImage -> onResponse -> code != U200 : %S=s", jsonObject.getString("code"));
 						hideProgressAndShowFailure();
 						return;
 					}
 
 					JSONObject responseObject = jsonObject.getJSONObject("responseObject");
 					DesignInfo designInfo = new DesignInfo(responseObject);
-					AppLogger.debug(designInfo.toString());
+					Timber.d(designInfo.toString());
 
 					mCustomProgressLayout.setVisibility(View.GONE);
 
@@ -293,8 +294,8 @@ public class Create_Save extends Activity {
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-				AppLogger.tag("API").debug("requestUploadImage -> onFailure");
-				AppLogger.tag("API").error(t);
+				Timber.tag("API").d("requestUploadImage -> onFailure");
+				Timber.tag("API").e(t);
 				hideProgressAndShowFailure();
 			}
 
@@ -331,15 +332,15 @@ public class Create_Save extends Activity {
 			public void onResponse(Call<ListResponse> call, Response<ListResponse> response) {
 				ListResponse body = response.body();
 
-				AppLogger.tag("API").debug("requestUserInfo -> onResponse");
+				Timber.tag("API").d("requestUserInfo -> onResponse");
 
 				if (!body.result) {
-					AppLogger.tag("API").debug("requestUserInfo -> onResponse -> result == false");
+					Timber.tag("API").d("requestUserInfo -> onResponse -> result == false");
 					showSaveFailedDialogOnUiThread();
 					return;
 				}
 
-				JSONObject jsonObject = body.getResponseObject();
+				com.google.gson.JsonObject jsonObject = body.getResponseObject();
 				AccountInfo accountInfo = new AccountInfo(jsonObject);
 
 				// Only this free-member path refreshes remainCount. On the paid path it keeps its
@@ -349,10 +350,10 @@ public class Create_Save extends Activity {
 				// Only a free account with no uploads left is stopped. A paid account goes on even
 				// with allowCount at 0 or below.
 				if (accountInfo.isFree() && accountInfo.allowCount <= 0) {
-					AppLogger.tag("API").debug("requestUserInfo -> onResponse -> 무료 이용자 이며 잔여량 없음");
+					Timber.tag("API").d("requestUserInfo -> onResponse -> 무료 이용자 이며 잔여량 없음");
 					runOnUiThread(this::showPostingCountDialog);
 				} else {
-					AppLogger.tag("API").debug("requestUserInfo -> onResponse -> 유료 이용자 혹은 업로드 잔여량 남음");
+					Timber.tag("API").d("requestUserInfo -> onResponse -> 유료 이용자 혹은 업로드 잔여량 남음");
 					runOnUiThread(this::showUploadConfirmDialog);
 				}
 
@@ -360,8 +361,8 @@ public class Create_Save extends Activity {
 
 			@Override
 			public void onFailure(Call<ListResponse> call, Throwable t) {
-				AppLogger.tag("API").debug("requestUserInfo -> onFailure");
-				AppLogger.tag("API").error(t);
+				Timber.tag("API").d("requestUserInfo -> onFailure");
+				Timber.tag("API").e(t);
 				showSaveFailedDialogOnUiThread();
 			}
 
@@ -435,7 +436,7 @@ public class Create_Save extends Activity {
 
 		// Only the exact value "free" takes the quota path. Any other member type skips the server
 		// check and gets the same confirm dialog directly.
-		if (MainMenu.memberType.equals("free")) {
+		if (MainMenu.subscriptionPlan.equals("free")) {
 			checkUserInfoAndUpload();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(Create_Save.this, R.style.myDialog);

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import base.BaseActivity;
 
-import body.ApiBody;
+import okhttp3.ResponseBody;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -38,22 +38,22 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
-import http.HttpClientFactory;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 
 import listener.SizeSettingClickListener;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import model.DesignInfo;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,9 +92,9 @@ public class BloomWork extends BaseActivity {
     private int pageSize = 10;
     private ArrayList<DesignInfo> items = new ArrayList<DesignInfo>();
 
-    private ApiClient apiClient = new ApiClient.ApiClientBuilder()
+    private Retrofit apiClient = new Retrofit.Builder()
             .baseUrl(ApiConfig.Server.getBaseUrl())
-            .client(HttpClientFactory.getClient())
+            .client(new OkHttpClient())
             .build();
     float touchX = 0;
 
@@ -118,7 +118,7 @@ public class BloomWork extends BaseActivity {
         Log.e("TEST","Shop_Ad_1 진입");
 
         backgroundLayout = (RelativeLayout) findViewById(R.id.app_background);
-        initRootLayout(backgroundLayout);
+        setupRootLayout(backgroundLayout);
 
         //프로그레스바 레이아웃
         loadingLayout = (RelativeLayout) findViewById(R.id.progressbar_layout_imgloading);
@@ -237,7 +237,7 @@ public class BloomWork extends BaseActivity {
             BloomWork.this.onImageClick(item, v);
         });
         // The PKCL brand shows artwork in grayscale, since saturation 0 removes all color.
-        if (MainMenu.brandCode.equals("PKCL")) {
+        if (MainMenu.printerCode.equals("PKCL")) {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
 
@@ -248,7 +248,7 @@ public class BloomWork extends BaseActivity {
         img_box_img_size.setId(item.designId);
         // The size label shows only when size info is enabled in the main menu. Otherwise it is
         // hidden, not left blank.
-        if (((MainMenu) MainMenu.mainMenuActivity).isSizeInfoEnabled() == true) {
+        if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled() == true) {
             BloomWork.this.showApproxSize(item, img_box_img_size);
         } else {
             img_box_img_size.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class BloomWork extends BaseActivity {
             img_box_description.setMovementMethod(LinkMovementMethod.getInstance());
 
         } catch (Exception e) {
-            AppLogger.tag("Shop_Ad_1").exception(e);
+            Timber.tag("Shop_Ad_1").e(e);
         }
         RelativeLayout img_box_bottom_btn_group = (RelativeLayout) findViewById(R.id.img_box_bottom_btn_group);
         img_box_bottom_btn_group.setId(item.designId);
@@ -476,7 +476,7 @@ public class BloomWork extends BaseActivity {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                AppLogger.tag("Touch").debug("UP");
+                Timber.tag("Touch").d("UP");
 
                 // On release the bar snaps to the small, medium or large label under touchX and
                 // sets limit to 50, 70 or 100. If touchX falls in no label, limit and bar position
@@ -502,20 +502,20 @@ public class BloomWork extends BaseActivity {
                     imageSize_medium.setTextColor(Color.parseColor("#8e8e93"));
                 }
 
-                if(((MainMenu)MainMenu.mainMenuActivity).isSizeInfoEnabled() == true){
+                if(((MainMenu)MainMenu.mainMenuActivity).isSizeLabelEnabled() == true){
                     BloomWork.this.showApproxSize(item, img_box_img_size);
                 }
                 break;
 
             case MotionEvent.ACTION_DOWN:
-                AppLogger.tag("Touch").debug("Down");
+                Timber.tag("Touch").d("Down");
                 x = movingBar_iv.getX() - event.getRawX();
 
             // ACTION_DOWN has no break and falls through here, so the press point also moves the
             // bar. x is a local reset to 0 on every call, so its offset applies only to the DOWN
             // event. MOVE events use the raw position alone.
             case MotionEvent.ACTION_MOVE:
-                AppLogger.tag("Touch").debug("MOVE");
+                Timber.tag("Touch").d("MOVE");
 
                 // touchX is a field and keeps the last position between events. ACTION_UP snaps
                 // the bar using the position from the last DOWN or MOVE, not the release point.
@@ -559,7 +559,7 @@ public class BloomWork extends BaseActivity {
     }
 
     private void onHeartClick(DesignInfo item, View v) {
-        BloomWork.this.showImagePopup(item.thumbnail);
+        BloomWork.this.showImagePreview(item.thumbnail);
     }
 
     private void openUserCheck(View v) {
@@ -596,17 +596,17 @@ public class BloomWork extends BaseActivity {
         // ready is true while the preview is rotated 180 degrees. That choice picks "R" or "N" as
         // the print direction suffix.
         if (item.ready == true) {
-            MainMenu.printDirection = "R";
-        } else { MainMenu.printDirection = "N" ;}
+            MainMenu.rotationFlag = "R";
+        } else { MainMenu.rotationFlag = "N" ;}
 
         MainMenu.selectedDesignId = String.valueOf(item.designId);
-        MainMenu.printFileName = item.filename+"_"+MainMenu.printDirection;
+        MainMenu.printFileName = item.filename+"_"+MainMenu.rotationFlag;
 
         // Printing is triggered through the main menu's button, so the static fields set above
         // must be filled in first.
         MainMenu.printButton.performClick();
 
-        MainMenu.analytics.logEvent("Lists_Prink_" + item.designId, MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent("Lists_Prink_" + item.designId, MainMenu.eventParams);
 
         lastClickTime = SystemClock.elapsedRealtime();
     }
@@ -632,19 +632,19 @@ public class BloomWork extends BaseActivity {
     }
 
     private static void onLongClickConfirm(DialogInterface dialog, int which) {
-        AppLogger.tag("Shop_AD_1").debug("Long Clicked");
+        Timber.tag("Shop_AD_1").d("Long Clicked");
         ((MainMenu) MainMenu.mainMenuActivity).resendImage();
     }
 
     private static void onLongClickCancel(DialogInterface dialog, int which) {
-        AppLogger.tag("Shop_AD_1").debug("Long Clicked Cancel, 사용자 UI 표시 없음");
+        Timber.tag("Shop_AD_1").d("Long Clicked Cancel, 사용자 UI 표시 없음");
     }
 
     private void onImageClick(DesignInfo item, View v) {
         // blockFlag "1" marks the image popup as open, so back and block-screen taps close it
         // instead of leaving.
         blockFlag = "1";
-        BloomWork.this.showImagePopup(item.thumbnail);
+        BloomWork.this.showImagePreview(item.thumbnail);
     }
 
     private void showApproxSize(DesignInfo item, TextView img_box_img_size) {
@@ -659,7 +659,7 @@ public class BloomWork extends BaseActivity {
         // Math.round then yields an extreme value or 0 for the width.
         double aspect_ratio = (double) item.width / item.height;
 
-        if (((MainMenu) MainMenu.mainMenuActivity).isSizeInfoEnabled()) {
+        if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
             // The base height is 18 mm on C1 and 22 mm otherwise, scaled by limit percent. For
             // example, 22 mm at limit 70 with a 300x600 image gives 15.4 and 7.7, shown as "H15 *
             // W8 mm".
@@ -683,13 +683,13 @@ public class BloomWork extends BaseActivity {
     private void requestShopAds(int pageNumber, int limit) {
         ApiConfig.Server.ApiService apiService = apiClient.create(ApiConfig.Server.ApiService.class);
 
-        ApiCall<ApiBody> branding = apiService.getShopContents("Bearer " + MainMenu.accessToken, "bloomwork", pageNumber, limit);
-        branding.enqueue(new ApiCallback<ApiBody>() {
+        Call<ResponseBody> branding = apiService.getShopContents("Bearer " + MainMenu.accessToken, "bloomwork", pageNumber, limit);
+        branding.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(ApiCall<ApiBody> call, ApiResponse<ApiBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.body() == null) {
-                        AppLogger.tag("API").debug("Shop_Ad_1 -> " + call.request().url() + " : response.body() is null");
+                        Timber.tag("API").d("Shop_Ad_1 -> " + call.request().url() + " : response.body() is null");
                         runOnUiThread(() -> {
                             onNullBodyError();
                         });
@@ -697,7 +697,7 @@ public class BloomWork extends BaseActivity {
                     }
 
                     String result = response.body().string();
-                    AppLogger.tag("API").debug("Shop_Ad_1 -> " + call.request().url() + " : " + result);
+                    Timber.tag("API").d("Shop_Ad_1 -> " + call.request().url() + " : " + result);
                     // data is computed but never read.
                     String[] data = result.split("/");
                     JSONObject json = new JSONObject(result);
@@ -718,7 +718,7 @@ public class BloomWork extends BaseActivity {
                         }
 
                         JSONObject responseObject = (JSONObject) json.getJSONObject("responseObject");
-                        AppLogger.tag("API").debug("Shop_Ad_1 -> requestShop -> 응답 정상");
+                        Timber.tag("API").d("Shop_Ad_1 -> requestShop -> 응답 정상");
                         // Paging state comes from the server. The next scroll request uses this
                         // nextPageCount, and hasNext decides whether the loading row stays
                         // visible.
@@ -726,7 +726,7 @@ public class BloomWork extends BaseActivity {
                         hasNext = responseObject.getBoolean("isNext");
 
                         if (responseObject.getBoolean("hasContents") == false) {
-                            AppLogger.tag("API").debug("Login -> requestShop -> 컨텐츠 없음");
+                            Timber.tag("API").d("Login -> requestShop -> 컨텐츠 없음");
                             runOnUiThread(() -> {
                                 hideLoadingNoContent();
                             });
@@ -763,8 +763,8 @@ public class BloomWork extends BaseActivity {
 
                     }
                 } catch (Exception e) {
-                    AppLogger.tag("API").error("Shop_Ad_1 -> requestShop : %s", e.getMessage());
-                    AppLogger.tag("API").exception(e);
+                    Timber.tag("API").e("Shop_Ad_1 -> requestShop : %s", e.getMessage());
+                    Timber.tag("API").e(e);
                     runOnUiThread(() -> {
                         onParseError();
                     });
@@ -772,9 +772,9 @@ public class BloomWork extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<ApiBody> call, Throwable throwable) {
-                AppLogger.tag("API").error("Shop_Ad_1 -> " + call.request().url() + " : " + throwable.getMessage());
-                AppLogger.tag("API").exception(throwable);
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                Timber.tag("API").e("Shop_Ad_1 -> " + call.request().url() + " : " + throwable.getMessage());
+                Timber.tag("API").e(throwable);
                 runOnUiThread(() -> {
                     onFailureShowError();
                 });
@@ -856,21 +856,21 @@ public class BloomWork extends BaseActivity {
 
     ///contact List 선언
     private void openWebsite(View v) {
-        MainMenu.analytics.logEvent(shopAdKey + "_Web", MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent(shopAdKey + "_Web", MainMenu.eventParams);
         Intent webIntent = new Intent(Intent.ACTION_VIEW);
         webIntent.setData(Uri.parse("https://petalcraft.example/"));
         startActivity(webIntent);
     }
 
     private void openInstagram(View v) {
-        MainMenu.analytics.logEvent(shopAdKey + "_Instagram", MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent(shopAdKey + "_Instagram", MainMenu.eventParams);
         Intent instagramIntent = new Intent(Intent.ACTION_VIEW);
         instagramIntent.setData(Uri.parse("https://www.instagram.com/petalcraft/"));
         startActivity(instagramIntent);
     }
 
     private void openYoutube(View v) {
-        MainMenu.analytics.logEvent(shopAdKey + "_Youtube", MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent(shopAdKey + "_Youtube", MainMenu.eventParams);
         Intent youtubeIntent = new Intent(Intent.ACTION_VIEW);
         youtubeIntent.setData(Uri.parse("https://www.youtube.com/channel/UC0000000000000000000000/videos"));
         startActivity(youtubeIntent);
@@ -910,7 +910,7 @@ public class BloomWork extends BaseActivity {
             blockFlag = "0";
 
             blockScreen.setVisibility(View.GONE);
-            hideImagePopup();
+            hideImagePreview();
         } else {
             MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";

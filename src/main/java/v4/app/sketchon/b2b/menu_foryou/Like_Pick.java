@@ -29,7 +29,7 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import imagecache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import printer.LikeItemView;
 
@@ -248,7 +248,7 @@ public class Like_Pick extends Activity {
 			Glide.with(getApplicationContext())
 					.load(ls_ucet_img_path[idx])
 					.thumbnail(0.02f)
-					.h(ImageCacheStrategy.DEFAULT)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.into(img_box_img);
 
 			// Found and renamed the same way as img_box, so each listener keeps its own child's

@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,22 +171,22 @@ public class Noun extends BaseActivity {
 
         // These globals are assigned before the click is fired, so they describe this item when it
         // runs.
-        MainMenu.printRotation = rotations[position];
+        MainMenu.rotationFlag = rotations[position];
         // For example, filename "abc" with rotation "R" gives "abc_R".
-        MainMenu.printFileName = filenames[position] + "_" + MainMenu.printRotation;
+        MainMenu.printFileName = filenames[position] + "_" + MainMenu.rotationFlag;
         MainMenu.printSkonPath = skonPaths[position];
-        MainMenu.printImageId = imageIds[position];
+        MainMenu.selectedDesignId = imageIds[position];
 
-        MainMenu.analytics.logEvent("Banner_Noun_Prink_"+imageIds[position], MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent("Banner_Noun_Prink_"+imageIds[position], MainMenu.eventParams);
 
-        MainMenu.prinkButton.performClick();
+        MainMenu.printButton.performClick();
         // Updated only after a print is dispatched, so ignored taps don't extend the 2000 ms
         // window.
         lastClickTime = SystemClock.elapsedRealtime();
     }
 
     private void closeScreen(View view) {
-        MainMenu.currentActivity = MainMenu.mainActivity;
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen = "0";
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
@@ -341,7 +341,7 @@ public class Noun extends BaseActivity {
         private void showLoadError() {
 
             Toast.makeText(Noun.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-            MainMenu.currentActivity = MainMenu.mainActivity;
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
@@ -360,7 +360,7 @@ public class Noun extends BaseActivity {
         private void showLoadFailure() {
 
             Toast.makeText(Noun.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-            MainMenu.currentActivity = MainMenu.mainActivity;
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
@@ -410,12 +410,12 @@ public class Noun extends BaseActivity {
             final ImageView profile_img = findViewById(R.id.profile_img);
             profile_img.setId(i+1);
 
-            com.bumptech.glide.b_2.u(getApplicationContext())
-                    .t(profileImagePaths[i])
-                    .N0(0.02f)
-                    .h(ImageCacheStrategy.DEFAULT)
-                    .o0(60000)
-                    .G0(profile_img);
+            com.bumptech.glide.Glide.with(getApplicationContext())
+                    .load(profileImagePaths[i])
+                    .thumbnail(0.02f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .timeout(60000)
+                    .into(profile_img);
 
             final TextView username = findViewById(R.id.profile_username);
             username.setId(i+1);
@@ -425,18 +425,18 @@ public class Noun extends BaseActivity {
             final ImageView imgBoxImg = findViewById(R.id.img_box_img);
             imgBoxImg.setId(i+1);
 
-            com.bumptech.glide.b_2.u(getApplicationContext())
-                    .t(thumbnailPaths[i])
-                    .N0(0.02f)
-                    .h(ImageCacheStrategy.DEFAULT)
-                    .o0(60000)
-                    .G0(imgBoxImg);
+            com.bumptech.glide.Glide.with(getApplicationContext())
+                    .load(thumbnailPaths[i])
+                    .thumbnail(0.02f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .timeout(60000)
+                    .into(imgBoxImg);
 
             int finalI1 = i;
             imgBoxImg.setOnClickListener(view -> openImage(finalI1, view));
 
             // For this printer model the preview is shown in grayscale (saturation 0).
-            if (MainMenu.printerModel.equals("PKCL")){
+            if (MainMenu.printerCode.equals("PKCL")){
                 ColorMatrix matrix = new ColorMatrix();
                 matrix.setSaturation(0);
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
@@ -569,7 +569,7 @@ public class Noun extends BaseActivity {
             hideImagePreview();
             screenBlock.setVisibility(View.GONE);
         } else {
-            MainMenu.currentActivity = MainMenu.mainActivity;
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);

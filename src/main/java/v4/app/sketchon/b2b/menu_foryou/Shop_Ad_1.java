@@ -27,35 +27,35 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import payload.ApiBody;
+import okhttp3.ResponseBody;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
 import model.DesignInfo;
 
-import rest.ApiCall;
-import rest.ApiCallback;
-import rest.ApiClient;
-import rest.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.Response;
 
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import util.PlayerUtil;
+import com.google.android.exoplayer2.util.Util;
 
-import http.HttpClientFactory;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import video.VideoSizeCallback;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import printer.DesignImageView;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import api.ApiConfig;
 
@@ -70,12 +70,12 @@ import printer.ble.Constants;
 
 import base.BaseActivity;
 
-import player.MediaPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import datasource.HttpSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
-import media.PlaybackSource;
-import media.ProgressiveSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 public class Shop_Ad_1 extends BaseActivity {
 
@@ -87,7 +87,7 @@ public class Shop_Ad_1 extends BaseActivity {
     ImageView screenBlock;
 
     PlayerView moviePlayerView;
-    MediaPlayer mediaPlayer;
+    SimpleExoPlayer mediaPlayer;
     ImageView profileImage;
     TextView shopNameView;
     TextView shopDescView;
@@ -132,9 +132,9 @@ public class Shop_Ad_1 extends BaseActivity {
     //==============================================================================================================================
     // API
     //==============================================================================================================================
-    private ApiClient apiService = new ApiClient.ApiClientBuilder()
+    private Retrofit apiService = new Retrofit.Builder()
             .baseUrl(ApiConfig.Endpoint.baseUrl())
-            .client(HttpClientFactory.getClient())
+            .client(new OkHttpClient())
             .build();
 
     //=================================================================================================
@@ -143,7 +143,7 @@ public class Shop_Ad_1 extends BaseActivity {
     private static void onRetrySendConfirm(DialogInterface dialog, int which) {
 
         // Needs MainMenu.mainMenuActivity to hold a live MainMenu. The cast fails otherwise.
-        AppLogger.tag("Shop_AD_1").debug("Long Clicked");
+        Timber.tag("Shop_AD_1").d("Long Clicked");
 
         ((MainMenu) MainMenu.mainMenuActivity).resendImage();
     }
@@ -152,7 +152,7 @@ public class Shop_Ad_1 extends BaseActivity {
     // 재전송 취소 시 로그만 남김
     //=================================================================================================
     private static void onRetrySendCancel(DialogInterface dialog, int which) {
-        AppLogger.tag("Shop_AD_1").debug("Long Clicked Cancel, 사용자 UI 표시 없음");
+        Timber.tag("Shop_AD_1").d("Long Clicked Cancel, 사용자 UI 표시 없음");
     }
 
     //=================================================================================================
@@ -217,43 +217,43 @@ public class Shop_Ad_1 extends BaseActivity {
         // their design.id. So findViewById(R.id.img_box) only reaches this item's view. Renaming
         // it right after the lookup keeps the next call from landing on it. Every view of one item
         // ends up with the same id, design.id.
-        imgBoxLayout.setId(design.id);
+        imgBoxLayout.setId(design.designId);
 
         // '프로필'박스
         RelativeLayout imgBoxSafebox = (RelativeLayout) findViewById(R.id.img_box_safebox);
-        imgBoxSafebox.setId(design.id);
+        imgBoxSafebox.setId(design.designId);
 
         ImageView profileImg = (ImageView) findViewById(R.id.profile_img);
-        profileImg.setId(design.id);
-        com.bumptech.glide.b_2.u(this.getApplicationContext())
-                .t(design.profileImageUrl)
-                .N0(0.02f)
-                .h(ImageCacheStrategy.DEFAULT)
-                .n0(true)
-                .o0(60000)
-                .a(new ImageRequestOptions().applyProfileStyle())
-                .G0(profileImg);
+        profileImg.setId(design.designId);
+        com.bumptech.glide.Glide.with(this.getApplicationContext())
+                .load(design.uploaderProfilePath)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
+                .apply(new RequestOptions().circleCrop())
+                .into(profileImg);
 
         // '이미지' 박스의 프로필 유저네임
         TextView nicknametext = (TextView) findViewById(R.id.profile_username);
-        nicknametext.setId(design.id);
-        nicknametext.setText(design.userName);
+        nicknametext.setId(design.designId);
+        nicknametext.setText(design.uploader);
 
         // '이미지' 박스의 이미지
         ImageView imgBoxImg = (ImageView) findViewById(R.id.img_box_img);
-        imgBoxImg.setId(design.id);
-        com.bumptech.glide.b_2.u(this.getApplicationContext())
-                .t(design.imageUrl)
-                .N0(0.02f)
-                .h(ImageCacheStrategy.DEFAULT)
-                .n0(true)
-                .o0(60000)
-                .G0(imgBoxImg);
+        imgBoxImg.setId(design.designId);
+        com.bumptech.glide.Glide.with(this.getApplicationContext())
+                .load(design.thumbnail)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
+                .into(imgBoxImg);
 
         imgBoxImg.setOnClickListener(view -> onShopImageClick(design, view));
 
         // PKCL 모드에서는 흑백으로 표시
-        if (MainMenu.printMode.equals("PKCL")) {
+        if (MainMenu.printerCode.equals("PKCL")) {
             ColorMatrix matrix = new ColorMatrix();
             // Saturation 0 turns the preview grey. Only the on-screen view changes; the design is
             // untouched.
@@ -264,9 +264,9 @@ public class Shop_Ad_1 extends BaseActivity {
 
         // '이미지 박스의 이미지 사이즈
         TextView imgBoxImgSize = (TextView) findViewById(R.id.img_box_img_size);
-        imgBoxImgSize.setId(design.id);
+        imgBoxImgSize.setId(design.designId);
 
-        if (((MainMenu) MainMenu.mainMenuActivity).isSizeDisplayEnabled()) {
+        if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
             showApproxSize(design, imgBoxImgSize);
         } else {
             imgBoxImgSize.setVisibility(View.GONE);
@@ -274,12 +274,12 @@ public class Shop_Ad_1 extends BaseActivity {
 
         // '이미지' 박스의 해시태그
         TextView imgBoxDescription = (TextView) findViewById(R.id.img_box_description);
-        imgBoxDescription.setId(design.id);
+        imgBoxDescription.setId(design.designId);
 
         //================================================================================================
         // Auto Tagging click event 적용
         //================================================================================================
-        String[] hashtags = design.hashtags;
+        String[] hashtags = design.tags;
         final Spannable spanText = Spannable.Factory.getInstance().newSpannable(design.description);
         String fullhashTag = spanText.toString();
         int[] hashtagStartArr = new int[hashtags.length];
@@ -346,7 +346,7 @@ public class Shop_Ad_1 extends BaseActivity {
             // Reached when a tag cannot be placed in the description. setText and the link
             // movement method are then skipped for this item. The other views of the row are still
             // set up.
-            AppLogger.tag("Shop_Ad_1").exception(e);
+            Timber.tag("Shop_Ad_1").e(e);
         }
         //================================================================================================
         // Auto Tagging 끝
@@ -354,35 +354,35 @@ public class Shop_Ad_1 extends BaseActivity {
 
         // '이미지' 크기 조절 버튼의 그룹 레이아웃
         RelativeLayout imgBoxBtnGroup = (RelativeLayout) findViewById(R.id.img_box_bottom_btn_group);
-        imgBoxBtnGroup.setId(design.id);
+        imgBoxBtnGroup.setId(design.designId);
 
         // 이미지 사이즈 조절 레이아웃
         LinearLayout sizeSetting_layout = (LinearLayout) findViewById(R.id.sizeSetting_layout);
-        sizeSetting_layout.setId(design.id);
+        sizeSetting_layout.setId(design.designId);
 
         // 이동 가능한 바
         ImageView movingBar = (ImageView) findViewById(R.id.movingBar_iv);
-        movingBar.setId(design.id);
+        movingBar.setId(design.designId);
 
         // '이미지' 조절 바 이미지
         TextView imageSizeSmall = (TextView) findViewById(R.id.imageSizeSmall);
-        imageSizeSmall.setId(design.id);
+        imageSizeSmall.setId(design.designId);
 
         // '이미지' 조절 바 이미지
         TextView imageSizeMedium = (TextView) findViewById(R.id.imageSizeMedium);
-        imageSizeMedium.setId(design.id);
+        imageSizeMedium.setId(design.designId);
 
         // '이미지' 조절 바 이미지
         TextView imageSizeLarge = (TextView) findViewById(R.id.imageSizeLarge);
-        imageSizeLarge.setId(design.id);
+        imageSizeLarge.setId(design.designId);
 
         // sizeSetting button group layout
         FrameLayout sizeSetting_button_group_layout = (FrameLayout) findViewById(R.id.sizeButtonGroup_layout);
-        sizeSetting_button_group_layout.setId(design.id);
+        sizeSetting_button_group_layout.setId(design.designId);
 
         // '이미지' 크기 조절용 버튼
         Button imagieSizeSetting_Button = (Button) findViewById(R.id.imageSetting_button);
-        imagieSizeSetting_Button.setId(design.id);
+        imagieSizeSetting_Button.setId(design.designId);
 
         imagieSizeSetting_Button.setOnClickListener(view -> showSizeSettings(imgBoxBtnGroup, sizeSetting_layout, imageSizeLarge, design, movingBar, imageSizeSmall, imageSizeMedium, view));
 
@@ -390,35 +390,35 @@ public class Shop_Ad_1 extends BaseActivity {
 
         // '이미지' 사이즈 닫기
         ImageView closeButton = (ImageView) findViewById(R.id.closeButton);
-        closeButton.setId(design.id);
+        closeButton.setId(design.designId);
         closeButton.setOnClickListener(view -> hideSizeSettings(imgBoxBtnGroup, sizeSetting_layout, view));
 
         // '이미지' 회전용 버튼
         Button rotateButton = (Button) findViewById(R.id.rotate_button);
-        rotateButton.setId(design.id);
+        rotateButton.setId(design.designId);
         rotateButton.setOnClickListener(view -> rotateImage(design, imgBoxImg, view));
 
         // '이미지' 박스의 하트버튼
         LinearLayout imgBoxHeartBtnGroup = (LinearLayout) findViewById(R.id.img_box_heart_btn_group);
-        imgBoxHeartBtnGroup.setId(design.id);
+        imgBoxHeartBtnGroup.setId(design.designId);
         imgBoxHeartBtnGroup.setOnClickListener(view -> onHeartClick(design, view));
 
         // '이미지' 박스의 safebox_unlock
         RelativeLayout imgBoxSafeboxOnlockBtn = (RelativeLayout) findViewById(R.id.img_box_safebox_unlock_btn_group);
-        imgBoxSafeboxOnlockBtn.setId(design.id);
+        imgBoxSafeboxOnlockBtn.setId(design.designId);
         imgBoxSafeboxOnlockBtn.setOnClickListener(view -> onSafeboxUnlockClick(view));
 
 
         // '이미지' 박스의 Prink버튼
         FrameLayout imgBoxPrinkBtn = (FrameLayout) findViewById(R.id.img_box_prink_btn);
-        imgBoxPrinkBtn.setId(design.id);
+        imgBoxPrinkBtn.setId(design.designId);
         imgBoxPrinkBtn.setOnClickListener(view -> onPrinkClick(design, view));
 
         // 롱 클릭 리스너
         imgBoxPrinkBtn.setOnLongClickListener(view -> onImageLongClick(view));
 
         // Hides the whole bottom button group for designs flagged prinkDisabled.
-        if (design.prinkDisabled) {
+        if (design.blind) {
             imgBoxBtnGroup.setVisibility(View.GONE);
         }
 
@@ -432,7 +432,7 @@ public class Shop_Ad_1 extends BaseActivity {
     // 오버라이드 이벤트 시작
     //==============================================================================================================================
     // 비디오 사이즈에 따라 플레이어 높이를 계산 (플레이어 너비 기준)
-    private class VideoSizeListener implements VideoSizeCallback {
+    private class VideoSizeListener implements VideoListener {
 
         @Override
         public void onVideoSizeChanged(int width, int height, int unAppliedRotationDegrees, float pixelWidthHeightRatio) {
@@ -452,20 +452,20 @@ public class Shop_Ad_1 extends BaseActivity {
     }
 
     // 영상 URI로 재생 소스를 생성
-    private PlaybackSource createMediaSource(Uri uri) {
+    private MediaSource createMediaSource(Uri uri) {
 
         // User agent
-        String backupVideoURL = PlayerUtil.userAgent(this, "SampleApp");
+        String backupVideoURL = Util.getUserAgent(this, "SampleApp");
 
         // Make result
-        return new ProgressiveSource.Factory( new HttpSourceFactory(backupVideoURL)).create(uri);
+        return new ProgressiveMediaSource.Factory( new DefaultHttpDataSourceFactory(backupVideoURL)).createMediaSource(uri);
 
     }
 
     // 서버에서 Shop 컨텐츠 목록을 요청
     private void requestShopPage(int page, int maxCount) {
 
-        ApiCall<ApiBody> request = apiService
+        Call<ResponseBody> request = apiService
                 .create(ApiConfig.Endpoint.ShopService.class)
                 .requestShop("Bearer " + MainMenu.accessToken
                         , "opium-studio"
@@ -473,17 +473,17 @@ public class Shop_Ad_1 extends BaseActivity {
                         , maxCount
                 );
 
-        request.enqueue(new ApiCallback<ApiBody>() {
+        request.enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(
-                    ApiCall<ApiBody> call
-                    , ApiResponse<ApiBody> response
+                    Call<ResponseBody> call
+                    , Response<ResponseBody> response
             ) {
                 try {
-                    ApiBody responseBody = response.body();
+                    ResponseBody responseBody = response.body();
                     if (responseBody == null) {
-                        AppLogger.tag("API").debug("Shop_Ad_1 -> " + call.request().url() + " : response.body() is null");
+                        Timber.tag("API").d("Shop_Ad_1 -> " + call.request().url() + " : response.body() is null");
                         // Callback code may run off the UI thread, so every view change and exit
                         // goes through runOnUiThread.
                         runOnUiThread(Shop_Ad_1.this::exitToMainMenu);
@@ -491,7 +491,7 @@ public class Shop_Ad_1 extends BaseActivity {
                     }
 
                     String responseStr = responseBody.string();
-                    AppLogger.tag("API").debug("Shop_Ad_1 -> " + call.request().url() + " : " + responseStr);
+                    Timber.tag("API").d("Shop_Ad_1 -> " + call.request().url() + " : " + responseStr);
 
                     String[] divArr = responseStr.split("/");
 
@@ -509,7 +509,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
                             // ObjectID
                             JSONObject responseObject = object.getJSONObject("responseObject");
-                            AppLogger.tag("API").debug("Shop_Ad_1 -> requestShop -> 응답 정상");
+                            Timber.tag("API").d("Shop_Ad_1 -> requestShop -> 응답 정상");
 
                             // Paging state is taken from every valid response, before hasContents
                             // is checked. An empty page still advances nextPageCount and isNext.
@@ -518,11 +518,11 @@ public class Shop_Ad_1 extends BaseActivity {
                             // No contents: only the spinner is hidden. hasNextPage keeps the
                             // server's isNext value.
                             if (!responseObject.getBoolean("hasContents")) {
-                                AppLogger.tag("API").debug("Login -> requestShop -> 컨텐츠 없음");
+                                Timber.tag("API").d("Login -> requestShop -> 컨텐츠 없음");
                                 runOnUiThread(() -> progressLayout.setVisibility(View.GONE));
                                 return;
                             }
-                            MainMenu.safeMode = responseObject.getBoolean("isSafeMode");
+                            MainMenu.isSafeMode = responseObject.getBoolean("isSafeMode");
 
                             JSONArray jsonArray = responseObject.getJSONArray("contents");
 
@@ -571,8 +571,8 @@ public class Shop_Ad_1 extends BaseActivity {
                         runOnUiThread(Shop_Ad_1.this::exitToMainMenu);
                     }
                 } catch (Exception e) {
-                    AppLogger.tag("API").error("Shop_Ad_1 -> requestShop : %s", e.getMessage());
-                    AppLogger.tag("API").exception(e);
+                    Timber.tag("API").e("Shop_Ad_1 -> requestShop : %s", e.getMessage());
+                    Timber.tag("API").e(e);
                     // Any parse error, such as a missing key or non-JSON text, leaves the screen
                     // with the error toast.
                     runOnUiThread(Shop_Ad_1.this::exitToMainMenu);
@@ -581,11 +581,11 @@ public class Shop_Ad_1 extends BaseActivity {
 
             @Override
             public void onFailure(
-                    ApiCall<ApiBody> call
+                    Call<ResponseBody> call
                     , Throwable t
             ) {
-                AppLogger.tag("API").error("Shop_Ad_1 -> " + call.request().url() + " : " + t.getMessage());
-                AppLogger.tag("API").exception(t);
+                Timber.tag("API").e("Shop_Ad_1 -> " + call.request().url() + " : " + t.getMessage());
+                Timber.tag("API").e(t);
                 // Network or transport failure: same exit as a bad response.
                 runOnUiThread(Shop_Ad_1.this::exitToMainMenu);
             }
@@ -608,15 +608,15 @@ public class Shop_Ad_1 extends BaseActivity {
         double width = 0.0;
         double ratio = (double) design.width / (double) design.height;
 
-        if (((MainMenu) MainMenu.mainMenuActivity).isSizeDisplayEnabled()) {
+        if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
 
             // Height in mm is 18 (C1) or 22 (others) scaled by sizeLevel. Width follows the
             // design's aspect. Example: non-C1, sizeLevel 70, 2:1 design gives 15.4, shown as H15,
             // and 30.8, shown as W31. design.height must be non-zero.
             if (MainMenu.deviceModel.equals(Constants.DeviceModel.C1)) {
-                height = (18.0 * ((double) design.sizeLevel / 100.0));
+                height = (18.0 * ((double) design.limit / 100.0));
             } else {
-                height = (22.0 * ((double) design.sizeLevel / 100.0));
+                height = (22.0 * ((double) design.limit / 100.0));
 
             }
             width = ratio * height;
@@ -640,7 +640,7 @@ public class Shop_Ad_1 extends BaseActivity {
         if (overlayState.equals("1")) {
             overlayState = "0";
             screenBlock.setVisibility(View.GONE);
-            closeImageOverlay();
+            hideImagePreview();
         } else {
             // 종료 처리
             mediaPlayer.release();
@@ -669,7 +669,7 @@ public class Shop_Ad_1 extends BaseActivity {
         // 백그라운드 레이아웃
         backgroundLayout = (RelativeLayout) findViewById(R.id.app_background);
         // App 백 그라운드의 크기 설정
-        onWindowFocusChangedBackground(backgroundLayout);
+        setupRootLayout(backgroundLayout);
 
         // 프로그레스 레이아웃
         progressLayout = (RelativeLayout) findViewById(R.id.progressbar_layout_imgloading);
@@ -695,12 +695,12 @@ public class Shop_Ad_1 extends BaseActivity {
         moviePlayerView = (PlayerView) findViewById(R.id.shop_ad_movie);
 
         Uri asset = Uri.parse(StartApp.secondServerPath + "/BRISAREN_APP_RES/FORYOU/SHOP_AD/Shop_AD_1.mp4");
-        mediaPlayer = new MediaPlayer.Builder(getApplicationContext()).build();
+        mediaPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).build();
 
         moviePlayerView.setPlayer(mediaPlayer);
 
         moviePlayerView.setUseController(false);
-        PlaybackSource mediaSource = createMediaSource(asset);
+        MediaSource mediaSource = createMediaSource(asset);
 
         // Registered before prepare so the first size report reaches the listener.
         mediaPlayer.addVideoListener(new VideoSizeListener());
@@ -865,7 +865,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
     private void onEmailClick( final View view ) {
 
-        MainMenu.eventLogger.logEvent(shopAdKey + "_Email" , MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdKey + "_Email" , MainMenu.eventParams);
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("plain/text");
@@ -880,7 +880,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
     private void onPhoneClick( final View view ) {
 
-        MainMenu.eventLogger.logEvent(shopAdKey + "_Phone" , MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdKey + "_Phone" , MainMenu.eventParams);
 
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:+820000000000"));
@@ -889,7 +889,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
     private void onInstagramClick( final View view ) {
 
-        MainMenu.eventLogger.logEvent(shopAdKey + "_Instagram" , MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdKey + "_Instagram" , MainMenu.eventParams);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.instagram.com/example_ink/"));
@@ -898,7 +898,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
     private void onFacebookClick( final View view ) {
 
-        MainMenu.eventLogger.logEvent(shopAdKey + "_Facebook" , MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdKey + "_Facebook" , MainMenu.eventParams);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.facebook.com/exampleink/"));
@@ -907,7 +907,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
     private void onYoutubeClick( final View view ) {
 
-        MainMenu.eventLogger.logEvent(shopAdKey + "_Youtube" , MainMenu.eventParams);
+        MainMenu.analytics.logEvent(shopAdKey + "_Youtube" , MainMenu.eventParams);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"));
@@ -924,14 +924,14 @@ public class Shop_Ad_1 extends BaseActivity {
         // overlay의 상태값을 1로 설정
         overlayState = "1";
 
-        showImageOverlay(design.imageUrl);
+        showImagePreview(design.thumbnail);
     }
 
     private static void alignSizeBar(final DesignInfo design, final ImageView movingBar, final TextView imageSizeLargeOrigin) {
 
         // Only the 100 level is aligned here. The bar is widened to the Large label and moved over
         // it. This relies on layout having run, hence the post() by the caller.
-        if (design.sizeLevel == 100) {
+        if (design.limit == 100) {
 
             // 이동 가능한 바
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) movingBar.getLayoutParams();
@@ -954,7 +954,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
         // 50, 70 and 100 are the only levels set here. They become the "%04d" file suffix: 0050,
         // 0070, 0100.
-        design.sizeLevel = 50;
+        design.limit = 50;
         movingBar.setX(imageSizeSmall.getX());
         imageSizeSmall.setTextColor(Color.parseColor("#000000"));
         imageSizeMedium.setTextColor(Color.parseColor("#8e8e93"));
@@ -975,7 +975,7 @@ public class Shop_Ad_1 extends BaseActivity {
             , final View view
             , final MotionEvent motionEvent) {
 
-        design.sizeLevel = 70;
+        design.limit = 70;
         movingBar.setX(imageSizeMedium.getX());
         imageSizeMedium.setTextColor(Color.parseColor("#000000"));
         imageSizeLarge.setTextColor(Color.parseColor("#8e8e93"));
@@ -994,7 +994,7 @@ public class Shop_Ad_1 extends BaseActivity {
             , final View view
             , final MotionEvent motionEvent) {
 
-        design.sizeLevel = 100;
+        design.limit = 100;
         movingBar.setX(imageSizeLarge.getX());
         imageSizeLarge.setTextColor(Color.parseColor("#000000"));
         imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
@@ -1054,7 +1054,7 @@ public class Shop_Ad_1 extends BaseActivity {
         switch (motionEvent.getAction()) {
 
         case MotionEvent.ACTION_DOWN:
-            AppLogger.tag("Touch").debug("Down");
+            Timber.tag("Touch").d("Down");
             // Offset between the bar's left edge and the finger, used only for this DOWN event. It
             // is a local, so MOVE does not see it.
             xCoord = movingBar.getX() - motionEvent.getRawX();
@@ -1067,13 +1067,13 @@ public class Shop_Ad_1 extends BaseActivity {
 
         case MotionEvent.ACTION_UP:
 
-            AppLogger.tag("Touch").debug("UP");
+            Timber.tag("Touch").d("UP");
 
             // Snaps by the last xPos written by DOWN or MOVE. xPos is one field shared by every
             // row's bar. If xPos lies over no label, sizeLevel and the bar stay as they were.
             if (xPos >= imageSizeSmall.getX() && xPos <= imageSizeSmall.getX() + imageSizeSmall.getWidth()) {
 
-                design.sizeLevel = 50;
+                design.limit = 50;
                 movingBar.setX(imageSizeSmall.getX());
                 imageSizeSmall.setTextColor(Color.parseColor("#000000"));
                 imageSizeMedium.setTextColor(Color.parseColor("#8e8e93"));
@@ -1081,7 +1081,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
             } else if (xPos >= imageSizeMedium.getX() && xPos <= imageSizeMedium.getX() + imageSizeMedium.getWidth()) {
 
-                design.sizeLevel = 70;
+                design.limit = 70;
                 movingBar.setX(imageSizeMedium.getX());
                 imageSizeMedium.setTextColor(Color.parseColor("#000000"));
                 imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
@@ -1089,7 +1089,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
             } else if (xPos >= imageSizeLargeOrigin.getX() && xPos <= imageSizeLargeOrigin.getX() + imageSizeLargeOrigin.getWidth()) {
 
-                design.sizeLevel = 100;
+                design.limit = 100;
                 movingBar.setX(imageSizeLargeOrigin.getX());
                 imageSizeLargeOrigin.setTextColor(Color.parseColor("#000000"));
                 imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
@@ -1097,7 +1097,7 @@ public class Shop_Ad_1 extends BaseActivity {
             }
 
             // The size label is refreshed on every UP, even when no label was hit.
-            if (((MainMenu) MainMenu.mainMenuActivity).isSizeDisplayEnabled()) {
+            if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
                 showApproxSize(design, imageSizeView);
             }
 
@@ -1108,7 +1108,7 @@ public class Shop_Ad_1 extends BaseActivity {
         }
 
         // DOWN과 MOVE 모두 바를 손가락 위치로 이동
-        AppLogger.tag("Touch").debug("MOVE");
+        Timber.tag("Touch").d("MOVE");
         // Example: rawX 500, group x 40, bar width 60 on MOVE gives xPos = 500 - 40 - 30 = 430.
         xPos = motionEvent.getRawX() + xCoord - sizeSetting_button_group_layout.getX() - (movingBar.getWidth() / 2);
 
@@ -1134,13 +1134,13 @@ public class Shop_Ad_1 extends BaseActivity {
         float destRotation = 0f;
 
         // 회전 상태를 디자인 정보에 저장합니다.
-        if (design.rotated) {
+        if (design.ready) {
             // The flag is stored on the design so the print name can carry it. The view only shows
             // 0 or 180 degrees.
-            design.rotated = false;
+            design.ready = false;
             destRotation = 0f;
         } else {
-            design.rotated = true;
+            design.ready = true;
             destRotation = 180f;
         }
 
@@ -1150,7 +1150,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
     // '이미지' 하트 버튼 클릭 이벤트
     private void onHeartClick(final DesignInfo design, final View view) {
-        showImageOverlay(design.imageUrl);
+        showImagePreview(design.thumbnail);
     }
 
     // '이미지' 세이프박스 버튼 클릭 이벤트
@@ -1184,27 +1184,27 @@ public class Shop_Ad_1 extends BaseActivity {
         }
 
         // 디자인 ID 파일명 조립
-        design.fileName =
+        design.filename =
                 P4ID
-                + design.fileName.split("_")[0]
+                + design.filename.split("_")[0]
                         + "_"
-                        + String.format("%04d", design.sizeLevel);
+                        + String.format("%04d", design.limit);
 
 
         //데이터를 보내기 위해 blePrinter의 Design을 수정해주는 부분
         BlePrinter.getInstance().setDesign(design);
 
         // The rotation flag comes from rotateImage's toggle: "R" for 180 degrees, "N" for 0.
-        MainMenu.rotationFlag = design.rotated ? "R" : "N";
-        MainMenu.selectedDesignId = String.valueOf(design.id);
+        MainMenu.rotationFlag = design.ready ? "R" : "N";
+        MainMenu.selectedDesignId = String.valueOf(design.designId);
         // Example: "1234_0100" rotated gives "1234_0100_R".
-        MainMenu.designFileName = design.fileName + "_" + MainMenu.rotationFlag;
+        MainMenu.printFileName = design.filename + "_" + MainMenu.rotationFlag;
 
         // The printer design and the MainMenu fields above must be set before this click, because
         // MainMenu's button starts the send.
-        MainMenu.prinkButton.performClick();
+        MainMenu.printButton.performClick();
 
-        MainMenu.eventLogger.logEvent("Lists_Prink_" + design.id , MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Lists_Prink_" + design.designId , MainMenu.eventParams);
 
         // 최종 클릭시간 설정
         lastPrinkClickTime = SystemClock.elapsedRealtime();

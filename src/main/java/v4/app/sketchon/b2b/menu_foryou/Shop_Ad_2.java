@@ -31,36 +31,36 @@ import android.widget.Toast;
 
 import api.ApiConfig;
 
-import ba.g0_2;
+import okhttp3.ResponseBody;
 
 import base.BaseActivity;
 
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import e2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import model.DesignInfo;
 
-import na.b_2;
-import na.d_2;
-import na.t_2;
-import na.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import network.HttpClientFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import o1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import o4.o0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p4.o_2;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import printer.DesignImageView;
 
@@ -73,10 +73,10 @@ import v4.app.sketchon.b2b.menu_search.Search_Main;
 import printer.ble.BlePrinter;
 import printer.ble.Constants;
 
-import z2.r1_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import z3.c0_2;
-import z3.p_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /**
  * Ad screen for one shop: profile, a video, contact buttons and the shop's designs, loaded in
@@ -96,7 +96,7 @@ public class Shop_Ad_2 extends BaseActivity {
     TextView shopName;
     TextView shopDescription;
     PlayerView moviePlayer;
-    r1_2 player;
+    SimpleExoPlayer player;
     LinearLayout contactGroup2;
 
     /*---------------------------------------------------------------------------
@@ -131,10 +131,10 @@ public class Shop_Ad_2 extends BaseActivity {
     private int pageSize = 10;
 
     private ArrayList<DesignInfo> items = new ArrayList<>();
-    private u_2 retrofit = new u_2.b_2()
-            .c(ApiConfig.ApiClient.getBaseUrl())
-            .a(HttpClientFactory.create())
-            .d();
+    private Retrofit retrofit = new Retrofit.Builder()
+            .baseUrl(ApiConfig.ApiClient.getBaseUrl())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build();
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
@@ -152,7 +152,7 @@ public class Shop_Ad_2 extends BaseActivity {
 
         // 리소스
         backgroundLayout = (RelativeLayout) findViewById(R.id.app_background);
-        setupLayout(backgroundLayout);
+        setupRootLayout(backgroundLayout);
 
         progressLayout = (RelativeLayout)  findViewById(R.id.progressbar_layout_imgloading);
         backButton    = (Button)findViewById(R.id.app_back_btn);
@@ -173,16 +173,16 @@ public class Shop_Ad_2 extends BaseActivity {
         //동영상 재생
         moviePlayer = findViewById(R.id.shop_ad_movie);
 
-        String videoUrl =  StartApp.resourceBaseUrl + "/EXAMPLE_APP_RES/FORYOU/SHOP_AD/Shop_AD_2.mp4";
+        String videoUrl =  StartApp.secondServerPath + "/EXAMPLE_APP_RES/FORYOU/SHOP_AD/Shop_AD_2.mp4";
         Uri videoUri = Uri.parse(videoUrl);
 
-        player = new r1_2.b_2(getApplicationContext()).x();
+        player = new SimpleExoPlayer.Builder(getApplicationContext()).build();
         moviePlayer.setPlayer(player);
         moviePlayer.setUseController(false);
-        p_2 mediaSource = buildMediaSource(videoUri);
-        player.E0(new VideoSizeListenerImpl());
-        player.N0(mediaSource, true, false);
-        player.c(true);
+        MediaSource mediaSource = buildMediaSource(videoUri);
+        player.addVideoListener(new VideoSizeListenerImpl());
+        player.prepare(mediaSource, true, false);
+        player.setPlayWhenReady(true);
         moviePlayer.setUseController(true);
 
         //프로필 영역 설정
@@ -269,10 +269,10 @@ public class Shop_Ad_2 extends BaseActivity {
     }
 
     // 영상 비율에 맞춰 플레이어 높이 조정
-    private class VideoSizeListenerImpl implements o_2 {
+    private class VideoSizeListenerImpl implements VideoListener {
 
         @Override
-        public void D(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             int videoWidth = width;
             int videoHeight = height;
             int moviePlayerWidth;
@@ -322,22 +322,22 @@ public class Shop_Ad_2 extends BaseActivity {
      * Results are appended, never replaced.
      */
     private void requestShop(int page, int size) {
-        b_2<g0_2> call = retrofit
-                .b(ApiConfig.ApiClient.ApiService.class)
+        Call<ResponseBody> call = retrofit
+                .create(ApiConfig.ApiClient.ApiService.class)
                 .getShopContents("Bearer " + MainMenu.accessToken, "exampleartist", page,size);
 
-        call.N(new d_2<g0_2>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<g0_2> call, t_2<g0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    if (response.a() == null) {
-                        AppLogger.tag("API").debug("Shop_Ad_2 -> " + call.f().i() + " : response.body() is null");
+                    if (response.body() == null) {
+                        Timber.tag("API").d("Shop_Ad_2 -> " + call.request().url() + " : response.body() is null");
                         runOnUiThread(() -> {
                             onBodyMissing();
                         });
                     } else {
-                        String res = response.a().A();
-                        AppLogger.tag("API").debug("Shop_Ad_2 -> "+call.f().i() + " : " + res);
+                        String res = response.body().string();
+                        Timber.tag("API").d("Shop_Ad_2 -> "+call.request().url() + " : " + res);
                         res.split("/");
 
                         JSONObject object = new JSONObject(res);
@@ -352,7 +352,7 @@ public class Shop_Ad_2 extends BaseActivity {
                                 String responseObject = "responseObject";
                                 if (object.has(responseObject)) {
                                     JSONObject content = object.getJSONObject(responseObject);
-                                    AppLogger.tag("API").debug("Shop_Ad_2 -> requestShop -> 응답 정상");
+                                    Timber.tag("API").d("Shop_Ad_2 -> requestShop -> 응답 정상");
 
                                     // The server chooses the next page number, and it is sent
                                     // as-is with the next scroll request.
@@ -364,14 +364,14 @@ public class Shop_Ad_2 extends BaseActivity {
                                     // No contents only hides the progress bar. hasNextPage keeps
                                     // the value just read.
                                     if (!hasContents) {
-                                        AppLogger.tag("API").debug("Login -> requestShop -> 컨텐츠 없음");
+                                        Timber.tag("API").d("Login -> requestShop -> 컨텐츠 없음");
                                         runOnUiThread(() -> {
                                             hideLoading();
                                         });
                                     } else {
                                         // safeMode is global and is overwritten by every page that
                                         // has contents.
-                                        MainMenu.safeMode = content.getBoolean("isSafeMode");
+                                        MainMenu.isSafeMode = content.getBoolean("isSafeMode");
                                         JSONArray arrayData = content.getJSONArray("contents");
 
                                         if (arrayData.length() > 0) {
@@ -414,8 +414,8 @@ public class Shop_Ad_2 extends BaseActivity {
                 } catch (Exception e) {
                     // Any JSON error, including a missing nextPageCount, isNext or contents key,
                     // ends in closing the screen.
-                    AppLogger.tag("API").error("Shop_Ad_2 -> requestShop : %s", e.getMessage());
-                    AppLogger.tag("API").exception(e);
+                    Timber.tag("API").e("Shop_Ad_2 -> requestShop : %s", e.getMessage());
+                    Timber.tag("API").e(e);
                     runOnUiThread(() -> {
                         onParseError();
                     });
@@ -423,10 +423,10 @@ public class Shop_Ad_2 extends BaseActivity {
             }
 
             @Override
-            public void b(b_2<g0_2> call, Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 // A network failure closes the screen the same way.
-                AppLogger.tag("API").error("Shop_Ad_2 -> " + call.f().i() + " : " + throwable.getMessage());
-                AppLogger.tag("API").exception(throwable);
+                Timber.tag("API").e("Shop_Ad_2 -> " + call.request().url() + " : " + throwable.getMessage());
+                Timber.tag("API").e(throwable);
 
                 runOnUiThread(() -> {
                     onFailedMessage();
@@ -503,42 +503,42 @@ public class Shop_Ad_2 extends BaseActivity {
         // the row just added instead of an earlier one. Moving or dropping any setId here makes
         // later items rebind earlier rows. item.id must differ from these layout ids.
         RelativeLayout imgBox = findViewById(R.id.img_box);
-        imgBox.setId(item.id);
+        imgBox.setId(item.designId);
 
         RelativeLayout imgBoxSafebox = findViewById(R.id.img_box_safebox);
-        imgBoxSafebox.setId(item.id);
+        imgBoxSafebox.setId(item.designId);
 
         ImageView imgBoxProfile = findViewById(R.id.profile_img);
-        imgBoxProfile.setId(item.id);
+        imgBoxProfile.setId(item.designId);
 
-        Glide.u(getApplicationContext())
-                .t(item.profileImageUrl)
-                .N0(0.02f)
-                .h(j_2.a)
-                .n0(true)
-                .o0(60000)
-                .a(new f_2().d())
-                .G0(imgBoxProfile);
+        Glide.with(getApplicationContext())
+                .load(item.uploaderProfilePath)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
+                .apply(new RequestOptions().circleCrop())
+                .into(imgBoxProfile);
 
         TextView profileUsername = findViewById(R.id.profile_username);
-        profileUsername.setId(item.id);
-        profileUsername.setText(item.userName);
+        profileUsername.setId(item.designId);
+        profileUsername.setText(item.uploader);
 
         ImageView imgBoxImg = findViewById(R.id.img_box_img);
-        imgBoxImg.setId(item.id);
+        imgBoxImg.setId(item.designId);
 
-        Glide.u(getApplicationContext())
-                .t(item.imageUrl)
-                .N0(0.02f)
-                .h(j_2.a)
-                .n0(true)
-                .o0(60000)
-                .G0(imgBoxImg);
+        Glide.with(getApplicationContext())
+                .load(item.thumbnail)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
+                .into(imgBoxImg);
 
         imgBoxImg.setOnClickListener(v -> onImageClick(item, v));
 
         // PKCL 인 경우 이미지를 흑백으로 표시
-        if (MainMenu.serviceCode.equals("PKCL")) {
+        if (MainMenu.printerCode.equals("PKCL")) {
             // Saturation 0 shows the design in grayscale. This applies only for the PKCL service
             // code.
             ColorMatrix matrix = new ColorMatrix();
@@ -549,9 +549,9 @@ public class Shop_Ad_2 extends BaseActivity {
         }
 
         TextView imgBoxImgSize  = findViewById(R.id.img_box_img_size);
-        imgBoxImgSize.setId(item.id);
+        imgBoxImgSize.setId(item.designId);
 
-        if (((MainMenu)MainMenu.mainMenuActivity).isSizeInfoEnabled()) {
+        if (((MainMenu)MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
             updateSizeText(item,imgBoxImgSize);
         } else {
             imgBoxImgSize.setVisibility(View.GONE);
@@ -559,10 +559,10 @@ public class Shop_Ad_2 extends BaseActivity {
 
 
         TextView imgBoxImageDescription = findViewById(R.id.img_box_description);
-        imgBoxImageDescription.setId(item.id);
+        imgBoxImageDescription.setId(item.designId);
         final String tagColor = "#449AFF"; // 해시태그 텍스트 색상
 
-        final String[] splitHashtags = item.hashtags;
+        final String[] splitHashtags = item.tags;
         Spannable imgTextSpan = Spannable.Factory.getInstance().newSpannable(item.description);
         String imgText = imgTextSpan.toString();
         // Start offset of each tag's span, indexed like splitHashtags.
@@ -620,7 +620,7 @@ public class Shop_Ad_2 extends BaseActivity {
             imgBoxImageDescription.setText(imgTextSpan);
             imgBoxImageDescription.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
-            AppLogger.tag("Shop_Ad_1").exception(e);
+            Timber.tag("Shop_Ad_1").e(e);
         }
 
         //**********************************************************************************************
@@ -628,27 +628,27 @@ public class Shop_Ad_2 extends BaseActivity {
         //**********************************************************************************************
 
         RelativeLayout imgBoxDownloadBtn = findViewById(R.id.img_box_bottom_btn_group);
-        imgBoxDownloadBtn.setId(item.id);
+        imgBoxDownloadBtn.setId(item.designId);
         LinearLayout sizeSetting = findViewById(R.id.sizeSetting_layout);
-        sizeSetting.setId(item.id);
+        sizeSetting.setId(item.designId);
 
         ImageView movingBar = (ImageView) findViewById(R.id.movingBar_iv);
-        movingBar.setId(item.id);
+        movingBar.setId(item.designId);
 
         TextView imageSizeSmall = findViewById(R.id.imageSizeSmall);
-        imageSizeSmall.setId(item.id);
+        imageSizeSmall.setId(item.designId);
 
         TextView imageSizeMedium = findViewById(R.id.imageSizeMedium);
-        imageSizeMedium.setId(item.id);
+        imageSizeMedium.setId(item.designId);
 
         TextView imageSizeLarge = findViewById(R.id.imageSizeLarge);
-        imageSizeLarge.setId(item.id);
+        imageSizeLarge.setId(item.designId);
 
         FrameLayout sizeButtonGroup = findViewById(R.id.sizeButtonGroup_layout);
-        sizeButtonGroup.setId(item.id);
+        sizeButtonGroup.setId(item.designId);
 
         Button imageSettingButton = findViewById(R.id.imageSetting_button);
-        imageSettingButton.setId(item.id);
+        imageSettingButton.setId(item.designId);
         // This button hides the bottom group and opens the size panel. The close button below
         // reverses that.
         imageSettingButton.setOnClickListener(v -> setupSizeSlider(imgBoxDownloadBtn, sizeSetting, imageSizeLarge, item, movingBar, imageSizeSmall, imageSizeMedium, v));
@@ -656,29 +656,29 @@ public class Shop_Ad_2 extends BaseActivity {
         movingBar.setOnTouchListener((view, event) -> onSliderTouch(movingBar, sizeButtonGroup, imageSizeSmall, item, imageSizeMedium, imageSizeLarge, imgBoxImgSize, view, event));
 
         ImageView imgBoxSizeCloseButton = findViewById(R.id.closeButton);
-        imgBoxSizeCloseButton.setId(item.id);
+        imgBoxSizeCloseButton.setId(item.designId);
         imgBoxSizeCloseButton.setOnClickListener(v ->showImageList(imgBoxDownloadBtn, sizeSetting, v));
 
 
         Button rotateButton = findViewById(R.id.rotate_button);
-        rotateButton.setId(item.id);
+        rotateButton.setId(item.designId);
         rotateButton.setOnClickListener(v -> toggleRotation(item, imgBoxImg, v));
 
         LinearLayout imgBoxHearBtn = findViewById(R.id.img_box_heart_btn_group);
-        imgBoxHearBtn.setId(item.id);
+        imgBoxHearBtn.setId(item.designId);
         imgBoxHearBtn.setOnClickListener(v -> onHeartClick(item, v));
 
         RelativeLayout imgBoxUnlockBtn = findViewById(R.id.img_box_safebox_unlock_btn_group);
-        imgBoxUnlockBtn.setId(item.id);
+        imgBoxUnlockBtn.setId(item.designId);
         imgBoxUnlockBtn.setOnClickListener(this::onUnlockClick);
 
         FrameLayout imgBoxPrinkBtn = findViewById(R.id.img_box_prink_btn);
-        imgBoxPrinkBtn.setId(item.id);
+        imgBoxPrinkBtn.setId(item.designId);
         imgBoxPrinkBtn.setOnClickListener(v -> onPrinkClick(item, v));
         imgBoxPrinkBtn.setOnLongClickListener(this::showResendDialog);
 
         // Designs held in the safe box lose the bottom button group.
-        if (item.inSafeBox) {
+        if (item.blind) {
             // 안전박스에 보관 중일때는 하단 버튼 그룹을 숨김
             imgBoxDownloadBtn.setVisibility(View.GONE);
         }
@@ -692,12 +692,12 @@ public class Shop_Ad_2 extends BaseActivity {
 
         // The cast makes this a double division, so a zero imageHeight gives Infinity or NaN
         // rather than throwing.
-        final double ratio = (double) item.imageWidth / item.imageHeight;
-        if (((MainMenu)MainMenu.mainMenuActivity).isSizeInfoEnabled()) {
+        final double ratio = (double) item.width / item.height;
+        if (((MainMenu)MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
             // Full size is 18 mm tall on COMPACT_MODEL and 22 mm otherwise. Height scales with
             // sizePercent and width follows the image ratio.
-            final double mm = MainMenu.deviceModel.equals(Constants.DeviceModel.COMPACT_MODEL) ? 18 : 22;
-            final double h = (item.sizePercent / 100.0) * mm;
+            final double mm = MainMenu.deviceModel.equals(Constants.DeviceModel.C1) ? 18 : 22;
+            final double h = (item.limit / 100.0) * mm;
             final double w = h * ratio;
 
             // Example: an 800×1000 image at 70 percent, not compact, gives h = 15.4 and w = 12.32,
@@ -719,7 +719,7 @@ public class Shop_Ad_2 extends BaseActivity {
     - Shop_Ad_2 화면을 종료하고 이전 엑티비티로 전환
     -------------------------------------------------------------------------------*/
     private void onBackClicked(View view) {
-        player.W();
+        player.release();
         MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen= "0";
         finish();
@@ -741,9 +741,9 @@ public class Shop_Ad_2 extends BaseActivity {
             detailOpen = "0";
             blockScreen.setVisibility(View.GONE);
 
-            applyScreenMode();
+            hideImagePreview();
         } else {
-            player.W();
+            player.release();
             MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen= "0";
             finish();
@@ -769,7 +769,7 @@ public class Shop_Ad_2 extends BaseActivity {
 
     private void openInstagram(View v) {
         // 인스타 버튼 클릭 로깅
-        MainMenu.analytics.logEvent(shopId+"_Instagram", MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent(shopId+"_Instagram", MainMenu.eventParams);
 
         Intent instagramProfile = new Intent(Intent.ACTION_VIEW);
         String instagramProfileUrl = "https://www.instagram.com/example_artist/";
@@ -779,7 +779,7 @@ public class Shop_Ad_2 extends BaseActivity {
 
     private void openBlog(View v) {
         // 블로그 버튼 클릭 로깅
-        MainMenu.analytics.logEvent(shopId+"_Blog", MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent(shopId+"_Blog", MainMenu.eventParams);
 
         Intent instagramProfile = new Intent(Intent.ACTION_VIEW);
         String instagramProfileUrl = "https://blog.naver.com/example_artist/";
@@ -789,7 +789,7 @@ public class Shop_Ad_2 extends BaseActivity {
 
     private void openKakao(View v) {
         // 카카오 버튼 클릭 로깅
-        MainMenu.analytics.logEvent(shopId+"_Kakao", MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent(shopId+"_Kakao", MainMenu.eventParams);
 
         Intent instagramProfile = new Intent(Intent.ACTION_VIEW);
         String instagramProfileUrl = "https://open.kakao.com/o/example/";
@@ -818,12 +818,12 @@ public class Shop_Ad_2 extends BaseActivity {
     /*-------------------------------------------------------------------------------
     ㅁ. BEGIN: 미디어 플레이어 연동
     -------------------------------------------------------------------------------*/
-    private p_2 buildMediaSource(Uri mp4Uri) {
+    private MediaSource buildMediaSource(Uri mp4Uri) {
 
-        String userAgent = o0_2.b0(this, "ExampleApp");
-        c0_2.b_2 factory = new c0_2.b_2(
-                new n4.t_2(userAgent));
-        return factory.b(mp4Uri);
+        String userAgent = Util.getUserAgent(this, "ExampleApp");
+        ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(
+                new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(userAgent));
+        return factory.createMediaSource(mp4Uri);
     }
 
     /*-------------------------------------------------------------------------------
@@ -838,7 +838,7 @@ public class Shop_Ad_2 extends BaseActivity {
         // Set before showing, so the next back press closes the detail instead of the screen.
         detailOpen = "1";
 
-        showImageDetail(item.imageUrl);
+        showImagePreview(item.thumbnail);
     }
 
     /*-------------------------------------------------------------------------------
@@ -858,14 +858,14 @@ public class Shop_Ad_2 extends BaseActivity {
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_DOWN:
-                AppLogger.tag("Touch").debug("Down");
+                Timber.tag("Touch").d("Down");
                 // No break: ACTION_DOWN falls through into the move code, so a press already
                 // positions the bar.
                 offset = movingBar.getX() - event.getRawX();
 
             case MotionEvent.ACTION_MOVE:
                 //움직임 발생
-                AppLogger.tag("Touch").debug("MOVE");
+                Timber.tag("Touch").d("MOVE");
                 // touchX is a field because ACTION_UP snaps using the position from the last DOWN
                 // or MOVE, not the lift point. Example: rawX 400, offset 0, group x 20, bar width
                 // 100 gives 400 - 20 - 50 = 330.
@@ -882,24 +882,24 @@ public class Shop_Ad_2 extends BaseActivity {
 
             case MotionEvent.ACTION_UP:
                 //손을 떼면 위치를 체크해서 어느 사이즈 버튼 위에 있는지 탐색
-                AppLogger.tag("Touch").debug("UP");
+                Timber.tag("Touch").d("UP");
                 // Snaps to whichever label contains touchX: small is 50, medium 70 and large 100
                 // percent. If touchX lies in no label, sizePercent and the colours stay unchanged
                 // and the bar stays where the drag left it.
                 if (touchX >= imageSizeSmall.getX() && touchX <= imageSizeSmall.getX() + imageSizeSmall.getWidth()) {
-                    item.sizePercent = 50;
+                    item.limit = 50;
                     movingBar.setX(imageSizeSmall.getX());
                     imageSizeSmall.setTextColor(Color.parseColor("#000000"));
                     imageSizeMedium.setTextColor(Color.parseColor("#8e8e93"));
                     imageSizeLarge.setTextColor(Color.parseColor("#8e8e93"));
                 } else if (touchX >= imageSizeMedium.getX() && touchX <= imageSizeMedium.getX() + imageSizeMedium.getWidth()) {
-                    item.sizePercent = 70;
+                    item.limit = 70;
                     movingBar.setX(imageSizeMedium.getX());
                     imageSizeMedium.setTextColor(Color.parseColor("#000000"));
                     imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
                     imageSizeLarge.setTextColor(Color.parseColor("#8e8e93"));
                 } else if (touchX >= imageSizeLarge.getX() && touchX <= imageSizeLarge.getX() + imageSizeLarge.getWidth()) {
-                    item.sizePercent = 100;
+                    item.limit = 100;
                     movingBar.setX(imageSizeLarge.getX());
                     imageSizeLarge.setTextColor(Color.parseColor("#000000"));
                     imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
@@ -907,7 +907,7 @@ public class Shop_Ad_2 extends BaseActivity {
                 }
 
                 // Refreshes the size label after a snap. It is skipped when size info is off.
-                if (((MainMenu)MainMenu.mainMenuActivity).isSizeInfoEnabled()) {
+                if (((MainMenu)MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
                     updateSizeText(item, imgBox_img_size);
                 }
 
@@ -942,18 +942,18 @@ public class Shop_Ad_2 extends BaseActivity {
     private static void toggleRotation(DesignInfo item, ImageView imgBoxImg, View v) {
         // rotated mirrors the 0 or 180 degree view rotation and later picks "R" or "N" in the
         // print file name.
-        if (item.rotated) {
-            item.rotated = false;
+        if (item.ready) {
+            item.ready = false;
             imgBoxImg.setRotation(0);
         } else {
-            item.rotated = true;
+            item.ready = true;
             imgBoxImg.setRotation(180);
         }
     }
 
     // 하트 버튼 클릭
     private void onHeartClick(DesignInfo item, View view) {
-        showImageDetail(item.imageUrl);
+        showImagePreview(item.thumbnail);
     }
 
     /*-------------------------------------------------------------------------------
@@ -979,7 +979,7 @@ public class Shop_Ad_2 extends BaseActivity {
     private static void alignSlider(DesignInfo item, ImageView movingBar, TextView imageSizeLarge) {
         // Only the 100 percent case widens and moves the bar. For 50 and 70 it stays where the
         // layout put it.
-        if (item.sizePercent == 100) {
+        if (item.limit == 100) {
             FrameLayout.LayoutParams movingBarParams = (FrameLayout.LayoutParams) movingBar.getLayoutParams();
             movingBarParams.width = imageSizeLarge.getWidth();
             imageSizeLarge.setTextColor(Color.parseColor("#000000"));
@@ -993,7 +993,7 @@ public class Shop_Ad_2 extends BaseActivity {
                                             TextView imageSizeMedium, TextView imageSizeLarge, View view, MotionEvent event) {
         // Runs on every touch event on the label (down, move and up), setting 50 percent each
         // time.
-        item.sizePercent = 50;
+        item.limit = 50;
         movingBar.setX(imageSizeSmall.getX());
         imageSizeSmall.setTextColor(Color.parseColor("#000000"));
         imageSizeMedium.setTextColor(Color.parseColor("#8e8e93"));
@@ -1008,7 +1008,7 @@ public class Shop_Ad_2 extends BaseActivity {
 
     private static boolean onSizeMediumTouch(DesignInfo item, ImageView movingBar, TextView imageSizeMedium,
                                              TextView imageSizeLarge, TextView imageSizeSmall, View view, MotionEvent event) {
-        item.sizePercent = 70;
+        item.limit = 70;
         movingBar.setX(imageSizeMedium.getX());
         imageSizeMedium.setTextColor(Color.parseColor("#000000"));
         imageSizeLarge.setTextColor(Color.parseColor("#8e8e93"));
@@ -1020,7 +1020,7 @@ public class Shop_Ad_2 extends BaseActivity {
 
     private static boolean onSizeLargeTouch(DesignInfo item, ImageView movingBar, TextView imageSizeLarge,
                                             TextView imageSizeSmall, TextView imageSizeMedium, View view, MotionEvent event) {
-        item.sizePercent = 100;
+        item.limit = 100;
         movingBar.setX(imageSizeLarge.getX());
         imageSizeLarge.setTextColor(Color.parseColor("#000000"));
         imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
@@ -1040,7 +1040,7 @@ public class Shop_Ad_2 extends BaseActivity {
         }
 
         //특정 모델의 경우 앞에 1056을 붙임
-        item.fileName = (MainMenu.deviceModel.equals(Constants.DeviceModel.PREFIX_MODEL) ? "1056" : "") + item.fileName.split("_")[0] + "_" + String.format("%04d", item.sizePercent);
+        item.filename = (MainMenu.deviceModel.equals(Constants.DeviceModel.P4) ? "1056" : "") + item.filename.split("_")[0] + "_" + String.format("%04d", item.limit);
 
         //프린터에 데이터 넘겨주기
         BlePrinter.getInstance().setDesign(item);
@@ -1049,18 +1049,18 @@ public class Shop_Ad_2 extends BaseActivity {
         //뽑고자 하는 이미지가 회전된 것인지 구분하도록 파일 네임 추가
         //N이 기본이미지, R이 회전(180도)
         //*************************************************************************************************
-        MainMenu.rotationType = item.rotated ? "R" : "N";
-        MainMenu.selectedDesignId = String.valueOf(item.id);
+        MainMenu.rotationFlag = item.ready ? "R" : "N";
+        MainMenu.selectedDesignId = String.valueOf(item.designId);
         // item.fileName was rewritten above to the part before its first underscore plus
         // sizePercent as four digits, with 1056 in front on PREFIX_MODEL. Example: "A123_0050" at
         // 70 becomes "A123_0070", so printFileName is "A123_0070_R" when rotated. The rewrite is
         // stored in item, so the next click splits the rewritten name.
-        MainMenu.printFileName = item.fileName+"_"+MainMenu.rotationType;
+        MainMenu.printFileName = item.filename+"_"+MainMenu.rotationFlag;
 
         // The printer design and the MainMenu fields are all set before the click is performed, so
         // whatever runs on the click sees this item.
         MainMenu.printButton.performClick(); // 프린트 버튼 동작
-        MainMenu.analytics.logEvent("Lists_Prink_" + item.id, MainMenu.analyticsParams); // 로그 전송
+        MainMenu.analytics.logEvent("Lists_Prink_" + item.designId, MainMenu.eventParams); // 로그 전송
 
         // Stamped only after the print click, so an exception above leaves no debounce window.
         lastPrinkTime = SystemClock.elapsedRealtime();
@@ -1073,7 +1073,7 @@ public class Shop_Ad_2 extends BaseActivity {
         builder.setNegativeButton(R.string.image_re_send_negative, Shop_Ad_2::onResendCancel);
 
         // Only RESEND_MODEL shows the dialog.
-        if (MainMenu.deviceModel.equals(Constants.DeviceModel.RESEND_MODEL)) {
+        if (MainMenu.deviceModel.equals(Constants.DeviceModel.P3)) {
             builder.show();
         }
         // Returns true even when no dialog is shown, so a long press never also fires the print
@@ -1082,13 +1082,13 @@ public class Shop_Ad_2 extends BaseActivity {
     }
 
     private static void onResendConfirm(DialogInterface dialog, int which) {
-        AppLogger.tag("Shop_AD_2").debug("Long Clicked");
+        Timber.tag("Shop_AD_2").d("Long Clicked");
 
-        ((MainMenu) MainMenu.mainMenuActivity).resendLastImage();
+        ((MainMenu) MainMenu.mainMenuActivity).resendImage();
     }
 
     private static void onResendCancel(DialogInterface dialog, int which) {
-        AppLogger.tag("Shop_AD_2").debug("Long Clicked Cancel, 사용자 UI 표시 없음");
+        Timber.tag("Shop_AD_2").d("Long Clicked Cancel, 사용자 UI 표시 없음");
     }
 
 }

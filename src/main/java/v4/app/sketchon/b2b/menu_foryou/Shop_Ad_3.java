@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import api.ApiConfig;
 
-import ba.g0_2;
+import okhttp3.ResponseBody;
 
 import base.BaseActivity;
 
@@ -37,23 +37,23 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.util.ArrayList;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import model.DesignInfo;
 
-import na.b_2;
-import na.d_2;
-import na.t_2;
-import na.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import o4.o0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import oa.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p4.o_2;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import printer.DesignImageView;
 import printer.ble.BlePrinter;
@@ -65,10 +65,10 @@ import v4.app.sketchon.b2b.StartApp;
 import v4.app.sketchon.b2b.menu_account.settings.Setting_User_Check;
 import v4.app.sketchon.b2b.menu_search.Search_Main;
 
-import z2.r1_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import z3.c0_2;
-import z3.p_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /**
  * This activity shows a shop ad with a looping video, shop text, contact links and a paged
@@ -100,7 +100,7 @@ public class Shop_Ad_3 extends BaseActivity{
      */
     String selectedState = "0";
 
-    r1_2 player;
+    SimpleExoPlayer player;
     PlayerView moviePlayer;
 
     //Footer
@@ -127,17 +127,17 @@ public class Shop_Ad_3 extends BaseActivity{
      */
     private int pageSize = 10;
     private ArrayList<DesignInfo> items = new ArrayList<>();
-    private u_2 retrofit = new u_2.b_2().c(ApiConfig.ApiClient.getBaseUrl()).a(a_2.f()).d();
+    private Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build();
 
     private static void confirmLongClick(DialogInterface dialog, int which) {
         // This confirm action asks the main menu to resend the image.
-        AppLogger.getLogger("Shop_AD_3").info("Long Clicked");
+        Timber.tag("Shop_AD_3").i("Long Clicked");
         ((MainMenu) MainMenu.mainMenuActivity).resendImage();
     }
 
 
     private static void cancelLongClick(DialogInterface dialog, int which) {
-        AppLogger.getLogger("Shop_AD_3").info("Long Clicked Cancel, 사용자 UI 표시 없음");
+        Timber.tag("Shop_AD_3").i("Long Clicked Cancel, 사용자 UI 표시 없음");
     }
 
     private boolean showLongClickDialog(View view) {
@@ -171,23 +171,23 @@ public class Shop_Ad_3 extends BaseActivity{
     }
 
     private void requestShopPage(int page, int size) {
-        b_2<g0_2> data = retrofit.b(ApiConfig.ApiClient.ApiService.class).
+        Call<ResponseBody> data = retrofit.create(ApiConfig.ApiClient.ApiService.class).
                 getShopList("Bearer " + MainMenu.accessToken, "mini-tattoo", page, size);
 
-        data.N(new d_2<g0_2>() {
+        data.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(b_2<g0_2> call, t_2<g0_2> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A missing body, a missing key, a parse error and a network failure all leave
                     // the screen through returnToMainMenu.
-                    if (response.a() == null) {
-                        AppLogger.getLogger("API").info("Shop_Ad_3 -> " + call.f().i() + " : response.body() is null");
+                    if (response.body() == null) {
+                        Timber.tag("API").i("Shop_Ad_3 -> " + call.request().url() + " : response.body() is null");
                         runOnUiThread(this::showEmptyBody);
                         return;
                     }
 
-                    String responseBody = response.a().A();
-                    AppLogger.getLogger("API").info("Shop_Ad_3 -> " + call.f().i() + " : " + responseBody);
+                    String responseBody = response.body().string();
+                    Timber.tag("API").i("Shop_Ad_3 -> " + call.request().url() + " : " + responseBody);
 
                     String[] callMsg = responseBody.split("/");
 
@@ -206,7 +206,7 @@ public class Shop_Ad_3 extends BaseActivity{
                         }
 
                         JSONObject resObj = json.getJSONObject("responseObject");
-                        AppLogger.getLogger("API").info("Shop_Ad_3 -> requestShop -> 응답 정상");
+                        Timber.tag("API").i("Shop_Ad_3 -> requestShop -> 응답 정상");
                         // The server supplies the next page number and whether more pages exist.
                         // loadNextPage always requests nextPageCount as sent by the server.
                         nextPageCount = resObj.getInt("nextPageCount");
@@ -215,7 +215,7 @@ public class Shop_Ad_3 extends BaseActivity{
                         // With no contents the spinner is hidden, while hasNextPage keeps the
                         // value from isNext.
                         if (!resObj.getBoolean("hasContents")) {
-                            AppLogger.getLogger("API").info("Login -> requestShop -> 컨텐츠 없음");
+                            Timber.tag("API").i("Login -> requestShop -> 컨텐츠 없음");
                             runOnUiThread(this::hideProgress);
                             return;
                         }
@@ -246,16 +246,16 @@ public class Shop_Ad_3 extends BaseActivity{
                     }
 
                 } catch (Exception e) {
-                    AppLogger.getLogger("API").error("Shop_Ad_3 -> requestShop : %s", e.getMessage());
-                    AppLogger.getLogger("API").exception(e);
+                    Timber.tag("API").e("Shop_Ad_3 -> requestShop : %s", e.getMessage());
+                    Timber.tag("API").e(e);
                     runOnUiThread(this::showParseError);
                 }
             }
 
             @Override
-            public void b(b_2<g0_2> call, Throwable t) {
-                AppLogger.getLogger("API").error("Shop_Ad_3 -> " + call.f().i() + " : " + t.getMessage());
-                AppLogger.getLogger("API").exception(t);
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                Timber.tag("API").e("Shop_Ad_3 -> " + call.request().url() + " : " + t.getMessage());
+                Timber.tag("API").e(t);
                 runOnUiThread(this::showRequestError);
             }
 
@@ -317,7 +317,7 @@ public class Shop_Ad_3 extends BaseActivity{
 
         progressLayout = findViewById(R.id.progressbar_layout_imgloading);
 
-        initLayout(backgroundLayout);
+        setupRootLayout(backgroundLayout);
 
         backButton = findViewById(R.id.app_back_btn);
         backButton.setOnClickListener(this::exitScreen);
@@ -334,16 +334,16 @@ public class Shop_Ad_3 extends BaseActivity{
         moviePlayer = findViewById(R.id.shop_ad_movie);
         Uri uri = Uri.parse(StartApp.secondServerPath + "/BRISAREN_APP_RES/FORYOU/SHOP_AD/Shop_AD_3.mp4");
 
-        player = new r1_2.b_2(getApplicationContext()).x();
+        player = new SimpleExoPlayer.Builder(getApplicationContext()).build();
         moviePlayer.setPlayer(player);
         moviePlayer.setUseController(false);
 
-        p_2 mediaSource = buildMediaSource(uri);
+        MediaSource mediaSource = buildMediaSource(uri);
 
         // prepare the player with the source.
-        player.E0(new VideoSizeListener());
-        player.N0(mediaSource, true, false);
-        player.c(true);
+        player.addVideoListener(new VideoSizeListener());
+        player.prepare(mediaSource, true, false);
+        player.setPlayWhenReady(true);
         moviePlayer.setUseController(true);
 
         profileImage = findViewById(R.id.shop_ad_profile);
@@ -424,9 +424,9 @@ public class Shop_Ad_3 extends BaseActivity{
     private static void onBlankContact8Click(View v) {
     }
 
-    private class VideoSizeListener implements o_2 {
+    private class VideoSizeListener implements VideoListener {
         @Override
-        public void D(int videoWidth, int videoHeight, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int videoWidth, int videoHeight, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             // The height is scaled to keep the video's aspect at the player's current width, using
             // integer division. For example, 1920x1080 at width 1080 gives 607.
             int target_height = videoHeight * moviePlayer.getWidth() / videoWidth;
@@ -435,11 +435,11 @@ public class Shop_Ad_3 extends BaseActivity{
         }
     }
 
-    private p_2 buildMediaSource(Uri uri) {
-        String userAgent = o0_2.b0(this, "Brisaren");
-        n4.t_2 dataSourceFactory =
-                new n4.t_2(userAgent);
-        return new c0_2.b_2(dataSourceFactory).b(uri);
+    private MediaSource buildMediaSource(Uri uri) {
+        String userAgent = Util.getUserAgent(this, "Brisaren");
+        com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory dataSourceFactory =
+                new com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory(userAgent);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
     }
 
     /**
@@ -464,7 +464,7 @@ public class Shop_Ad_3 extends BaseActivity{
     }
 
     private void exitScreen(View view){
-        player.W();//어플 종료시 플레이어 해제.
+        player.release();//어플 종료시 플레이어 해제.
         MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen = "0";
         finish();
@@ -623,12 +623,12 @@ public class Shop_Ad_3 extends BaseActivity{
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                AppLogger.getLogger("Touch").info("Down");
+                Timber.tag("Touch").i("Down");
                 dX = movingBar.getX() - event.getRawX();
                 // falls through: a touch down also moves the bar
 
             case MotionEvent.ACTION_MOVE:
-                AppLogger.getLogger("Touch").info("MOVE");
+                Timber.tag("Touch").i("MOVE");
                 // dX is a local, so it is non-zero only during the ACTION_DOWN pass. On
                 // ACTION_MOVE the bar is centred on the raw finger position, offset by the group's
                 // X. The result is kept in the touchX field so ACTION_UP can snap from it.
@@ -640,7 +640,7 @@ public class Shop_Ad_3 extends BaseActivity{
                 break;
 
             case MotionEvent.ACTION_UP:
-                AppLogger.getLogger("Touch").info("UP");
+                Timber.tag("Touch").i("UP");
                  // On release the bar snaps to the button whose horizontal span contains touchX,
                  // and the limit becomes 50, 70 or 100. If no span matches, the limit stays
                  // unchanged and the bar stays where it was dragged.
@@ -753,14 +753,14 @@ public class Shop_Ad_3 extends BaseActivity{
 
         ImageView img = findViewById(R.id.profile_img);
         img.setId(item.designId);
-        com.bumptech.glide.b_2.u(this.getApplicationContext())
-                .t(item.uploaderProfilePath)
-                .N0(0.02f)
-                .h(o1.j_2.a)
-                .n0(true)
-                .o0(60000)
-                .a(new e2.f_2().d())
-                .G0(img);
+        com.bumptech.glide.Glide.with(this.getApplicationContext())
+                .load(item.uploaderProfilePath)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
+                .apply(new com.bumptech.glide.request.RequestOptions().circleCrop())
+                .into(img);
 
         TextView name = findViewById(R.id.profile_username);
         name.setId(item.designId);
@@ -768,18 +768,18 @@ public class Shop_Ad_3 extends BaseActivity{
 
         final ImageView imgbox_img = findViewById(R.id.img_box_img);
         imgbox_img.setId(item.designId);
-        com.bumptech.glide.b_2.u(this.getApplicationContext())
-                .t(item.thumbnail)
-                .N0(0.02f)
-                .h(o1.j_2.a)
-                .n0(true)
-                .o0(60000)
-                .G0(imgbox_img);
+        com.bumptech.glide.Glide.with(this.getApplicationContext())
+                .load(item.thumbnail)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
+                .into(imgbox_img);
 
         imgbox_img.setOnClickListener(v -> onItemImageClick(item, v));
 
         // Grey color
-        if (MainMenu.colorMode.equals("PKCL")) {
+        if (MainMenu.printerCode.equals("PKCL")) {
             // In PKCL colour mode, thumbnails are drawn in greyscale with saturation 0.
             ColorMatrix greyScale = new ColorMatrix();
             greyScale.setSaturation(0);
@@ -849,7 +849,7 @@ public class Shop_Ad_3 extends BaseActivity{
             tv.setText(s);
             tv.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
-            AppLogger.getLogger("Shop_Ad_1").exception(e);
+            Timber.tag("Shop_Ad_1").e(e);
         }
         final RelativeLayout lp = findViewById(R.id.img_box_bottom_btn_group);
         lp.setId(item.designId);
@@ -921,7 +921,7 @@ public class Shop_Ad_3 extends BaseActivity{
             hideImagePreview();
         }
         else {
-            player.W();//어플 종료시 플레이어 해제.
+            player.release();//어플 종료시 플레이어 해제.
             MainMenu.currentActivity = MainMenu.mainMenuActivity;
             MainMenu.currentScreen = "0";
             finish();

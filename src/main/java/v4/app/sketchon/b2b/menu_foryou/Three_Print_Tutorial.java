@@ -57,11 +57,11 @@ public class Three_Print_Tutorial extends Activity {
         page3Layout = findViewById(R.id.start_welcome_3page); page3Layout.setVisibility(View.INVISIBLE);
 
         page1Image = findViewById(R.id.start_welcome_1page_img);
-        com.bumptech.glide.b_2.t(this).s(R.drawable.progressbar_tips_start_blurred).G0(page1Image);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.progressbar_tips_start_blurred).into(page1Image);
         page2Image = findViewById(R.id.start_welcome_2page_img);
-        com.bumptech.glide.b_2.t(this).s(R.drawable.progressbar_tips_start_partially).G0(page2Image);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.progressbar_tips_start_partially).into(page2Image);
         page3Image = findViewById(R.id.start_welcome_3page_img);
-        com.bumptech.glide.b_2.t(this).s(R.drawable.progressbar_tips_start_smudged).G0(page3Image);
+        com.bumptech.glide.Glide.with(this).load(R.drawable.progressbar_tips_start_smudged).into(page3Image);
 
         page1Button = findViewById(R.id.start_welcome_1page_btn);
         page1Button.setOnClickListener(view -> goToPage2(view));

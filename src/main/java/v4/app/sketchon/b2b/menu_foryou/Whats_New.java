@@ -31,11 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ba.g0_2;
+import okhttp3.ResponseBody;
 
 import com.bumptech.glide.Glide;
 
-import gb.ListResponse;
+import model.ListResponse;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -51,24 +51,24 @@ import java.util.Locale;
 import model.DesignInfo;
 import model.ListInfo;
 
-import na.b_2;
-import na.d_2;
-import na.t_2;
-import na.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import oa.HttpClientFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import qa.a_2;
+import timber.log.Timber;
 
 import printer.DesignItemView;
 
-import u8.g_2;
-import u8.m_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import ua.ApiConfig;
+import api.ApiConfig;
 
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.BrisarenProfileRecyclerView.BrisarenProfileActivity;
@@ -77,7 +77,7 @@ import v4.app.sketchon.b2b.StartApp;
 import v4.app.sketchon.b2b.menu_account.settings.Setting_User_Check;
 import v4.app.sketchon.b2b.menu_search.Search_Main;
 
-import va.BaseActivity;
+import base.BaseActivity;
 
 import printer.ble.BlePrinter;
 import printer.ble.Constants;
@@ -114,7 +114,7 @@ public class Whats_New extends BaseActivity
 
     private ArrayList<DesignInfo> items = new ArrayList<DesignInfo>();
 
-    private u_2 retrofit = new u_2.b_2().c(ApiConfig.ApiClient.getBaseUrl()).a(HttpClientFactory.getClient()).d();
+    private Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build();
     // 하단 메뉴바
     LinearLayout bottomMenuGroup;
     RelativeLayout addGroup;
@@ -145,7 +145,7 @@ public class Whats_New extends BaseActivity
         menuId = extras.getInt("mdId");
 
         MainMenu.currentActivity = this;
-        MainMenu.currentMenu = "whats_new";
+        MainMenu.currentScreen = "whats_new";
 
         // scrollView is looked up before loadDesignSections, because that call's callback writes
         // into it.
@@ -154,7 +154,7 @@ public class Whats_New extends BaseActivity
         loadDesignSections();
         
         backgroundLayout = findViewById(R.id.lists_online_background);
-        setBackgroundLayout(backgroundLayout);
+        setupRootLayout(backgroundLayout);
 
         // 프로그래스 바 부분
         progressLayout = findViewById(R.id.progressbar_layout_imgloading);
@@ -207,7 +207,7 @@ public class Whats_New extends BaseActivity
         {
             menuMode = "0";
             screenBlock.setVisibility(View.GONE);
-            hideImage();
+            hideImagePreview();
         }
         else if (menuMode.equals("2"))
         {
@@ -220,8 +220,8 @@ public class Whats_New extends BaseActivity
         }
         else
         {
-            MainMenu.currentActivity = MainMenu.mainActivity;
-            MainMenu.currentMenu = "0";
+            MainMenu.currentActivity = MainMenu.mainMenuActivity;
+            MainMenu.currentScreen = "0";
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
         }
@@ -276,37 +276,37 @@ public class Whats_New extends BaseActivity
     // 사용자가 등록한 폴더 조회
     private void loadLists()
     {
-        b_2<ListResponse> call;
-        call = new u_2.b_2().c(ApiConfig.ApiClient.getBaseUrl()).a(HttpClientFactory.getClient()).d()
-                .b(ApiConfig.ApiClient.ApiService.class).getLists("Bearer " + MainMenu.accessToken);
-        call.N(new d_2<ListResponse>()
+        Call<ListResponse> call;
+        call = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
+                .create(ApiConfig.ApiClient.ApiService.class).getLists("Bearer " + MainMenu.accessToken);
+        call.enqueue(new Callback<ListResponse>()
         {
             @Override
-            public void a(b_2<ListResponse> call, t_2<ListResponse> response)
+            public void onResponse(Call<ListResponse> call, Response<ListResponse> response)
             {
-                if (!response.d())
+                if (!response.isSuccessful())
                 {
                     runOnUiThread(this::showFailureToast);
                     return;
                 }
-                if (response.a() == null)
+                if (response.body() == null)
                 {
                     runOnUiThread(this::showEmptyToast);
                     return;
                 }
 
-                ListResponse body = response.a();
+                ListResponse body = response.body();
                 if (body.result)
                 {
-                    m_2 resObj = body.getResponseObject();
-                    if (!resObj.B("contents")) return;
-                    g_2 contentList = resObj.x("contents").f();
+                    JsonObject resObj = body.getResponseObject();
+                    if (!resObj.has("contents")) return;
+                    JsonArray contentList = resObj.get("contents").getAsJsonArray();
                     // The list is cleared only once a contents array has arrived. Failed or
                     // refused calls keep the previous lists.
                     lists.clear();
-                    for (u8.j_2 content : contentList)
+                    for (com.google.gson.JsonElement content : contentList)
                     {
-                        m_2 item = content.i();
+                        JsonObject item = content.getAsJsonObject();
                         ListInfo newItem = new ListInfo(item);
                         // Like-lists are excluded, so they never appear in the group picker.
                         if (!newItem.likeList) lists.add(newItem);
@@ -334,10 +334,10 @@ public class Whats_New extends BaseActivity
             }
 
             @Override
-            public void b(b_2<ListResponse> call, Throwable t)
+            public void onFailure(Call<ListResponse> call, Throwable t)
             {
-                a_2.e("MyList").b("MyList Load Failed");
-                a_2.e("TEST").c(t);
+                Timber.tag("MyList").e("MyList Load Failed");
+                Timber.tag("TEST").e(t);
                 // A transport failure shows a dialog that cannot be cancelled; its OK button ends
                 // the process.
                 runOnUiThread(this::showConcurrentUserDialog);
@@ -356,7 +356,7 @@ public class Whats_New extends BaseActivity
             private void exitApp(DialogInterface dialog, int i)
             {
                 dialog.dismiss();
-                androidx.core.app.a_2.j(Whats_New.this);
+                androidx.core.app.ActivityCompat.finishAffinity(Whats_New.this);
                 System.exit(0);
             }
         });
@@ -367,26 +367,26 @@ public class Whats_New extends BaseActivity
     //==============================================================================================
     private void requestWhatsNew(int page, int size)
     {
-        b_2<g0_2> call;
+        Call<ResponseBody> call;
 
-        call = retrofit.b(ApiConfig.ApiClient.ApiService.class).getDesigns("Bearer " + MainMenu.accessToken, page, size);
+        call = retrofit.create(ApiConfig.ApiClient.ApiService.class).getDesigns("Bearer " + MainMenu.accessToken, page, size);
 
-        call.N(new d_2<g0_2>()
+        call.enqueue(new Callback<ResponseBody>()
         {
             @Override
-            public void a(b_2<g0_2> call, t_2<g0_2> response)
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
                 try
                 {
-                    if (response.a() == null)
+                    if (response.body() == null)
                     {
-                        a_2.e("API").a("Whats_New_Dana -> " + call.f().i() + " : response.body() is null");
+                        Timber.tag("API").d("Whats_New_Dana -> " + call.request().url() + " : response.body() is null");
                         runOnUiThread(this::exitOnNullBody);
                         return;
                     }
 
-                    String result = response.a().A();
-                    a_2.e("API").a("Whats_New_Dana -> " + call.f().i() + " : " + result);
+                    String result = response.body().string();
+                    Timber.tag("API").d("Whats_New_Dana -> " + call.request().url() + " : " + result);
                     String[] splitedUrl = result.split("/");
 
                     JSONObject jsonObject = new JSONObject(result);
@@ -415,7 +415,7 @@ public class Whats_New extends BaseActivity
 
                     JSONObject responseObject = jsonObject.getJSONObject("responseObject");
 
-                    a_2.e("API").a("Whats_New_Dana -> requestWhatsNew -> 응답 정상");
+                    Timber.tag("API").d("Whats_New_Dana -> requestWhatsNew -> 응답 정상");
 
                     // Paging state is taken from the response before the content checks, so a page
                     // without contents still advances nextPageCount.
@@ -426,14 +426,14 @@ public class Whats_New extends BaseActivity
                     {
                         // No contents: the spinner is hidden, hasNext keeps the server's value and
                         // isSafeMode is not read.
-                        a_2.e("API").a("Login -> requestWhatsNew -> 컨텐츠 없음");
+                        Timber.tag("API").d("Login -> requestWhatsNew -> 컨텐츠 없음");
                         runOnUiThread(this::hideProgressOnNoContents);
                         return;
                     }
 
                     // addDesignItem reads MainMenu.safeMode on the UI thread, so it is set before
                     // any card view is posted.
-                    MainMenu.safeMode = responseObject.getBoolean("isSafeMode");
+                    MainMenu.isSafeMode = responseObject.getBoolean("isSafeMode");
 
                     JSONArray jsonArray = responseObject.getJSONArray("contents");
                     if (jsonArray.length() > 0)
@@ -463,8 +463,8 @@ public class Whats_New extends BaseActivity
                 {
                     // A parse error or a missing nextPageCount, isNext, hasContents, isSafeMode or
                     // contents key lands here and closes the screen.
-                    a_2.e("API").b("Whats_New_Dana -> requestWhatsNew : %s", e.getMessage());
-                    a_2.e("API").c(e);
+                    Timber.tag("API").e("Whats_New_Dana -> requestWhatsNew : %s", e.getMessage());
+                    Timber.tag("API").e(e);
                     runOnUiThread(this::exitOnException);
                 }
             }
@@ -517,10 +517,10 @@ public class Whats_New extends BaseActivity
             }
 
             @Override
-            public void b(b_2<g0_2> call, Throwable t)
+            public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-                a_2.e("API").b("Whats_New_Dana -> " + call.f().i() + " : " + t.getMessage());
-                a_2.e("API").c(t);
+                Timber.tag("API").e("Whats_New_Dana -> " + call.request().url() + " : " + t.getMessage());
+                Timber.tag("API").e(t);
                 runOnUiThread(this::exitOnFailure);
             }
 
@@ -565,14 +565,14 @@ public class Whats_New extends BaseActivity
         // 2) 이미지홀더_퍼블리셔_프로필
         final ImageView profile_img = (ImageView) findViewById(R.id.profile_img);
         profile_img.setId(d.designId);
-        Glide.u(getApplicationContext())
-                .t(d.uploaderProfilePath)
-                .N0(0.02f)
-                .h(o1.j_2.a)
-                .n0(true)
-                .o0(60000)
-                .a(new e2.f_2().d())
-                .G0(profile_img);
+        Glide.with(getApplicationContext())
+                .load(d.uploaderProfilePath)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
+                .apply(new com.bumptech.glide.request.RequestOptions().circleCrop())
+                .into(profile_img);
         profile_img.setOnClickListener(view -> openBrisarenProfile(d, view));
 
         // 이미지홀더_퍼블리셔_아이디
@@ -588,16 +588,16 @@ public class Whats_New extends BaseActivity
         // 3) 이미지홀더_이미지
         final ImageView img_box_img = (ImageView) findViewById(R.id.img_box_img);
         img_box_img.setId(d.designId);
-        Glide.u(getApplicationContext())
-                .t(d.thumbnail)
-                .N0(0.02f)
-                .h(o1.j_2.a)
-                .n0(true)
-                .o0(60000)
-                .G0(img_box_img);
+        Glide.with(getApplicationContext())
+                .load(d.thumbnail)
+                .thumbnail(0.02f)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .timeout(60000)
+                .into(img_box_img);
         img_box_img.setOnClickListener(view -> onImageClick(d, view));
 
-        if (MainMenu.printerType.equals("PKCL"))
+        if (MainMenu.printerCode.equals("PKCL"))
         {
             ColorMatrix color_matrix = new ColorMatrix();
             // Saturation 0 shows the thumbnail in grayscale for PKCL printers; only the preview is
@@ -629,7 +629,7 @@ public class Whats_New extends BaseActivity
         final TextView img_box_img_size = (TextView) findViewById(R.id.img_box_img_size);
         img_box_img_size.setId(d.designId);
 
-        if (((MainMenu) MainMenu.mainActivity).isSizeSupported())
+        if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled())
         {
             updateSizeLabel(d, img_box_img_size);
         }
@@ -717,7 +717,7 @@ public class Whats_New extends BaseActivity
         }
         catch (Exception e)
         {
-            a_2.e("Whats_New_Dana").c(e);
+            Timber.tag("Whats_New_Dana").e(e);
         }
 
         // 10) 이미지홀더_하단정보_프린트버튼_블라인드
@@ -772,7 +772,7 @@ public class Whats_New extends BaseActivity
 
         // The adult overlay shows only when global safe mode and the item's adult flag are both
         // set.
-        img_box_safebox.setVisibility(MainMenu.safeMode && d.adult ? View.VISIBLE : View.GONE);
+        img_box_safebox.setVisibility(MainMenu.isSafeMode && d.adult ? View.VISIBLE : View.GONE);
 
         backgroundLayout.requestFocus();
     }
@@ -807,15 +807,15 @@ public class Whats_New extends BaseActivity
     private void exitWithError()
     {
         Toast.makeText(Whats_New.this, getString(R.string.toast_list_call_error), Toast.LENGTH_LONG).show();
-        MainMenu.currentActivity = MainMenu.mainActivity;
-        MainMenu.currentMenu = "0";
+        MainMenu.currentActivity = MainMenu.mainMenuActivity;
+        MainMenu.currentScreen = "0";
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
 
     private void logRequestFailed()
     {
-        a_2.e("WhatsNew").a("onRequestFailed");
+        Timber.tag("WhatsNew").d("onRequestFailed");
     }
 
     private void onModifyClick(DesignInfo d, View view)
@@ -848,7 +848,7 @@ public class Whats_New extends BaseActivity
     private void onImageClick(DesignInfo d, View view)
     {
         menuMode = "1";
-        showImage(d.thumbnail);
+        showImagePreview(d.thumbnail);
     }
 
     private boolean onPrinkLongClick(View view)
@@ -870,14 +870,14 @@ public class Whats_New extends BaseActivity
 
     private static void onLongClickConfirm(DialogInterface dialog, int which)
     {
-        a_2.e("WhatsNew").a("Long Clicked");
+        Timber.tag("WhatsNew").d("Long Clicked");
 
-        ((MainMenu) MainMenu.mainActivity).resendImage();
+        ((MainMenu) MainMenu.mainMenuActivity).resendImage();
     }
 
     private static void onLongClickCancel(DialogInterface dialog, int which)
     {
-        a_2.e("WhatsNew").a("Long Clicked Cancel, 사용자 UI 표시 없음");
+        Timber.tag("WhatsNew").d("Long Clicked Cancel, 사용자 UI 표시 없음");
     }
 
     private void onPrinkClick(DesignInfo d, View view)
@@ -896,14 +896,14 @@ public class Whats_New extends BaseActivity
 
         // ready means the preview is rotated 180 (see toggleRotation). The print name gets _R or
         // _N accordingly, e.g. "abc_0100_R".
-        MainMenu.rotateFlag = d.ready ? "R" : "N";
-        MainMenu.printDesignId = String.valueOf(d.designId);
-        MainMenu.printFileName = d.filename + "_" + MainMenu.rotateFlag;
+        MainMenu.rotationFlag = d.ready ? "R" : "N";
+        MainMenu.selectedDesignId = String.valueOf(d.designId);
+        MainMenu.printFileName = d.filename + "_" + MainMenu.rotationFlag;
 
         // Printing is started through the main menu's print button, so the MainMenu fields above
         // must be set before this call.
         MainMenu.printButton.performClick();
-        MainMenu.analytics.a("Lists_Prink_" + d.designId, MainMenu.analyticsBundle);
+        MainMenu.analytics.logEvent("Lists_Prink_" + d.designId, MainMenu.eventParams);
 
         lastClickTime = SystemClock.elapsedRealtime();
     }
@@ -911,7 +911,7 @@ public class Whats_New extends BaseActivity
     private void onZoomClick(DesignInfo d, View view)
     {
         menuMode = "1";
-        showImage(d.thumbnail);
+        showImagePreview(d.thumbnail);
     }
 
     private void updateSizeLabel(DesignInfo d, TextView img_box_img_size)
@@ -919,7 +919,7 @@ public class Whats_New extends BaseActivity
         // The cast comes before the division, so 800 by 400 gives a ratio of 2.0 rather than an
         // integer quotient.
         double ratio = (double) d.width / d.height;
-        if (((MainMenu) MainMenu.mainActivity).isSizeSupported())
+        if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled())
         {
             double tempSize;
             if (MainMenu.deviceModel.equals(Constants.DeviceModel.C1))
@@ -947,14 +947,14 @@ public class Whats_New extends BaseActivity
         {
             case MotionEvent.ACTION_DOWN:
 
-                a_2.e("Touch").a("Down");
+                Timber.tag("Touch").d("Down");
                 dX = movingBar_iv.getX() - event.getRawX();
 
             // ACTION_DOWN has no break and falls through into the move step, so the bar also jumps
             // under the finger on the initial touch.
             case MotionEvent.ACTION_MOVE:
 
-                a_2.e("Touch").a("MOVE");
+                Timber.tag("Touch").d("MOVE");
 
                 // touchX centres the bar on the finger, relative to the frame. It is a field so
                 // that ACTION_UP can read the last position reached by a move.
@@ -970,7 +970,7 @@ public class Whats_New extends BaseActivity
 
             case MotionEvent.ACTION_UP:
 
-                a_2.e("Touch").a("UP");
+                Timber.tag("Touch").d("UP");
                 // On release the bar snaps to the label whose span contains touchX: small sets 50,
                 // medium 70, large 100. If no label contains it, limit and bar keep their current
                 // values.
@@ -998,7 +998,7 @@ public class Whats_New extends BaseActivity
                     imageSizeSmall_tv.setTextColor(Color.parseColor("#8e8e93"));
                     imageSizeMedium_tv.setTextColor(Color.parseColor("#8e8e93"));
                 }
-                if (((MainMenu) MainMenu.mainActivity).isSizeSupported())
+                if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled())
                     updateSizeLabel(d, img_box_img_size);
                 else
                     img_box_img_size.setVisibility(View.GONE);
@@ -1137,7 +1137,7 @@ public class Whats_New extends BaseActivity
         }
         else
         {
-            a_2.b("Back Key Error");
+            Timber.d("Back Key Error");
             return;
         }
 
@@ -1550,11 +1550,11 @@ public class Whats_New extends BaseActivity
 
     public void loadDesignSections()
     {
-        b_2<ListResponse> call;
+        Call<ListResponse> call;
         int sectionId = menuId;
 
-        ApiConfig.ApiClient.ApiService api = new u_2.b_2().c(ApiConfig.ApiClient.getBaseUrl()).a(HttpClientFactory.getClient()).d()
-                .b(ApiConfig.ApiClient.ApiService.class);
+        ApiConfig.ApiClient.ApiService api = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
+                .create(ApiConfig.ApiClient.ApiService.class);
 
         String lang;
         // The language is chosen from the country, not the device language: KR gives ko, CN gives
@@ -1572,24 +1572,24 @@ public class Whats_New extends BaseActivity
         }
 
         call = api.getWhatsNew("Bearer " + MainMenu.accessToken, Integer.toString(sectionId), lang);
-        call.N(new d_2<ListResponse>()
+        call.enqueue(new Callback<ListResponse>()
         {
             @Override
-            public void a(b_2<ListResponse> call, t_2<ListResponse> response)
+            public void onResponse(Call<ListResponse> call, Response<ListResponse> response)
             {
-                if (!response.d())
+                if (!response.isSuccessful())
                 {
                     logRequestFailed();
                     return;
                 }
-                if (response.a() == null)
+                if (response.body() == null)
                 {
                     logRequestFailed();
                     return;
                 }
 
-                m_2 root = response.a().getResponseObject();
-                ArrayList<m_2> items = new ArrayList<>();
+                JsonObject root = response.body().getResponseObject();
+                ArrayList<JsonObject> items = new ArrayList<>();
                 int length = root.size();
 
                 // 섹션 번호 키가 비어 있으면 범위를 한 칸 늘려 다음 번호까지 확인
@@ -1598,18 +1598,18 @@ public class Whats_New extends BaseActivity
                     // Example: keys "1", "2" and "5" give a size of 3. The misses at 3 and 4 raise
                     // the bound to 5, so section 5 is still read. The loop stops once as many
                     // numbered keys have been seen as root holds entries.
-                    if (!root.B(String.valueOf(sectionNum)))
+                    if (!root.has(String.valueOf(sectionNum)))
                     {
                         length++;
                         continue;
                     }
-                    g_2 itemList = root.y(String.valueOf(sectionNum));
+                    JsonArray itemList = root.getAsJsonArray(String.valueOf(sectionNum));
                     if (itemList == null) continue;
 
                     for (int itemNum = 0; itemNum < itemList.size(); itemNum++)
                     {
-                        items.add(itemList.w(itemNum).i());
-                        a_2.e("WhatsNew").h(itemList.w(itemNum).i().toString());
+                        items.add(itemList.get(itemNum).getAsJsonObject());
+                        Timber.tag("WhatsNew").i(itemList.get(itemNum).getAsJsonObject().toString());
                     }
                 }
 
@@ -1618,9 +1618,9 @@ public class Whats_New extends BaseActivity
                 items.sort((node1, node2) -> compareOrder(node1, node2));
                 items.sort((node1, node2) -> compareSection(node1, node2));
 
-                for (m_2 item : items)
+                for (JsonObject item : items)
                 {
-                    String type = item.x("type").toString();
+                    String type = item.get("type").toString();
                     switch (type)
                     {
                         // The labels include the JSON double quotes, so type is matched in its
@@ -1630,16 +1630,16 @@ public class Whats_New extends BaseActivity
                             // holds, with null passed instead. Title and desc items are dropped in
                             // that case. The section value must parse as an int or the callback
                             // throws.
-                            scrollView.addImage(item.x("url").m(), item.x("description").p() ? null : item.x("description").m(), Integer.parseInt(item.x("section").m()));
+                            scrollView.addImage(item.get("url").getAsString(), item.get("description").isJsonNull() ? null : item.get("description").getAsString(), Integer.parseInt(item.get("section").getAsString()));
                             break;
                         case "\"title\"":
-                            if (!item.x("description").p()) scrollView.addTitle(item.x("description").m(), Integer.parseInt(item.x("section").m()));
+                            if (!item.get("description").isJsonNull()) scrollView.addTitle(item.get("description").getAsString(), Integer.parseInt(item.get("section").getAsString()));
                             break;
                         case "\"desc\"":
-                            if (!item.x("description").p()) scrollView.addText(item.x("description").m(), Integer.parseInt(item.x("section").m()));
+                            if (!item.get("description").isJsonNull()) scrollView.addText(item.get("description").getAsString(), Integer.parseInt(item.get("section").getAsString()));
                             break;
                         default:
-                            a_2.e("WhatsNew").b("Response Type Error");
+                            Timber.tag("WhatsNew").e("Response Type Error");
                             break;
                     }
                 }
@@ -1648,20 +1648,20 @@ public class Whats_New extends BaseActivity
                 scrollView.addDivider();
             }
 
-            private static int compareOrder(m_2 node1, m_2 node2)
+            private static int compareOrder(JsonObject node1, JsonObject node2)
             {
-                return node1.x("order").d() < node2.x("order").d() ? 1 : -1;
+                return node1.get("order").getAsInt() < node2.get("order").getAsInt() ? 1 : -1;
             }
 
-            private static int compareSection(m_2 node1, m_2 node2)
+            private static int compareSection(JsonObject node1, JsonObject node2)
             {
-                return node1.x("section").d() > node2.x("section").d() ? 1 : -1;
+                return node1.get("section").getAsInt() > node2.get("section").getAsInt() ? 1 : -1;
             }
 
             @Override
-            public void b(b_2<ListResponse> call, Throwable t)
+            public void onFailure(Call<ListResponse> call, Throwable t)
             {
-                a_2.e("WhatsNew").b("Connecting Failed");
+                Timber.tag("WhatsNew").e("Connecting Failed");
                 logRequestFailed();
             }
         });

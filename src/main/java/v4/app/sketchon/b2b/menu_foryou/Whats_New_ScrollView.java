@@ -49,10 +49,10 @@ public class Whats_New_ScrollView extends ScrollView {
     }
 
     private void loadImage(ImageView view, String path){
-        Glide.u(getContext()).t(path)
-            .h(o1.j_2.a)
-            .n0(true)
-            .G0(view);
+        Glide.with(getContext()).load(path)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .skipMemoryCache(true)
+            .into(view);
     }
 
     private void initLayout(){

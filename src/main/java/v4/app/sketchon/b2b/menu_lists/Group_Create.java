@@ -195,16 +195,16 @@ public class Group_Create extends Activity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(Group_Create.this, R.style.myDialog);
 
 					// 터치로 dismiss 금지
-					alert.b(false);
+					alert.setCancelable(false);
 
 					/* 알림 메세지 */
-					alert.f(getString(R.string.lists_group_create_failed));
+					alert.setMessage(getString(R.string.lists_group_create_failed));
 
 					// 확인 버튼 리스너
 					alert.setPositiveButton(R.string.select_ok, (dialog, which) -> dismissDialog(dialog, which));
 
 					// 다이얼로그 생성
-					alert.l();
+					alert.show();
 				});
 			}
 

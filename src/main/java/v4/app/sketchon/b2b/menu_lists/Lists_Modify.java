@@ -30,7 +30,7 @@ import model.ListInfo;
 
 import org.json.JSONObject;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import ui.TextGradientHelper;
 
@@ -66,7 +66,7 @@ public class Lists_Modify extends Activity {
     private void onDoneClicked(View v){
         // Only an empty name is refused, with a log line and no message to the user.
         if (nameInput.getText().toString().length() == 0) {
-            AppLogger.tag("TEST").error("그룹명 미 입력");
+            Timber.tag("TEST").e("그룹명 미 입력");
         } else requestUpdate();
     }
 
@@ -77,7 +77,7 @@ public class Lists_Modify extends Activity {
             // ignored.
             inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
         } catch (Exception e) {
-            AppLogger.logException(e);
+            Timber.e(e);
         }
 
         // Consumes every touch on the background.
@@ -102,10 +102,10 @@ public class Lists_Modify extends Activity {
         AlertDialog.Builder alert = new AlertDialog.Builder(Lists_Modify.this, R.style.myDialog);
 
         // 터치로 dismiss 금지
-        alert.b(false);
+        alert.setCancelable(false);
 
         // 리스트 삭제
-        alert.e(R.string.lists_list_modify_delete);
+        alert.setMessage(R.string.lists_list_modify_delete);
 
         // 확인 버튼 리스너
         alert.setPositiveButton(R.string.select_ok, (dialog, which) -> onDeleteConfirmed(dialog, which));
@@ -115,7 +115,7 @@ public class Lists_Modify extends Activity {
                 .create();
 
         // 다이얼로그 생성
-        alert.l();
+        alert.show();
     }
 
     // 리스트 삭제
@@ -158,7 +158,7 @@ public class Lists_Modify extends Activity {
 
                 String output = builder.toString();
 
-                AppLogger.tag("TEST").debug("lists_delete -> 리스트명 삭제 서버 수신 : %s", output);
+                Timber.tag("TEST").d("lists_delete -> 리스트명 삭제 서버 수신 : %s", output);
 
                 try {
                     JSONObject jsonObj = new JSONObject(output);
@@ -170,23 +170,23 @@ public class Lists_Modify extends Activity {
                     if (result.equals("true")) {
                         runOnUiThread(() -> onDeleteSuccess());
                     } else {
-                        AppLogger.tag("TEST").error("리스트 삭제 실패");
+                        Timber.tag("TEST").e("리스트 삭제 실패");
                         runOnUiThread(() -> showDeleteError());
                     }
 
                 } catch (Exception e) {
-                    AppLogger.logException(e);
+                    Timber.e(e);
                 }
             } catch (Exception e) {
-                AppLogger.tag("TEST").error("lists_delete ->");
-                AppLogger.logException(e);
+                Timber.tag("TEST").e("lists_delete ->");
+                Timber.e(e);
             }
 
             return null;
         }
 
         private void onDeleteSuccess(){
-            AppLogger.tag("TEST").debug("리스트 삭제 성공");
+            Timber.tag("TEST").d("리스트 삭제 성공");
 
             MainMenu.listCountText = "0";
             MainMenu.mainMenuButton.performClick();
@@ -244,7 +244,7 @@ public class Lists_Modify extends Activity {
                 }
 
                 String output = builder.toString();
-                AppLogger.tag("TEST").error("Lists_Modify -> 리스트명 수정 서버 수신 : %s", output);
+                Timber.tag("TEST").e("Lists_Modify -> 리스트명 수정 서버 수신 : %s", output);
 
                 try {
                     JSONObject jsonObj = new JSONObject(output);
@@ -257,15 +257,15 @@ public class Lists_Modify extends Activity {
                         runOnUiThread(() -> onUpdateSuccess());
 
                     } else {
-                        AppLogger.tag("TEST").error("리스트 수정 실패");
+                        Timber.tag("TEST").e("리스트 수정 실패");
                         runOnUiThread(() -> showUpdateError());
                     }
                 }catch (Exception e){
-                    AppLogger.logException(e);
+                    Timber.e(e);
                 }
             } catch (Exception e) {
-                AppLogger.tag("TEST").error( "lists_name_update");
-                AppLogger.logException(e);
+                Timber.tag("TEST").e( "lists_name_update");
+                Timber.e(e);
             }
 
             return null;
@@ -273,7 +273,7 @@ public class Lists_Modify extends Activity {
 
 
         private void onUpdateSuccess(){
-            AppLogger.tag("TEST").debug("리스트 수정 성공");
+            Timber.tag("TEST").d("리스트 수정 성공");
 
             Intent it = new Intent();
             // The name is read from the field again on the UI thread and returned to the caller.

@@ -74,13 +74,13 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import model.DesignInfo;
 import model.ListInfo;
 import model.SearchItem;
 
-import network.ListResponse;
+import model.ListResponse;
 
 import okhttp3.ResponseBody;
 
@@ -96,7 +96,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import util.GradientText;
+import ui.TextGradientHelper;
 
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.BrisarenDesignRecyclerView.BrisarenDesignRecyclerActivity;
@@ -308,7 +308,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             keywordInput.clearFocus();
         } catch (Exception e) {
             if (logKeyboardError) {
-                AppLogger.exception(e);
+                Timber.e(e);
             }
         }
 
@@ -340,7 +340,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             String type,
             String categoryId)
     {
-        MainMenu.analytics.logEvent("Search_" + logTitle, MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent("Search_" + logTitle, MainMenu.eventParams);
         Intent intent = new Intent(this, BrisarenDesignRecyclerActivity.class);
 
         // Only the numbered category entries pass an id. The popular, latest and artist screens
@@ -386,7 +386,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
 
         // ── 4. 뷰 참조 및 클릭 리스너 초기화 ──────────────────────────
         onlineBackground = (RelativeLayout) findViewById(R.id.lists_online_background);
-        initPreviewLayout(onlineBackground);
+        setupRootLayout(onlineBackground);
         progressLayout = (RelativeLayout) findViewById(R.id.progressbar_layout_imgloading);
 
         brisarenMenuBtn = (FrameLayout) findViewById(R.id.brisaren_menu_btn);
@@ -401,7 +401,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         searchMenuBtn.setSelected(true);
         searchMenuBtn.setOnClickListener(v -> goToSearchMenu(v));
         searchMenuText = (TextView) findViewById(R.id.search_menu_btn_txt);
-        GradientText.apply(searchMenuText, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
+        TextGradientHelper.applyGradient(searchMenuText, Color.parseColor("#FF436E"), Color.parseColor("#4674FF"));
         listsMenuBtn = (FrameLayout) findViewById(R.id.lists_menu_btn);
         listsMenuBtn.setOnClickListener(v -> goToListsMenu(v));
 
@@ -507,7 +507,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                     Objects.requireNonNull(currentFocus);
                     inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
                 } catch (Exception e) {
-                    AppLogger.exception(e);
+                    Timber.e(e);
                 }
             }
         });
@@ -524,7 +524,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         artistsBox = (RelativeLayout) findViewById(R.id.all_designs_category_artists_box);
         artistsBox.setOnClickListener(v -> openArtistDesigns(v));
         artistsText = (TextView) findViewById(R.id.all_designs_category_artists_txt1);
-        GradientText.apply(artistsText, Color.parseColor("#FFBE3F"), Color.parseColor("#FFECA7"));
+        TextGradientHelper.applyGradient(artistsText, Color.parseColor("#FFBE3F"), Color.parseColor("#FFECA7"));
         schoolBox = (RelativeLayout) findViewById(R.id.all_designs_category_school_box);
         schoolBox.setOnClickListener(v -> openSchoolDesigns(v));
         blackworkBox = (RelativeLayout) findViewById(R.id.all_designs_category_blackwork_box);
@@ -574,7 +574,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             // StringBuffer(null) throws. This block mirrors startSearch but keeps searchType "3",
             // so an empty first tag page retries as an artist search.
             MainMenu.analytics.logEvent("Search_Keyword(Tag_Touch)_" + intent.getExtras().getString("keyword"),
-                    MainMenu.analyticsParams);
+                    MainMenu.eventParams);
 
             keywordBuffer = new StringBuffer(intent.getExtras().getString("keyword"));
             Search_Main.keywordInput.setText(keywordBuffer);
@@ -664,13 +664,13 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             // finger on press.
             case MotionEvent.ACTION_DOWN:
 
-                AppLogger.tag("Touch").debug("Down");
+                Timber.tag("Touch").d("Down");
                 offset = designimage_movingbar_iv.getX() - event.getRawX();
                 // ACTION_MOVE 처리로 이어짐
 
             case MotionEvent.ACTION_MOVE:
 
-                AppLogger.tag("Touch").debug("MOVE");
+                Timber.tag("Touch").d("MOVE");
                 // touchX is a field, so ACTION_UP below snaps using the position from the last
                 // move, not the up event. Half the bar's width is subtracted so the bar's centre
                 // follows the finger.
@@ -684,7 +684,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                 break;
             case MotionEvent.ACTION_UP:
 
-                AppLogger.tag("Touch").debug("UP");
+                Timber.tag("Touch").d("UP");
 
                 // On release, the label whose horizontal span contains touchX sets limit 50, 70 or
                 // 100 and takes the bar. If touchX lies in no label, neither the limit nor the bar
@@ -717,7 +717,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                 }
 
                 // 이미지 사이즈 표기 갱신
-                if(((MainMenu) MainMenu.mainMenuActivity).isSizeDisplayEnabled()){
+                if(((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()){
 
                     updateSizeLabel(item , designimage_size_txt);
                 }else{
@@ -1146,7 +1146,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             // Hides the suggestion list while results load.
             keywordRecycler.setVisibility(View.GONE);
         } catch (Exception e) {
-            AppLogger.exception(e);
+            Timber.e(e);
         }
 
         ApiConfig.Endpoint.ApiService apiService2 = apiService.create(ApiConfig.Endpoint.ApiService.class);
@@ -1214,13 +1214,13 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                     // A null body, as for a non-2xx reply, closes the screen through
                     // showListLoadError.
                     if (res.body() == null) {
-                        AppLogger.tag("API").debug("Search_Main -> " + call.request().url() + " : response.body() is null");
+                        Timber.tag("API").d("Search_Main -> " + call.request().url() + " : response.body() is null");
                         runOnUiThread(() -> showListLoadError());
                         return;
                     }
                     // JSON 파싱
                     String body = res.body().string();
-                    AppLogger.tag("API").debug("Search_Main -> " + call.request().url() + " : " + body);
+                    Timber.tag("API").d("Search_Main -> " + call.request().url() + " : " + body);
                     body.split("/");
                     JSONObject json = new JSONObject(body);
 
@@ -1238,7 +1238,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                     }
 
                     JSONObject meta = json.getJSONObject("responseObject");
-                    AppLogger.tag("API").debug("Search_Main -> requestForYou -> 응답 정상");
+                    Timber.tag("API").d("Search_Main -> requestForYou -> 응답 정상");
 
                     // Paging values are stored before the hasContents check, so even an empty
                     // reply updates nextPage and hasNext.
@@ -1246,7 +1246,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                     hasNext  = meta.getBoolean("isNext");
 
                     if (!meta.getBoolean("hasContents")) {
-                        AppLogger.tag("API").debug("Search_Main -> requestForYou -> 컨텐츠 없음");
+                        Timber.tag("API").d("Search_Main -> requestForYou -> 컨텐츠 없음");
                         runOnUiThread(() -> onNoContents(page));
                         return;
                     }
@@ -1267,7 +1267,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
 
                     // The server's safe-mode flag goes to MainMenu.safeMode, and bindDesignView
                     // uses it to cover adult designs.
-                    MainMenu.safeMode = meta.getBoolean("isSafeMode");
+                    MainMenu.isSafeMode = meta.getBoolean("isSafeMode");
 
                     JSONArray contents = meta.getJSONArray("contents");
 
@@ -1295,8 +1295,8 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                     runOnUiThread(() -> progressLayout.setVisibility(hasNext ? View.VISIBLE : View.GONE));
 
                 } catch (Exception e) {
-                    AppLogger.tag("API").error("Search_Main -> requestForYou : %s", e.getMessage());
-                    AppLogger.tag("API").exception(e);
+                    Timber.tag("API").e("Search_Main -> requestForYou : %s", e.getMessage());
+                    Timber.tag("API").e(e);
                     // Any parse error in the reply closes the screen.
                     runOnUiThread(() -> showListLoadError());
                 }
@@ -1305,8 +1305,8 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // 실패 처리
-                AppLogger.tag("API").error("Search_Main -> " + call.request().url() + " : " + t.getMessage());
-                AppLogger.tag("API").exception(t);
+                Timber.tag("API").e("Search_Main -> " + call.request().url() + " : " + t.getMessage());
+                Timber.tag("API").e(t);
                 runOnUiThread(() -> showListLoadError());
             }
         });
@@ -1335,15 +1335,15 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         BlePrinter.getInstance().setDesign(item);
 
         // design type
-        MainMenu.designType = item.ready ? "R" : "N";
-        MainMenu.designId = String.valueOf(item.designId);
+        MainMenu.rotationFlag = item.ready ? "R" : "N";
+        MainMenu.selectedDesignId = String.valueOf(item.designId);
         // The name ends in _R when the image is rotated (ready is true) and _N otherwise.
-        MainMenu.designFileName = item.filename + "_" + MainMenu.designType;
+        MainMenu.printFileName = item.filename + "_" + MainMenu.rotationFlag;
 
         // The send itself runs in MainMenu's prink button handler. It runs after the designType,
         // designId and designFileName set just above.
-        MainMenu.prinkButton.performClick();
-        MainMenu.analytics.logEvent("Lists_Prink_" + item.designId, MainMenu.analyticsParams);
+        MainMenu.printButton.performClick();
+        MainMenu.analytics.logEvent("Lists_Prink_" + item.designId, MainMenu.eventParams);
 
         // The throttle window starts at this successful dispatch. Ignored taps do not extend it.
         lastPrinkTime = SystemClock.elapsedRealtime();
@@ -1502,7 +1502,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
 
         // menuState "1" lets the back press and the blocker close the preview.
         menuState = "1";
-        showPreview(item.thumbnail);
+        showImagePreview(item.thumbnail);
     }
 
     private void toggleLike(DesignInfo item, ImageView image, TextView txt_like, NumberFormat numberFormat, View view) {
@@ -1528,7 +1528,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
     private void onZoomClick(DesignInfo item, View view) {
 
         menuState = "1";
-        showPreview(item.thumbnail);
+        showImagePreview(item.thumbnail);
     }
 
 
@@ -1659,7 +1659,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                 .skipMemoryCache(true)
                 .timeout(60000)
                 .apply(new RequestOptions()
-                        .d())
+                        .circleCrop())
                 .into(profileImageView);
         profileImageView.setOnClickListener(v -> openProfile(design, v));
 
@@ -1715,7 +1715,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         TextView designsize = (TextView) findViewById(R.id.img_box_img_size);
         designsize.setId(design.designId);
         // The size label shows only when MainMenu's size display setting is on.
-        if(((MainMenu) MainMenu.mainMenuActivity).isSizeDisplayEnabled()){
+        if(((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()){
             updateSizeLabel(design , designsize);
         }else{
             designsize.setVisibility(View.GONE);
@@ -1787,7 +1787,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             description.setMovementMethod(LinkMovementMethod.getInstance());
 
         } catch (Exception e) {
-            AppLogger.tag("Search_Main").exception(e);
+            Timber.tag("Search_Main").e(e);
         }
 
         RelativeLayout showdesignsize_layout = (RelativeLayout) findViewById(R.id.img_box_bottom_btn_group);
@@ -1846,7 +1846,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         }
 
         // The cover shows only when safe mode is on and the design is marked adult.
-        if (MainMenu.safeMode && design.adult)
+        if (MainMenu.isSafeMode && design.adult)
             safebox.setVisibility(View.VISIBLE);
         else
             safebox.setVisibility(View.GONE);
@@ -1941,7 +1941,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         // not 0. height must be non-zero for a finite width.
         double ratio     = (double) item.width / item.height;
 
-        if(((MainMenu) MainMenu.mainMenuActivity).isSizeDisplayEnabled()) {
+        if(((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
 
             // 기기 모델에 따른 기준 높이(mm)
             double sizePerPercent = MainMenu.deviceModel.equals(Constants.DeviceModel.C1) ? 18 : 22;
@@ -1984,7 +1984,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                 return handled;
             }
 
-            MainMenu.analytics.logEvent("Search_Keyword_" + keywordInput.getText().toString().replace("#", ""), MainMenu.analyticsParams);
+            MainMenu.analytics.logEvent("Search_Keyword_" + keywordInput.getText().toString().replace("#", ""), MainMenu.eventParams);
 
             if (Search_Main.searchBarState.equals("0")) {
                 expandSearchBar(searchInsertGroup, searchInsertGroup.getWidth() - (cancelButton.getWidth() + 50));
@@ -2013,7 +2013,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                 keywordInput.clearFocus();
 
             } catch (Exception e) {
-                AppLogger.exception(e);
+                Timber.e(e);
             }
 
             loadNextPage(nextPage);
@@ -2024,13 +2024,13 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
     private static void onDeleteConfirmed(DialogInterface dialog2, int which) {
 
         // Confirming asks MainMenu to resend the design.
-        AppLogger.tag("SearchMain").debug("Long Clicked");
-        ((MainMenu) MainMenu.mainMenuActivity).resendDesign();
+        Timber.tag("SearchMain").d("Long Clicked");
+        ((MainMenu) MainMenu.mainMenuActivity).resendImage();
     }
 
     private static void onDeleteCancelled(DialogInterface dialog2, int which) {
 
-        AppLogger.tag("SearchMain").debug("Long Clicked Cancel, 사용자 UI 표시 없음");
+        Timber.tag("SearchMain").d("Long Clicked Cancel, 사용자 UI 표시 없음");
     }
 
     /**
@@ -2069,7 +2069,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
 
         }
 
-        MainMenu.analytics.logEvent("Search_Keyword_" + keywordInput.getText().toString().replace("#", ""), MainMenu.analyticsParams);
+        MainMenu.analytics.logEvent("Search_Keyword_" + keywordInput.getText().toString().replace("#", ""), MainMenu.eventParams);
 
         if (Search_Main.searchBarState.equals("0")) {
 
@@ -2096,7 +2096,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
 
         } catch (Exception e) {
 
-            AppLogger.exception(e);
+            Timber.e(e);
         }
 
         Search_Main.this.loadNextPage(nextPage);
@@ -2170,7 +2170,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
 
             } catch (Exception e) {
 
-                AppLogger.exception(e);
+                Timber.e(e);
             }
 
             tagButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_left_radius);
@@ -2205,7 +2205,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
 
             } catch (Exception e) {
 
-                AppLogger.exception(e);
+                Timber.e(e);
             }
 
             tagButton.setBackgroundResource(R.drawable.edge_round_counter_btn_inbox_press);
@@ -2220,7 +2220,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             loadNextPage(nextPage);
 
         } else {
-            AppLogger.tag("Tag Request Failed").error("Server Response Type Error");
+            Timber.tag("Tag Request Failed").e("Server Response Type Error");
         }
     }
 
@@ -2246,7 +2246,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
 
                 // A failed or empty reply is only logged. The list stays in its loading state.
                 if (response.body() == null || !response.isSuccessful()) {
-                    AppLogger.tag("Search Keyword").error("Retrofit Connecting Error");
+                    Timber.tag("Search Keyword").e("Retrofit Connecting Error");
                     return;
                 }
 
@@ -2287,8 +2287,8 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                AppLogger.tag("Search Keyword").error("Retrofit Connecting Failed");
-                AppLogger.exception(t);
+                Timber.tag("Search Keyword").e("Retrofit Connecting Failed");
+                Timber.e(t);
             }
 
         });
@@ -2362,8 +2362,8 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                     @Override
                     public void onFailure(Call<ListResponse> call, Throwable t) {
 
-                        AppLogger.tag("MyList").error("MyList Load Failed");
-                        AppLogger.tag("TEST").exception(t);
+                        Timber.tag("MyList").e("MyList Load Failed");
+                        Timber.tag("TEST").e(t);
                         // A transport failure is treated as a concurrent login and ends the app.
                         runOnUiThread(() -> showConcurrentUserDialog());
                     }
@@ -2380,7 +2380,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             // 미리보기
             menuState = "0";
             blockScreen.setVisibility(View.GONE);
-            hidePreview();
+            hideImagePreview();
 
         } else if (menuState.equals("2")) {
 

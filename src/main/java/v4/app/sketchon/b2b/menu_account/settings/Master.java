@@ -81,13 +81,13 @@ public class Master extends Activity {
 
 
     // 디바이스 상태 조회 DB의 주소
-    String deviceSelectUrl = StartApp.serverUrl + "/APP_DEVICE_SELECT_MASTER.php";
+    String deviceSelectUrl = StartApp.thirdServerPath + "/APP_DEVICE_SELECT_MASTER.php";
     // 디바이스 차단 DB의 주소
-    String deviceBlockUrl = StartApp.serverUrl + "/APP_DEVICE_BLOCK_MASTER.php";
+    String deviceBlockUrl = StartApp.thirdServerPath + "/APP_DEVICE_BLOCK_MASTER.php";
     // 카트리지 조회 DB의 주소
-    String cartridgeSelectUrl = StartApp.serverUrl + "/cartridge_Select.php";
+    String cartridgeSelectUrl = StartApp.thirdServerPath + "/cartridge_Select.php";
     // 주문 번호 조회 DB의 주소
-    String ordernumSelectUrl = StartApp.serverUrl + "/ordernum_Select.php";
+    String ordernumSelectUrl = StartApp.thirdServerPath + "/ordernum_Select.php";
 
     // 관리자 모드 화면 height값
     public static int screenHeight;
@@ -224,7 +224,7 @@ public class Master extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                URL url = new URL(StartApp.apiServerUrl + "/app/user/info");
+                URL url = new URL(StartApp.apiBaseUrl + "/app/user/info");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDefaultUseCaches(false);
                 urlConnection.setDoInput(true);

@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ba.g0_2;
+import okhttp3.ResponseBody;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -30,14 +30,14 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
-import na.b_2;
-import na.d_2;
-import na.t_2;
-import na.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import network.HttpClientProvider;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.json.JSONObject;
 
@@ -91,19 +91,19 @@ public class Setting_App extends Activity {
 	 * A new service is built on every call.
 	 */
 	private ApiConfig.ApiClient.ApiService createService() {
-		return new u_2.b_2()
-				.c(ApiConfig.ApiClient.createConverter())
-				.a(HttpClientProvider.getClient())
-				.d()
-				.b(ApiConfig.ApiClient.ApiService.class);
+		return new Retrofit.Builder()
+				.baseUrl(ApiConfig.ApiClient.baseUrl())
+				.addConverterFactory(GsonConverterFactory.create())
+				.build()
+				.create(ApiConfig.ApiClient.ApiService.class);
 	}
 
 	private void fetchVersionViaApi() {
-		createService().getAppVersion().N(new d_2<g0_2>() {
+		createService().getAppVersion().enqueue(new Callback<ResponseBody>() {
 			@Override
-			public void a(b_2<g0_2> call, t_2<g0_2> response) {
+			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 				try {
-					String json = response.a().A();
+					String json = response.body().string();
 					JSONObject root = new JSONObject(json);
 					JSONObject responseObject = root.getJSONObject("responseObject");
 
@@ -120,23 +120,23 @@ public class Setting_App extends Activity {
 					int currentVersionCode = Integer.parseInt(versionCode);
 
 					if (actualVersionCode <= currentVersionCode) {
-						AppLogger.tag("SettingApp").info("최신버전 사용중");
+						Timber.tag("SettingApp").i("최신버전 사용중");
 						updateButton.setVisibility(View.GONE);
 					} else {
-						AppLogger.tag("SettingApp").debug("업데이트 필요");
+						Timber.tag("SettingApp").d("업데이트 필요");
 						updateButton.setVisibility(View.VISIBLE);
 					}
 				} catch (Exception e) {
 					latestText.setVisibility(View.GONE);
-					AppLogger.logException(e);
+					Timber.e(e);
 				}
 			}
 
 			@Override
-			public void b(b_2<g0_2> call, Throwable t) {
-				AppLogger.tag("API").debug("StartApp -> " + call.f().i() + " : " + t.getMessage());
-				AppLogger.tag("API").debug(t.getStackTrace().toString());
-				call.f().i();
+			public void onFailure(Call<ResponseBody> call, Throwable t) {
+				Timber.tag("API").d("StartApp -> " + call.request().url() + " : " + t.getMessage());
+				Timber.tag("API").d(t.getStackTrace().toString());
+				call.request().url();
 				runOnUiThread(() -> {
 
 				});
@@ -230,7 +230,7 @@ public class Setting_App extends Activity {
 		setContentView(R.layout.setting_app);
 		overridePendingTransition(R.anim.slide_in_right,R.anim.mainmenu_slide_left);
 		context = this;
-		AppLogger.tag("SettingApp").info("Setting_App 진입");
+		Timber.tag("SettingApp").i("Setting_App 진입");
 		background=(RelativeLayout) findViewById(R.id.app_background);
 
 		//현재버전 정보
@@ -244,7 +244,7 @@ public class Setting_App extends Activity {
 		catch (PackageManager.NameNotFoundException e)
 		{
 
-			AppLogger.logException(e);
+			Timber.e(e);
 		}
 
 		latestText=(TextView) findViewById(R.id.app_latest_text);

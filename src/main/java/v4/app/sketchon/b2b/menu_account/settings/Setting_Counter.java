@@ -724,7 +724,7 @@ public class Setting_Counter extends Activity {
             try{
                 // The dates go into the query string unencoded. They pass through as they are only
                 // while the fields hold plain digits.
-                URL url = new URL(StartApp.serverUrl + "/app/prints/count" +
+                URL url = new URL(StartApp.apiBaseUrl + "/app/prints/count" +
                         "?start=" + startDate + "&end=" + endDate);
 
                 HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();

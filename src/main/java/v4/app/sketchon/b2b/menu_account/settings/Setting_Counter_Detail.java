@@ -297,10 +297,10 @@ public class Setting_Counter_Detail extends Activity {
                                 // Glide.with(this activity) ties the image request to this
                                 // screen's lifecycle.
                                 Glide.with(Setting_Counter_Detail.this)
-                                        .t(thumbnails[j])
-                                        .N0(0.02f)
-                                        .h(o1.j_2.a)
-                                        .G0(imageView);
+                                        .load(thumbnails[j])
+                                        .thumbnail(0.02f)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                        .into(imageView);
 
                                 TextView countCell=findViewById(R.id.count_images_list_count_online);
                                 countCell.setId(j + 1);
@@ -336,7 +336,7 @@ public class Setting_Counter_Detail extends Activity {
             public void run() {
                 try {
                     // Dates are appended to the query without URL encoding.
-                    String url=StartApp.m + "/app/prints/count/";
+                    String url=StartApp.apiBaseUrl + "/app/prints/count/";
                     if(mode.equals("0")) {
                         url+="brisaren?start=" + startDate + "&end=" + endDate;
                     } else {
@@ -350,7 +350,7 @@ public class Setting_Counter_Detail extends Activity {
                     countServerCon.setDoInput(true);
                     countServerCon.setRequestMethod("GET");
                     countServerCon.setRequestProperty("content-type", "application/x-www-form-urlencoded");
-                    countServerCon.setRequestProperty("Authorization", "Bearer " + MainMenu.C2);
+                    countServerCon.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
                     // For error HTTP statuses this throws, which lands in the catch below and
                     // shows showError.

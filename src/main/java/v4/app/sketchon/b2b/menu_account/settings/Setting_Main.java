@@ -24,7 +24,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import account.UserAccount;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -98,7 +98,7 @@ public class Setting_Main extends Activity {
         RelativeLayout safeModeLayout = findViewById(R.id.account_setting_safe_search);
         safeModeSwitch = findViewById(R.id.safemode_switch);
         // The switch mirrors MainMenu.safeSearchEnabled as it was when the screen was created.
-        if (MainMenu.safeSearchEnabled) safeModeSwitch.setChecked(true);
+        if (MainMenu.isSafeMode) safeModeSwitch.setChecked(true);
         else safeModeSwitch.setChecked(false);
         safeModeSwitch.setOnClickListener((v) -> { toggleSafeMode(v); });
 
@@ -162,7 +162,7 @@ public class Setting_Main extends Activity {
         startActivity(new Intent(Setting_Main.this, Setting_Lab.class));
     }
     private void openPayment(View view) {
-        MainMenu.eventLogger.logEvent("Account_Payment_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_Payment_Menu", MainMenu.eventParams);
         // Only plan code "G" goes to the Play Store account page; every other code gets a notice
         // dialog. planCode must be non-null here, since equals is called on it.
         if (Account_Main.planCode.equals("G")) {
@@ -174,20 +174,20 @@ public class Setting_Main extends Activity {
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting_Main.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(getString(R.string.popup_account_payment_platform));
-            builder.i(getString(R.string.select_ok), (dialog, id) -> {
+            builder.setCancelable(false);
+            builder.setMessage(getString(R.string.popup_account_payment_platform));
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, id) -> {
                 dialog.dismiss();
             });
-            builder.l();
+            builder.show();
         }
     }
     private void openConcurrent(View view) {
-        MainMenu.eventLogger.logEvent("Account_Concurrent_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_Concurrent_Menu", MainMenu.eventParams);
         startActivity(new Intent(Setting_Main.this, Setting_Concurrent.class));
     }
     private void openCounter(View view) {
-        MainMenu.eventLogger.logEvent("Account_Counter_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_Counter_Menu", MainMenu.eventParams);
         startActivity(new Intent(Setting_Main.this, Setting_Counter.class));
     }
     /**
@@ -203,31 +203,31 @@ public class Setting_Main extends Activity {
         startActivity(new Intent(Setting_Main.this, Setting_User_Check.class));
     }
     private void openNotice(View view) {
-        MainMenu.eventLogger.logEvent("Account_Notice_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_Notice_Menu", MainMenu.eventParams);
         startActivity(new Intent(Setting_Main.this, Setting_Notice.class));
     }
     private void openApp(View view) {
-        MainMenu.eventLogger.logEvent("Account_App_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_App_Menu", MainMenu.eventParams);
         startActivity(new Intent(Setting_Main.this, Setting_App.class));
     }
     private void openManual(View view) {
-        MainMenu.eventLogger.logEvent("Account_Manual_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_Manual_Menu", MainMenu.eventParams);
         startActivity(new Intent(Setting_Main.this, Setting_Manual.class));
     }
     private void openTerms(View view) {
-        MainMenu.eventLogger.logEvent("Account_Terms_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_Terms_Menu", MainMenu.eventParams);
         startActivity(new Intent(Setting_Main.this, Setting_Term.class));
     }
     private void openPrivacy(View view) {
-        MainMenu.eventLogger.logEvent("Account_Pri_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_Pri_Menu", MainMenu.eventParams);
         startActivity(new Intent(Setting_Main.this, Setting_Pri.class));
     }
     private void openLicenseMenu(View view) {
-        MainMenu.eventLogger.logEvent("Account_Opensource_license_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_Opensource_license_Menu", MainMenu.eventParams);
         startActivity(new Intent(Setting_Main.this, Setting_Opensource_License.class));
     }
     private void openPwdChangeMenu(View view) {
-        MainMenu.eventLogger.logEvent("Account_Pwd_Change_Menu", MainMenu.eventParams);
+        MainMenu.analytics.logEvent("Account_Pwd_Change_Menu", MainMenu.eventParams);
         startActivity(new Intent(Setting_Main.this, Setting_Pwd_Change.class));
     }
 
@@ -236,17 +236,17 @@ public class Setting_Main extends Activity {
      * user asked to sign out.
      */
     private void showSignOutDialog(View view) {
-        UserAccount account = auth.c();
+        FirebaseUser account = auth.getCurrentUser();
 
         // Alert Dialog 생성
         AlertDialog.Builder builder = new AlertDialog.Builder(Setting_Main.this, R.style.myDialog);
-        builder.b(false);
-        builder.f(getString(R.string.popup_signout));
-        builder.i(getString(R.string.account_signin_signout), (dialog, id) -> {
+        builder.setCancelable(false);
+        builder.setMessage(getString(R.string.popup_signout));
+        builder.setPositiveButton(getString(R.string.account_signin_signout), (dialog, id) -> {
             // Any failure here is only logged, and the server logout below still runs.
             try {
-                auth.g();
-                Log.e("TEST", "로그인 중인 구글아이디 로그아웃 : " + account.getUserId());
+                auth.signOut();
+                Log.e("TEST", "로그인 중인 구글아이디 로그아웃 : " + account.getUid());
             } catch (Exception e) {
                 Log.e("TEST", "로그인 중인 구글아이디 없음");
             }
@@ -255,10 +255,10 @@ public class Setting_Main extends Activity {
             logoutFromServer();
             dialog.dismiss();
         });
-        builder.g(getString(R.string.select_cancel), (dialog, id) -> {
+        builder.setNegativeButton(getString(R.string.select_cancel), (dialog, id) -> {
             dialog.dismiss();
         }).create();
-        builder.l();
+        builder.show();
     }
 
     private void logoutFromServer() {
@@ -331,22 +331,22 @@ public class Setting_Main extends Activity {
 
         private void showSignOutSuccessDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting_Main.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(getString(R.string.popup_signout_success));
-            builder.i(getString(R.string.select_ok), (dialog, id) -> {
+            builder.setCancelable(false);
+            builder.setMessage(getString(R.string.popup_signout_success));
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, id) -> {
                 exitApp(dialog, id);
             }).create();
-            builder.l();
+            builder.show();
         }
 
         private void showConcurrentUserDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(Setting_Main.this, R.style.myDialog);
-            builder.b(false);
-            builder.f(getString(R.string.popup_concurrentuser));
-            builder.i(getString(R.string.select_ok), (dialog, id) -> {
+            builder.setCancelable(false);
+            builder.setMessage(getString(R.string.popup_concurrentuser));
+            builder.setPositiveButton(getString(R.string.select_ok), (dialog, id) -> {
                 clearSessionAndExit(dialog, id);
             }).create();
-            builder.l();
+            builder.show();
         }
 
         private void showNetworkError() {
@@ -359,7 +359,7 @@ public class Setting_Main extends Activity {
          */
         private void exitApp(DialogInterface dialog, int id) {
             dialog.dismiss();
-            ActivityCompat.j(Setting_Main.this);
+            ActivityCompat.finishAffinity(Setting_Main.this);
             System.exit(0);
         }
 
@@ -371,7 +371,7 @@ public class Setting_Main extends Activity {
             dialog.dismiss();
             userToken = "";
             saveUserToken();
-            ActivityCompat.j(Setting_Main.this);
+            ActivityCompat.finishAffinity(Setting_Main.this);
             System.exit(0);
         }
     }

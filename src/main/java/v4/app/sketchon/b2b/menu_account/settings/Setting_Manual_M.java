@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import logging.AppLogger;
+import timber.log.Timber;
 
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.StartApp;
@@ -69,7 +69,7 @@ public class Setting_Manual_M extends Activity{
 
         backgroundLayout=(RelativeLayout)findViewById(R.id.manual_background);
 
-        AppLogger.withTag("Setting_Manual_M").info("Setting_Manual_M 진입");
+        Timber.tag("Setting_Manual_M").i("Setting_Manual_M 진입");
 
         backButton = (Button)findViewById(R.id.app_back_btn);
         // Handlers are method references bound to this instance, and each one ignores the clicked
@@ -95,28 +95,28 @@ public class Setting_Manual_M extends Activity{
         preparationImage=(ImageView)findViewById(R.id.preparation_img);
         // Thumbnails 01 to 08 follow the same order as the no= index 1 to 8 on the detail page, so
         // renumbering one means renumbering the other.
-        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_01.jpg").diskCacheStrategy(DiskCacheStrategy.a).n0(true).into(preparationImage);
+        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_01.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(preparationImage);
 
         connectingImage=(ImageView)findViewById(R.id.connectingtoandroid_img);
-        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_02.jpg").diskCacheStrategy(DiskCacheStrategy.a).n0(true).into(connectingImage);
+        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_02.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(connectingImage);
 
         brisarenOperationImage=(ImageView)findViewById(R.id.prinkeroperation_img);
-        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_03.jpg").diskCacheStrategy(DiskCacheStrategy.a).n0(true).into(brisarenOperationImage);
+        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_03.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(brisarenOperationImage);
 
         blackInkImage=(ImageView)findViewById(R.id.blackinkcartridge_img);
-        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_04.jpg").diskCacheStrategy(DiskCacheStrategy.a).n0(true).into(blackInkImage);
+        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_04.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(blackInkImage);
 
         keepingImage=(ImageView)findViewById(R.id.keepingcartridges_img);
-        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_05.jpg").diskCacheStrategy(DiskCacheStrategy.a).n0(true).into(keepingImage);
+        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_05.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(keepingImage);
 
         colorCartridgeImage=(ImageView)findViewById(R.id.colorcartridgeinstalllation_img);
-        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_06.jpg").diskCacheStrategy(DiskCacheStrategy.a).n0(true).into(colorCartridgeImage);
+        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_06.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(colorCartridgeImage);
 
         colorInkImage=(ImageView)findViewById(R.id.colorinkcartridges_img);
-        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_07.jpg").diskCacheStrategy(DiskCacheStrategy.a).n0(true).into(colorInkImage);
+        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_07.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(colorInkImage);
 
         blackVsColorImage=(ImageView)findViewById(R.id.blackvscolor_img);
-        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_08.jpg").diskCacheStrategy(DiskCacheStrategy.a).n0(true).into(blackVsColorImage);
+        Glide.with(Setting_Manual_M.this).load(StartApp.secondServerPath+"/resource/images/manual/brisaren_m_08.jpg").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(blackVsColorImage);
     }
 
     /**

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
-import o1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.StartApp;
@@ -227,103 +227,103 @@ public class Setting_Manual_Pro extends Activity {
         // The path is appended to StartApp.secondServerPath. If that field is null, Java string
         // concatenation gives a URL beginning with "null", so it must be set before this screen
         // opens.
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/01.+What+is+in+the+box%3F.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(whatIsInTheBoxImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/01.+What+is+in+the+box%3F.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(whatIsInTheBoxImg);
 
         //Setting Brisaren
         settingBrisarenImg = (ImageView) findViewById(R.id.setting_brisaren_img);
         // The numeric prefixes 01 to 12 follow the order of the rows, and each name must match the
         // file on the server exactly.
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/02.+Setting+up+Brisaren.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(settingBrisarenImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/02.+Setting+up+Brisaren.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(settingBrisarenImg);
 
         //pairingConnecting
         pairingConnectingImg = (ImageView) findViewById(R.id.pairing_connecting_img);
         // File names are URL-encoded: '+' for spaces, %3F for '?', %26 for '&'. A raw '?' would
         // start a query string and a raw '&' would split it, so new names need the same encoding.
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/03.+Pairing+%26+Connecting.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(pairingConnectingImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/03.+Pairing+%26+Connecting.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(pairingConnectingImg);
 
         //brisaren app
         brisarenAppImg = (ImageView) findViewById(R.id.brisaren_app_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/04.+Brisaren+App.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(brisarenAppImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/04.+Brisaren+App.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(brisarenAppImg);
 
         //offline mode
         offlineModeImg = (ImageView) findViewById(R.id.offline_mode_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/05.+Offline+mode.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(offlineModeImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/05.+Offline+mode.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(offlineModeImg);
 
         //How to apply tattoos
         howToApplyTattoosImg = (ImageView) findViewById(R.id.how_to_apply_tattoos_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/06.+How+to+apply+tattoos%3F.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(howToApplyTattoosImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/06.+How+to+apply+tattoos%3F.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(howToApplyTattoosImg);
 
         //sending tattoo
         sendingTattooImg = (ImageView) findViewById(R.id.sending_tattoo_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/07.+Sending+tattoo.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(sendingTattooImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/07.+Sending+tattoo.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(sendingTattooImg);
 
         //how not to apply tattoos
         howNotToApplyTattoosImg = (ImageView) findViewById(R.id.how_not_to_apply_tattoos_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/08.+How+not+to+apply+tattoos.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(howNotToApplyTattoosImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/08.+How+not+to+apply+tattoos.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(howNotToApplyTattoosImg);
 
         //error msg
         errorMsgImg = (ImageView) findViewById(R.id.error_msg_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/09.+Error+messages.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(errorMsgImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/09.+Error+messages.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(errorMsgImg);
 
         //turning off
         turningOffImg = (ImageView) findViewById(R.id.turning_off_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/10.+Turning+off+%26+Storing+cartridges.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(turningOffImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/10.+Turning+off+%26+Storing+cartridges.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(turningOffImg);
 
         //trouble shooting
         troubleShootingImg = (ImageView) findViewById(R.id.trouble_shooting_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/11.+Trouble+shooting_clogged+nozzles.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(troubleShootingImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/11.+Trouble+shooting_clogged+nozzles.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(troubleShootingImg);
 
         //water proof
         waterProofImg = (ImageView) findViewById(R.id.water_proof_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/12.+Making+tattoos+waterproof.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(waterProofImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/PRO/12.+Making+tattoos+waterproof.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(waterProofImg);
 
     }
 

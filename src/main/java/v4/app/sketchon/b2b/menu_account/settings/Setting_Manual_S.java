@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
-import o1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.StartApp;
@@ -213,81 +213,81 @@ public class Setting_Manual_S extends Activity {
         // means renumbering the files on the server and every later path here. The URL is also
         // appended to StartApp.secondServerPath, so a null field would give a path starting with
         // "null".
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/01.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(preparationImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/01.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(preparationImg);
 
         connectingToAndroidImg = (ImageView) findViewById(R.id.connectingtoandroid_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/02.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(connectingToAndroidImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/02.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(connectingToAndroidImg);
 
         brisarenOperationImg = (ImageView) findViewById(R.id.prinkeroperation_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/03.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(brisarenOperationImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/03.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(brisarenOperationImg);
 
         blackInkCartridgeImg = (ImageView) findViewById(R.id.blackinkcartridge_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/04.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(blackInkCartridgeImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/04.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(blackInkCartridgeImg);
 
         keepingCartridgesImg = (ImageView) findViewById(R.id.keepingcartridges_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/05.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(keepingCartridgesImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/05.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(keepingCartridgesImg);
 
         colorCartridgeInstallationImg = (ImageView) findViewById(R.id.colorcartridgeinstalllation_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/06.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(colorCartridgeInstallationImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/06.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(colorCartridgeInstallationImg);
 
         colorInkCartridgesImg = (ImageView) findViewById(R.id.colorinkcartridges_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/07.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(colorInkCartridgesImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/07.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(colorInkCartridgesImg);
 
         blackVsColorImg = (ImageView) findViewById(R.id.blackvscolor_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/08.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(blackVsColorImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/08.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(blackVsColorImg);
 
         maintenanceImg = (ImageView) findViewById(R.id.maintenance_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/09.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(maintenanceImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/09.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(maintenanceImg);
 
         washOffTheTatooImg = (ImageView) findViewById(R.id.washoffthetatoo_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/10.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(washOffTheTatooImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/10.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(washOffTheTatooImg);
 
         commonMistakesImg = (ImageView) findViewById(R.id.commonmistakes_img);
-        b_2.t(this)
-                .t(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/11.png")
-                .h(j_2.a)
-                .n0(true)
-                .G0(commonMistakesImg);
+        Glide.with(this)
+                .load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/S/android/11.png")
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(commonMistakesImg);
 
     }
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 
-import cache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.StartApp;
@@ -115,19 +115,19 @@ public class Setting_Manual_Web extends Activity {
         subscribeCouponImg = (ImageView) findViewById(R.id.subscribe_coupon_img);
         // Row images come from StartApp.secondServerPath plus a fixed folder. The file name equals
         // the row's "select" value, e.g. subscribe_coupon.png for subscribe_coupon.
-        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/subscribe_coupon.png").h(ImageCacheStrategy.DEFAULT).n0(true).into(subscribeCouponImg);
+        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/subscribe_coupon.png").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(subscribeCouponImg);
 
         uploadDesignImg = (ImageView) findViewById(R.id.upload_design_img);
-        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/upload_design.png").h(ImageCacheStrategy.DEFAULT).n0(true).into(uploadDesignImg);
+        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/upload_design.png").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(uploadDesignImg);
 
         creationOfListImg = (ImageView) findViewById(R.id.creation_of_list_img);
-        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/creation_of_list.png").h(ImageCacheStrategy.DEFAULT).n0(true).into(creationOfListImg);
+        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/creation_of_list.png").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(creationOfListImg);
 
         creationOfOfflineListImg = (ImageView) findViewById(R.id.creation_of_offline_list_img);
-        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/creation_of_offline_list.png").h(ImageCacheStrategy.DEFAULT).n0(true).into(creationOfOfflineListImg);
+        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/creation_of_offline_list.png").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(creationOfOfflineListImg);
 
         counterImg = (ImageView) findViewById(R.id.counter_img);
-        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/counter.png").h(ImageCacheStrategy.DEFAULT).n0(true).into(counterImg);
+        Glide.with(this).load(StartApp.secondServerPath + "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/WEB/counter.png").diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(counterImg);
     }
 
     @Override

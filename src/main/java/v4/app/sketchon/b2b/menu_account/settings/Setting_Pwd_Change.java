@@ -28,7 +28,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import util.TextGradientHelper;
+import ui.TextGradientHelper;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class Setting_Pwd_Change extends Activity {
     @Override
     public void onBackPressed() {
         // toggle the parental control flag
-        MainMenu.parentalControlEnabled=MainMenu.parentalControlEnabled ?false :true;
+        MainMenu.isSafeMode=MainMenu.isSafeMode ?false :true;
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }

@@ -27,7 +27,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import util.TextGradientHelper;
+import ui.TextGradientHelper;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ public class Setting_User_Check extends Activity {
     @Override
     public void onBackPressed() {
         // toggle the parental control flag
-        MainMenu.parentalControlEnabled=MainMenu.parentalControlEnabled ?false :true;
+        MainMenu.isSafeMode=MainMenu.isSafeMode ?false :true;
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
@@ -230,13 +230,13 @@ public class Setting_User_Check extends Activity {
                 runOnUiThread(() -> {
                     if (checkResult.equals("true")) {
                         Log.e("TEST", "Settings_User_Check -> active_safemode -> " + "변경 완료");
-                        MainMenu.eventLogger.logEvent("Account_Parental_Controls_" + MainMenu.parentalControlEnabled, MainMenu.eventParams);
+                        MainMenu.analytics.logEvent("Account_Parental_Controls_" + MainMenu.isSafeMode, MainMenu.eventParams);
                         try {
                             boolean changedSettingValue = true;
-                            if (MainMenu.parentalControlEnabled) changedSettingValue = false;
-                            MainMenu.parentalControlEnabled = changedSettingValue;
+                            if (MainMenu.isSafeMode) changedSettingValue = false;
+                            MainMenu.isSafeMode = changedSettingValue;
                             Setting_Main.safeModeSwitch.setChecked(changedSettingValue);
-                        }catch (Exception e){ MainMenu.parentalControlEnabled = MainMenu.parentalControlEnabled ?false :true; }
+                        }catch (Exception e){ MainMenu.isSafeMode = MainMenu.isSafeMode ?false :true; }
                         finish();
                         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
                     } else

@@ -1,0 +1,18 @@
+package app.tasks;
+
+import app.inference.OnDeviceModel;
+import c.EventType;
+import events.Event;
+import f.EventFactory;
+
+public final class FetchActiveModelTask {
+    private FetchActiveModelTask() {
+    }
+
+    /**
+     * The event tracked when a bundled model version is installed.
+     */
+    public static Event createEvent(OnDeviceModel model) {
+        return EventFactory.create(EventType.MODEL_INSTALLED, model, 0L);
+    }
+}

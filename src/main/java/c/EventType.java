@@ -1,0 +1,7 @@
+package c;
+
+public enum EventType {
+    MODEL_INSTALLED,
+    MODEL_DECRYPTION_COMPLETED,
+    MODEL_DECRYPTION_FAILED
+}

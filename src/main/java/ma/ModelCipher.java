@@ -1,0 +1,45 @@
+package ma;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Model files encrypted with AES-256-GCM: a 12-byte IV, then the ciphertext with its 16-byte tag.
+ * The key is the SHA-256 digest of the password's UTF-8 bytes, so a wrong password always fails.
+ */
+public class ModelCipher {
+    private static final int IV_LENGTH = 12;
+
+    public byte[] decrypt(byte[] data, char[] password) throws ModelDecryptionException {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, key(password), new GCMParameterSpec(128, data, 0, IV_LENGTH));
+            return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new ModelDecryptionException(e);
+        }
+    }
+
+    public byte[] encrypt(byte[] data, char[] password) throws GeneralSecurityException {
+        byte[] iv = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, key(password), new GCMParameterSpec(128, iv));
+        byte[] sealed = cipher.doFinal(data);
+        byte[] out = Arrays.copyOf(iv, IV_LENGTH + sealed.length);
+        System.arraycopy(sealed, 0, out, IV_LENGTH, sealed.length);
+        return out;
+    }
+
+    private static SecretKeySpec key(char[] password) throws GeneralSecurityException {
+        byte[] bytes = new String(password).getBytes(StandardCharsets.UTF_8);
+        return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(bytes), "AES");
+    }
+}

@@ -1,0 +1,7 @@
+package ma;
+
+public class ModelDecryptionException extends Exception {
+    public ModelDecryptionException(Throwable cause) {
+        super(cause);
+    }
+}

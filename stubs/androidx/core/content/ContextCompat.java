@@ -1,0 +1,19 @@
+// Stand-in for AndroidX Core's ContextCompat (androidx.core.content): forwards to the platform Context; not the library's code.
+package androidx.core.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Process;
+
+public class ContextCompat {
+    protected ContextCompat() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+}

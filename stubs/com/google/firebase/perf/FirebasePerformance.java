@@ -1,0 +1,19 @@
+// Stand-in for Firebase Performance: traces record nothing.
+package com.google.firebase.perf;
+
+import com.google.firebase.perf.metrics.Trace;
+
+public class FirebasePerformance {
+    private static final FirebasePerformance INSTANCE = new FirebasePerformance();
+
+    private FirebasePerformance() {
+    }
+
+    public static FirebasePerformance getInstance() {
+        return INSTANCE;
+    }
+
+    public Trace newTrace(String traceName) {
+        return new Trace();
+    }
+}

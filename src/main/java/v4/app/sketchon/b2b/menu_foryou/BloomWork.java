@@ -93,7 +93,7 @@ public class BloomWork extends BaseActivity {
     private ArrayList<DesignInfo> items = new ArrayList<DesignInfo>();
 
     private Retrofit apiClient = new Retrofit.Builder()
-            .baseUrl(ApiConfig.Server.getBaseUrl())
+            .baseUrl(ApiConfig.Server.baseUrl())
             .client(new OkHttpClient())
             .build();
     float touchX = 0;

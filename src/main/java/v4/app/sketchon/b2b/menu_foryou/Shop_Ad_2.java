@@ -132,7 +132,7 @@ public class Shop_Ad_2 extends BaseActivity {
 
     private ArrayList<DesignInfo> items = new ArrayList<>();
     private Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl(ApiConfig.ApiClient.getBaseUrl())
+            .baseUrl(ApiConfig.ApiClient.baseUrl())
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 

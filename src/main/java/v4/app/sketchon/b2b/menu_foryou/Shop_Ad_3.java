@@ -127,7 +127,7 @@ public class Shop_Ad_3 extends BaseActivity{
      */
     private int pageSize = 10;
     private ArrayList<DesignInfo> items = new ArrayList<>();
-    private Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build();
+    private Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.baseUrl()).addConverterFactory(GsonConverterFactory.create()).build();
 
     private static void confirmLongClick(DialogInterface dialog, int which) {
         // This confirm action asks the main menu to resend the image.

@@ -114,7 +114,7 @@ public class Whats_New extends BaseActivity
 
     private ArrayList<DesignInfo> items = new ArrayList<DesignInfo>();
 
-    private Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build();
+    private Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.baseUrl()).addConverterFactory(GsonConverterFactory.create()).build();
     // 하단 메뉴바
     LinearLayout bottomMenuGroup;
     RelativeLayout addGroup;
@@ -277,7 +277,7 @@ public class Whats_New extends BaseActivity
     private void loadLists()
     {
         Call<ListResponse> call;
-        call = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
+        call = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.baseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
                 .create(ApiConfig.ApiClient.ApiService.class).getLists("Bearer " + MainMenu.accessToken);
         call.enqueue(new Callback<ListResponse>()
         {
@@ -1553,7 +1553,7 @@ public class Whats_New extends BaseActivity
         Call<ListResponse> call;
         int sectionId = menuId;
 
-        ApiConfig.ApiClient.ApiService api = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
+        ApiConfig.ApiClient.ApiService api = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.baseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
                 .create(ApiConfig.ApiClient.ApiService.class);
 
         String lang;

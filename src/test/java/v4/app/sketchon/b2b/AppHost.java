@@ -1,0 +1,76 @@
+package v4.app.sketchon.b2b;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import retrofit2.Retrofit;
+
+// The host the tests and the start run the app on: the backend stand-in, and Robolectric driving the real screens as a phone does.
+public final class AppHost {
+
+    public static Backend backend;
+
+    // Starts a fresh backend, points the app's API setting at it and grants the permissions the app asks for.
+    public static Backend start() throws IOException {
+        backend = Backend.start();
+        System.setProperty("api.baseUrl", backend.apiBaseUrl());
+        actAsPhone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, CAMERA);
+        return backend;
+    }
+
+    public static void stop() {
+        backend.stop();
+    }
+
+    // Retrofit picks its platform from java.vm.name once: as on a phone, its callbacks then run on the main thread.
+    static void actAsPhone() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    // Runs the main looper (and its clock) until the condition holds; network replies arrive meanwhile.
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    // Waits for the screen `from` starts, then creates and shows it as the system would.
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) throws ClassNotFoundException {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return launch((Class<Activity>) Class.forName(started[0].getComponent().getClassName()), started[0]);
+    }
+}

@@ -44,6 +44,10 @@ public class Setting_Term extends Activity {
         Log.e("TEST", "Setting_Term 진입");
         background = (RelativeLayout) findViewById(R.id.term_background);
         webView = (WebView) findViewById(R.id.term);
-        webView.loadUrl(StartApp.firstServerPath + "/public/pop/terms");
+        webView.loadUrl(StartApp.firstServerPath + page());
+    }
+
+    String page() {
+        return "/public/pop/terms";
     }
 }

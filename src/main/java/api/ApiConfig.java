@@ -82,6 +82,9 @@ public class ApiConfig {
             @GET("app/users/my-info")
             Call<ListResponse> getUserInfo(@Header("Authorization") String auth);
 
+            @GET("app/printers/firmware")
+            Call<ListResponse> getFirmware(@Header("Authorization") String auth);
+
             @GET("app/lists")
             Call<ListResponse> getLists(@Header("Authorization") String auth);
 

@@ -23,6 +23,7 @@ import java.util.Map;
 // backend's work from in-memory state seeded from seed.json. Paths are served with or without the "/v2" prefix.
 public class Backend {
 
+    // A handler answering null leaves the request to the next route on the same path.
     public interface Handler {
         Reply handle(Request request) throws Exception;
     }
@@ -142,8 +143,9 @@ public class Backend {
         Reply reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         try {
             for (Route route : routes) {
-                if (route.matches(request)) {
-                    reply = route.handler.handle(request);
+                Reply found;
+                if (route.matches(request) && (found = route.handler.handle(request)) != null) {
+                    reply = found;
                     break;
                 }
             }

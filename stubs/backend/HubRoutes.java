@@ -4,14 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-// The main screen's routes: the latest printer firmware, the user's lists and a list's designs (for the lists tab
-// and offline saving), and the design files a print sends (a file of the size the state gives its name).
+// The main screen's routes: the latest printer firmware, the design files a print sends (a file of the size the
+// state gives its name), and for the hub account (hubAccount) its lists and a list's designs (the lists tab and
+// offline saving); other accounts' lists are left to the lists routes.
 class HubRoutes {
 
     static void register(Backend b) {
         b.route("GET", "/app/printers/firmware", r -> Backend.ok(b.state.getAsJsonObject("hubFirmware")));
         b.route("GET", "/app/lists", r -> {
-            if (!signedIn(b, r)) return Backend.fail("U401");
+            if (!signedIn(b, r)) return null;
             JsonObject page = new JsonObject();
             JsonArray lists = new JsonArray();
             for (JsonElement list : b.state.getAsJsonArray("hubLists")) {
@@ -23,7 +24,7 @@ class HubRoutes {
             return Backend.ok(page);
         });
         b.route("GET", "/app/lists/{listId}/designs", r -> {
-            if (!signedIn(b, r)) return Backend.fail("U401");
+            if (!signedIn(b, r)) return null;
             JsonArray designs = new JsonArray();
             for (JsonElement list : b.state.getAsJsonArray("hubLists")) {
                 if (!list.getAsJsonObject().get("listId").getAsString().equals(r.params.get("listId"))) continue;

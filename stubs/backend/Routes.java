@@ -9,6 +9,7 @@ class Routes {
         startup(backend);
         OfflineRoutes.register(backend);
         ModelRoutes.register(backend);
+        HubRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

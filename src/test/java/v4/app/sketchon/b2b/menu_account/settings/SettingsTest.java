@@ -2,12 +2,14 @@ package v4.app.sketchon.b2b.menu_account.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
@@ -17,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiConfig;
+import printer.ble.BlePrinter;
 
 import v4.app.sketchon.b2b.AppHost;
 import v4.app.sketchon.b2b.MainMenu;
@@ -59,6 +63,7 @@ public class SettingsTest {
     // goes main menu -> account -> settings.
     static Setting_Main arrive(String token) throws Exception {
         AppHost.start();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertEquals(Login.class, AppHost.next(AppHost.launch(StartApp.class, new Intent(RuntimeEnvironment.getApplication(), StartApp.class))).getClass());
         JsonObject account = account(token);
         RuntimeEnvironment.getApplication().getSharedPreferences("user_token_cash00", 0).edit().putString("user_token_cash_XML00", token).commit();
@@ -105,6 +110,8 @@ public class SettingsTest {
                 Setting_Manual.class, Setting_Term.class, Setting_Pri.class, Setting_Opensource_License.class, Setting_Pwd_Change.class,
                 Setting_Lab.class, Setting_Object_Controller.class, Master.class};
         for (int i = 0; i < ids.length; i++) assertEquals(screens[i], open(settings, ids[i]).getClass());
+        settings.findViewById(R.id.account_setting_payment).performClick();
+        assertEquals(settings.getString(R.string.popup_account_payment_platform), dialogMessage());
         AppHost.stop();
         assertEquals(View.VISIBLE, arrive(MASTER).findViewById(R.id.account_master_group).getVisibility());
     }
@@ -279,6 +286,49 @@ public class SettingsTest {
         assertTrue(text(controller, R.id.setting_object_controller_state).length() > 0);
     }
 
+    @Test
+    public void masterToolsSearchDevicesCartridgesUsersAndOrdersAndBlockADevice() throws Exception {
+        Activity master = open(arrive(MASTER), R.id.account_setting_master_device);
+        type(master, R.id.device_serial, "C0182000000001");
+        expectToast(master, R.id.device_search, "Please Insert correct Serial");
+        type(master, R.id.device_serial, "C01820000000001");
+        master.findViewById(R.id.device_search).performClick();
+        AppHost.waitUntil(() -> text(master, R.id.device_lastuser_txt2).equals("setter@example.com"));
+        assertEquals("[사용중 - 42 회 사용 (C1), ORD-1001, setter@example.com, 2026-01-05, 2026-12-05, KR - Seoul, PACL101-0001,, PACR101-0002]",
+                shown(master.findViewById(R.id.device_result_group)));
+        master.findViewById(R.id.device_lastcartridge_l_txt2).performClick();
+        AppHost.waitUntil(() -> text(master, R.id.cartridge_sub_txt2).equals("30 회"));
+        assertEquals("2026-11-01", text(master, R.id.cartridge_sub_start_txt2));
+        master.findViewById(R.id.device_lastuser_txt2).performClick();
+        AppHost.waitUntil(() -> text(master, R.id.user_sub_txt2).equals("free"));
+        master.findViewById(R.id.device_ordernum_txt2).performClick();
+        AppHost.waitUntil(() -> text(master, R.id.red_count).equals("Red : 2 대"));
+        assertEquals("[setter@example.com, KR, 2026-01-02, 2026-01-04, Blue : 1 대, C01820000000001, Red : 2 대, C01820000000002, C01820000000003]",
+                shown(master.findViewById(R.id.ordernum_result_group)));
+        ((RadioGroup) master.findViewById(R.id.deivce_radio_group)).check(R.id.block_device);
+        expectToast(master, R.id.device_search, "디바이스 블락");
+        assertEquals("Y", AppHost.backend.state.getAsJsonArray("masterDevices").get(0).getAsJsonObject().get("blocked").getAsString());
+        assertEquals("302", AppHost.backend.state.getAsJsonArray("masterDevices").get(0).getAsJsonObject().get("blocker").getAsString());
+        expectToast(master, R.id.device_search, "디바이스 블락 해제");
+        assertEquals("N", AppHost.backend.state.getAsJsonArray("masterDevices").get(0).getAsJsonObject().get("blocked").getAsString());
+    }
+
+    @Test
+    public void masterDeviceChangeGoesThroughTheMainMenuDeviceButton() throws Exception {
+        Activity master = open(arrive(MASTER), R.id.account_setting_master_device);
+        ((RadioGroup) master.findViewById(R.id.deivce_radio_group)).check(R.id.change_device);
+        type(master, R.id.change_device_s1, "C018");
+        assertTrue(master.findViewById(R.id.change_device_s2).isFocused());
+        ((RadioGroup) master.findViewById(R.id.radioGroup)).check(R.id.red_d);
+        master.findViewById(R.id.change_device_btn).performClick();
+        assertEquals("변경하시겠습니까?", dialogMessage());
+        assertNotEquals(BlePrinter.ConnectionState.SCANNING, BlePrinter.getInstance().getState());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(() -> BlePrinter.getInstance().getState() == BlePrinter.ConnectionState.SCANNING);
+        assertEquals("Red", Master.selectedColor);
+        BlePrinter.getInstance().stopScan();
+    }
+
     // Waits for the page the WebView was given, and checks that the backend serves it.
     static String loaded(Activity screen, int id, boolean served) throws Exception {
         String url = shadowOf((WebView) screen.findViewById(id)).getLastLoadedUrl();
@@ -309,9 +359,13 @@ public class SettingsTest {
     }
 
     static void expectToast(Activity screen, int button, int message) {
+        expectToast(screen, button, screen.getString(message));
+    }
+
+    static void expectToast(Activity screen, int button, String message) {
         ShadowToast.reset();
         screen.findViewById(button).performClick();
-        AppHost.waitUntil(() -> screen.getString(message).equals(toast()));
+        AppHost.waitUntil(() -> message.equals(toast()));
     }
 
     static String dialogMessage() {

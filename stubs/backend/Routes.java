@@ -10,6 +10,7 @@ class Routes {
         OfflineRoutes.register(backend);
         ModelRoutes.register(backend);
         HubRoutes.register(backend);
+        SettingsRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

@@ -159,7 +159,7 @@ public class ApiConfig {
             @GET("app/users/{username}/designs")
             Call<ResponseBody> getUserDesigns(@Header("Authorization") String auth, @Path("username") String username, @Query("page") int page, @Query("size") int size);
 
-            @GET("app/users/{userId}")
+            @GET("app/users/{userId}/profile")
             Call<ResponseBody> getUserProfile(@Header("Authorization") String auth, @Path("userId") String userId);
         }
     }

@@ -448,6 +448,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     // Removal uses the same one-position adapter offset as loading.
+                    designs.remove(position);
                     adapter.notifyItemRemoved(position + 1);
                     timber.log.Timber.tag("Brisaren Design RecyclerView").d("현재 리스트에서 Design 제거 성공");
                 } else {
@@ -532,6 +533,7 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     // Same one-position offset as in onRemoveFromListClick.
+                    designs.remove(position);
                     adapter.notifyItemRemoved(position + 1);
                     timber.log.Timber.tag("Brisaren Design RecyclerView").d("디자인 영구 삭제 성공");
                 } else {

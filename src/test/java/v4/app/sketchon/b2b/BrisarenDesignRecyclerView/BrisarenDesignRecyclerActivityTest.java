@@ -2,7 +2,12 @@ package v4.app.sketchon.b2b.BrisarenDesignRecyclerView;
 
 import static org.junit.Assert.assertEquals;
 import static v4.app.sketchon.b2b.BrisarenDesignRecyclerView.FeedHost.cards;
+import static v4.app.sketchon.b2b.BrisarenDesignRecyclerView.FeedHost.inCard;
 import static v4.app.sketchon.b2b.BrisarenDesignRecyclerView.FeedHost.signedIn;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import model.ListInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 import v4.app.sketchon.b2b.AppHost;
@@ -76,5 +88,77 @@ public class BrisarenDesignRecyclerActivityTest {
         assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), cards(shown(latest, 12)));
         assertEquals(Arrays.asList("GET /app/designs/latest", "GET /app/designs/latest"),
                 AppHost.backend.requests.stream().filter(r -> r.contains("latest")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    private static BrisarenDesignRecyclerActivity feed(Activity from, String type, int count) {
+        return (BrisarenDesignRecyclerActivity) shown(AppHost.launch(BrisarenDesignRecyclerActivity.class,
+                new Intent(from, BrisarenDesignRecyclerActivity.class).putExtra("type", type).putExtra("title", type)), count);
+    }
+
+    static BrisarenDesignRecyclerActivity listFeed(Activity from, String id, String name, int count) {
+        ListInfo list = new ListInfo(JsonParser.parseString("{listId:'" + id + "',listName:'" + name + "',listImagePath:'',designTotal:" + count + ",isLikeList:false,isOfflineList:false}").getAsJsonObject());
+        return (BrisarenDesignRecyclerActivity) shown(AppHost.launch(BrisarenDesignRecyclerActivity.class,
+                new Intent(from, BrisarenDesignRecyclerActivity.class).putExtra("type", "list").putExtra("title", "").putExtra("list", list).putExtra("listCount", count)), count);
+    }
+
+    private static JsonObject design(int id) {
+        for (JsonElement d : AppHost.backend.state.getAsJsonArray("designs")) if (d.getAsJsonObject().get("designId").getAsInt() == id) return d.getAsJsonObject();
+        return null;
+    }
+
+    private static String listDesigns(int index) {
+        return AppHost.backend.state.getAsJsonArray("lists").get(index).getAsJsonObject().get("designs").toString();
+    }
+
+    private static String dialogMessage() {
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void cardJobsWorkOnTheFeed() throws Exception {
+        MainMenu menu = signedIn("free");
+        BrisarenDesignRecyclerActivity latest = feed(menu, "latest", 10);
+        // view big, then back closes the preview first
+        inCard(latest, 10, R.id.img_box_img).performClick();
+        assertTrue(latest.isZoomShowing());
+        latest.onBackPressed();
+        assertFalse(latest.isZoomShowing() || latest.isFinishing());
+        // like toggles on the server and in the count
+        inCard(latest, 10, R.id.img_box_heart_btn).performClick();
+        assertEquals("2 Likes", ((TextView) inCard(latest, 10, R.id.img_box_total_like)).getText().toString());
+        AppHost.waitUntil(() -> design(10).get("likes").toString().equals("[102,101]"));
+        // print hands the design to MainMenu's print button (a phone's clock is past the 2-second tap guard)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        inCard(latest, 10, R.id.rotate_button).performClick();
+        inCard(latest, 10, R.id.img_box_prink_btn).performClick();
+        assertEquals("d10_0100_R", MainMenu.printFileName);
+        // add to a list picked by name
+        inCard(latest, 10, R.id.lists_img_modify_btn).performClick();
+        latest.findViewById(R.id.designListAdd_layout).performClick();
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHost.waitUntil(() -> listDesigns(1).equals("[10]"));
+        // report another user's design
+        inCard(latest, 9, R.id.lists_img_modify_btn).performClick();
+        assertEquals(latest.getString(R.string.lists_image_modify_report), ((TextView) latest.findViewById(R.id.designDeleteReport_tv)).getText().toString());
+        latest.findViewById(R.id.designDeleteReport_layout).performClick();
+        assertEquals(latest.getString(R.string.lists_image_modify_report_success), dialogMessage());
+        assertEquals(1, design(9).getAsJsonArray("reports").size());
+        // delete an own design
+        inCard(latest, 12, R.id.lists_img_modify_btn).performClick();
+        latest.findViewById(R.id.designDeleteReport_layout).performClick();
+        AppHost.waitUntil(() -> !cards(latest).contains(12));
+        assertNull(design(12));
+        // profile tap opens the uploader's profile
+        inCard(latest, 9, R.id.profile_img).performClick();
+        assertEquals("103", shadowOf(latest).getNextStartedActivity().getStringExtra("userId"));
+
+        // in a list: remove from this list
+        BrisarenDesignRecyclerActivity list = listFeed(menu, "1", "Favourites", 3);
+        inCard(list, 3, R.id.lists_img_modify_btn).performClick();
+        list.findViewById(R.id.lists_img_modify_remove_list_group).performClick();
+        AppHost.waitUntil(() -> cards(list).equals(Arrays.asList(1, 8)));
+        assertEquals("[1,8]", listDesigns(0));
     }
 }

@@ -9,11 +9,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
 
 import api.ApiConfig;
+import model.ImageSaveListener;
 import model.ListInfo;
 import model.ListResponse;
+import okhttp3.ResponseBody;
+import printer.ImageSaver;
 import printer.ble.BlePrinter;
 import printer.ble.Constants;
 import retrofit2.Call;
@@ -199,7 +207,42 @@ public class MainMenu extends Activity {
         return !subscriptionPlan.equals("free");
     }
 
+    // Saves a list's designs on the device for printing offline, one image after another through printer.ImageSaver.
     public void saveListOffline(ListInfo list) {
+        File directory = new File(getFilesDir(), "offline/" + list.listId);
+        directory.mkdirs();
+        new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.baseUrl()).addConverterFactory(GsonConverterFactory.create()).build()
+                .create(ApiConfig.ApiClient.ApiService.class).getListDesigns("Bearer " + accessToken, list.listId, 0, Math.max(list.designTotal, 1))
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        try {
+                            JsonArray designs = new ListResponse(JsonParser.parseString(response.body().string()).getAsJsonObject()).getResponseObject().getAsJsonArray("contents");
+                            int total = designs.size();
+                            ImageSaver[] saver = new ImageSaver[1];
+                            saver[0] = new ImageSaver(new ImageSaveListener() {
+                                @Override
+                                public void onItemSaved() {
+                                    runOnUiThread(() -> showProgressText((total - designs.size()) + "/" + total));
+                                    saver[0].download();
+                                }
+
+                                @Override
+                                public void onAllSaved() {
+                                    runOnUiThread(() -> showProgressText(total + "/" + total));
+                                }
+                            }, designs, directory.getPath() + "/");
+                            if (total > 0) saver[0].download();
+                        } catch (IOException | RuntimeException e) {
+                            Toast.makeText(MainMenu.this, R.string.toast_network_check, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        Toast.makeText(MainMenu.this, R.string.toast_network_check, Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 
     public void showProgressText(String text) {

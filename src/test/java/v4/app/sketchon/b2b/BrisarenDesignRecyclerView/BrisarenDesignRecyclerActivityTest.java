@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import v4.app.sketchon.b2b.AppHost;
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
+import v4.app.sketchon.b2b.menu_account.Account_Subscribe;
+import v4.app.sketchon.b2b.menu_lists.Lists_Modify;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrisarenDesignRecyclerActivityTest {
@@ -160,5 +164,60 @@ public class BrisarenDesignRecyclerActivityTest {
         list.findViewById(R.id.lists_img_modify_remove_list_group).performClick();
         AppHost.waitUntil(() -> cards(list).equals(Arrays.asList(1, 8)));
         assertEquals("[1,8]", listDesigns(0));
+    }
+
+    // The list header's "more" button (its id is replaced by its position when bound).
+    private static void openListMenu(Activity list) {
+        android.view.ViewGroup header = (android.view.ViewGroup) list.findViewById(R.id.listTitle_tv).getParent();
+        for (int i = 0; i < header.getChildCount(); i++) if (header.getChildAt(i) instanceof android.widget.Button) header.getChildAt(i).performClick();
+    }
+
+    private static Lists_Modify edit(Activity list) {
+        openListMenu(list);
+        list.findViewById(R.id.listsBottomEdit_layout).performClick();
+        return AppHost.launch(Lists_Modify.class, shadowOf(list).peekNextStartedActivity());
+    }
+
+    private static void returnResult(Activity list, Lists_Modify modify) {
+        AppHost.waitUntil(modify::isFinishing);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+    }
+
+    @Test
+    public void listMenuEditRenamesOrClosesTheList() throws Exception {
+        BrisarenDesignRecyclerActivity list = listFeed(signedIn("free"), "1", "Favourites", 3);
+        assertEquals("Favourites", title(list));
+        Lists_Modify modify = edit(list);
+        ((EditText) modify.findViewById(R.id.lists_list_name)).setText("Flash");
+        modify.findViewById(R.id.list_modify_done_btn).performClick();
+        returnResult(list, modify);
+        AppHost.waitUntil(() -> title(list).equals("Flash"));
+        assertEquals("Flash", AppHost.backend.state.getAsJsonArray("lists").get(0).getAsJsonObject().get("listName").getAsString());
+
+        modify = edit(list);
+        modify.findViewById(R.id.lists_list_delete_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        returnResult(list, modify);
+        assertTrue(list.isFinishing());
+        assertEquals(2, AppHost.backend.state.getAsJsonArray("lists").size());
+    }
+
+    @Test
+    public void savingAListOfflineNeedsAPaidPlan() throws Exception {
+        BrisarenDesignRecyclerActivity list = listFeed(signedIn("free"), "1", "Favourites", 3);
+        openListMenu(list);
+        list.findViewById(R.id.listsBottomOffline_layout).performClick();
+        assertEquals(Account_Subscribe.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        MainMenu menu = signedIn("s04");
+        list = listFeed(menu, "1", "Favourites", 3);
+        openListMenu(list);
+        list.findViewById(R.id.listsBottomOffline_layout).performClick();
+        assertEquals(list.getString(R.string.popup_offline_mode_des), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(list::isFinishing);
+        java.io.File saved = new java.io.File(menu.getFilesDir(), "offline/1");
+        AppHost.waitUntil(() -> ((TextView) menu.findViewById(R.id.main_menu_progress_text)).getText().toString().equals("3/3"));
+        assertEquals(Arrays.asList("OFFLINE_IMAGE_d1.png", "OFFLINE_IMAGE_d3.png", "OFFLINE_IMAGE_d8.png"), Arrays.asList(new java.util.TreeSet<>(Arrays.asList(saved.list())).toArray()));
     }
 }

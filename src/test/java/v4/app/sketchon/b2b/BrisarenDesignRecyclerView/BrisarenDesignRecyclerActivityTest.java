@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,6 +38,7 @@ import v4.app.sketchon.b2b.AppHost;
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.menu_account.Account_Subscribe;
+import v4.app.sketchon.b2b.menu_account.settings.Setting_User_Check;
 import v4.app.sketchon.b2b.menu_lists.Lists_Modify;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,5 +221,38 @@ public class BrisarenDesignRecyclerActivityTest {
         java.io.File saved = new java.io.File(menu.getFilesDir(), "offline/1");
         AppHost.waitUntil(() -> ((TextView) menu.findViewById(R.id.main_menu_progress_text)).getText().toString().equals("3/3"));
         assertEquals(Arrays.asList("OFFLINE_IMAGE_d1.png", "OFFLINE_IMAGE_d3.png", "OFFLINE_IMAGE_d8.png"), Arrays.asList(new java.util.TreeSet<>(Arrays.asList(saved.list())).toArray()));
+    }
+
+    @Test
+    public void refusedListSaveAndReportShowTheirErrors() throws Exception {
+        BrisarenDesignRecyclerActivity latest = feed(signedIn("free"), "latest", 10);
+        AppHost.waitUntil(() -> AppHost.backend.requests.contains("GET /app/lists"));
+        AppHost.backend.state.getAsJsonArray("lists").remove(1);
+        inCard(latest, 10, R.id.lists_img_modify_btn).performClick();
+        latest.findViewById(R.id.designListAdd_layout).performClick();
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHost.waitUntil(() -> latest.getString(R.string.toast_network_check).equals(ShadowToast.getTextOfLatestToast()));
+
+        AppHost.backend.state.getAsJsonArray("designs").remove(design(9));
+        inCard(latest, 9, R.id.lists_img_modify_btn).performClick();
+        latest.findViewById(R.id.designDeleteReport_layout).performClick();
+        assertEquals(latest.getString(R.string.lists_image_modify_report_failed), dialogMessage());
+    }
+
+    @Test
+    public void safeModeCoversAdultDesignsAndAnEmptyFeedShowsNone() throws Exception {
+        MainMenu menu = signedIn("free");
+        BrisarenDesignRecyclerActivity artist = feed(menu, "artist", 6);
+        assertEquals(android.view.View.VISIBLE, inCard(artist, 6, R.id.img_box_safebox).getVisibility());
+        assertEquals(android.view.View.GONE, inCard(artist, 5, R.id.img_box_safebox).getVisibility());
+        inCard(artist, 6, R.id.img_box_safebox_unlock_btn_group).performClick();
+        assertEquals(Setting_User_Check.class.getName(), shadowOf(artist).getNextStartedActivity().getComponent().getClassName());
+
+        Activity empty = AppHost.launch(BrisarenDesignRecyclerActivity.class, new Intent(menu, BrisarenDesignRecyclerActivity.class).putExtra("type", "md").putExtra("title", "MD").putExtra("MD_type", "weekly"));
+        AppHost.waitUntil(() -> AppHost.backend.requests.contains("GET /app/designs/md"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, cards(empty).size());
+        assertEquals("MD", title(empty));
     }
 }

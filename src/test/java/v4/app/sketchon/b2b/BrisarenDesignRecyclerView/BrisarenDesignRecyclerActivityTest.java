@@ -72,23 +72,32 @@ public class BrisarenDesignRecyclerActivityTest {
         Activity brisaren = shown(AppHost.next(menu), 6);
         assertEquals("Brisaren Artist", title(brisaren));
 
+        // Search's category boxes open the artist, category, popular and latest feeds
+        menu.findViewById(R.id.main_menu_search).performClick();
+        Activity search = AppHost.next(menu);
         Object[][] feeds = {
-                {"artist", null, null, Arrays.asList(1, 2, 3, 4, 5, 6)},
-                {"md", "MD_type", "monthly", Arrays.asList(2, 5)},
-                {"category", "categoryId", "5", Arrays.asList(3, 7)},
-                {"popular", null, null, Arrays.asList(8, 1, 5, 2, 3, 6, 10, 12, 4, 7)},
+                {R.id.all_designs_category_artists_box, "Artists", Arrays.asList(1, 2, 3, 4, 5, 6)},
+                {R.id.all_designs_category_linework_box, "Linework", Arrays.asList(3, 7)},
+                {R.id.all_designs_category_popular_box, "Popular", Arrays.asList(8, 1, 5, 2, 3, 6, 10, 12, 4, 7)},
         };
         for (Object[] feed : feeds) {
-            Intent intent = new Intent(menu, BrisarenDesignRecyclerActivity.class).putExtra("type", (String) feed[0]).putExtra("title", "T " + feed[0]);
-            if (feed[1] != null) intent.putExtra((String) feed[1], (String) feed[2]);
-            List<?> expected = (List<?>) feed[3];
-            Activity screen = shown(AppHost.launch(BrisarenDesignRecyclerActivity.class, intent), expected.size());
+            search.findViewById((Integer) feed[0]).performClick();
+            List<?> expected = (List<?>) feed[2];
+            Activity screen = shown(AppHost.next(search), expected.size());
             assertEquals(expected, cards(screen));
-            assertEquals("T " + feed[0], title(screen));
+            assertEquals(feed[1], title(screen));
         }
+        // nothing in the app opens the MD and list feeds: they are started as their callers' extras say
+        Activity md = shown(AppHost.launch(BrisarenDesignRecyclerActivity.class,
+                new Intent(menu, BrisarenDesignRecyclerActivity.class).putExtra("type", "md").putExtra("title", "MD").putExtra("MD_type", "monthly")), 2);
+        assertEquals(Arrays.asList(2, 5), cards(md));
+        Activity list = listFeed(menu, "1", "Favourites", 3);
+        assertEquals("Favourites", title(list));
+        assertEquals("3 designs", ((TextView) list.findViewById(R.id.listsItemCount_tv)).getText().toString());
 
-        Activity latest = shown(AppHost.launch(BrisarenDesignRecyclerActivity.class,
-                new Intent(menu, BrisarenDesignRecyclerActivity.class).putExtra("type", "latest").putExtra("title", "Latest")), 10);
+        search.findViewById(R.id.all_designs_category_latest_box).performClick();
+        Activity latest = shown(AppHost.next(search), 10);
+        assertEquals("Latest", title(latest));
         ScrollView scroller = (ScrollView) ((RecyclerView) latest.findViewById(R.id.mainContentsRecyclerView)).getChildAt(0);
         scroller.scrollTo(0, scroller.getChildAt(0).getHeight());
         assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), cards(shown(latest, 12)));
@@ -166,6 +175,10 @@ public class BrisarenDesignRecyclerActivityTest {
         list.findViewById(R.id.lists_img_modify_remove_list_group).performClick();
         AppHost.waitUntil(() -> cards(list).equals(Arrays.asList(1, 8)));
         assertEquals("[1,8]", listDesigns(0));
+        // a #tag in the description searches for it
+        TextView description = (TextView) inCard(list, 1, R.id.img_box_description);
+        ((android.text.Spanned) description.getText()).getSpans(0, description.length(), android.text.style.ClickableSpan.class)[0].onClick(description);
+        assertEquals("rose", shadowOf(list).getNextStartedActivity().getStringExtra("keyword"));
     }
 
     // The list header's "more" button (its id is replaced by its position when bound).

@@ -27,7 +27,7 @@ class DesignRoutes {
             return new Backend.Reply(200, "image/png", out.toByteArray());
         });
         feed(b, "/app/designs/foryou", (r, u) -> {
-            List<JsonObject> liked = designs(b, d -> u != null && likes(d, u));
+            List<JsonObject> liked = designs(b, d -> likes(d, u));
             return d -> !owns(d, u) && (liked.isEmpty() || liked.stream().anyMatch(l -> shareTag(l, d)));
         });
         feed(b, "/app/designs/recommend/artist", (r, u) -> d -> flag(account(b, d.get("userId").getAsInt()), "recommended"));
@@ -198,12 +198,7 @@ class DesignRoutes {
             JsonObject l = e.getAsJsonObject();
             if (l.get("listId").getAsString().equals(r.params.get("listId")) && l.get("userId").equals(uid(u))) return l;
         }
-        if (!"liked".equals(r.params.get("listId"))) return null;
-        JsonObject liked = new JsonObject(), of = u;
-        JsonArray ids = new JsonArray();
-        designs(b, d -> likes(d, of)).forEach(d -> ids.add(d.get("designId")));
-        liked.add("designs", ids);
-        return liked;
+        return null;
     }
 
     static List<JsonObject> accounts(Backend b) {

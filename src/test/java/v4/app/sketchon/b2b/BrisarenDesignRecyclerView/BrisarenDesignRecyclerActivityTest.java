@@ -1,17 +1,17 @@
 package v4.app.sketchon.b2b.BrisarenDesignRecyclerView;
 
 import static org.junit.Assert.assertEquals;
-import static v4.app.sketchon.b2b.BrisarenDesignRecyclerView.FeedHost.cards;
-import static v4.app.sketchon.b2b.BrisarenDesignRecyclerView.FeedHost.inCard;
-import static v4.app.sketchon.b2b.BrisarenDesignRecyclerView.FeedHost.signedIn;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static v4.app.sketchon.b2b.BrisarenDesignRecyclerView.FeedHost.cards;
+import static v4.app.sketchon.b2b.BrisarenDesignRecyclerView.FeedHost.inCard;
+import static v4.app.sketchon.b2b.BrisarenDesignRecyclerView.FeedHost.signedIn;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -31,9 +31,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import model.ListInfo;
-
 import androidx.recyclerview.widget.RecyclerView;
+import model.ListInfo;
 import v4.app.sketchon.b2b.AppHost;
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;

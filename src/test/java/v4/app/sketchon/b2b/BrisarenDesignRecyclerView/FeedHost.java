@@ -17,7 +17,7 @@ import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.StartApp;
 
-// What the feed tests share: a signed-in MainMenu (what Login leaves behind) and the cards a screen shows.
+// What the feed tests share: a signed-in MainMenu (the prefs Login and the API root StartApp leave behind) and the cards a screen shows.
 public final class FeedHost {
 
     public static MainMenu signedIn(String plan) {

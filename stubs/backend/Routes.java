@@ -11,6 +11,7 @@ class Routes {
         ModelRoutes.register(backend);
         HubRoutes.register(backend);
         SettingsRoutes.register(backend);
+        DesignRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

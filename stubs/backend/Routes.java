@@ -8,6 +8,7 @@ class Routes {
     static void register(Backend backend) {
         startup(backend);
         OfflineRoutes.register(backend);
+        CreateRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

@@ -182,13 +182,13 @@ public class DrawingCanvas extends View {
     }
 
     /**
-     * Restores the snapshot Create.onDestroy saved, as the drawing layer.
+     * Restores the snapshot Create.onDestroy saved, as the drawing layer, at its place.
      */
     public void loadState() {
         File file = new File(getContext().getFilesDir() + "spen_last_img.png");
         Bitmap saved = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
         if (saved != null && layer != null) {
-            layerCanvas.drawBitmap(saved, null, new Rect(0, 0, layer.getWidth(), layer.getHeight()), null);
+            layerCanvas.drawBitmap(saved, 0, 0, null);
             invalidate();
         }
     }

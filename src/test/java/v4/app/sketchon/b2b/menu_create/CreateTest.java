@@ -1,0 +1,171 @@
+package v4.app.sketchon.b2b.menu_create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import v4.app.sketchon.b2b.AppHost;
+import v4.app.sketchon.b2b.MainMenu;
+import v4.app.sketchon.b2b.R;
+import v4.app.sketchon.b2b.menu_create.tool.DrawingCanvas;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhonePng.class)
+public class CreateTest {
+
+    private Backend backend;
+    private MainMenu menu;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppHost.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_token_cash00", 0).edit().putString("user_token_cash_XML00", "token-ara").commit();
+        MainMenu.printerAddress = "";
+        menu = AppHost.launch(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+        AppHost.waitUntil(() -> MainMenu.userId.equals("21"));
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    // MainMenu's Create button; the screen is ready once the remaining-upload badge is filled and the saved canvas restored.
+    private ActivityController<Create> openCreate() {
+        menu.findViewById(R.id.main_menu_create).performClick();
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        ActivityController<Create> create = Robolectric.buildActivity(Create.class, started).setup();
+        AppHost.waitUntil(() -> ((TextView) create.get().findViewById(R.id.save_count_badge_txt)).getText().length() > 0);
+        idle(300);
+        return create;
+    }
+
+    private static boolean idle(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        return true;
+    }
+
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static int pixel(int x, int y) {
+        Bitmap shot = Bitmap.createBitmap(Create.drawingCanvas.getWidth(), Create.drawingCanvas.getHeight(), Bitmap.Config.ARGB_8888);
+        Create.drawingCanvas.draw(new Canvas(shot));
+        return shot.getPixel(x, y);
+    }
+
+    // Checks the latest dialog's message and presses its OK.
+    private static void confirm(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, String.valueOf(shadowOf(dialog).getMessage()));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void drawWithPensColoursFillUndoTextTemplatesAndNewKeptAcrossLeaving() {
+        ActivityController<Create> screen = openCreate();
+        Create create = screen.get();
+        create.findViewById(R.id.pen_2_btn).performClick();
+        assertTrue(create.findViewById(R.id.pen_2_btn).isSelected());
+        assertEquals(2, DrawingCanvas.penMode);
+        create.findViewById(R.id.pen_2_btn).performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.pen_Pick_viewContainer).getVisibility());
+        create.findViewById(R.id.spen_popup_close_pen).performClick();
+        create.findViewById(R.id.eraser_btn).performClick();
+        assertTrue(create.findViewById(R.id.eraser_btn).isSelected());
+        assertEquals(1, DrawingCanvas.currentOperation);
+
+        // colours: a saved slot, then the picker (full saturation and brightness at hue 0) saved into the slots
+        create.findViewById(R.id.color_pick_add_btn_3).performClick();
+        assertEquals("#00cb8d", Create.currentColor);
+        create.findViewById(R.id.current_color_selection).performClick();
+        idle(50);
+        View square = create.findViewById(R.id.ambilwarna_viewSatBri);
+        touch(square, square.getMeasuredWidth(), 0);
+        assertEquals("#FF0000", Create.currentColor);
+        create.findViewById(R.id.color_pick_add_btn).performClick();
+        assertEquals("#FF0000", create.getSharedPreferences("color100", 0).getString("color1_XML00", ""));
+        assertEquals("#ff1a54", create.getSharedPreferences("color200", 0).getString("color2_XML00", ""));
+
+        // fill, undo, redo
+        create.findViewById(R.id.fill_btn).performClick();
+        touch(Create.drawingCanvas, 10, 10);
+        assertEquals(Color.RED, pixel(10, 10));
+        create.findViewById(R.id.undo_Btn).performClick();
+        assertEquals(0, pixel(10, 10));
+        create.findViewById(R.id.redo_Btn).performClick();
+        assertEquals(Color.RED, pixel(10, 10));
+
+        // text with a font; empty text is refused
+        create.findViewById(R.id.text_Btn).performClick();
+        create.findViewById(R.id.input_text_enter).performClick();
+        assertEquals("Type your text", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.input_text)).setText("Hi");
+        ListView fonts = create.findViewById(R.id.text_font);
+        fonts.performItemClick(null, 4, 4);
+        create.findViewById(R.id.input_text_enter).performClick();
+        assertEquals("Hi", Create.textBox.getText().toString());
+        assertNotNull(Create.textBox.getTypeface());
+        assertEquals(View.VISIBLE, Create.editTextPanel.getVisibility());
+
+        // a template asks first, then replaces the drawing (the host draws no scaled bitmaps: only the cleared drawing shows)
+        create.findViewById(R.id.template_Btn).performClick();
+        create.findViewById(R.id.create_template_1).performClick();
+        confirm(text(R.string.create_clear_message));
+        assertEquals(View.GONE, create.findViewById(R.id.template_Pick_viewContainer).getVisibility());
+        assertEquals(0, pixel(10, 10));
+
+        // New asks, then clears
+        create.findViewById(R.id.fill_btn).performClick();
+        touch(Create.drawingCanvas, 10, 10);
+        assertEquals(Color.RED, pixel(10, 10));
+        create.findViewById(R.id.new_Btn).performClick();
+        confirm(text(R.string.create_clear_message));
+        assertEquals(0, pixel(10, 10));
+
+        // leaving keeps the drawing for the next visit
+        create.findViewById(R.id.fill_btn).performClick();
+        touch(Create.drawingCanvas, 10, 10);
+        create.findViewById(R.id.exit_Btn).performClick();
+        assertTrue(create.isFinishing());
+        screen.pause().stop().destroy();
+        openCreate();
+        assertEquals(Color.RED, pixel(10, 10));
+    }
+}

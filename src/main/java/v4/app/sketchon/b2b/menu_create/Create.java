@@ -1331,6 +1331,7 @@ public class Create extends Activity {
         // Any cancelled result, for this request or another, leaves import mode and reselects pen
         // 1. toolMode "0" makes the click a selection, not the pen panel.
         if (resultCode == RESULT_CANCELED) {
+            Toast.makeText(this, "사진 선택 취소", Toast.LENGTH_LONG).show();
             textMode = "0";
             toolMode = "0";
             pen1Btn.performClick();

@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,6 +21,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,5 +173,56 @@ public class CreateTest {
         screen.pause().stop().destroy();
         openCreate();
         assertEquals(Color.RED, pixel(10, 10));
+    }
+
+    @Test
+    public void importPhotoWithServerFiltersRotatedOntoTheCanvas() throws Exception {
+        Create create = openCreate().get();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.folder = create.getCacheDir().getPath();
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) photo.setPixel(x, y, Color.BLACK);
+        try (FileOutputStream out = new FileOutputStream(Gallery.folder + "/photo.png")) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // the gallery cancelled, then a photo picked
+        create.findViewById(R.id.import_Btn).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("사진 선택 취소", ShadowToast.getTextOfLatestToast());
+        assertTrue(create.findViewById(R.id.pen_1_btn).isSelected());
+        create.findViewById(R.id.import_Btn).performClick();
+        pick = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/photo.png")));
+        Activity filter = AppHost.next(create);
+        assertEquals(Create_Filter.class, filter.getClass());
+        ImageView image = filter.findViewById(R.id.filter_img);
+
+        // edge: grey lines where the photo changes from black to white; black-edge: solid black there
+        filter.findViewById(R.id.filter_edge_btn).performClick();
+        AppHost.waitUntil(() -> filter.findViewById(R.id.progressbar_layout).getVisibility() == View.GONE);
+        Bitmap edge = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(Color.WHITE, edge.getPixel(5, 10));
+        assertTrue(Color.red(edge.getPixel(20, 10)) < 128);
+        filter.findViewById(R.id.filter_black_edge_btn).performClick();
+        AppHost.waitUntil(() -> filter.findViewById(R.id.progressbar_layout).getVisibility() == View.GONE);
+        Bitmap blackEdge = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, blackEdge.getPixel(20, 10));
+        assertEquals(Color.WHITE, blackEdge.getPixel(35, 10));
+        assertEquals(2, backend.requests.stream().filter(r -> r.equals("POST /app/images/filter")).count());
+
+        // rotate, back to the original, Done: the turned photo lies on Create's image panel
+        filter.findViewById(R.id.filter_rotate_btn).performClick();
+        assertEquals(90f, image.getRotation(), 0);
+        filter.findViewById(R.id.filter_original_btn).performClick();
+        filter.findViewById(R.id.create_filter_done_btn).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals(20, Create.canvasBitmap.getWidth());
+        assertEquals(40, Create.canvasBitmap.getHeight());
+        assertEquals(View.VISIBLE, Create.editImagePanel.getVisibility());
+        assertEquals(1, Create.editImagePanel.getChildCount());
     }
 }

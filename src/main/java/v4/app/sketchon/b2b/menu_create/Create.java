@@ -1989,7 +1989,7 @@ public class Create extends Activity {
                     Log.e("TEST", "정상 파일크기");
                     uploadImage(saveFileName);
                 }
-            }
+            } else Toast.makeText(activityContext, getString(R.string.toast_connect_brisaren), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(activityContext, getString(R.string.toast_connect_brisaren), Toast.LENGTH_SHORT).show();
         }

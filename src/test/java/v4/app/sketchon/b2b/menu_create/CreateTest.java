@@ -10,19 +10,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.widget.ImageView;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,15 +58,20 @@ public class CreateTest {
     @Before
     public void setUp() throws Exception {
         backend = AppHost.start();
+        // as on a phone, a spinner tells its listener the selected row's view
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         RuntimeEnvironment.getApplication().getSharedPreferences("user_token_cash00", 0).edit().putString("user_token_cash_XML00", "token-ara").commit();
         MainMenu.printerAddress = "";
+        MainMenu.userId = "";
         menu = AppHost.launch(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
         AppHost.waitUntil(() -> MainMenu.userId.equals("21"));
     }
 
     @After
     public void tearDown() {
+        MainMenu.printerAddress = "";
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         AppHost.stop();
     }
 
@@ -75,9 +85,8 @@ public class CreateTest {
         return create;
     }
 
-    private static boolean idle(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-        return true;
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void touch(View view, float x, float y) {
@@ -91,11 +100,17 @@ public class CreateTest {
         return shot.getPixel(x, y);
     }
 
-    // Checks the latest dialog's message and presses its OK.
+    // Waits for a dialog with this message and presses its OK.
     private static void confirm(String message) {
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, String.valueOf(shadowOf(dialog).getMessage()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+    }
+
+    private static void choose(Activity save, int spinner, int position) {
+        ((Spinner) save.findViewById(spinner)).setSelection(position);
         idle(10);
     }
 
@@ -224,5 +239,81 @@ public class CreateTest {
         assertEquals(40, Create.canvasBitmap.getHeight());
         assertEquals(View.VISIBLE, Create.editImagePanel.getVisibility());
         assertEquals(1, Create.editImagePanel.getChildCount());
+    }
+
+    @Test
+    public void publishTheDrawing() throws Exception {
+        Create create = openCreate().get();
+        assertEquals("3", Create.saveCountText.getText().toString());
+        create.findViewById(R.id.fill_btn).performClick();
+        touch(Create.drawingCanvas, 10, 10);
+        create.findViewById(R.id.save_Btn).performClick();
+        Activity save = AppHost.next(create);
+        ((EditText) save.findViewById(R.id.description_edt)).setText("Rose #line");
+        choose(save, R.id.cartegory_spinner, 5);
+        choose(save, R.id.openrange_spinner, 2);
+        choose(save, R.id.openage_spinner, 2);
+        save.findViewById(R.id.create_save_done_btn).performClick();
+        confirm(text(R.string.create_save_upload));
+        confirm(text(R.string.popup_create_save_success));
+        assertTrue(save.isFinishing());
+
+        JsonObject design = backend.state.getAsJsonArray("uploads").get(0).getAsJsonObject();
+        assertEquals("Rose #line", design.get("description").getAsString());
+        assertEquals("line", design.getAsJsonArray("tags").get(0).getAsString());
+        assertEquals("Linework", design.getAsJsonArray("categories").get(0).getAsJsonObject().get("shortName").getAsString());
+        assertTrue(design.get("isPublic").getAsBoolean() && design.get("isAdult").getAsBoolean());
+        assertEquals(21, design.get("userId").getAsInt());
+        assertEquals(1500, design.get("widthPx").getAsInt());
+        JsonObject account = backend.state.getAsJsonArray("createAccounts").get(0).getAsJsonObject();
+        assertEquals(2, account.get("allowCount").getAsInt());
+        assertEquals(1, account.get("uploadedCount").getAsInt());
+        assertEquals("2", Create.saveCountText.getText().toString());
+    }
+
+    @Test
+    public void publishChecksTheFreeQuotaThenEachChoiceInOrder() throws Exception {
+        JsonObject account = backend.state.getAsJsonArray("createAccounts").get(0).getAsJsonObject();
+        account.addProperty("allowCount", 1);
+        Create create = openCreate().get();
+        account.addProperty("allowCount", 0);
+        create.findViewById(R.id.save_Btn).performClick();
+        Activity save = AppHost.next(create);
+        save.findViewById(R.id.create_save_done_btn).performClick();
+        confirm(text(R.string.popup_create_posting_count_cn) + "0 " + text(R.string.popup_create_posting_count));
+
+        account.addProperty("allowCount", 1);
+        int[] fills = {R.string.create_save_description, R.string.create_save_category, R.string.create_save_openrange};
+        for (int missing : fills) {
+            save.findViewById(R.id.create_save_done_btn).performClick();
+            confirm(text(R.string.create_save_upload));
+            assertEquals(text(missing), ShadowToast.getTextOfLatestToast());
+            if (missing == R.string.create_save_description) ((EditText) save.findViewById(R.id.description_edt)).setText("Rose");
+            if (missing == R.string.create_save_category) choose(save, R.id.cartegory_spinner, 1);
+        }
+        assertEquals(0, backend.state.getAsJsonArray("uploads").size());
+
+        // a free account with no uploads left is stopped on the drawing screen already
+        account.addProperty("allowCount", 0);
+        create = openCreate().get();
+        create.findViewById(R.id.save_Btn).performClick();
+        confirm(text(R.string.popup_create_posting_count_cn) + " 0 " + text(R.string.popup_create_posting_count));
+        assertNull(shadowOf(create).getNextStartedActivity());
+    }
+
+    @Test
+    public void printTheDrawingNeedsAPrinterAndADrawing() {
+        Create create = openCreate().get();
+        create.findViewById(R.id.prink_Btn).performClick();
+        confirm(text(R.string.create_prink_message));
+        assertEquals(text(R.string.toast_connect_brisaren), ShadowToast.getTextOfLatestToast());
+
+        // connected (the address the printer connection sets; the print itself is MainMenu's, issue 6): an empty drawing is refused
+        MainMenu.printerAddress = "00:11:22:33:44:55";
+        create.findViewById(R.id.prink_Btn).performClick();
+        confirm(text(R.string.create_prink_message));
+        assertEquals(text(R.string.toast_draw_img), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, create.findViewById(R.id.progressbar_layout).getVisibility());
+        assertEquals("0", Create.uploadingFlag);
     }
 }

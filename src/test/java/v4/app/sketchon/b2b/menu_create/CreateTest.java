@@ -162,7 +162,8 @@ public class CreateTest {
         fonts.performItemClick(null, 4, 4);
         create.findViewById(R.id.input_text_enter).performClick();
         assertEquals("Hi", Create.textBox.getText().toString());
-        assertNotNull(Create.textBox.getTypeface());
+        assertNotNull(Create.textTypeface);
+        assertEquals(Create.textTypeface, Create.textBox.getTypeface());
         assertEquals(View.VISIBLE, Create.editTextPanel.getVisibility());
 
         // a template asks first, then replaces the drawing (the host draws no scaled bitmaps: only the cleared drawing shows)

@@ -1331,6 +1331,7 @@ public class Create extends Activity {
         // Any cancelled result, for this request or another, leaves import mode and reselects pen
         // 1. toolMode "0" makes the click a selection, not the pen panel.
         if (resultCode == RESULT_CANCELED) {
+            Toast.makeText(this, "사진 선택 취소", Toast.LENGTH_LONG).show();
             textMode = "0";
             toolMode = "0";
             pen1Btn.performClick();
@@ -1988,7 +1989,7 @@ public class Create extends Activity {
                     Log.e("TEST", "정상 파일크기");
                     uploadImage(saveFileName);
                 }
-            }
+            } else Toast.makeText(activityContext, getString(R.string.toast_connect_brisaren), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(activityContext, getString(R.string.toast_connect_brisaren), Toast.LENGTH_SHORT).show();
         }

@@ -7,6 +7,7 @@ class Routes {
 
     static void register(Backend backend) {
         startup(backend);
+        AuthRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

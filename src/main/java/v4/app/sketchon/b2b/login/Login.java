@@ -85,7 +85,7 @@ public class Login extends Activity
     private static SharedPreferences user_token_pref;
 
     private String pushLink;
-    private String app_version;
+    private String app_version = "0";
     private String product_id = "", purchase_token = "";
     private String dev_token;
     private String deeplink = "0";

@@ -1,0 +1,93 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.UUID;
+
+// Sign-in, auto sign-in, my-info, sign-up codes, sign-up and password reset, over state "accounts", "signupCodes",
+// "passwordResets" and "devices".
+class AuthRoutes {
+
+    static void register(Backend b) {
+        b.route("POST", "/auth/login/app", r -> {
+            JsonObject in = r.json();
+            JsonObject account = find(b, "loginId", in.get("loginId").getAsString());
+            if (account == null) return Backend.fail("U404");
+            if (!account.get("password").getAsString().equals(in.get("password").getAsString())) return Backend.fail("U405");
+            return signIn(b, account, in);
+        });
+        b.route("POST", "/auth/auto-login/app", r -> {
+            JsonObject account = find(b, "token", r.token());
+            return account == null ? Backend.fail("U401") : signIn(b, account, r.json());
+        });
+        b.route("GET", "/app/users/my-info", r -> {
+            JsonObject account = find(b, "token", r.token());
+            if (account == null) return Backend.fail("U401");
+            JsonObject info = account.deepCopy();
+            info.remove("password");
+            info.remove("token");
+            return Backend.ok(info);
+        });
+        b.route("GET", "/auth/email", r -> {
+            String email = r.query.get("email");
+            if (find(b, "loginId", email) != null) return Backend.envelope(false, "U200", null);
+            String code = String.format("%06d", (int) (Math.random() * 1000000));
+            b.state.getAsJsonObject("signupCodes").addProperty(email, code);
+            return Backend.ok(new JsonPrimitive(code));
+        });
+        b.route("POST", "/users/add", r -> {
+            JsonObject in = r.json();
+            String email = in.get("loginId").getAsString();
+            if (find(b, "loginId", email) != null || b.state.getAsJsonObject("signupCodes").remove(email) == null) return Backend.fail("U409");
+            JsonArray accounts = b.state.getAsJsonArray("accounts");
+            JsonObject account = new JsonObject();
+            account.addProperty("userId", accounts.size() == 0 ? 1 : accounts.get(accounts.size() - 1).getAsJsonObject().get("userId").getAsInt() + 1);
+            account.addProperty("loginId", email);
+            account.addProperty("password", in.get("password").getAsString());
+            account.addProperty("token", UUID.randomUUID().toString());
+            account.addProperty("username", in.get("username").getAsString());
+            account.addProperty("productCode", "free");
+            account.addProperty("isSafeMode", in.get("isSafeMode").getAsBoolean());
+            account.addProperty("gender", in.get("gender").getAsString());
+            account.addProperty("blocked", false);
+            accounts.add(account);
+            return Backend.ok(null);
+        });
+        b.route("GET", "/auth/forget/password", r -> {
+            if (find(b, "loginId", r.query.get("email")) == null) return Backend.fail("U404");
+            JsonObject reset = new JsonObject();
+            reset.addProperty("loginId", r.query.get("email"));
+            reset.addProperty("lang", r.query.get("lang"));
+            b.state.getAsJsonArray("passwordResets").add(reset);
+            return Backend.ok(null);
+        });
+    }
+
+    // The account whose key holds the value, or null.
+    static JsonObject find(Backend b, String key, String value) {
+        for (JsonElement account : b.state.getAsJsonArray("accounts")) {
+            if (account.getAsJsonObject().get(key).getAsString().equals(value)) return account.getAsJsonObject();
+        }
+        return null;
+    }
+
+    // A blocked account is refused; otherwise the device is recorded and the account's token returned.
+    private static Backend.Reply signIn(Backend b, JsonObject account, JsonObject device) {
+        if (account.get("blocked").getAsBoolean()) return Backend.fail("U403");
+        JsonArray devices = b.state.getAsJsonArray("devices");
+        for (int i = devices.size() - 1; i >= 0; i--) {
+            JsonObject d = devices.get(i).getAsJsonObject();
+            if (d.get("userId").equals(account.get("userId")) && d.get("mac").equals(device.get("mac"))) devices.remove(i);
+        }
+        JsonObject entry = new JsonObject();
+        entry.add("userId", account.get("userId"));
+        for (String key : new String[]{"mac", "deviceName", "osVersion", "appVersion"}) entry.add(key, device.get(key));
+        devices.add(entry);
+        JsonObject token = new JsonObject();
+        token.addProperty("token", account.get("token").getAsString());
+        return Backend.ok(token);
+    }
+}

@@ -13,6 +13,7 @@ class Routes {
         SettingsRoutes.register(backend);
         DesignRoutes.register(backend);
         CreateRoutes.register(backend);
+        AuthRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

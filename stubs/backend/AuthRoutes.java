@@ -78,13 +78,15 @@ class AuthRoutes {
     private static Backend.Reply signIn(Backend b, JsonObject account, JsonObject device) {
         if (account.get("blocked").getAsBoolean()) return Backend.fail("U403");
         JsonArray devices = b.state.getAsJsonArray("devices");
-        for (int i = devices.size() - 1; i >= 0; i--) {
-            JsonObject d = devices.get(i).getAsJsonObject();
-            if (d.get("userId").equals(account.get("userId")) && d.get("mac").equals(device.get("mac"))) devices.remove(i);
-        }
+        String mac = device.get("mac").getAsString();
+        devices.asList().removeIf(d -> d.getAsJsonObject().get("userId").equals(account.get("userId")) && d.getAsJsonObject().get("macAddress").getAsString().equals(mac));
         JsonObject entry = new JsonObject();
+        entry.addProperty("deviceId", String.valueOf(b.requests.size()));
         entry.add("userId", account.get("userId"));
-        for (String key : new String[]{"mac", "deviceName", "osVersion", "appVersion"}) entry.add(key, device.get(key));
+        entry.add("token", account.get("token"));
+        entry.add("deviceName", device.get("deviceName"));
+        entry.addProperty("loginDate", java.time.LocalDate.now().toString());
+        entry.addProperty("macAddress", mac);
         devices.add(entry);
         JsonObject token = new JsonObject();
         token.addProperty("token", account.get("token").getAsString());

@@ -87,13 +87,14 @@ public class LoginTest {
         assertEquals("s04", MainMenu.subscriptionPlan);
         assertEquals("jun", MainMenu.userAccount);
         assertEquals(false, MainMenu.isSafeMode);
-        assertEquals(1, AppHost.backend.state.getAsJsonArray("devices").size());
+        assertEquals(1, AppHost.backend.state.getAsJsonArray("devices").asList().stream().filter(d -> d.getAsJsonObject().get("userId").getAsInt() == 2).count());
         app().getSharedPreferences("user_token_cash00", 0).edit().clear().commit();
         assertEquals("jun@example.com", ((EditText) openLogin().findViewById(R.id.insert_email)).getText().toString());
     }
 
     @Test
     public void signInMistakesAreRefused() throws Exception {
+        String devices = AppHost.backend.state.getAsJsonArray("devices").toString();
         signIn("mina@example.com", "");
         assertEquals(app().getString(R.string.login_toast_insert_info), ShadowToast.getTextOfLatestToast());
         String[][] cases = {{"mina", "x", "popup_signin_incorrect_email"}, {"nobody@example.com", "x", "popup_signin_incorrect_email"},
@@ -105,7 +106,7 @@ public class LoginTest {
             ok(popup);
             assertEquals(View.GONE, login.findViewById(R.id.progressbar_layout).getVisibility());
         }
-        assertTrue(AppHost.backend.state.getAsJsonArray("devices").isEmpty());
+        assertEquals(devices, AppHost.backend.state.getAsJsonArray("devices").toString());
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         signIn("mina@example.com", "sketch1234");
         assertEquals(app().getString(R.string.toast_network_check), ShadowToast.getTextOfLatestToast());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -184,7 +183,6 @@ public class SettingsTest {
 
     @Test
     public void signedInDevicesAreListedAndOneCanBeSignedOut() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-phone-id");
         Activity devices = open(arrive(USER), R.id.account_setting_concurrent);
         ViewGroup list = devices.findViewById(R.id.concurrent_list);
         AppHost.waitUntil(() -> list.getChildCount() == 3);

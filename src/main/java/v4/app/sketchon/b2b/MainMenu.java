@@ -374,6 +374,7 @@ public class MainMenu extends Activity {
     // design's file (its local file, the skon path, or its image) goes to the printer in chunks.
     private void print() {
         BlePrinter printer = BlePrinter.getInstance();
+        if (!printSkonPath.isEmpty()) printer.setDesign(skonDesign());
         DesignInfo design = printer.getPendingDesign();
         if (printer.getState() != BlePrinter.ConnectionState.CONNECTED || design == null) {
             Toast.makeText(this, R.string.toast_connect_brisaren, Toast.LENGTH_SHORT).show();
@@ -405,6 +406,15 @@ public class MainMenu extends Activity {
                 });
             }
         }).start();
+    }
+
+    // Noun hands over only the print fields and the skon path: the design to print is made from them.
+    private static DesignInfo skonDesign() {
+        DesignInfo design = new DesignInfo();
+        design.filename = printFileName.substring(0, printFileName.lastIndexOf('_'));
+        design.ready = rotationFlag.equals("R");
+        design.thumbnail = printSkonPath;
+        return design;
     }
 
     private void closeTips() {

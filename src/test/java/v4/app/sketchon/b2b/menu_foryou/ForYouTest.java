@@ -37,12 +37,15 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import v4.app.sketchon.b2b.AppHost;
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.PrinterStandIn;
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.StartApp;
+import v4.app.sketchon.b2b.menu_account.settings.Setting_User_Check;
+import printer.ble.BlePrinter;
 
 // The For You screens from MainMenu: what's new, the design-card jobs, like pick, the Noun gallery, the shops and
 // the print tutorial, against the backend and printer stand-ins.
@@ -87,8 +90,13 @@ public class ForYouTest {
     }
 
     // The screens rename a card's views to the design's id: a view is found by its place in a fresh card.
-    static View at(View card, int id) throws Exception {
-        View fresh = card.getClass().getConstructor(Context.class).newInstance(card.getContext());
+    static View at(View card, int id) {
+        View fresh;
+        try {
+            fresh = card.getClass().getConstructor(Context.class).newInstance(card.getContext());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         List<Integer> path = new ArrayList<>();
         for (View v = fresh.findViewById(id); v != fresh; v = (View) v.getParent()) path.add(0, ((ViewGroup) v.getParent()).indexOfChild(v));
         View v = card;
@@ -103,19 +111,19 @@ public class ForYouTest {
         return cards;
     }
 
-    static String text(View card, int id) throws Exception {
+    static String text(View card, int id) {
         return ((TextView) at(card, id)).getText().toString();
     }
 
     // The design ids the cards show (each description starts "Design <id>").
-    static List<Integer> ids(Activity screen) throws Exception {
+    static List<Integer> ids(Activity screen) {
         List<Integer> ids = new ArrayList<>();
         for (View card : cards(screen)) ids.add(Integer.parseInt(text(card, R.id.img_box_description).split(" ")[1]));
         return ids;
     }
 
-    static View card(Activity screen, int designId, int id) throws Exception {
-        for (View card : cards(screen)) if (text(card, R.id.img_box_description).startsWith("Design " + designId + " ")) return at(card, id);
+    static View card(Activity screen, int designId) {
+        for (View card : cards(screen)) if (text(card, R.id.img_box_description).startsWith("Design " + designId + " ")) return card;
         throw new AssertionError("no card for design " + designId);
     }
 
@@ -135,7 +143,7 @@ public class ForYouTest {
 
     // A finger lifted over a size label (S, M or L) of a card's size bar.
     static void touchSize(View card, int label) {
-        View bar = card.findViewById(R.id.movingBar_iv), frame = (View) bar.getParent(), l = card.findViewById(label);
+        View bar = at(card, R.id.movingBar_iv), frame = at(card, R.id.sizeButtonGroup_layout), l = at(card, label);
         float x = l.getX() + l.getWidth() / 2f + frame.getX() + bar.getWidth() / 2f;
         l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 0, 0));
     }
@@ -155,5 +163,181 @@ public class ForYouTest {
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         AppHost.waitUntil(() -> cards(news).size() == 12);
         assertEquals(Arrays.asList(2, 1), ids(news).subList(10, 12));
+    }
+
+    @Test
+    public void cardJobsWorkOnTheWhatsNewFeed() throws Exception {
+        MainMenu menu = arrive();
+        connect(menu);
+        Whats_New news = (Whats_New) open(menu, R.id.main_menu_whats_new);
+        AppHost.waitUntil(() -> cards(news).size() == 10);
+        View ten = card(news, 10);
+        // preview, closed first by back
+        at(ten, R.id.img_box_img).performClick();
+        assertTrue(news.isZoomShowing());
+        news.onBackPressed();
+        assertFalse(news.isZoomShowing() || news.isFinishing());
+        // like, then unlike: the backend's count follows
+        at(ten, R.id.img_box_heart_btn).performClick();
+        assertEquals("2 Likes", text(ten, R.id.img_box_total_like));
+        AppHost.waitUntil(() -> design(10).get("likes").toString().equals("[102,101]"));
+        at(ten, R.id.img_box_heart_btn).performClick();
+        AppHost.waitUntil(() -> design(10).get("likes").toString().equals("[102]"));
+        // size S with the estimate (22 mm on a P3; the design is half as wide as high)
+        at(ten, R.id.imageSetting_button).performClick();
+        touchSize(ten, R.id.imageSizeSmall);
+        assertEquals("Approx. H11 * W6 mm", text(ten, R.id.img_box_img_size));
+        at(ten, R.id.closeButton).performClick();
+        // rotate, print through MainMenu's print, then resend (P3's long press)
+        at(ten, R.id.rotate_button).performClick();
+        assertEquals(180f, at(ten, R.id.img_box_img).getRotation(), 0);
+        pause(2000);
+        at(ten, R.id.img_box_prink_btn).performClick();
+        AppHost.waitUntil(() -> printer.fileDone);
+        assertEquals(Arrays.asList("d10_0050_R"), printer.commands);
+        at(ten, R.id.img_box_prink_btn).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(() -> printer.commands.size() == 2);
+        // the uploader's profile; the safe box over an adult design opens the user check
+        at(ten, R.id.profile_img).performClick();
+        assertEquals("103", shadowOf(news).getNextStartedActivity().getStringExtra("userId"));
+        assertEquals(View.VISIBLE, at(card(news, 6), R.id.img_box_safebox).getVisibility());
+        assertEquals(View.GONE, at(card(news, 5), R.id.img_box_safebox).getVisibility());
+        at(card(news, 6), R.id.img_box_safebox_unlock_btn_group).performClick();
+        assertEquals(Setting_User_Check.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+        // add to a list picked by name
+        at(ten, R.id.lists_img_modify_btn).performClick();
+        news.findViewById(R.id.lists_img_modify_add_group).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHost.waitUntil(() -> AppHost.backend.state.getAsJsonArray("lists").get(1).getAsJsonObject().get("designs").toString().equals("[10]"));
+        AppHost.waitUntil(() -> app.getString(R.string.toast_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        // report another's design; delete an own one (the feed reloads without it)
+        at(card(news, 9), R.id.lists_img_modify_btn).performClick();
+        assertEquals(app.getString(R.string.lists_image_modify_report), ((TextView) news.findViewById(R.id.lists_img_modify_delete_n_report_txt)).getText().toString());
+        news.findViewById(R.id.lists_img_modify_delete_n_report_group).performClick();
+        assertEquals(app.getString(R.string.lists_image_modify_report_success), dialog());
+        assertEquals(1, design(9).getAsJsonArray("reports").size());
+        at(card(news, 12), R.id.lists_img_modify_btn).performClick();
+        news.findViewById(R.id.lists_img_modify_delete_n_report_group).performClick();
+        AppHost.waitUntil(() -> design(12) == null);
+        AppHost.waitUntil(() -> cards(news).size() == 10 && text(cards(news).get(0), R.id.img_box_description).startsWith("Design 11 "));
+        // a #tag searches for it
+        TextView description = (TextView) at(card(news, 9), R.id.img_box_description);
+        ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
+        assertEquals("anchor", shadowOf(news).getNextStartedActivity().getStringExtra("keyword"));
+        assertTrue(news.isFinishing());
+    }
+
+    @Test
+    public void likePickLikesTilesAndOpensForYouAtTen() throws Exception {
+        for (JsonElement d : AppHost.backend.state.getAsJsonArray("designs")) d.getAsJsonObject().getAsJsonArray("likes").remove(new JsonPrimitive(101));
+        Activity pick = open(arrive(), R.id.main_menu_like_pick);
+        AppHost.waitUntil(() -> cards(pick).size() == 10);
+        for (int i = 0; i < 10; i++) {
+            if (i == 9) {
+                pick.findViewById(R.id.like_pick_done_btn).performClick();
+                assertEquals(app.getString(R.string.foryou_like_pick_more_toast), ShadowToast.getTextOfLatestToast());
+            }
+            at(cards(pick).get(i), R.id.img_box).performClick();
+            assertEquals(View.VISIBLE, at(cards(pick).get(i), R.id.img_box_like_pick_img).getVisibility());
+            int liked = i + 1;
+            AppHost.waitUntil(() -> likedBy101() == liked);
+        }
+        pick.findViewById(R.id.like_pick_done_btn).performClick();
+        assertEquals("foryou", shadowOf(pick).getNextStartedActivity().getStringExtra("type"));
+    }
+
+    static int likedBy101() {
+        int n = 0;
+        for (JsonElement d : AppHost.backend.state.getAsJsonArray("designs")) if (d.getAsJsonObject().getAsJsonArray("likes").contains(new JsonPrimitive(101))) n++;
+        return n;
+    }
+
+    @Test
+    public void nounGalleryPreviewsRotatesAndPrints() throws Exception {
+        MainMenu menu = arrive();
+        connect(menu);
+        Noun noun = (Noun) open(menu, R.id.main_menu_noun);
+        AppHost.waitUntil(() -> cards(noun).size() == 2);
+        View leaf = cards(noun).get(0);
+        assertEquals("Leaf #leaf", text(leaf, R.id.img_box_description));
+        at(leaf, R.id.img_box_img).performClick();
+        assertTrue(noun.isZoomShowing());
+        noun.onBackPressed();
+        assertFalse(noun.isZoomShowing() || noun.isFinishing());
+        at(leaf, R.id.img_box_rotate_btn).performClick();
+        pause(2000);
+        at(leaf, R.id.img_box_prink_btn).performClick();
+        AppHost.waitUntil(() -> printer.fileDone);
+        assertEquals(Arrays.asList("n1_0100_R"), printer.commands);
+    }
+
+    @Test
+    public void shopsShowTheirFeedVideoAndContacts() throws Exception {
+        MainMenu menu = arrive();
+        String media = AppHost.backend.url() + "/%s/FORYOU/SHOP_AD/%s.mp4";
+        Object[][] shops = {
+                {R.id.main_menu_shop_1, Arrays.asList(1, 2, 3), String.format(media, "BRISAREN_APP_RES", "Shop_AD_1"), Intent.ACTION_SEND},
+                {R.id.main_menu_shop_2, Arrays.asList(4, 5), String.format(media, "EXAMPLE_APP_RES", "Shop_AD_2"), Intent.ACTION_VIEW},
+                {R.id.main_menu_shop_3, Arrays.asList(6, 7), String.format(media, "BRISAREN_APP_RES", "Shop_AD_3"), Intent.ACTION_SEND},
+                {R.id.main_menu_bloom_work, Arrays.asList(8, 9), null, Intent.ACTION_VIEW},
+        };
+        for (Object[] shop : shops) {
+            Activity screen = open(menu, (Integer) shop[0]);
+            AppHost.waitUntil(() -> cards(screen).size() == ((List<?>) shop[1]).size());
+            assertEquals(shop[1], ids(screen));
+            if (shop[2] != null) {
+                PlayerView video = screen.findViewById(R.id.shop_ad_movie);
+                assertEquals(shop[2], video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+                assertTrue(video.getPlayer().isPlaying());
+            }
+            screen.findViewById(R.id.shop_ad_mid_contact_1).performClick();
+            assertEquals(shop[3], shadowOf(screen).getNextStartedActivity().getAction());
+        }
+        // the first shop: dial, preview from the heart, print hand-off
+        Activity first = open(menu, R.id.main_menu_shop_1);
+        AppHost.waitUntil(() -> cards(first).size() == 3);
+        first.findViewById(R.id.shop_ad_mid_contact_2).performClick();
+        assertEquals("tel:+820000000000", shadowOf(first).getNextStartedActivity().getDataString());
+        View one = card(first, 1);
+        at(one, R.id.img_box_heart_btn_group).performClick();
+        assertTrue(((Shop_Ad_1) first).isZoomShowing());
+        pause(2000);
+        at(one, R.id.img_box_prink_btn).performClick();
+        assertEquals("d1_0100_N", MainMenu.printFileName);
+        assertEquals(1, BlePrinter.getInstance().getPendingDesign().designId);
+    }
+
+    // Robolectric draws no frames: the page's slide-in animation is run to its end as drawing would.
+    static void played(View page) {
+        long now = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+        page.getAnimation().getTransformation(now, new android.view.animation.Transformation());
+        page.getAnimation().getTransformation(now + 10000, new android.view.animation.Transformation());
+        pause(100);
+    }
+
+    @Test
+    public void printTutorialTurnsThreePagesThenCloses() throws Exception {
+        Activity tutorial = open(arrive(), R.id.main_menu_print_tutorial);
+        tutorial.findViewById(R.id.start_welcome_1page_btn).performClick();
+        played(tutorial.findViewById(R.id.start_welcome_2page));
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.start_welcome_2page).getVisibility());
+        tutorial.findViewById(R.id.start_welcome_2page_btn).performClick();
+        played(tutorial.findViewById(R.id.start_welcome_3page));
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.start_welcome_3page).getVisibility());
+        tutorial.findViewById(R.id.start_welcome_3page_btn).performClick();
+        assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void aRefusedLoadShowsTheToastAndCloses() throws Exception {
+        MainMenu menu = arrive();
+        AppHost.backend.state.getAsJsonArray("feedAccounts").get(0).getAsJsonObject().addProperty("token", "ended");
+        for (int button : new int[]{R.id.main_menu_whats_new, R.id.main_menu_like_pick, R.id.main_menu_noun, R.id.main_menu_shop_1}) {
+            ShadowToast.reset();
+            Activity screen = open(menu, button);
+            AppHost.waitUntil(screen::isFinishing);
+            assertEquals(app.getString(R.string.toast_list_call_error), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -65,6 +65,7 @@ public class ForYouTest {
 
     @After
     public void tearDown() {
+        ShadowChoreographer.setPaused(false);
         printer.off();
         AppHost.stop();
     }
@@ -141,11 +142,11 @@ public class ForYouTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    // A finger lifted over a size label (S, M or L) of a card's size bar.
+    // A finger put down, moved and lifted over a size label (S, M or L) of a card's size bar.
     static void touchSize(View card, int label) {
         View bar = at(card, R.id.movingBar_iv), frame = at(card, R.id.sizeButtonGroup_layout), l = at(card, label);
         float x = l.getX() + l.getWidth() / 2f + frame.getX() + bar.getWidth() / 2f;
-        l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 0, 0));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) l.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 0, 0));
     }
 
     @Test
@@ -183,10 +184,15 @@ public class ForYouTest {
         AppHost.waitUntil(() -> design(10).get("likes").toString().equals("[102,101]"));
         at(ten, R.id.img_box_heart_btn).performClick();
         AppHost.waitUntil(() -> design(10).get("likes").toString().equals("[102]"));
-        // size S with the estimate (22 mm on a P3; the design is half as wide as high)
+        // sizes S, M and L with the estimate (22 mm on a P3; the design is half as wide as high)
         at(ten, R.id.imageSetting_button).performClick();
+        pause(100);
         touchSize(ten, R.id.imageSizeSmall);
         assertEquals("Approx. H11 * W6 mm", text(ten, R.id.img_box_img_size));
+        touchSize(ten, R.id.imageSizeLarge);
+        assertEquals("Approx. H22 * W11 mm", text(ten, R.id.img_box_img_size));
+        touchSize(ten, R.id.imageSizeMedium);
+        assertEquals("Approx. H15 * W8 mm", text(ten, R.id.img_box_img_size));
         at(ten, R.id.closeButton).performClick();
         // rotate, print through MainMenu's print, then resend (P3's long press)
         at(ten, R.id.rotate_button).performClick();
@@ -194,7 +200,7 @@ public class ForYouTest {
         pause(2000);
         at(ten, R.id.img_box_prink_btn).performClick();
         AppHost.waitUntil(() -> printer.fileDone);
-        assertEquals(Arrays.asList("d10_0050_R"), printer.commands);
+        assertEquals(Arrays.asList("d10_0070_R"), printer.commands);
         at(ten, R.id.img_box_prink_btn).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(() -> printer.commands.size() == 2);

@@ -14,6 +14,7 @@ class Routes {
         DesignRoutes.register(backend);
         CreateRoutes.register(backend);
         AuthRoutes.register(backend);
+        ForYouRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

@@ -2281,6 +2281,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                     searchAdapter.notifyDataSetChanged();
                 } else {
                     searchAdapter.isLoading = false;
+                    searchAdapter.notifyDataSetChanged();
                 }
             }
 

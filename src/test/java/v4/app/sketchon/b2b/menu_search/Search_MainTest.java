@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -254,7 +255,7 @@ public class Search_MainTest {
     }
 
     @Test
-    public void emptyKeywordsNoResultsAndARefusal() throws Exception {
+    public void emptyKeywordsNoResultsMorePagesAndARefusal() throws Exception {
         Search_Main search = search();
         for (int button : new int[]{R.id.search_main_text_search_btn, R.id.search_main_tag, R.id.search_main_artist}) {
             ShadowToast.reset();
@@ -266,6 +267,14 @@ public class Search_MainTest {
         input(search).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.waitUntil(() -> search.findViewById(R.id.search_no_result_txt).getVisibility() == View.VISIBLE);
         assertTrue(AppHost.backend.requests.containsAll(Arrays.asList("GET /app/search/tag", "GET /app/search/artist")));
+        // more results load at the bottom
+        input(search).setText("e");
+        search.findViewById(R.id.search_main_artist).performClick();
+        AppHost.waitUntil(() -> cards(search).size() == 10);
+        ScrollView scroller = search.findViewById(R.id.lists_list_scroll);
+        AppHost.waitUntil(() -> scroller.getChildAt(0).getHeight() > scroller.getHeight());
+        scroller.scrollTo(0, scroller.getChildAt(0).getHeight());
+        AppHost.waitUntil(() -> cards(search).size() == 12);
         // a refused search closes the screen
         AppHost.backend.state.getAsJsonArray("feedAccounts").get(0).getAsJsonObject().addProperty("token", "other");
         search.findViewById(R.id.search_main_tag).performClick();

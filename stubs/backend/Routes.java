@@ -15,6 +15,7 @@ class Routes {
         CreateRoutes.register(backend);
         AuthRoutes.register(backend);
         ForYouRoutes.register(backend);
+        SearchRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

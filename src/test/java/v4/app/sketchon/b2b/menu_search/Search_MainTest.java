@@ -133,8 +133,8 @@ public class Search_MainTest {
     public void typedKeywordsSuggestAndSearch() throws Exception {
         Search_Main search = search();
         type(search, "in");
-        AppHost.waitUntil(() -> suggestions(search).size() == 3);
-        assertEquals(Arrays.asList("inkmaster", "linelover", "#line"), suggestions(search));
+        AppHost.waitUntil(() -> suggestions(search).size() == 4);
+        assertEquals(Arrays.asList("mina", "inkmaster", "linelover", "#line"), suggestions(search));
         pick(search, "inkmaster");
         shows(search, 1, 2, 3, 4, 5, 6);
         assertEquals("2", Search_Main.searchType);

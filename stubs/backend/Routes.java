@@ -12,6 +12,7 @@ class Routes {
         HubRoutes.register(backend);
         SettingsRoutes.register(backend);
         DesignRoutes.register(backend);
+        AccountRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -131,13 +133,110 @@ public class AccountTest {
         account.editProfileLayout.performClick();
         Account_Edit_Profile edit = (Account_Edit_Profile) AppHost.next(account);
         // the screen asks for the profile on create and on resume: both replies are in before typing
-        AppHost.waitUntil(() -> AppHost.backend.requests.stream().filter(r -> r.equals("GET /app/users/my-info")).count() == 5 && text(edit.emailText).equals("feeder@example.com"));
+        AppHost.waitUntil(() -> Collections.frequency(new ArrayList<>(AppHost.backend.requests), "GET /app/users/my-info") == 5 && text(edit.emailText).equals("feeder@example.com"));
         pause(500);
         return edit;
     }
 
+    @Test
+    public void editProfileSavesNameDescriptionAndGenderOnTheBackend() throws Exception {
+        Account_Edit_Profile edit = editProfile();
+        assertEquals("feeder", text(edit.nicknameInput));
+        assertEquals("", text(edit.descriptionInput));
+        assertEquals(3, edit.genderSpinner.getSelectedItemPosition());
+        edit.nicknameClearButton.performClick();
+        assertEquals("", text(edit.nicknameInput));
+        edit.nicknameInput.setText("Inkfan");
+        edit.descriptionInput.setText("Fine lines");
+        edit.descriptionClearButton.performClick();
+        assertEquals("", text(edit.descriptionInput));
+        edit.descriptionInput.setText("Fine lines");
+        // a picked row is reported once the spinner has laid it out
+        edit.genderSpinner.setSelection(0);
+        AppHost.waitUntil(() -> edit.gender.equals("0"));
+        edit.confirmButton.performClick();
+        assertEquals(edit.getString(R.string.toast_gender_check), ShadowToast.getTextOfLatestToast());
+        edit.genderSpinner.setSelection(1);
+        AppHost.waitUntil(() -> edit.gender.equals("female"));
+        edit.confirmButton.performClick();
+        AppHost.waitUntil(edit::isFinishing);
+        assertEquals(edit.getString(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Inkfan", feeder().get("username").getAsString());
+        assertEquals("Fine lines", feeder().get("description").getAsString());
+        assertEquals("female", feeder().get("gender").getAsString());
+    }
+
+    @Test
+    public void refusedNameAndFailedProfileLoadAreShown() throws Exception {
+        Account_Edit_Profile edit = editProfile();
+        edit.nicknameClearButton.performClick();
+        edit.confirmButton.performClick();
+        AppHost.waitUntil(() -> edit.getString(R.string.toast_network_check).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        assertEquals("feeder", feeder().get("username").getAsString());
+
+        // a token the backend no longer knows: the profile load fails, and OK signs out to Login
+        feeder().addProperty("token", "");
+        Account_Edit_Profile again = AppHost.launch(Account_Edit_Profile.class, new Intent(edit, Account_Edit_Profile.class));
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(edit.getString(R.string.popup_concurrentuser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(again::isFinishing);
+        assertEquals(Login.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", edit.getSharedPreferences("user_id_cash00", 0).getString("user_id_cash_XML00", null));
+    }
+
     static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    @Test
+    public void newPhotoIsCroppedUploadedAndServed() throws Exception {
+        Account_Edit_Profile edit = editProfile();
+        edit.findViewById(R.id.profileImageUpload_iv).performClick();
+        ProfileImageModifyActivity photo = (ProfileImageModifyActivity) AppHost.next(edit);
+        Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File file = new File(photo.getCacheDir(), "picked.jpg");
+        Bitmap picked = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picked.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+        exif.saveAttributes();
+        pause(100);
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        View image = photo.findViewById(R.id.profileImage_iv);
+        CropSelectionView crop = (CropSelectionView) ((ViewGroup) photo.findViewById(R.id.contentsRootView_layout)).getChildAt(1);
+        float width = crop.cropWidth, left = crop.cropLeft;
+        // drag the box right by 10, then spread two fingers to grow it
+        crop.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, left + 5, crop.cropTop + 5));
+        crop.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, left + 15, crop.cropTop + 5));
+        assertEquals(left + 10, crop.cropLeft, 0.01);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[1].x = at[1].y = 8;
+        crop.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(width + 8, crop.cropWidth, 0.01);
+
+        photo.findViewById(R.id.confirm_tv).performClick();
+        AppHost.waitUntil(photo::isFinishing);
+        String path = feeder().get("profileImagePath").getAsString();
+        assertTrue(path.startsWith("/photos/"));
+        assertEquals((int) ((width + 8) * 600f / image.getWidth()), ImageIO.read(new URL(AppHost.backend.url() + path)).getWidth());
+    }
+
+    @Test
+    public void cancelledGalleryClosesThePhotoScreen() throws Exception {
+        Account_Edit_Profile edit = editProfile();
+        edit.findViewById(R.id.profileImageUpload_iv).performClick();
+        ProfileImageModifyActivity photo = (ProfileImageModifyActivity) AppHost.next(edit);
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(photo.isFinishing());
+        assertEquals("/images/u101.png", feeder().get("profileImagePath").getAsString());
     }
 
     static Account_Subscribe subscribe() throws Exception {

@@ -17,7 +17,8 @@ import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.StartApp;
 
-// What the feed tests share: a signed-in MainMenu (the prefs Login and the API root StartApp leave behind) and the cards a screen shows.
+// What the feed tests share: a signed-in MainMenu (the prefs Login and the API root StartApp leave behind, the plan as the backend
+// knows it) and the cards a screen shows.
 public final class FeedHost {
 
     public static MainMenu signedIn(String plan) {
@@ -26,6 +27,7 @@ public final class FeedHost {
         app.getSharedPreferences("user_id_cash00", 0).edit().putString("user_id_cash_XML00", "feeder@example.com").commit();
         app.getSharedPreferences("subscription_cash00", 0).edit().putString("subscription_cash_XML00", plan).commit();
         StartApp.apiBaseUrl = AppHost.backend.apiBaseUrl();
+        AppHost.backend.state.getAsJsonArray("feedAccounts").get(0).getAsJsonObject().addProperty("productCode", plan);
         return AppHost.launch(MainMenu.class, new android.content.Intent(app, MainMenu.class));
     }
 

@@ -17,8 +17,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -272,7 +270,7 @@ public class AccountTest {
         subscribe.onBackPressed();
         assertFalse(subscribe.isFinishing());
 
-        Account_Main account = account("free");
+        Account_Main account = account("s05");
         assertEquals("Premium plan", text(account.subscribePlan));
         assertEquals(View.GONE, account.upgradePlanButton.getVisibility());
         AppHost.waitUntil(() -> Account_Main.planCode.equals("G"));

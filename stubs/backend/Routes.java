@@ -16,6 +16,7 @@ class Routes {
         AuthRoutes.register(backend);
         ForYouRoutes.register(backend);
         SearchRoutes.register(backend);
+        AccountRoutes.register(backend);
     }
 
     // Start-up: server paths, update check by country, app version.

@@ -1,39 +1,30 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.UUID;
 
-// Sign-in, auto sign-in, my-info, sign-up codes, sign-up and password reset, over state "accounts", "signupCodes",
+// Sign-in, auto sign-in, sign-up codes, sign-up and password reset, over state "accounts", "signupCodes",
 // "passwordResets" and "devices".
 class AuthRoutes {
 
     static void register(Backend b) {
         b.route("POST", "/auth/login/app", r -> {
             JsonObject in = r.json();
-            JsonObject account = find(b, "loginId", in.get("loginId").getAsString());
+            JsonObject account = b.account("loginId", in.get("loginId").getAsString());
             if (account == null) return Backend.fail("U404");
             if (!account.get("password").getAsString().equals(in.get("password").getAsString())) return Backend.fail("U405");
             return signIn(b, account, in);
         });
         b.route("POST", "/auth/auto-login/app", r -> {
-            JsonObject account = find(b, "token", r.token());
+            JsonObject account = b.user(r);
             return account == null ? Backend.fail("U401") : signIn(b, account, r.json());
-        });
-        b.route("GET", "/app/users/my-info", r -> {
-            JsonObject account = find(b, "token", r.token());
-            if (account == null) return Backend.fail("U401");
-            JsonObject info = account.deepCopy();
-            info.remove("password");
-            info.remove("token");
-            return Backend.ok(info);
         });
         b.route("GET", "/auth/email", r -> {
             String email = r.query.get("email");
-            if (find(b, "loginId", email) != null) return Backend.envelope(false, "U200", null);
+            if (b.account("loginId", email) != null) return Backend.envelope(false, "U200", null);
             String code = String.format("%06d", (int) (Math.random() * 1000000));
             b.state.getAsJsonObject("signupCodes").addProperty(email, code);
             return Backend.ok(new JsonPrimitive(code));
@@ -41,10 +32,10 @@ class AuthRoutes {
         b.route("POST", "/users/add", r -> {
             JsonObject in = r.json();
             String email = in.get("loginId").getAsString();
-            if (find(b, "loginId", email) != null || b.state.getAsJsonObject("signupCodes").remove(email) == null) return Backend.fail("U409");
+            if (b.account("loginId", email) != null || b.state.getAsJsonObject("signupCodes").remove(email) == null) return Backend.fail("U409");
             JsonArray accounts = b.state.getAsJsonArray("accounts");
             JsonObject account = new JsonObject();
-            account.addProperty("userId", accounts.size() == 0 ? 1 : accounts.get(accounts.size() - 1).getAsJsonObject().get("userId").getAsInt() + 1);
+            account.addProperty("userId", accounts.asList().stream().mapToInt(a -> a.getAsJsonObject().get("userId").getAsInt()).max().orElse(0) + 1);
             account.addProperty("loginId", email);
             account.addProperty("password", in.get("password").getAsString());
             account.addProperty("token", UUID.randomUUID().toString());
@@ -52,12 +43,11 @@ class AuthRoutes {
             account.addProperty("productCode", "free");
             account.addProperty("isSafeMode", in.get("isSafeMode").getAsBoolean());
             account.addProperty("gender", in.get("gender").getAsString());
-            account.addProperty("blocked", false);
             accounts.add(account);
             return Backend.ok(null);
         });
         b.route("GET", "/auth/forget/password", r -> {
-            if (find(b, "loginId", r.query.get("email")) == null) return Backend.fail("U404");
+            if (b.account("loginId", r.query.get("email")) == null) return Backend.fail("U404");
             JsonObject reset = new JsonObject();
             reset.addProperty("loginId", r.query.get("email"));
             reset.addProperty("lang", r.query.get("lang"));
@@ -66,17 +56,9 @@ class AuthRoutes {
         });
     }
 
-    // The account whose key holds the value, or null.
-    static JsonObject find(Backend b, String key, String value) {
-        for (JsonElement account : b.state.getAsJsonArray("accounts")) {
-            if (account.getAsJsonObject().get(key).getAsString().equals(value)) return account.getAsJsonObject();
-        }
-        return null;
-    }
-
     // A blocked account is refused; otherwise the device is recorded and the account's token returned.
     private static Backend.Reply signIn(Backend b, JsonObject account, JsonObject device) {
-        if (account.get("blocked").getAsBoolean()) return Backend.fail("U403");
+        if (DesignRoutes.flag(account, "blocked")) return Backend.fail("U403");
         JsonArray devices = b.state.getAsJsonArray("devices");
         String mac = device.get("mac").getAsString();
         devices.asList().removeIf(d -> d.getAsJsonObject().get("userId").equals(account.get("userId")) && d.getAsJsonObject().get("macAddress").getAsString().equals(mac));

@@ -23,7 +23,6 @@ import java.util.Map;
 // backend's work from in-memory state seeded from seed.json. Paths are served with or without the "/v2" prefix.
 public class Backend {
 
-    // A handler answering null leaves the request to the next route on the same path.
     public interface Handler {
         Reply handle(Request request) throws Exception;
     }
@@ -127,6 +126,20 @@ public class Backend {
         return url() + "/v2";
     }
 
+    // The account in "accounts" whose field (token, userId, loginId) holds the value, or null.
+    public JsonObject account(String field, String value) {
+        if (value == null || value.isEmpty()) return null;
+        for (JsonElement e : state.getAsJsonArray("accounts")) {
+            if (e.getAsJsonObject().has(field) && e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    // The signed-in account the request's bearer token belongs to, or null.
+    public JsonObject user(Request r) {
+        return account("token", r.token());
+    }
+
     public void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }
@@ -143,9 +156,8 @@ public class Backend {
         Reply reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         try {
             for (Route route : routes) {
-                Reply found;
-                if (route.matches(request) && (found = route.handler.handle(request)) != null) {
-                    reply = found;
+                if (route.matches(request)) {
+                    reply = route.handler.handle(request);
                     break;
                 }
             }

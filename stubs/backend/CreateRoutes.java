@@ -1,7 +1,6 @@
 package backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
@@ -12,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
-// Create: my-info over "accounts" and "createAccounts", design upload into "uploads" (free accounts spend allowCount),
+// Create: design upload into "designs" (free accounts within their upload quota),
 // the uploaded images, and the edge / black-edge filters computed from the pixels of the image sent.
 class CreateRoutes {
 
@@ -20,32 +19,23 @@ class CreateRoutes {
 
     static void register(Backend b) {
         Map<String, byte[]> images = new HashMap<>();
-        b.route("GET", "/app/users/my-info", r -> {
-            JsonObject account = account(b, r.token());
-            if (account == null) return Backend.fail("U401");
-            JsonObject info = account.deepCopy();
-            info.remove("password");
-            info.remove("token");
-            return Backend.ok(info);
-        });
         b.route("POST", "/app/images/upload", r -> {
-            JsonObject account = account(b, r.token());
+            JsonObject account = b.user(r);
             if (account == null) return Backend.fail("U401");
-            boolean free = !account.has("productCode") || account.get("productCode").getAsString().equals("free");
-            if (free && account.get("allowCount").getAsInt() <= 0) return Backend.fail("U403");
+            if (AccountRoutes.plan(account).equals("free") && AccountRoutes.allowed(b, account) <= 0) return Backend.fail("U403");
             Map<String, byte[]> parts = parts(r);
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(parts.get("imageFile")));
-            JsonArray uploads = b.state.getAsJsonArray("uploads");
-            int id = 1000 + uploads.size() + 1;
+            JsonArray designs = b.state.getAsJsonArray("designs");
+            int id = designs.asList().stream().mapToInt(d -> d.getAsJsonObject().get("designId").getAsInt()).max().orElse(0) + 1;
             images.put(id + ".png", parts.get("imageFile"));
             String description = text(parts, "description");
             int category = Integer.parseInt(text(parts, "categoryId").replaceAll("[^0-9]", ""));
             JsonObject design = new JsonObject();
             design.addProperty("designId", id);
             design.addProperty("filename", "upload" + id + "_0100");
-            design.addProperty("thumbnail", b.url() + "/uploads/" + id + ".png");
+            design.addProperty("thumbnail", "/uploads/" + id + ".png");
             design.addProperty("description", description);
-            design.addProperty("userId", account.get("userId").getAsInt());
+            design.add("userId", account.get("userId"));
             JsonArray tags = new JsonArray();
             for (String word : description.split("\\s+")) if (word.startsWith("#") && word.length() > 1) tags.add(word.substring(1));
             design.add("tags", tags);
@@ -61,41 +51,20 @@ class CreateRoutes {
             design.addProperty("isBlind", false);
             design.addProperty("widthPx", image.getWidth());
             design.addProperty("heightPx", image.getHeight());
-            uploads.add(design);
-            if (free) account.addProperty("allowCount", account.get("allowCount").getAsInt() - 1);
-            account.addProperty("uploadedCount", (account.has("uploadedCount") ? account.get("uploadedCount").getAsInt() : 0) + 1);
-            JsonObject reply = design.deepCopy();
-            reply.remove("likes");
-            reply.addProperty("uploader", account.get("username").getAsString());
-            reply.addProperty("uploaderProfilePath", "");
-            reply.addProperty("isLike", false);
-            reply.addProperty("isDesigner", false);
-            reply.addProperty("isUploader", true);
-            reply.addProperty("likeCount", 0);
-            return Backend.ok(reply);
+            designs.add(design);
+            return Backend.ok(DesignRoutes.designJson(b, design, account));
         });
         b.route("GET", "/uploads/{file}", r -> images.containsKey(r.params.get("file"))
                 ? new Backend.Reply(200, "image/png", images.get(r.params.get("file")))
                 : new Backend.Reply(404, "text/plain", "no image".getBytes(StandardCharsets.UTF_8)));
         b.route("POST", "/app/images/filter", r -> {
-            if (account(b, r.token()) == null) return Backend.fail("U401");
+            if (b.user(r) == null) return Backend.fail("U401");
             Map<String, byte[]> parts = parts(r);
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(parts.get("imageFile")));
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(edges(image, text(parts, "filterType").equals("black-edge")), "png", png);
             return new Backend.Reply(200, "image/png", png.toByteArray());
         });
-    }
-
-    // The account holding this token, in "accounts" or "createAccounts".
-    static JsonObject account(Backend b, String token) {
-        for (String key : new String[]{"accounts", "createAccounts"}) {
-            if (!b.state.has(key)) continue;
-            for (JsonElement e : b.state.getAsJsonArray(key)) {
-                if (e.getAsJsonObject().get("token").getAsString().equals(token)) return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     // Sobel edges on the grey levels: "edge" shades each pixel by its edge strength (dark lines on white),

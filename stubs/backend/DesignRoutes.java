@@ -30,8 +30,8 @@ class DesignRoutes {
             List<JsonObject> liked = designs(b, d -> likes(d, u));
             return d -> !owns(d, u) && (liked.isEmpty() || liked.stream().anyMatch(l -> shareTag(l, d)));
         });
-        feed(b, "/app/designs/recommend/artist", (r, u) -> d -> flag(account(b, d.get("userId").getAsInt()), "recommended"));
-        feed(b, "/app/designs/artist", (r, u) -> d -> flag(account(b, d.get("userId").getAsInt()), "isDesigner"));
+        feed(b, "/app/designs/recommend/artist", (r, u) -> d -> flag(b.account("userId", d.get("userId").getAsString()), "recommended"));
+        feed(b, "/app/designs/artist", (r, u) -> d -> flag(b.account("userId", d.get("userId").getAsString()), "isDesigner"));
         feed(b, "/app/designs/popular", (r, u) -> d -> true);
         feed(b, "/app/designs/latest", (r, u) -> d -> true);
         feed(b, "/app/designs/liked", (r, u) -> d -> likes(d, u));
@@ -40,13 +40,13 @@ class DesignRoutes {
             for (JsonElement c : d.getAsJsonArray("categories")) if (c.getAsJsonObject().get("categoryId").getAsString().equals(r.params.get("categoryId"))) return true;
             return false;
         });
-        feed(b, "/app/users/{username}/designs", (r, u) -> d -> account(b, d.get("userId").getAsInt()).get("username").getAsString().equals(r.params.get("username")));
+        feed(b, "/app/users/{username}/designs", (r, u) -> d -> b.account("userId", d.get("userId").getAsString()).get("username").getAsString().equals(r.params.get("username")));
         b.route("GET", "/app/lists/{listId}/designs", r -> {
             JsonObject list = list(b, r);
             return list == null ? refuse(404, "L404") : page(b, r, designs(b, d -> list.getAsJsonArray("designs").contains(d.get("designId"))));
         });
         b.route("GET", "/app/users/{userId}/profile", r -> {
-            JsonObject a = account(b, Integer.parseInt(r.params.get("userId")));
+            JsonObject a = b.account("userId", r.params.get("userId"));
             if (a == null) return refuse(404, "U404");
             JsonObject profile = new JsonObject();
             for (String key : new String[]{"userId", "loginId", "username", "description"}) profile.add(key, a.get(key));
@@ -54,14 +54,14 @@ class DesignRoutes {
             return Backend.ok(profile);
         });
         b.route("POST", "/app/designs/like", r -> {
-            JsonObject d = design(b, r), u = user(b, r);
+            JsonObject d = design(b, r), u = b.user(r);
             if (d == null || u == null) return refuse(404, "D404");
             JsonArray likes = d.getAsJsonArray("likes");
             if (!likes.remove(uid(u))) likes.add(uid(u));
             return Backend.ok(null);
         });
         b.route("POST", "/app/designs/report", r -> {
-            JsonObject d = design(b, r), u = user(b, r);
+            JsonObject d = design(b, r), u = b.user(r);
             if (d == null || u == null || owns(d, u)) return refuse(403, "D403");
             JsonObject report = new JsonObject();
             report.add("userId", uid(u));
@@ -72,13 +72,13 @@ class DesignRoutes {
         });
         b.route("DELETE", "/app/designs/delete", r -> {
             JsonObject d = design(b, r);
-            if (d == null || !owns(d, user(b, r))) return refuse(403, "D403");
+            if (d == null || !owns(d, b.user(r))) return refuse(403, "D403");
             b.state.getAsJsonArray("designs").remove(d);
             for (JsonElement l : b.state.getAsJsonArray("lists")) l.getAsJsonObject().getAsJsonArray("designs").remove(d.get("designId"));
             return Backend.ok(null);
         });
         b.route("GET", "/app/lists", r -> {
-            JsonObject u = user(b, r);
+            JsonObject u = b.user(r);
             if (u == null) return refuse(401, "U401");
             JsonArray contents = new JsonArray();
             contents.add(listJson(b, "liked", "Liked Designs", designs(b, d -> likes(d, u)).size(), true));
@@ -124,9 +124,9 @@ class DesignRoutes {
     // A paged design feed: the designs the filter keeps, ordered by the path's rule.
     static void feed(Backend b, String path, Filter filter) {
         b.route("GET", path, r -> {
-            JsonObject u = user(b, r);
+            JsonObject u = b.user(r);
             if (u == null && !path.endsWith("/md")) return refuse(401, "U401");
-            List<JsonObject> found = designs(b, filter.of(r, u));
+            List<JsonObject> found = designs(b, filter.of(r, u).and(DesignRoutes::shared));
             if (path.endsWith("popular")) found.sort(Comparator.comparingInt(d -> -d.getAsJsonArray("likes").size()));
             if (path.endsWith("latest")) found.sort(Comparator.comparingInt(d -> -d.get("designId").getAsInt()));
             return page(b, r, found);
@@ -134,7 +134,7 @@ class DesignRoutes {
     }
 
     static Backend.Reply page(Backend b, Backend.Request r, List<JsonObject> found) {
-        JsonObject u = user(b, r);
+        JsonObject u = b.user(r);
         int page = Integer.parseInt(r.query.getOrDefault("page", "0")), size = Integer.parseInt(r.query.getOrDefault("size", "10"));
         JsonArray contents = new JsonArray();
         for (int i = page * size; i < Math.min(found.size(), (page + 1) * size); i++) contents.add(designJson(b, found.get(i), u));
@@ -151,7 +151,7 @@ class DesignRoutes {
 
     // A design as the app reads it, for the user asking.
     static JsonObject designJson(Backend b, JsonObject d, JsonObject u) {
-        JsonObject a = account(b, d.get("userId").getAsInt()), out = new JsonObject();
+        JsonObject a = b.account("userId", d.get("userId").getAsString()), out = new JsonObject();
         for (String key : new String[]{"designId", "description", "userId", "filename", "isBlind", "isAdult", "categories", "tags", "widthPx", "heightPx"}) out.add(key, d.get(key));
         out.addProperty("thumbnail", b.url() + d.get("thumbnail").getAsString());
         out.add("uploader", a.get("username"));
@@ -192,7 +192,7 @@ class DesignRoutes {
 
     // The asking user's own list named in the path.
     static JsonObject list(Backend b, Backend.Request r) {
-        JsonObject u = user(b, r);
+        JsonObject u = b.user(r);
         if (u == null) return null;
         for (JsonElement e : b.state.getAsJsonArray("lists")) {
             JsonObject l = e.getAsJsonObject();
@@ -201,22 +201,9 @@ class DesignRoutes {
         return null;
     }
 
-    static List<JsonObject> accounts(Backend b) {
-        List<JsonObject> all = new ArrayList<>();
-        for (String key : new String[]{"accounts", "feedAccounts"}) {
-            if (b.state.has(key)) for (JsonElement e : b.state.getAsJsonArray(key)) all.add(e.getAsJsonObject());
-        }
-        return all;
-    }
-
-    static JsonObject account(Backend b, int userId) {
-        for (JsonObject a : accounts(b)) if (a.get("userId").getAsInt() == userId) return a;
-        return null;
-    }
-
-    static JsonObject user(Backend b, Backend.Request r) {
-        for (JsonObject a : accounts(b)) if (a.has("token") && a.get("token").getAsString().equals(r.token())) return a;
-        return null;
+    // Whether others see the design in feeds and searches (not when it was kept private).
+    static boolean shared(JsonObject d) {
+        return !d.has("isPublic") || d.get("isPublic").getAsBoolean();
     }
 
     static boolean likes(JsonObject d, JsonObject u) {

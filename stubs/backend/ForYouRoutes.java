@@ -13,8 +13,8 @@ class ForYouRoutes {
 
     static void register(Backend b) {
         b.route("GET", "/app/designs/new", r -> {
-            if (DesignRoutes.user(b, r) == null) return DesignRoutes.refuse(401, "U401");
-            List<JsonObject> found = DesignRoutes.designs(b, d -> true);
+            if (b.user(r) == null) return DesignRoutes.refuse(401, "U401");
+            List<JsonObject> found = DesignRoutes.designs(b, DesignRoutes::shared);
             found.sort(Comparator.comparingInt(d -> -d.get("designId").getAsInt()));
             return DesignRoutes.page(b, r, found);
         });
@@ -34,23 +34,23 @@ class ForYouRoutes {
         });
         // The like-pick set: others' designs, each marked when the asking user likes it.
         b.route("GET", "/app/designs/init", r -> {
-            JsonObject u = DesignRoutes.user(b, r);
+            JsonObject u = b.user(r);
             if (u == null) return DesignRoutes.refuse(401, "U401");
             JsonArray contents = new JsonArray();
-            for (JsonObject d : DesignRoutes.designs(b, d -> !DesignRoutes.owns(d, u))) contents.add(DesignRoutes.designJson(b, d, u));
+            for (JsonObject d : DesignRoutes.designs(b, d -> DesignRoutes.shared(d) && !DesignRoutes.owns(d, u))) contents.add(DesignRoutes.designJson(b, d, u));
             JsonObject body = new JsonObject();
             body.add("contents", contents);
             return Backend.ok(body);
         });
         b.route("GET", "/app/shops/{shopKey}", r -> {
             JsonArray shop = b.state.getAsJsonObject("shops").getAsJsonArray(r.params.get("shopKey"));
-            if (shop == null || DesignRoutes.user(b, r) == null) return DesignRoutes.refuse(404, "S404");
+            if (shop == null || b.user(r) == null) return DesignRoutes.refuse(404, "S404");
             return DesignRoutes.page(b, r, DesignRoutes.designs(b, d -> shop.contains(d.get("designId"))));
         });
         b.route("GET", "/{res}/FORYOU/SHOP_AD/{file}", r -> new Backend.Reply(200, "video/mp4", r.params.get("file").getBytes()));
         // Noun: a page of image ids (no envelope), then each image's details as a one-item array.
         b.route("POST", "/app/collaboration/noun", r -> {
-            if (DesignRoutes.user(b, r) == null) return DesignRoutes.refuse(401, "U401");
+            if (b.user(r) == null) return DesignRoutes.refuse(401, "U401");
             JsonArray all = b.state.getAsJsonArray("nounImages"), content = new JsonArray();
             int size = Integer.parseInt(r.query.get("size")), page = Integer.parseInt(r.query.get("page"));
             for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) {
@@ -60,7 +60,7 @@ class ForYouRoutes {
             }
             JsonObject body = new JsonObject();
             body.addProperty("hasContent", String.valueOf(content.size() > 0));
-            body.add("isSafeMode", DesignRoutes.user(b, r).get("isSafeMode"));
+            body.add("isSafeMode", b.user(r).get("isSafeMode"));
             body.add("content", content);
             return Backend.json(body);
         });

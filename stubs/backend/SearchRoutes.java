@@ -11,16 +11,17 @@ import java.util.Map;
 class SearchRoutes {
 
     static void register(Backend b) {
-        b.route("GET", "/app/search/tag", r -> DesignRoutes.user(b, r) == null ? DesignRoutes.refuse(401, "U401")
-                : DesignRoutes.page(b, r, DesignRoutes.designs(b, d -> tag(d, keyword(r)) != null)));
-        b.route("GET", "/app/search/artist", r -> DesignRoutes.user(b, r) == null ? DesignRoutes.refuse(401, "U401")
-                : DesignRoutes.page(b, r, DesignRoutes.designs(b, d -> !keyword(r).isEmpty() && name(b, d).contains(keyword(r)))));
+        b.route("GET", "/app/search/tag", r -> b.user(r) == null ? DesignRoutes.refuse(401, "U401")
+                : DesignRoutes.page(b, r, DesignRoutes.designs(b, d -> DesignRoutes.shared(d) && tag(d, keyword(r)) != null)));
+        b.route("GET", "/app/search/artist", r -> b.user(r) == null ? DesignRoutes.refuse(401, "U401")
+                : DesignRoutes.page(b, r, DesignRoutes.designs(b, d -> DesignRoutes.shared(d) && !keyword(r).isEmpty() && name(b, d).contains(keyword(r)))));
         b.route("GET", "/app/search/keywords", r -> {
-            if (DesignRoutes.user(b, r) == null) return DesignRoutes.refuse(401, "U401");
+            if (b.user(r) == null) return DesignRoutes.refuse(401, "U401");
             String key = keyword(r);
             Map<String, JsonObject> found = new LinkedHashMap<>();
-            for (JsonObject a : DesignRoutes.accounts(b)) {
-                if (a.has("username") && a.get("username").getAsString().toLowerCase().contains(key)) found.put(a.get("username").getAsString(), suggestion(a.get("username").getAsString(), DesignRoutes.picture(b, a), "username"));
+            for (JsonElement e : b.state.getAsJsonArray("accounts")) {
+                String name = e.getAsJsonObject().get("username").getAsString();
+                if (name.toLowerCase().contains(key)) found.put(name, suggestion(name, DesignRoutes.picture(b, e.getAsJsonObject()), "username"));
             }
             for (JsonObject d : DesignRoutes.designs(b, d -> tag(d, key) != null)) {
                 found.putIfAbsent("#" + tag(d, key), suggestion("#" + tag(d, key), b.url() + d.get("thumbnail").getAsString(), "hashtag"));
@@ -46,7 +47,7 @@ class SearchRoutes {
     }
 
     static String name(Backend b, JsonObject d) {
-        return DesignRoutes.account(b, d.get("userId").getAsInt()).get("username").getAsString().toLowerCase();
+        return b.account("userId", d.get("userId").getAsString()).get("username").getAsString().toLowerCase();
     }
 
     static JsonObject suggestion(String keyword, String thumbnail, String type) {

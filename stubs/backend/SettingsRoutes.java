@@ -18,31 +18,31 @@ class SettingsRoutes {
 
     static void register(Backend b) {
         b.route("POST", "/auth/check/password", r -> {
-            JsonObject user = user(b, r);
+            JsonObject user = b.user(r);
             return user == null ? Backend.fail("U401") : Backend.ok(new JsonPrimitive(user.get("password").getAsString().equals(r.json().get("password").getAsString())));
         });
         b.route("PUT", "/app/users/update/password", r -> {
-            JsonObject user = user(b, r);
+            JsonObject user = b.user(r);
             String password = r.json().get("password").getAsString();
             if (user == null || password.length() < 8 || password.length() > 20) return Backend.fail("U400");
             user.addProperty("password", password);
             return Backend.ok(null);
         });
         b.route("PUT", "/app/users/update/parental-control", r -> {
-            JsonObject user = user(b, r);
+            JsonObject user = b.user(r);
             if (user == null) return Backend.fail("U401");
             user.addProperty("isSafeMode", !user.get("isSafeMode").getAsBoolean());
             return Backend.ok(user.get("isSafeMode"));
         });
         b.route("PUT", "/auth/logout/app", r -> {
-            JsonObject user = user(b, r);
+            JsonObject user = b.user(r);
             if (user == null) return Backend.fail("U401");
             b.state.getAsJsonArray("devices").asList().removeIf(d -> r.token().equals(d.getAsJsonObject().get("token").getAsString()));
             user.addProperty("token", "");
             return Backend.ok(null);
         });
         b.route("GET", "/app/users/my-devices", r -> {
-            JsonObject user = user(b, r);
+            JsonObject user = b.user(r);
             if (user == null) return Backend.fail("U401");
             JsonArray contents = new JsonArray();
             for (JsonElement d : b.state.getAsJsonArray("devices")) {
@@ -56,7 +56,7 @@ class SettingsRoutes {
             return Backend.ok(page);
         });
         b.route("PUT", "/app/users/my-devices/logout", r -> {
-            JsonObject user = user(b, r);
+            JsonObject user = b.user(r);
             if (user == null) return Backend.fail("U401");
             String id = r.json().get("deviceId").getAsString();
             b.state.getAsJsonArray("devices").asList().removeIf(d -> d.getAsJsonObject().get("deviceId").getAsString().equals(id)
@@ -120,9 +120,9 @@ class SettingsRoutes {
     // The masters' tools: user subscriptions by login id (masters only) and the PHP device, cartridge and order records.
     static void master(Backend b) {
         b.route("POST", "/app/user/info", r -> {
-            JsonObject master = user(b, r);
+            JsonObject master = b.user(r);
             if (master == null || !master.has("isMaster") || !master.get("isMaster").getAsBoolean()) return Backend.fail("U403");
-            JsonObject user = find(b, "loginId", r.json().get("loginId").getAsString());
+            JsonObject user = b.account("loginId", r.json().get("loginId").getAsString());
             if (user == null) return Backend.fail("U404");
             JsonObject info = new JsonObject();
             info.add("productName", user.get("productCode"));
@@ -154,20 +154,6 @@ class SettingsRoutes {
         });
     }
 
-    // The signed-in account the bearer token belongs to, from the sign-in accounts or the settings accounts.
-    static JsonObject user(Backend b, Backend.Request r) {
-        String token = r.token();
-        return token == null || token.isEmpty() ? null : find(b, "token", token);
-    }
-
-    static JsonObject find(Backend b, String field, String value) {
-        for (String key : new String[]{"accounts", "settingsAccounts"}) {
-            JsonObject account = b.state.has(key) ? record(b, key, field, value) : null;
-            if (account != null) return account;
-        }
-        return null;
-    }
-
     static JsonObject record(Backend b, String key, String field, String value) {
         for (JsonElement e : b.state.getAsJsonArray(key)) {
             if (e.getAsJsonObject().has(field) && e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();
@@ -177,7 +163,7 @@ class SettingsRoutes {
 
     // The caller's prints between the start and end dates (yyyyMMdd, inclusive), counted by the given field.
     static Map<String, Integer> printCounts(Backend b, Backend.Request r, String by) {
-        JsonObject user = user(b, r);
+        JsonObject user = b.user(r);
         if (user == null) return null;
         String start = r.query.get("start"), end = r.query.get("end");
         Map<String, Integer> counts = new LinkedHashMap<>();

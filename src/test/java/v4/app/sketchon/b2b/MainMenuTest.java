@@ -124,8 +124,8 @@ public class MainMenuTest {
         assertEquals("recommended", shadowOf(menu).getNextStartedActivity().getStringExtra("type"));
         MainMenu.listsMenuButton.performClick();
         ViewGroup lists = menu.findViewById(R.id.main_menu_lists_list);
-        AppHost.waitUntil(() -> lists.getChildCount() == 1);
-        lists.getChildAt(0).performClick();
+        AppHost.waitUntil(() -> lists.getChildCount() == 2);
+        lists.getChildAt(1).performClick();
         Intent list = shadowOf(menu).getNextStartedActivity();
         assertEquals("Roses", ((model.ListInfo) list.getSerializableExtra("list")).listName);
         assertEquals(2, list.getIntExtra("listCount", 0));
@@ -165,8 +165,8 @@ public class MainMenuTest {
         connect(menu);
         MainMenu.listsMenuButton.performClick();
         ViewGroup lists = menu.findViewById(R.id.main_menu_lists_list);
-        AppHost.waitUntil(() -> lists.getChildCount() == 1);
-        lists.getChildAt(0).performClick();
+        AppHost.waitUntil(() -> lists.getChildCount() == 2);
+        lists.getChildAt(1).performClick();
         Activity feed = AppHost.next(menu);
         List<View> prink = new ArrayList<>();
         AppHost.waitUntil(() -> {

@@ -213,7 +213,7 @@ public class BrisarenDesignRecyclerActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         returnResult(list, modify);
         assertTrue(list.isFinishing());
-        assertEquals(2, AppHost.backend.state.getAsJsonArray("lists").size());
+        assertEquals(3, AppHost.backend.state.getAsJsonArray("lists").size());
     }
 
     @Test

@@ -27,7 +27,7 @@ public final class FeedHost {
         app.getSharedPreferences("user_id_cash00", 0).edit().putString("user_id_cash_XML00", "feeder@example.com").commit();
         app.getSharedPreferences("subscription_cash00", 0).edit().putString("subscription_cash_XML00", plan).commit();
         StartApp.apiBaseUrl = AppHost.backend.apiBaseUrl();
-        AppHost.backend.state.getAsJsonArray("feedAccounts").get(0).getAsJsonObject().addProperty("productCode", plan);
+        AppHost.backend.account("token", "feed-token").addProperty("productCode", plan);
         return AppHost.launch(MainMenu.class, new android.content.Intent(app, MainMenu.class));
     }
 

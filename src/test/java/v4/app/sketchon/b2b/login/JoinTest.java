@@ -111,7 +111,7 @@ public class JoinTest {
         assertEquals(app().getString(R.string.toast_pwd_check), ShadowToast.getTextOfLatestToast());
         fillForm("newpass123", 1);
         assertEquals(app().getString(R.string.toast_email_varify), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, AppHost.backend.state.getAsJsonArray("accounts").size());
+        assertEquals(10, AppHost.backend.state.getAsJsonArray("accounts").size());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class AccountTest {
     }
 
     static JsonObject feeder() {
-        return AppHost.backend.state.getAsJsonArray("feedAccounts").get(0).getAsJsonObject();
+        return AppHost.backend.account("loginId", "feeder@example.com");
     }
 
     static Account_Main account(String plan) throws Exception {
@@ -120,7 +120,7 @@ public class AccountTest {
         assertEquals(account.getString(R.string.account_post_delete), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(() -> account.designListContainer.getChildCount() == 1);
-        assertEquals(11, AppHost.backend.state.getAsJsonArray("designs").size());
+        assertEquals(13, AppHost.backend.state.getAsJsonArray("designs").size());
 
         account.upgradePlanButton.performClick();
         assertEquals(Account_Subscribe.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
@@ -132,7 +132,8 @@ public class AccountTest {
         Account_Edit_Profile edit = (Account_Edit_Profile) AppHost.next(account);
         // the screen asks for the profile on create and on resume: both replies are in before typing
         AppHost.waitUntil(() -> Collections.frequency(new ArrayList<>(AppHost.backend.requests), "GET /app/users/my-info") == 5 && text(edit.emailText).equals("feeder@example.com"));
-        pause(500);
+        long settled = System.currentTimeMillis() + 500;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > settled && !edit.gender.equals("0"));
         return edit;
     }
 

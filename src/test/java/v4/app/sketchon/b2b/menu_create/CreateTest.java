@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.FileOutputStream;
@@ -259,31 +260,32 @@ public class CreateTest {
         confirm(text(R.string.popup_create_save_success));
         assertTrue(save.isFinishing());
 
-        JsonObject design = backend.state.getAsJsonArray("uploads").get(0).getAsJsonObject();
+        JsonArray designs = backend.state.getAsJsonArray("designs");
+        JsonObject design = designs.get(designs.size() - 1).getAsJsonObject();
         assertEquals("Rose #line", design.get("description").getAsString());
         assertEquals("line", design.getAsJsonArray("tags").get(0).getAsString());
         assertEquals("Linework", design.getAsJsonArray("categories").get(0).getAsJsonObject().get("shortName").getAsString());
         assertTrue(design.get("isPublic").getAsBoolean() && design.get("isAdult").getAsBoolean());
         assertEquals(21, design.get("userId").getAsInt());
         assertEquals(1500, design.get("widthPx").getAsInt());
-        JsonObject account = backend.state.getAsJsonArray("createAccounts").get(0).getAsJsonObject();
-        assertEquals(2, account.get("allowCount").getAsInt());
-        assertEquals(1, account.get("uploadedCount").getAsInt());
+        assertEquals("2", Create.saveCountText.getText().toString());
+        assertEquals(1, designs.asList().stream().filter(d -> d.getAsJsonObject().get("userId").getAsInt() == 21).count());
+        openCreate();
         assertEquals("2", Create.saveCountText.getText().toString());
     }
 
     @Test
     public void publishChecksTheFreeQuotaThenEachChoiceInOrder() throws Exception {
-        JsonObject account = backend.state.getAsJsonArray("createAccounts").get(0).getAsJsonObject();
-        account.addProperty("allowCount", 1);
+        JsonObject account = backend.account("token", "token-ara");
+        account.addProperty("uploadQuota", 1);
         Create create = openCreate().get();
-        account.addProperty("allowCount", 0);
+        account.addProperty("uploadQuota", 0);
         create.findViewById(R.id.save_Btn).performClick();
         Activity save = AppHost.next(create);
         save.findViewById(R.id.create_save_done_btn).performClick();
         confirm(text(R.string.popup_create_posting_count_cn) + "0 " + text(R.string.popup_create_posting_count));
 
-        account.addProperty("allowCount", 1);
+        account.addProperty("uploadQuota", 1);
         int[] fills = {R.string.create_save_description, R.string.create_save_category, R.string.create_save_openrange};
         for (int missing : fills) {
             save.findViewById(R.id.create_save_done_btn).performClick();
@@ -292,10 +294,10 @@ public class CreateTest {
             if (missing == R.string.create_save_description) ((EditText) save.findViewById(R.id.description_edt)).setText("Rose");
             if (missing == R.string.create_save_category) choose(save, R.id.cartegory_spinner, 1);
         }
-        assertEquals(0, backend.state.getAsJsonArray("uploads").size());
+        assertEquals(14, backend.state.getAsJsonArray("designs").size());
 
         // a free account with no uploads left is stopped on the drawing screen already
-        account.addProperty("allowCount", 0);
+        account.addProperty("uploadQuota", 0);
         create = openCreate().get();
         create.findViewById(R.id.save_Btn).performClick();
         confirm(text(R.string.popup_create_posting_count_cn) + " 0 " + text(R.string.popup_create_posting_count));

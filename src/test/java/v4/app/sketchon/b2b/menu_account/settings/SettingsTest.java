@@ -78,10 +78,7 @@ public class SettingsTest {
     }
 
     static JsonObject account(String token) {
-        for (var e : AppHost.backend.state.getAsJsonArray("settingsAccounts")) {
-            if (e.getAsJsonObject().get("token").getAsString().equals(token)) return e.getAsJsonObject();
-        }
-        throw new AssertionError(token);
+        return AppHost.backend.account("token", token);
     }
 
     static Activity open(Activity from, int id) throws Exception {

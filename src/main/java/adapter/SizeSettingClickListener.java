@@ -13,7 +13,7 @@ import v4.app.sketchon.b2b.menu_search.Search_Main;
 /**
  * Captures one Search_Main design row's size views so a click opens its size controls.
  */
-public final class SizeSettingClickListener implements View.OnClickListener {
+public class SizeSettingClickListener implements View.OnClickListener {
     public final RelativeLayout bottomButtonGroup;
     public final LinearLayout sizeSettingLayout;
     public final TextView largeText;
@@ -33,7 +33,7 @@ public final class SizeSettingClickListener implements View.OnClickListener {
         this.mediumText = mediumText;
     }
 
-    @Override public final void onClick(View v) {
+    @Override public void onClick(View v) {
         // showSizeControls does not use its last argument.
         Search_Main.showSizeControls(bottomButtonGroup, sizeSettingLayout, largeText, item, movingBar, smallText, mediumText, null);
     }

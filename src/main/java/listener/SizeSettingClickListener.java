@@ -11,29 +11,15 @@ import model.DesignInfo;
 import v4.app.sketchon.b2b.menu_foryou.BloomWork;
 
 /**
- * Captures one BloomWork design row's size views so a click opens its size controls.
+ * The same captured size views for one BloomWork design row; a click opens BloomWork's size controls.
  */
-public final class SizeSettingClickListener implements View.OnClickListener {
-    public final RelativeLayout bottomButtonGroup;
-    public final LinearLayout sizeSettingLayout;
-    public final TextView largeText;
-    public final DesignInfo item;
-    public final ImageView movingBar;
-    public final TextView smallText;
-    public final TextView mediumText;
-
+public final class SizeSettingClickListener extends adapter.SizeSettingClickListener {
     public SizeSettingClickListener(RelativeLayout bottomButtonGroup, LinearLayout sizeSettingLayout, TextView largeText,
                                     DesignInfo item, ImageView movingBar, TextView smallText, TextView mediumText) {
-        this.bottomButtonGroup = bottomButtonGroup;
-        this.sizeSettingLayout = sizeSettingLayout;
-        this.largeText = largeText;
-        this.item = item;
-        this.movingBar = movingBar;
-        this.smallText = smallText;
-        this.mediumText = mediumText;
+        super(bottomButtonGroup, sizeSettingLayout, largeText, item, movingBar, smallText, mediumText);
     }
 
-    @Override public final void onClick(View v) {
+    @Override public void onClick(View v) {
         BloomWork.bindSizeSettings(bottomButtonGroup, sizeSettingLayout, largeText, item, movingBar, smallText, mediumText, v);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -44,8 +45,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import printer.ble.BlePrinter;
 import v4.app.sketchon.b2b.AppHost;
 import v4.app.sketchon.b2b.MainMenu;
+import v4.app.sketchon.b2b.PrinterStandIn;
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.menu_create.tool.DrawingCanvas;
 
@@ -305,7 +308,7 @@ public class CreateTest {
     }
 
     @Test
-    public void printTheDrawingNeedsAPrinterAndADrawing() {
+    public void printTheDrawingNeedsAPrinterAndADrawing() throws Exception {
         Create create = openCreate().get();
         create.findViewById(R.id.prink_Btn).performClick();
         confirm(text(R.string.create_prink_message));
@@ -318,5 +321,29 @@ public class CreateTest {
         assertEquals(text(R.string.toast_draw_img), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, create.findViewById(R.id.progressbar_layout).getVisibility());
         assertEquals("0", Create.uploadingFlag);
+
+        // connected to the printer stand-in, a drawing goes through MainMenu's print from its local file
+        PrinterStandIn printer = new PrinterStandIn("BrisarenM P3", "00:11:22:33:44:55");
+        BlePrinter.getInstance().initialize(menu.getApplicationContext(), BluetoothAdapter.getDefaultAdapter()); // StartApp's step (setUp opens MainMenu directly)
+        MainMenu.printerAddress = "";
+        MainMenu.deviceChangeButton.performClick();
+        ((ListView) menu.findViewById(R.id.main_menu_device_list)).performItemClick(null, 0, 0);
+        AppHost.waitUntil(() -> MainMenu.printerAddress.equals("00:11:22:33:44:55"));
+        // a fill alone is one colour, whose image is as small as an empty one (Create refuses 4000 bytes or less): the drawing kept from the last visit is varied
+        Bitmap kept = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < 100; x++) for (int y = 0; y < 100; y++) kept.setPixel(x, y, 0xff000000 | random.nextInt());
+        try (FileOutputStream out = new FileOutputStream(create.getFilesDir() + "spen_last_img.png")) {
+            kept.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        create = openCreate().get();
+        create.findViewById(R.id.fill_btn).performClick();
+        touch(Create.drawingCanvas, 500, 200);
+        create.findViewById(R.id.prink_Btn).performClick();
+        confirm(text(R.string.create_prink_message));
+        AppHost.waitUntil(() -> printer.fileDone);
+        assertTrue(printer.commands.get(0).matches("CREATE.*_0100_N"));
+        assertEquals(new java.io.File(create.getFilesDir(), "spen_last_img.png").length(), printer.data.size());
+        printer.off();
     }
 }

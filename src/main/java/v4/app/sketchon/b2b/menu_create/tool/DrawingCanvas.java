@@ -12,11 +12,13 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.ArrayDeque;
 
 import db.CanvasState;
+import v4.app.sketchon.b2b.menu_create.Create;
 
 /**
  * The Create drawing surface: a background bitmap under a drawing layer. Operation 0 draws with the
@@ -172,7 +174,24 @@ public class DrawingCanvas extends View {
         invalidate();
     }
 
+    /**
+     * Puts down what is being placed over the canvas, the shown text box and imported image, into
+     * the drawing layer where they show; each can be undone as a stroke can. The imported image
+     * leaves its panel, so a later import does not put it down again.
+     */
     public void clearSelection() {
+        for (ViewGroup placed : new ViewGroup[]{Create.editTextPanel, Create.editImagePanel}) {
+            if (layer != null && placed != null && placed.getVisibility() == VISIBLE && placed.getChildCount() > 0) {
+                saveUndo();
+                layerCanvas.save();
+                layerCanvas.translate(placed.getLeft() - getLeft(), placed.getTop() - getTop());
+                placed.draw(layerCanvas);
+                layerCanvas.restore();
+            }
+        }
+        if (Create.editImagePanel != null) {
+            Create.editImagePanel.removeAllViews();
+        }
         invalidate();
     }
 

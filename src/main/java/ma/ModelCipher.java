@@ -3,8 +3,6 @@ package ma;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -25,17 +23,6 @@ public class ModelCipher {
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             throw new ModelDecryptionException(e);
         }
-    }
-
-    public byte[] encrypt(byte[] data, char[] password) throws GeneralSecurityException {
-        byte[] iv = new byte[IV_LENGTH];
-        new SecureRandom().nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, key(password), new GCMParameterSpec(128, iv));
-        byte[] sealed = cipher.doFinal(data);
-        byte[] out = Arrays.copyOf(iv, IV_LENGTH + sealed.length);
-        System.arraycopy(sealed, 0, out, IV_LENGTH, sealed.length);
-        return out;
     }
 
     private static SecretKeySpec key(char[] password) throws GeneralSecurityException {

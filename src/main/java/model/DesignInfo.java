@@ -91,7 +91,7 @@ public class DesignInfo {
 				this.tags = new String[0];
 			}
 
-			// The cast requires MainMenu.activity to be a MainMenu. Without pixel size, width and
+			// The cast requires MainMenu.mainMenuActivity to be a MainMenu. Without pixel size, width and
 			// height stay 0.
 			if((((MainMenu) MainMenu.mainMenuActivity).usesPixelSize())) {
 				this.width = node.getInt("widthPx");

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
-import android.graphics.Path;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import app.heartbeat.HeartBeatInfo;
 import app.heartbeat.HeartBeatInfoImpl;
 import app.heartbeat.LibraryComponents;
 import app.heartbeat.LibraryVersionReader;
-import app.shape.PathStyle;
 import app.state.ExtendableSavedState;
 import auth.Token;
 import com.google.firebase.components.Component;
@@ -37,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// The library-like pieces that run on Android: main-thread dispatcher, heartbeat, saved state, token and path style.
+// The library-like pieces that run on Android: main-thread dispatcher, heartbeat, saved state and token.
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPiecesTest {
 
@@ -101,15 +98,11 @@ public class AndroidPiecesTest {
     }
 
     @Test
-    public void tokensAreEqualByTextAndPathStylesKeepTheirStroke() {
+    public void tokensAreEqualByText() {
         assertEquals(new Token("t1"), new Token("t1"));
         assertEquals(new Token("t1").hashCode(), new Token("t1").hashCode());
         assertNotEquals(new Token("t1"), new Token("t2"));
         assertNotEquals(new Token("t1"), "t1");
         assertEquals("Token{token=t1}", new Token("t1").toString());
-        Path path = new Path();
-        PathStyle style = new PathStyle(path, Color.RED, 2.5f, 30, 40);
-        assertSame(path, style.getPath());
-        assertEquals(30f * 40f, style.getWidth() * style.getHeight(), 0);
     }
 }

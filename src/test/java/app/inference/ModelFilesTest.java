@@ -16,10 +16,15 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +36,6 @@ import org.tensorflow.lite.Interpreter;
 
 import app.fritz.FritzModelManager;
 import app.fritz.SessionLoaderKt;
-import ma.ModelCipher;
 import ma.ModelDecryptionException;
 import v4.app.sketchon.b2b.AppHost;
 import v4.app.sketchon.b2b.preview.activities.LiveHairColorActivity;
@@ -97,6 +101,16 @@ public class ModelFilesTest {
         assertEquals("lab", manager.getModel("people").getMetadata().get("author"));
     }
 
+    // A model file sealed as the model service seals it (ModelCipher's format): a 12-byte IV (zeros here), then
+    // AES-256-GCM under the SHA-256 digest of the password.
+    static byte[] seal(byte[] data, String password) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)), "AES"), new GCMParameterSpec(128, new byte[12]));
+        byte[] out = new byte[12 + cipher.getOutputSize(data.length)];
+        cipher.doFinal(data, 0, data.length, out, 12);
+        return out;
+    }
+
     @Test
     public void modelFilesAreMappedReadOnlyAndDecrypted() throws Exception {
         File plain = new File(AppState.getAppContext().getFilesDir(), "plain.tflite");
@@ -110,11 +124,11 @@ public class ModelFilesTest {
         File sealed = new File(AppState.getAppContext().getFilesDir(), "secret.enc");
         OnDeviceModel secret = new OnDeviceModel(sealed.getPath(), "secret", 3, 0, new HashMap<>(), new ArrayList<>(), true, digest);
         String key = new ModelFileLoader(secret).buildDecryptionKey("secret", 3, digest);
-        Files.write(sealed.toPath(), new ModelCipher().encrypt(Files.readAllBytes(plain.toPath()), key.toCharArray()));
+        Files.write(sealed.toPath(), seal(Files.readAllBytes(plain.toPath()), key));
         assertArrayEquals(Files.readAllBytes(plain.toPath()), bytes(new ModelFileLoader(secret).mapModel()));
         assertTrue(new File(AppState.getAppContext().getFilesDir(), "secret3").exists());
 
-        Files.write(sealed.toPath(), new ModelCipher().encrypt(Files.readAllBytes(plain.toPath()), "wrong".toCharArray()));
+        Files.write(sealed.toPath(), seal(Files.readAllBytes(plain.toPath()), "wrong"));
         OnDeviceModel wrong = new OnDeviceModel(sealed.getPath(), "wrong", 1, 0, new HashMap<>(), new ArrayList<>(), true, digest);
         try {
             new ModelFileLoader(wrong).mapModel();

@@ -243,7 +243,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
 
-        // MainMenu.currentActivity must be a MainMenu here, or the cast throws ClassCastException.
+        // MainMenu.mainMenuActivity must be a MainMenu here, or the cast throws ClassCastException.
         if(((MainMenu)MainMenu.mainMenuActivity).isSizeLabelEnabled()){
             updateSizeLabel(item, holder);
         } else {

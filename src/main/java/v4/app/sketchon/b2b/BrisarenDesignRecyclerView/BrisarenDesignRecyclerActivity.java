@@ -565,8 +565,6 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     builder.setMessage(R.string.lists_image_modify_report_success);
-                    builder.setNegativeButton(R.string.select_ok, (dialog, which) -> dialog.dismiss()).create();
-                    builder.show();
                 } else {
                     builder.setMessage(R.string.lists_image_modify_report_failed);
                 }
@@ -577,6 +575,8 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 builder.setMessage(R.string.lists_image_modify_report_failed);
+                builder.setNegativeButton(R.string.select_ok, (dialog, which) -> dialog.dismiss()).create();
+                builder.show();
                 timber.log.Timber.tag("Brisaren Design RecyclerView").e("Retrofit Connecting Error");
                 timber.log.Timber.e(t);
             }

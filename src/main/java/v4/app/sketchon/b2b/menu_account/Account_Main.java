@@ -906,7 +906,7 @@ public class Account_Main extends BaseActivity {
 
         // PKCL 제품일 경우 디자인 이미지 흑백 처리
         if(MainMenu.printerCode.equals("PKCL")) {
-            // Saturation 0 shows the thumbnail in greyscale when productCode is "PKCL".
+            // Saturation 0 shows the thumbnail in greyscale when printerCode is "PKCL".
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
             imageSample.setColorFilter(new ColorMatrixColorFilter(matrix));
@@ -932,7 +932,7 @@ public class Account_Main extends BaseActivity {
         TextView imgSize = (TextView) findViewById(R.id.img_box_img_size);
         imgSize.setId(designInfo.designId);
 
-        // showImageSize checks supportsSizeSetting again, so a call without this check still hides
+        // showImageSize checks isSizeLabelEnabled again, so a call without this check still hides
         // the text.
         if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
             showImageSize(designInfo, imgSize);

@@ -2273,7 +2273,6 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                 keywordRecycler.setVisibility(View.VISIBLE);
                 keywordRecycler.bringToFront();
 
-                // An empty result still refreshes the adapter so it leaves the loading state.
                 // menuState stays "3" so back closes the list.
                 if (searchGroups.size() == 0) {
                     searchAdapter.isLoading = false;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonElement;
@@ -126,6 +127,7 @@ public class BrisarenDesignRecyclerActivityTest {
 
     private static String dialogMessage() {
         AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(android.app.Dialog::isShowing).count());
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
@@ -247,6 +249,13 @@ public class BrisarenDesignRecyclerActivityTest {
 
         AppHost.backend.state.getAsJsonArray("designs").remove(design(9));
         inCard(latest, 9, R.id.lists_img_modify_btn).performClick();
+        latest.findViewById(R.id.designDeleteReport_layout).performClick();
+        assertEquals(latest.getString(R.string.lists_image_modify_report_failed), dialogMessage());
+        // with the backend down the report fails on the network, and says so
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AppHost.stop();
+        inCard(latest, 10, R.id.lists_img_modify_btn).performClick();
         latest.findViewById(R.id.designDeleteReport_layout).performClick();
         assertEquals(latest.getString(R.string.lists_image_modify_report_failed), dialogMessage());
     }

@@ -170,9 +170,12 @@ public class ForYouTest {
     public void cardJobsWorkOnTheWhatsNewFeed() throws Exception {
         MainMenu menu = arrive();
         connect(menu);
+        design(11).addProperty("isBlind", true);
         Whats_New news = (Whats_New) open(menu, R.id.main_menu_whats_new);
         AppHost.waitUntil(() -> cards(news).size() == 10);
         View ten = card(news, 10);
+        // a blind design's card loses its print buttons
+        assertTrue(at(ten, R.id.img_box_prink_btn).isShown() && !at(card(news, 11), R.id.img_box_prink_btn).isShown());
         // preview, closed first by back
         at(ten, R.id.img_box_img).performClick();
         assertTrue(news.isZoomShowing());
@@ -288,10 +291,14 @@ public class ForYouTest {
                 {R.id.main_menu_shop_3, Arrays.asList(6, 7), String.format(media, "BRISAREN_APP_RES", "Shop_AD_3"), Intent.ACTION_SEND},
                 {R.id.main_menu_bloom_work, Arrays.asList(8, 9), null, Intent.ACTION_VIEW},
         };
+        // each shop's last design is blind: its card loses its print buttons
+        for (int blind : new int[]{3, 5, 7, 9}) design(blind).addProperty("isBlind", true);
         for (Object[] shop : shops) {
             Activity screen = open(menu, (Integer) shop[0]);
             AppHost.waitUntil(() -> cards(screen).size() == ((List<?>) shop[1]).size());
             assertEquals(shop[1], ids(screen));
+            View plain = cards(screen).get(0), blinded = cards(screen).get(cards(screen).size() - 1);
+            assertTrue(at(plain, R.id.img_box_prink_btn).isShown() && !at(blinded, R.id.img_box_prink_btn).isShown());
             if (shop[2] != null) {
                 PlayerView video = screen.findViewById(R.id.shop_ad_movie);
                 assertEquals(shop[2], video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());

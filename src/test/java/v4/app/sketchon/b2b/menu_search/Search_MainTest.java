@@ -215,8 +215,8 @@ public class Search_MainTest {
         AppHost.waitUntil(() -> design(10).get("likes").toString().equals("[102,101]"));
         // rotate and print hand the design to MainMenu
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        part(search, 10, 2, 4).performClick();
-        part(search, 10, 2, 5).performClick();
+        part(search, 10, 6, 0, 1).performClick();
+        part(search, 10, 6, 0, 2).performClick();
         assertEquals("d10_0100_R", MainMenu.printFileName);
         // add to a list
         part(search, 10, 0, 2).performClick();

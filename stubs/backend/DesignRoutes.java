@@ -146,6 +146,12 @@ class DesignRoutes {
         body.addProperty("nextPageCount", page + 1);
         body.addProperty("totalPage", (found.size() + size - 1) / size);
         body.addProperty("total", found.size());
+        // The recommended feed names its artist for the feed's header, from that artist's profile.
+        JsonObject artist = b.account("recommended", "true");
+        if (r.path.endsWith("/recommend/artist") && artist != null) {
+            body.add("artistName", artist.get("username"));
+            body.add("artistDescription", artist.get("description"));
+        }
         return Backend.ok(body);
     }
 

@@ -32,7 +32,7 @@ public final class SessionManager {
     public SessionManager(Context appContext, Session session, ApiClient apiClient) {
         this.session = session;
         this.apiClient = apiClient;
-        this.eventTracker = new EventTracker(this.session);
+        this.eventTracker = new EventTracker(this.session, this.apiClient);
     }
 
     public static final class Companion {

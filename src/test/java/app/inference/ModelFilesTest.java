@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.tensorflow.lite.Interpreter;
 
+import api.ApiClient;
+import api.ApiConfig;
+import api.Session;
 import app.fritz.FritzModelManager;
+import events.Event;
 import app.fritz.SessionLoaderKt;
 import ma.ModelCipher;
 import ma.ModelDecryptionException;
@@ -72,10 +77,14 @@ public class ModelFilesTest {
     }
 
     @Test
-    public void loggedEventsReachTheModelService() {
+    public void loggedEventsReachTheModelService() throws Exception {
         AppHost.waitUntil(() -> !events("model_installed", "hair_segmentation").isEmpty());
         String instance = SessionLoaderKt.getCurrentSession().getInstanceId();
         assertEquals(instance, events("model_installed", "hair_segmentation").get(0).get("instance_id").getAsString());
+        // a manager for another session sends through its own client, as that session
+        Session other = new Session(new JSONObject("{instance_id: bar-other-sess, app_token: t2, user_agent: ua, settings_key: {recording: true}}"));
+        new SessionManager(AppState.getAppContext(), other, new ApiClient(other, ApiConfig.apiBaseUrl())).logEvent(new Event("opened", Collections.emptyMap()));
+        AppHost.waitUntil(() -> AppHost.backend.state.getAsJsonArray("model_events").toString().contains("bar-other-sess"));
     }
 
     @Test

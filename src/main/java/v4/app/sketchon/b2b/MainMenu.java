@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -147,17 +148,20 @@ public class MainMenu extends Activity {
         listsMenuButton.setOnClickListener(v -> loadLists());
         findViewById(R.id.main_menu_new_list).setOnClickListener(v -> open(new Intent(this, Group_Create.class)));
         createMenuButton.setOnClickListener(v -> open(new Intent(this, Create.class)));
-        brisarenMenuButton.setOnClickListener(v -> open(feed("recommended", getString(R.string.app_name))));
+        brisarenMenuButton.setOnClickListener(v -> openRecommended());
         findViewById(R.id.main_menu_account).setOnClickListener(v -> open(new Intent(this, Account_Main.class)));
         findViewById(R.id.main_menu_whats_new).setOnClickListener(v -> open(new Intent(this, Whats_New.class).putExtra("mdId", 0)));
         findViewById(R.id.main_menu_noun).setOnClickListener(v -> open(new Intent(this, Noun.class)));
-        findViewById(R.id.main_menu_like_pick).setOnClickListener(v -> open(new Intent(this, Like_Pick.class).putExtra("like_count", "0")));
+        findViewById(R.id.main_menu_like_pick).setOnClickListener(v -> openLikePick());
         findViewById(R.id.main_menu_shop_1).setOnClickListener(v -> open(new Intent(this, Shop_Ad_1.class).putExtra("shop_ad", "shop_ad_1")));
         findViewById(R.id.main_menu_shop_2).setOnClickListener(v -> open(new Intent(this, Shop_Ad_2.class).putExtra("shop_ad", "shop_ad_2")));
         findViewById(R.id.main_menu_shop_3).setOnClickListener(v -> open(new Intent(this, Shop_Ad_3.class).putExtra("shop_ad", "shop_ad_3")));
         findViewById(R.id.main_menu_bloom_work).setOnClickListener(v -> open(new Intent(this, BloomWork.class).putExtra("shop_ad", "bloom_work")));
         findViewById(R.id.main_menu_print_tutorial).setOnClickListener(v -> open(new Intent(this, Three_Print_Tutorial.class)));
-        findViewById(R.id.main_menu_nozzle_clean).setOnClickListener(v -> open(new Intent(this, Start_Welcome_Tutorial.class).putExtra("type", "spit")));
+        findViewById(R.id.main_menu_nozzle_clean).setOnClickListener(v -> {
+            if (BlePrinter.getInstance().getState() == BlePrinter.ConnectionState.CONNECTED) open(new Intent(this, Start_Welcome_Tutorial.class).putExtra("type", "spit"));
+            else Toast.makeText(this, R.string.toast_connect_brisaren, Toast.LENGTH_SHORT).show();
+        });
         findViewById(R.id.main_menu_md).setOnClickListener(v -> open(feed("md", getString(R.string.app_name)).putExtra("MD_type", "monthly")));
         printButton.setOnClickListener(v -> print());
         deviceChangeButton.setOnClickListener(v -> scan());
@@ -220,7 +224,7 @@ public class MainMenu extends Activity {
         if (link == null) return;
         switch (link) {
             case "recommend/like":
-                open(new Intent(this, Like_Pick.class).putExtra("like_count", "0"));
+                openLikePick();
                 break;
             case "recommend/md":
                 open(new Intent(this, Whats_New.class).putExtra("mdId", 0));
@@ -247,18 +251,69 @@ public class MainMenu extends Activity {
                     public void onResponse(Call<ListResponse> call, Response<ListResponse> response) {
                         if (response.body() == null || !response.body().result) return;
                         JsonObject info = response.body().getResponseObject();
-                        if (info.has("userId")) userId = userKey = info.get("userId").getAsString();
-                        if (info.has("loginId")) loginId = info.get("loginId").getAsString();
-                        if (info.has("username")) userAccount = info.get("username").getAsString();
-                        if (info.has("productCode") && !info.get("productCode").isJsonNull()) subscriptionPlan = info.get("productCode").getAsString();
-                        if (info.has("isSafeMode")) isSafeMode = info.get("isSafeMode").getAsBoolean();
-                        if (info.has("isMaster")) isMasterAccount = info.get("isMaster").getAsBoolean();
+                        userId = userKey = text(info, "userId", "");
+                        loginId = text(info, "loginId", loginId);
+                        userAccount = text(info, "username", "");
+                        subscriptionPlan = text(info, "productCode", "free");
+                        isSafeMode = Boolean.parseBoolean(text(info, "isSafeMode", "true"));
+                        isMasterAccount = Boolean.parseBoolean(text(info, "isMaster", "false"));
                     }
 
                     @Override
                     public void onFailure(Call<ListResponse> call, Throwable t) {
                     }
                 });
+    }
+
+    // A field of a backend reply, or `missing` when the reply leaves it out.
+    private static String text(JsonObject reply, String key, String missing) {
+        return reply.has(key) && !reply.get(key).isJsonNull() ? reply.get(key).getAsString() : missing;
+    }
+
+    // Like pick counts on from the likes the user already has: the liked list's total in the backend's lists
+    // (0 when they can't be had; Like_Pick's own load then reports it).
+    private void openLikePick() {
+        api().getLists("Bearer " + accessToken).enqueue(new Callback<ListResponse>() {
+            @Override
+            public void onResponse(Call<ListResponse> call, Response<ListResponse> response) {
+                int likes = 0;
+                if (response.body() != null && response.body().result) {
+                    for (JsonElement item : response.body().getResponseObject().getAsJsonArray("contents")) {
+                        ListInfo list = new ListInfo(item.getAsJsonObject());
+                        if (list.likeList) likes = list.designTotal;
+                    }
+                }
+                open(new Intent(MainMenu.this, Like_Pick.class).putExtra("like_count", String.valueOf(likes)));
+            }
+
+            @Override
+            public void onFailure(Call<ListResponse> call, Throwable t) {
+                open(new Intent(MainMenu.this, Like_Pick.class).putExtra("like_count", "0"));
+            }
+        });
+    }
+
+    // The recommended feed's header shows the backend's recommended artist: its name and description come with
+    // the feed's first page, and are set before the feed opens.
+    private void openRecommended() {
+        api().getRecommendedArtistDesigns("Bearer " + accessToken, 0, 1).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                try {
+                    JsonObject page = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("responseObject");
+                    artistName = text(page, "artistName", null);
+                    artistDescription = text(page, "artistDescription", null);
+                } catch (Exception e) {
+                    artistName = artistDescription = null;
+                }
+                open(feed("recommended", getString(R.string.app_name)));
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                open(feed("recommended", getString(R.string.app_name)));
+            }
+        });
     }
 
     private static ApiConfig.ApiClient.ApiService api() {
@@ -389,8 +444,9 @@ public class MainMenu extends Activity {
             try {
                 byte[] data;
                 if (source.startsWith("http")) {
-                    try (ResponseBody body = new OkHttpClient().newCall(new Request.Builder().url(source).build()).execute().body()) {
-                        data = body.bytes();
+                    try (okhttp3.Response reply = new OkHttpClient().newCall(new Request.Builder().url(source).build()).execute()) {
+                        if (!reply.isSuccessful()) throw new IOException("HTTP " + reply.code());
+                        data = reply.body().bytes();
                     }
                 } else {
                     data = Files.readAllBytes(new File(source).toPath());

@@ -90,7 +90,9 @@ public class MainMenuTest {
 
     static Intent started(Activity from, int button) {
         from.findViewById(button).performClick();
-        return shadowOf(from).getNextStartedActivity();
+        Intent[] next = new Intent[1];
+        AppHost.waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     static void found(List<View> into, View view, int id) {
@@ -120,8 +122,7 @@ public class MainMenuTest {
         assertEquals("0", shadowOf(menu).getNextStartedActivity().getStringExtra("category_id"));
         MainMenu.createMenuButton.performClick();
         assertEquals(Create.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        MainMenu.brisarenMenuButton.performClick();
-        assertEquals("recommended", shadowOf(menu).getNextStartedActivity().getStringExtra("type"));
+        assertEquals("recommended", started(menu, R.id.main_menu_brisaren).getStringExtra("type"));
         MainMenu.listsMenuButton.performClick();
         ViewGroup lists = menu.findViewById(R.id.main_menu_lists_list);
         AppHost.waitUntil(() -> lists.getChildCount() == 2);
@@ -200,9 +201,15 @@ public class MainMenuTest {
         assertEquals(app.getString(R.string.toast_connect_brisaren), ShadowToast.getTextOfLatestToast());
 
         connect(menu);
-        printer.error = "CT/NoALL";
         model.DesignInfo design = new model.DesignInfo();
         design.filename = "lily_0100";
+        design.thumbnail = AppHost.backend.url() + "/files/gone.png";
+        BlePrinter.getInstance().setDesign(design);
+        MainMenu.printButton.performClick();
+        AppHost.waitUntil(() -> app.getString(R.string.toast_network_check).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(printer.commands.isEmpty());
+
+        printer.error = "CT/NoALL";
         design.thumbnail = AppHost.backend.url() + "/files/lily.png";
         BlePrinter.getInstance().setDesign(design);
         MainMenu.printButton.performClick();
@@ -215,6 +222,9 @@ public class MainMenuTest {
     @Test
     public void nozzleCleanWritesSpitAndShowsTheResult() throws Exception {
         MainMenu menu = arrive(null);
+        menu.findViewById(R.id.main_menu_nozzle_clean).performClick();
+        assertEquals(app.getString(R.string.toast_connect_brisaren), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(menu).getNextStartedActivity());
         connect(menu);
         menu.findViewById(R.id.main_menu_nozzle_clean).performClick();
         Activity tutorial = AppHost.next(menu);

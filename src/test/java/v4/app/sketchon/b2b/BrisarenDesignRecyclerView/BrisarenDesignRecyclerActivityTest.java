@@ -70,6 +70,8 @@ public class BrisarenDesignRecyclerActivityTest {
         menu.findViewById(R.id.main_menu_brisaren).performClick();
         Activity brisaren = shown(AppHost.next(menu), 6);
         assertEquals("Brisaren Artist", title(brisaren));
+        assertEquals("inkmaster", ((TextView) brisaren.findViewById(R.id.artistName_tv)).getText().toString());
+        assertEquals("Bold lines", ((TextView) brisaren.findViewById(R.id.artistDescription)).getText().toString());
 
         // Search's category boxes open the artist, category, popular and latest feeds
         menu.findViewById(R.id.main_menu_search).performClick();

@@ -80,6 +80,10 @@ public class LoginTest {
     @Test
     public void signInWithEmailSetsTheSessionAndPrefillsTheEmail() throws Exception {
         app().getSharedPreferences("start_welcome00", 0).edit().putString("start_welcome_XML00", "1").commit();
+        // a master signed in before on this phone
+        AppHost.next(signIn("master@example.com", "masterpass1"));
+        AppHost.waitUntil(() -> MainMenu.isMasterAccount);
+        app().getSharedPreferences("user_token_cash00", 0).edit().clear().commit();
         Activity main = AppHost.next(signIn("jun@example.com", "prink5678"));
         assertEquals(MainMenu.class, main.getClass());
         AppHost.waitUntil(() -> MainMenu.userId.equals("2"));
@@ -87,6 +91,7 @@ public class LoginTest {
         assertEquals("s04", MainMenu.subscriptionPlan);
         assertEquals("jun", MainMenu.userAccount);
         assertEquals(false, MainMenu.isSafeMode);
+        assertEquals(false, MainMenu.isMasterAccount);
         assertEquals(1, AppHost.backend.state.getAsJsonArray("devices").asList().stream().filter(d -> d.getAsJsonObject().get("userId").getAsInt() == 2).count());
         app().getSharedPreferences("user_token_cash00", 0).edit().clear().commit();
         assertEquals("jun@example.com", ((EditText) openLogin().findViewById(R.id.insert_email)).getText().toString());

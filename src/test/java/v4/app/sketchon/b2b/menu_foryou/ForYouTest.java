@@ -236,17 +236,19 @@ public class ForYouTest {
 
     @Test
     public void likePickLikesTilesAndOpensForYouAtTen() throws Exception {
-        for (JsonElement d : AppHost.backend.state.getAsJsonArray("designs")) d.getAsJsonObject().getAsJsonArray("likes").remove(new JsonPrimitive(101));
+        // the user already likes designs 1 and 3: the pick counts on from 2
+        design(8).getAsJsonArray("likes").remove(new JsonPrimitive(101));
         Activity pick = open(arrive(), R.id.main_menu_like_pick);
         AppHost.waitUntil(() -> cards(pick).size() == 10);
-        for (int i = 0; i < 10; i++) {
+        assertTrue(((TextView) pick.findViewById(R.id.like_pick_done_btn)).getText().toString().endsWith("( 2/10 )"));
+        for (int i : new int[]{1, 3, 4, 5, 6, 7, 8, 9}) {
             if (i == 9) {
                 pick.findViewById(R.id.like_pick_done_btn).performClick();
                 assertEquals(app.getString(R.string.foryou_like_pick_more_toast), ShadowToast.getTextOfLatestToast());
             }
+            int liked = likedBy101() + 1;
             at(cards(pick).get(i), R.id.img_box).performClick();
             assertEquals(View.VISIBLE, at(cards(pick).get(i), R.id.img_box_like_pick_img).getVisibility());
-            int liked = i + 1;
             AppHost.waitUntil(() -> likedBy101() == liked);
         }
         pick.findViewById(R.id.like_pick_done_btn).performClick();

@@ -251,7 +251,7 @@ public class Search_MainTest {
         // a bottom tab goes through MainMenu
         search.findViewById(R.id.brisaren_menu_btn).performClick();
         assertTrue(search.isFinishing());
-        assertEquals("recommended", shadowOf(MainMenu.mainMenuActivity).getNextStartedActivity().getStringExtra("type"));
+        assertEquals("recommended", AppHost.next(MainMenu.mainMenuActivity).getIntent().getStringExtra("type"));
     }
 
     @Test

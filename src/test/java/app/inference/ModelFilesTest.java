@@ -26,6 +26,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.tensorflow.lite.Interpreter;
 
+import api.ApiClient;
+import api.ApiConfig;
+import api.Session;
 import app.fritz.FritzModelManager;
+import events.Event;
 import app.fritz.SessionLoaderKt;
 import ma.ModelDecryptionException;
 import v4.app.sketchon.b2b.AppHost;
@@ -76,10 +81,14 @@ public class ModelFilesTest {
     }
 
     @Test
-    public void loggedEventsReachTheModelService() {
+    public void loggedEventsReachTheModelService() throws Exception {
         AppHost.waitUntil(() -> !events("model_installed", "hair_segmentation").isEmpty());
         String instance = SessionLoaderKt.getCurrentSession().getInstanceId();
         assertEquals(instance, events("model_installed", "hair_segmentation").get(0).get("instance_id").getAsString());
+        // a manager for another session sends through its own client, as that session
+        Session other = new Session(new JSONObject("{instance_id: bar-other-sess, app_token: t2, user_agent: ua, settings_key: {recording: true}}"));
+        new SessionManager(AppState.getAppContext(), other, new ApiClient(other, ApiConfig.apiBaseUrl())).logEvent(new Event("opened", Collections.emptyMap()));
+        AppHost.waitUntil(() -> AppHost.backend.state.getAsJsonArray("model_events").toString().contains("bar-other-sess"));
     }
 
     @Test

@@ -16,7 +16,8 @@ class AccountRoutes {
         b.route("GET", "/app/users/my-info", r -> {
             JsonObject a = b.user(r), info = new JsonObject();
             if (a == null) return DesignRoutes.refuse(401, "U401");
-            for (String key : new String[]{"userId", "loginId", "username", "isSafeMode", "isMaster"}) if (a.has(key)) info.add(key, a.get(key));
+            for (String key : new String[]{"userId", "loginId", "username", "isSafeMode"}) if (a.has(key)) info.add(key, a.get(key));
+            info.addProperty("isMaster", DesignRoutes.flag(a, "isMaster"));
             for (String key : new String[]{"description", "gender"}) info.addProperty(key, a.has(key) && !a.get(key).isJsonNull() ? a.get(key).getAsString() : "");
             info.addProperty("profileImagePath", DesignRoutes.picture(b, a));
             info.addProperty("productCode", plan(a));

@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -16,11 +17,11 @@ class AuthRoutes {
             JsonObject account = b.account("loginId", in.get("loginId").getAsString());
             if (account == null) return Backend.fail("U404");
             if (!account.get("password").getAsString().equals(in.get("password").getAsString())) return Backend.fail("U405");
-            return signIn(b, account, in);
+            return signIn(b, account, in, null);
         });
         b.route("POST", "/auth/auto-login/app", r -> {
             JsonObject account = b.user(r);
-            return account == null ? Backend.fail("U401") : signIn(b, account, r.json());
+            return account == null ? Backend.fail("U401") : signIn(b, account, r.json(), b.device(r.token()));
         });
         b.route("GET", "/auth/email", r -> {
             String email = r.query.get("email");
@@ -38,7 +39,6 @@ class AuthRoutes {
             account.addProperty("userId", accounts.asList().stream().mapToInt(a -> a.getAsJsonObject().get("userId").getAsInt()).max().orElse(0) + 1);
             account.addProperty("loginId", email);
             account.addProperty("password", in.get("password").getAsString());
-            account.addProperty("token", UUID.randomUUID().toString());
             account.addProperty("username", in.get("username").getAsString());
             account.addProperty("productCode", "free");
             account.addProperty("isSafeMode", in.get("isSafeMode").getAsBoolean());
@@ -56,22 +56,28 @@ class AuthRoutes {
         });
     }
 
-    // A blocked account is refused; otherwise the device is recorded and the account's token returned.
-    private static Backend.Reply signIn(Backend b, JsonObject account, JsonObject device) {
+    // A blocked account is refused; otherwise the sign-in is kept with its device record (an auto sign-in's own, else the
+    // account's record for this device, else a new one) and that record's token returned: a new token for each sign-in.
+    private static Backend.Reply signIn(Backend b, JsonObject account, JsonObject device, JsonObject entry) {
         if (DesignRoutes.flag(account, "blocked")) return Backend.fail("U403");
         JsonArray devices = b.state.getAsJsonArray("devices");
         String mac = device.get("mac").getAsString();
-        devices.asList().removeIf(d -> d.getAsJsonObject().get("userId").equals(account.get("userId")) && d.getAsJsonObject().get("macAddress").getAsString().equals(mac));
-        JsonObject entry = new JsonObject();
-        entry.addProperty("deviceId", String.valueOf(b.requests.size()));
-        entry.add("userId", account.get("userId"));
-        entry.add("token", account.get("token"));
+        String token = entry == null ? UUID.randomUUID().toString() : entry.get("token").getAsString();
+        for (JsonElement d : devices) {
+            if (entry == null && d.getAsJsonObject().get("userId").equals(account.get("userId")) && d.getAsJsonObject().get("macAddress").getAsString().equals(mac)) entry = d.getAsJsonObject();
+        }
+        if (entry == null) {
+            entry = new JsonObject();
+            entry.addProperty("deviceId", String.valueOf(b.requests.size()));
+            entry.add("userId", account.get("userId"));
+            devices.add(entry);
+        }
+        entry.addProperty("token", token);
         entry.add("deviceName", device.get("deviceName"));
         entry.addProperty("loginDate", java.time.LocalDate.now().toString());
         entry.addProperty("macAddress", mac);
-        devices.add(entry);
-        JsonObject token = new JsonObject();
-        token.addProperty("token", account.get("token").getAsString());
-        return Backend.ok(token);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("token", token);
+        return Backend.ok(reply);
     }
 }

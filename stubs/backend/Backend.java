@@ -126,7 +126,7 @@ public class Backend {
         return url() + "/v2";
     }
 
-    // The account in "accounts" whose field (token, userId, loginId) holds the value, or null.
+    // The account in "accounts" whose field (userId, loginId) holds the value, or null.
     public JsonObject account(String field, String value) {
         if (value == null || value.isEmpty()) return null;
         for (JsonElement e : state.getAsJsonArray("accounts")) {
@@ -135,9 +135,19 @@ public class Backend {
         return null;
     }
 
-    // The signed-in account the request's bearer token belongs to, or null.
+    // The record in "devices" of the sign-in that gave this token, or null: each sign-in's token is kept with its device.
+    public JsonObject device(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (JsonElement e : state.getAsJsonArray("devices")) {
+            if (e.getAsJsonObject().get("token").getAsString().equals(token)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    // The signed-in account the request's bearer token belongs to (by its device record), or null.
     public JsonObject user(Request r) {
-        return account("token", r.token());
+        JsonObject device = device(r.token());
+        return device == null ? null : account("userId", device.get("userId").getAsString());
     }
 
     public void route(String method, String pattern, Handler handler) {
@@ -153,14 +163,9 @@ public class Backend {
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         request.body = readAll(exchange.getRequestBody());
         requests.add(request.method + " " + request.path);
-        Reply reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        Reply reply;
         try {
-            for (Route route : routes) {
-                if (route.matches(request)) {
-                    reply = route.handler.handle(request);
-                    break;
-                }
-            }
+            reply = handle(request);
         } catch (Exception e) {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
@@ -169,6 +174,14 @@ public class Backend {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
         }
+    }
+
+    // The reply of the route the request matches, or 404.
+    Reply handle(Request request) throws Exception {
+        for (Route route : routes) {
+            if (route.matches(request)) return route.handler.handle(request);
+        }
+        return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
     static void parsePairs(String text, Map<String, String> into) {

@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -19,13 +20,7 @@ import javax.imageio.ImageIO;
 class DesignRoutes {
 
     static void register(Backend b) {
-        b.route("GET", "/images/{name}", r -> {
-            BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-            for (int i = 0; i < 64; i++) image.setRGB(i % 8, i / 8, new Color(r.params.get("name").hashCode()).getRGB());
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return new Backend.Reply(200, "image/png", out.toByteArray());
-        });
+        b.route("GET", "/images/{name}", r -> new Backend.Reply(200, "image/png", solid(new Color(r.params.get("name").hashCode()))));
         feed(b, "/app/designs/foryou", (r, u) -> {
             List<JsonObject> liked = designs(b, d -> likes(d, u));
             return d -> !owns(d, u) && (liked.isEmpty() || liked.stream().anyMatch(l -> shareTag(l, d)));
@@ -131,6 +126,15 @@ class DesignRoutes {
             if (path.endsWith("latest")) found.sort(Comparator.comparingInt(d -> -d.get("designId").getAsInt()));
             return page(b, r, found);
         });
+    }
+
+    // A small PNG of one colour.
+    static byte[] solid(Color color) throws IOException {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 64; i++) image.setRGB(i % 8, i / 8, color.getRGB());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static Backend.Reply page(Backend b, Backend.Request r, List<JsonObject> found) {

@@ -5,16 +5,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 // Settings and admin tools: password check and change, safe mode, sign-out, signed-in devices, print counts,
 // notices, version, pages and manual media, and the masters' device, cartridge, user and order records.
 class SettingsRoutes {
-
-    static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
     static void register(Backend b) {
         b.route("POST", "/auth/check/password", r -> {
@@ -37,8 +36,7 @@ class SettingsRoutes {
         b.route("PUT", "/auth/logout/app", r -> {
             JsonObject user = b.user(r);
             if (user == null) return Backend.fail("U401");
-            b.state.getAsJsonArray("devices").asList().removeIf(d -> r.token().equals(d.getAsJsonObject().get("token").getAsString()));
-            user.addProperty("token", "");
+            b.state.getAsJsonArray("devices").remove(b.device(r.token()));
             return Backend.ok(null);
         });
         b.route("GET", "/app/users/my-devices", r -> {
@@ -107,8 +105,19 @@ class SettingsRoutes {
             JsonElement page = b.state.getAsJsonObject("pages").get(r.params.get("page"));
             return page == null ? new Backend.Reply(404, "text/plain", new byte[0]) : new Backend.Reply(200, "text/html; charset=utf-8", page.getAsString().getBytes(StandardCharsets.UTF_8));
         });
-        Backend.Handler media = r -> r.path.endsWith(".png") || r.path.endsWith(".jpg") ? new Backend.Reply(200, "image/png", PNG)
-                : r.path.endsWith(".mp4") ? new Backend.Reply(200, "video/mp4", PNG) : new Backend.Reply(404, "text/plain", new byte[0]);
+        // A held design's image (as its thumbnail path serves it); other art a small grey placeholder; anything else 404.
+        Backend.Handler media = r -> {
+            if ("designs".equals(r.params.get("folder"))) {
+                List<JsonObject> held = DesignRoutes.designs(b, d -> r.params.get("file").equals(d.get("designId").getAsString() + ".png"));
+                if (held.isEmpty()) return new Backend.Reply(404, "text/plain", new byte[0]);
+                Backend.Request thumbnail = new Backend.Request();
+                thumbnail.method = "GET";
+                thumbnail.path = held.get(0).get("thumbnail").getAsString();
+                return b.handle(thumbnail);
+            }
+            return r.path.endsWith(".png") || r.path.endsWith(".jpg") ? new Backend.Reply(200, "image/png", DesignRoutes.solid(Color.LIGHT_GRAY))
+                    : r.path.endsWith(".mp4") ? new Backend.Reply(200, "video/mp4", DesignRoutes.solid(Color.LIGHT_GRAY)) : new Backend.Reply(404, "text/plain", new byte[0]);
+        };
         b.route("GET", "/resource/images/{folder}/{file}", media);
         b.route("GET", "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/{model}/{file}", media);
         b.route("GET", "/BRISAREN_APP_RES/ACCOUNT/SETTINGS/MANUAL/{model}/android/{file}", media);

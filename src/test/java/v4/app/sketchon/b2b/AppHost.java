@@ -12,14 +12,20 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import retrofit2.Retrofit;
 
 // The host the tests and the start run the app on: the backend stand-in, and Robolectric driving the real screens as a phone does.
@@ -42,7 +48,31 @@ public final class AppHost {
     }
 
     public static void stop() {
+        BillingClient.setTestPurchases(null);
         backend.stop();
+    }
+
+    // Buys the plan as a user does, Play (the billing stand-in) set by this test call to return the purchase: main menu ->
+    // account -> upgrade -> the plan's button; the app posts the receipt, the backend records the plan, and the main
+    // screen, started again, reads it.
+    public static MainMenu buy(MainMenu menu, String plan) throws Exception {
+        BillingClient.setTestPurchases(List.of(new Purchase("{\"productId\":\"" + plan + "\",\"purchaseToken\":\"play-" + plan + "\"}", "signature")));
+        // frames come at a phone's rate: the account screen's own-upload cards re-lay themselves out on every frame
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        menu.findViewById(R.id.main_menu_account).performClick();
+        Activity account = next(menu);
+        account.findViewById(R.id.account_upgradeplan_btn).performClick();
+        Activity subscribe = next(account);
+        View progress = subscribe.findViewById(R.id.progressbar_layout);
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+        // past the screen's 2-second tap guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        subscribe.findViewById(plan.equals("s04") ? R.id.account_subs_btn_group_tenderfoot : R.id.account_subs_btn_group_showcase).performClick();
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+        MainMenu again = launch(MainMenu.class, new Intent(menu, MainMenu.class));
+        waitUntil(() -> MainMenu.subscriptionPlan.equals(plan));
+        return again;
     }
 
     // Retrofit picks its platform from java.vm.name once: as on a phone, its callbacks then run on the main thread.

@@ -69,10 +69,9 @@ public class MainMenuTest {
     }
 
     // The app starts (StartApp readies the printer link), then MainMenu opens as Login opens it for a signed-in
-    // user: with the token and plan Login stores.
+    // user: with the token Login stores.
     MainMenu arrive(String deepLink) {
         app.getSharedPreferences("user_token_cash00", 0).edit().putString("user_token_cash_XML00", "hub-token").commit();
-        app.getSharedPreferences("subscription_cash00", 0).edit().putString("subscription_cash_XML00", "s04").commit();
         StartApp start = AppHost.launch(StartApp.class, new Intent(app, StartApp.class));
         AppHost.waitUntil(() -> shadowOf(start).getNextStartedActivity() != null);
         Intent intent = new Intent(app, MainMenu.class);
@@ -248,7 +247,7 @@ public class MainMenuTest {
 
     @Test
     public void savedListPrintsOfflineWithoutTheBackend() throws Exception {
-        MainMenu menu = arrive(null);
+        MainMenu menu = AppHost.buy(arrive(null), "s04");
         assertTrue(menu.canUseOffline());
         menu.saveListOffline(new model.ListInfo(com.google.gson.JsonParser.parseString(
                 "{listId:'7',listName:'Roses',listImagePath:'',designTotal:2,isLikeList:false,isOfflineList:false}").getAsJsonObject()));
@@ -269,11 +268,9 @@ public class MainMenuTest {
     }
 
     @Test
-    public void offlineSavingFollowsThePlan() {
+    public void offlineSavingFollowsThePlan() throws Exception {
         MainMenu menu = arrive(null);
-        MainMenu.subscriptionPlan = "free";
         assertFalse(menu.canUseOffline());
-        MainMenu.subscriptionPlan = "s05";
-        assertTrue(menu.canUseOffline());
+        assertTrue(AppHost.buy(menu, "s05").canUseOffline());
     }
 }

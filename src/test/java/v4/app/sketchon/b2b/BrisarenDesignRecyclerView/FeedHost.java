@@ -17,18 +17,17 @@ import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.StartApp;
 
-// What the feed tests share: a signed-in MainMenu (the prefs Login and the API root StartApp leave behind, the plan as the backend
-// knows it) and the cards a screen shows.
+// What the feed tests share: a signed-in MainMenu (the prefs Login and the API root StartApp leave behind, on a plan the account
+// holds or buys) and the cards a screen shows.
 public final class FeedHost {
 
-    public static MainMenu signedIn(String plan) {
+    public static MainMenu signedIn(String plan) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("user_token_cash00", 0).edit().putString("user_token_cash_XML00", "feed-token").commit();
         app.getSharedPreferences("user_id_cash00", 0).edit().putString("user_id_cash_XML00", "feeder@example.com").commit();
-        app.getSharedPreferences("subscription_cash00", 0).edit().putString("subscription_cash_XML00", plan).commit();
         StartApp.apiBaseUrl = AppHost.backend.apiBaseUrl();
-        AppHost.backend.account("token", "feed-token").addProperty("productCode", plan);
-        return AppHost.launch(MainMenu.class, new android.content.Intent(app, MainMenu.class));
+        MainMenu menu = AppHost.launch(MainMenu.class, new android.content.Intent(app, MainMenu.class));
+        return plan.equals(AppHost.backend.account("loginId", "feeder@example.com").get("productCode").getAsString()) ? menu : AppHost.buy(menu, plan);
     }
 
     // The design ids of the cards shown, in order (each card's description starts "Design <id>").

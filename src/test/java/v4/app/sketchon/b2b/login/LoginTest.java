@@ -13,6 +13,9 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,13 +86,25 @@ public class LoginTest {
         Activity main = AppHost.next(signIn("jun@example.com", "prink5678"));
         assertEquals(MainMenu.class, main.getClass());
         AppHost.waitUntil(() -> MainMenu.userId.equals("2"));
-        assertEquals("token-jun", MainMenu.accessToken);
-        assertEquals("s04", MainMenu.subscriptionPlan);
+        assertEquals(2, AppHost.backend.device(MainMenu.accessToken).get("userId").getAsInt());
+        assertEquals("free", MainMenu.subscriptionPlan);
         assertEquals("jun", MainMenu.userAccount);
         assertEquals(false, MainMenu.isSafeMode);
         assertEquals(1, AppHost.backend.state.getAsJsonArray("devices").asList().stream().filter(d -> d.getAsJsonObject().get("userId").getAsInt() == 2).count());
         app().getSharedPreferences("user_token_cash00", 0).edit().clear().commit();
         assertEquals("jun@example.com", ((EditText) openLogin().findViewById(R.id.insert_email)).getText().toString());
+    }
+
+    @Test
+    public void everySeededAccountSignsIn() throws Exception {
+        app().getSharedPreferences("start_welcome00", 0).edit().putString("start_welcome_XML00", "1").commit();
+        for (JsonElement e : AppHost.backend.state.getAsJsonArray("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.has("blocked") && a.get("blocked").getAsBoolean()) continue;
+            app().getSharedPreferences("user_token_cash00", 0).edit().clear().commit();
+            assertEquals(MainMenu.class, AppHost.next(signIn(a.get("loginId").getAsString(), a.get("password").getAsString())).getClass());
+            AppHost.waitUntil(() -> MainMenu.userId.equals(a.get("userId").getAsString()));
+        }
     }
 
     @Test

@@ -175,7 +175,7 @@ public class AccountTest {
         assertEquals("feeder", feeder().get("username").getAsString());
 
         // a token the backend no longer knows: the profile load fails, and OK signs out to Login
-        feeder().addProperty("token", "");
+        AppHost.backend.device("feed-token").addProperty("token", "ended");
         Account_Edit_Profile again = AppHost.launch(Account_Edit_Profile.class, new Intent(edit, Account_Edit_Profile.class));
         AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(edit.getString(R.string.popup_concurrentuser), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

@@ -279,7 +279,7 @@ public class CreateTest {
 
     @Test
     public void publishChecksTheFreeQuotaThenEachChoiceInOrder() throws Exception {
-        JsonObject account = backend.account("token", "token-ara");
+        JsonObject account = backend.account("loginId", "ara@example.com");
         account.addProperty("uploadQuota", 1);
         Create create = openCreate().get();
         account.addProperty("uploadQuota", 0);

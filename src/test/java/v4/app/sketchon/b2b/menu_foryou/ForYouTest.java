@@ -338,7 +338,7 @@ public class ForYouTest {
     @Test
     public void aRefusedLoadShowsTheToastAndCloses() throws Exception {
         MainMenu menu = arrive();
-        AppHost.backend.account("token", "feed-token").addProperty("token", "ended");
+        AppHost.backend.device("feed-token").addProperty("token", "ended");
         for (int button : new int[]{R.id.main_menu_whats_new, R.id.main_menu_like_pick, R.id.main_menu_noun, R.id.main_menu_shop_1}) {
             ShadowToast.reset();
             Activity screen = open(menu, button);

@@ -276,7 +276,7 @@ public class Search_MainTest {
         scroller.scrollTo(0, scroller.getChildAt(0).getHeight());
         AppHost.waitUntil(() -> cards(search).size() == 12);
         // a refused search closes the screen
-        AppHost.backend.account("token", "feed-token").addProperty("token", "other");
+        AppHost.backend.device("feed-token").addProperty("token", "other");
         search.findViewById(R.id.search_main_tag).performClick();
         AppHost.waitUntil(search::isFinishing);
         assertEquals(search.getString(R.string.toast_list_call_error), toast());

@@ -3,14 +3,15 @@ package v4.app.sketchon.b2b.menu_account.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,8 +43,7 @@ import printer.ble.BlePrinter;
 import v4.app.sketchon.b2b.AppHost;
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
-import v4.app.sketchon.b2b.StartApp;
-import v4.app.sketchon.b2b.login.Login;
+import v4.app.sketchon.b2b.login.LoginTest;
 import v4.app.sketchon.b2b.menu_account.Account_Main;
 import v4.app.sketchon.b2b.preview.activities.LiveHairColorActivity;
 
@@ -50,26 +51,21 @@ import v4.app.sketchon.b2b.preview.activities.LiveHairColorActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    static final String USER = "settings-user-token", MASTER = "settings-master-token";
+    static final String USER = "setter@example.com", MASTER = "master@example.com";
 
     @After
     public void tearDown() {
         AppHost.stop();
     }
 
-    // Starts the app up to Login, sets what a sign-in leaves (token prefs, the user's MainMenu state), then
-    // goes main menu -> account -> settings.
-    static Setting_Main arrive(String token) throws Exception {
+    // Starts the app and signs the account in on Login, then goes main menu (once it has the user's profile) -> account -> settings.
+    static Setting_Main arrive(String loginId) throws Exception {
         AppHost.start();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        assertEquals(Login.class, AppHost.next(AppHost.launch(StartApp.class, new Intent(RuntimeEnvironment.getApplication(), StartApp.class))).getClass());
-        JsonObject account = account(token);
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_token_cash00", 0).edit().putString("user_token_cash_XML00", token).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_id_cash00", 0).edit().putString("user_id_cash_XML00", account.get("loginId").getAsString()).commit();
-        MainMenu.userId = MainMenu.userKey = account.get("userId").getAsString();
-        MainMenu.isSafeMode = account.get("isSafeMode").getAsBoolean();
-        MainMenu.isMasterAccount = account.has("isMaster");
-        Activity main = AppHost.launch(MainMenu.class, new Intent(RuntimeEnvironment.getApplication(), MainMenu.class));
+        RuntimeEnvironment.getApplication().getSharedPreferences("start_welcome00", 0).edit().putString("start_welcome_XML00", "1").commit();
+        MainMenu.userId = "";
+        Activity main = AppHost.next(LoginTest.signIn(loginId, account(loginId).get("password").getAsString()));
+        AppHost.waitUntil(() -> MainMenu.userId.equals(account(loginId).get("userId").getAsString()));
         main.findViewById(R.id.main_menu_account).performClick();
         Activity accountScreen = AppHost.next(main);
         assertEquals(Account_Main.class, accountScreen.getClass());
@@ -77,8 +73,8 @@ public class SettingsTest {
         return (Setting_Main) AppHost.next(accountScreen);
     }
 
-    static JsonObject account(String token) {
-        return AppHost.backend.account("token", token);
+    static JsonObject account(String loginId) {
+        return AppHost.backend.account("loginId", loginId);
     }
 
     static Activity open(Activity from, int id) throws Exception {
@@ -114,14 +110,15 @@ public class SettingsTest {
     @Test
     public void signOutConfirmedSignsOutOnTheBackend() throws Exception {
         Setting_Main settings = arrive(USER);
-        JsonObject user = account(USER);
+        String token = MainMenu.accessToken;
         settings.findViewById(R.id.account_setting_logout).performClick();
         assertEquals(settings.getString(R.string.popup_signout), dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(() -> settings.getString(R.string.popup_signout_success).equals(dialogMessage()));
-        assertEquals("", user.get("token").getAsString());
-        assertFalse(AppHost.backend.state.toString().contains("\"token\":\"" + USER + "\""));
+        assertNull(AppHost.backend.device(token));
         assertEquals("", settings.getSharedPreferences("user_token_cash00", 0).getString("user_token_cash_XML00", null));
+        // signing in again starts a new session
+        assertEquals(MainMenu.class, AppHost.next(LoginTest.signIn(USER, "setterpass1")).getClass());
     }
 
     @Test
@@ -183,11 +180,16 @@ public class SettingsTest {
         Activity devices = open(arrive(USER), R.id.account_setting_concurrent);
         ViewGroup list = devices.findViewById(R.id.concurrent_list);
         AppHost.waitUntil(() -> list.getChildCount() == 3);
-        assertEquals("[This phone, 2026-12-16 09:00, Tablet, 2026-12-10 18:30 sign-out, Web]", shown(list));
+        String phone = Build.MODEL + ", " + LocalDate.now();
+        assertEquals("[" + phone + ", Tablet, 2026-12-10 18:30 sign-out, Web]", shown(list));
         signOut(list.getChildAt(1)).performClick();
         AppHost.waitUntil(() -> list.getChildCount() == 2);
-        assertEquals("[This phone, 2026-12-16 09:00, Web]", shown(list));
+        assertEquals("[" + phone + ", Web]", shown(list));
         assertFalse(AppHost.backend.state.getAsJsonArray("devices").toString().contains("Tablet"));
+        // the tablet's session ends with it
+        HttpURLConnection tablet = (HttpURLConnection) new URL(AppHost.backend.apiBaseUrl() + "/app/users/my-info").openConnection();
+        tablet.setRequestProperty("Authorization", "Bearer setter-tablet-token");
+        assertEquals(401, tablet.getResponseCode());
     }
 
     @Test

@@ -255,18 +255,30 @@ public class MainMenuTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    // A subscriber saves a list for offline use from its feed; with the backend gone, opening the list offers the
+    // offline popup, whose button opens the main screen on the saved designs, which print.
     @Test
     public void savedListPrintsOfflineWithoutTheBackend() throws Exception {
         MainMenu menu = AppHost.buy(arrive(null), "s04");
-        assertTrue(menu.canUseOffline());
-        menu.saveListOffline(new model.ListInfo(com.google.gson.JsonParser.parseString(
-                "{listId:'7',listName:'Roses',listImagePath:'',designTotal:2,isLikeList:false,isOfflineList:false}").getAsJsonObject()));
+        MainMenu.listsMenuButton.performClick();
+        ViewGroup lists = menu.findViewById(R.id.main_menu_lists_list);
+        AppHost.waitUntil(() -> lists.getChildCount() == 2);
+        lists.getChildAt(1).performClick();
+        Activity feed = AppHost.next(menu);
+        AppHost.waitUntil(() -> feed.findViewById(R.id.listTitle_tv) != null);
+        ViewGroup header = (ViewGroup) feed.findViewById(R.id.listTitle_tv).getParent();
+        for (int i = 0; i < header.getChildCount(); i++) if (header.getChildAt(i) instanceof Button) header.getChildAt(i).performClick();
+        feed.findViewById(R.id.listsBottomOffline_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitUntil(() -> new File(app.getFilesDir(), "OFFLINE_IMAGE_lily.png").length() == 300);
         assertEquals(1201, new File(app.getFilesDir(), "OFFLINE_IMAGE_rose.png").length());
 
         AppHost.stop();
-        app.getSharedPreferences("offline_mode00", 0).edit().putBoolean("offline_mode_XML00", true).commit();
-        Activity offline = AppHost.next(AppHost.launch(StartApp.class, new Intent(app, StartApp.class)));
+        lists.getChildAt(1).performClick();
+        Activity unreachable = AppHost.next(menu);
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.checkedButton).performClick();
+        Activity offline = AppHost.next(unreachable);
         assertEquals(MainMenu.class, offline.getClass());
         connect((MainMenu) offline);
         ViewGroup designs = offline.findViewById(R.id.main_menu_offline_list);

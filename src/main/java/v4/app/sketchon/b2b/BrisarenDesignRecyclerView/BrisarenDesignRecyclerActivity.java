@@ -36,6 +36,7 @@ import com.google.gson.JsonParser;
 
 import model.ListResponse;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +51,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 
+import printer.DeviceErrorDialog;
 import printer.ble.BlePrinter;
 import printer.ble.Constants;
 
@@ -274,6 +276,9 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                 timber.log.Timber.tag("Brisaren Design RecyclerView").e("Request Error");
                 timber.log.Timber.e(t);
                 isLoading = false;
+                // A list that can't be loaded for want of network offers the list saved for offline use.
+                if (requestType == RequestType.LIST && ((MainMenu) MainMenu.mainMenuActivity).canUseOffline() && new File(getFilesDir(), "offline_list.json").exists())
+                    new DeviceErrorDialog(BrisarenDesignRecyclerActivity.this).show(getString(R.string.popup_offline_mode_title), getString(R.string.toast_network_check), getString(R.string.popup_offline_start_des), "offline");
             }
         });
     }

@@ -86,10 +86,12 @@ public final class AppHost {
         }
     }
 
-    // Runs the main looper (and its clock) until the condition holds; network replies arrive meanwhile.
+    // Runs the main looper (and its clock) until the condition holds; network replies arrive meanwhile. The condition is
+    // read under the backend's lock, as its state changes on the server's thread.
     public static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
+        Object lock = backend == null ? new Object() : backend;
+        while (!holds(lock, done)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -102,6 +104,12 @@ public final class AppHost {
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static boolean holds(Object lock, BooleanSupplier done) {
+        synchronized (lock) {
+            return done.getAsBoolean();
+        }
     }
 
     // Waits for the screen `from` starts, then creates and shows it as the system would.

@@ -128,8 +128,13 @@ public class Backend {
 
     // The account in "accounts" whose field (userId, loginId) holds the value, or null.
     public JsonObject account(String field, String value) {
+        return find("accounts", field, value);
+    }
+
+    // The record in the store whose field holds the value, or null.
+    private JsonObject find(String store, String field, String value) {
         if (value == null || value.isEmpty()) return null;
-        for (JsonElement e : state.getAsJsonArray("accounts")) {
+        for (JsonElement e : state.getAsJsonArray(store)) {
             if (e.getAsJsonObject().has(field) && e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();
         }
         return null;
@@ -137,11 +142,7 @@ public class Backend {
 
     // The record in "devices" of the sign-in that gave this token, or null: each sign-in's token is kept with its device.
     public JsonObject device(String token) {
-        if (token == null || token.isEmpty()) return null;
-        for (JsonElement e : state.getAsJsonArray("devices")) {
-            if (e.getAsJsonObject().get("token").getAsString().equals(token)) return e.getAsJsonObject();
-        }
-        return null;
+        return find("devices", "token", token);
     }
 
     // The signed-in account the request's bearer token belongs to (by its device record), or null.

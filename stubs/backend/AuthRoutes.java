@@ -68,7 +68,7 @@ class AuthRoutes {
         }
         if (entry == null) {
             entry = new JsonObject();
-            entry.addProperty("deviceId", String.valueOf(b.requests.size()));
+            entry.addProperty("deviceId", String.valueOf(devices.asList().stream().mapToInt(d -> d.getAsJsonObject().get("deviceId").getAsInt()).max().orElse(0) + 1));
             entry.add("userId", account.get("userId"));
             devices.add(entry);
         }

@@ -311,6 +311,7 @@ public class MainMenu extends Activity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                artistName = artistDescription = null;
                 open(feed("recommended", getString(R.string.app_name)));
             }
         });

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -105,6 +106,12 @@ public class BrisarenDesignRecyclerActivityTest {
         assertEquals(Arrays.asList(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), cards(shown(latest, 12)));
         assertEquals(Arrays.asList("GET /app/designs/latest", "GET /app/designs/latest"),
                 AppHost.backend.requests.stream().filter(r -> r.contains("latest")).collect(java.util.stream.Collectors.toList()));
+        // with the backend gone, the recommended feed opens without the earlier load's artist
+        AppHost.stop();
+        menu.findViewById(R.id.main_menu_brisaren).performClick();
+        Activity unreachable = AppHost.next(menu);
+        AppHost.waitUntil(() -> unreachable.findViewById(R.id.artistName_tv) != null);
+        assertEquals(View.GONE, unreachable.findViewById(R.id.artistName_tv).getVisibility());
     }
 
     private static BrisarenDesignRecyclerActivity feed(Activity from, String type, int count) {

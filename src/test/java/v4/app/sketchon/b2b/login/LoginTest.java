@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -110,6 +111,10 @@ public class LoginTest {
             assertEquals(MainMenu.class, AppHost.next(signIn(a.get("loginId").getAsString(), a.get("password").getAsString())).getClass());
             AppHost.waitUntil(() -> MainMenu.userId.equals(a.get("userId").getAsString()));
         }
+        // each new device record takes the next id after the highest (the seed's are 11-18), so no two share one
+        JsonArray devices = AppHost.backend.state.getAsJsonArray("devices");
+        assertEquals(devices.size(), devices.asList().stream().map(d -> d.getAsJsonObject().get("deviceId")).distinct().count());
+        assertEquals(10 + devices.size(), devices.asList().stream().mapToInt(d -> d.getAsJsonObject().get("deviceId").getAsInt()).max().getAsInt());
     }
 
     @Test

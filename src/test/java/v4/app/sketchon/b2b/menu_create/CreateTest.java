@@ -286,7 +286,7 @@ public class CreateTest {
         create.findViewById(R.id.save_Btn).performClick();
         Activity save = AppHost.next(create);
         save.findViewById(R.id.create_save_done_btn).performClick();
-        confirm(text(R.string.popup_create_posting_count_cn) + "0 " + text(R.string.popup_create_posting_count));
+        confirm(text(R.string.popup_create_posting_count_cn).trim() + " 0 " + text(R.string.popup_create_posting_count));
 
         account.addProperty("uploadQuota", 1);
         int[] fills = {R.string.create_save_description, R.string.create_save_category, R.string.create_save_openrange};

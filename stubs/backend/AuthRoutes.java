@@ -36,7 +36,7 @@ class AuthRoutes {
             if (b.account("loginId", email) != null || b.state.getAsJsonObject("signupCodes").remove(email) == null) return Backend.fail("U409");
             JsonArray accounts = b.state.getAsJsonArray("accounts");
             JsonObject account = new JsonObject();
-            account.addProperty("userId", accounts.asList().stream().mapToInt(a -> a.getAsJsonObject().get("userId").getAsInt()).max().orElse(0) + 1);
+            account.addProperty("userId", b.nextId("accounts", "userId"));
             account.addProperty("loginId", email);
             account.addProperty("password", in.get("password").getAsString());
             account.addProperty("username", in.get("username").getAsString());
@@ -68,7 +68,7 @@ class AuthRoutes {
         }
         if (entry == null) {
             entry = new JsonObject();
-            entry.addProperty("deviceId", String.valueOf(devices.asList().stream().mapToInt(d -> d.getAsJsonObject().get("deviceId").getAsInt()).max().orElse(0) + 1));
+            entry.addProperty("deviceId", String.valueOf(b.nextId("devices", "deviceId")));
             entry.add("userId", account.get("userId"));
             devices.add(entry);
         }

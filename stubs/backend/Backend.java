@@ -132,12 +132,17 @@ public class Backend {
     }
 
     // The record in the store whose field holds the value, or null.
-    private JsonObject find(String store, String field, String value) {
+    JsonObject find(String store, String field, String value) {
         if (value == null || value.isEmpty()) return null;
         for (JsonElement e : state.getAsJsonArray(store)) {
             if (e.getAsJsonObject().has(field) && e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();
         }
         return null;
+    }
+
+    // The id for a new record in the store: the next number after the highest one its records hold in that field.
+    int nextId(String store, String field) {
+        return state.getAsJsonArray(store).asList().stream().mapToInt(e -> e.getAsJsonObject().get(field).getAsInt()).max().orElse(0) + 1;
     }
 
     // The record in "devices" of the sign-in that gave this token, or null: each sign-in's token is kept with its device.

@@ -26,7 +26,7 @@ class CreateRoutes {
             Map<String, byte[]> parts = parts(r);
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(parts.get("imageFile")));
             JsonArray designs = b.state.getAsJsonArray("designs");
-            int id = designs.asList().stream().mapToInt(d -> d.getAsJsonObject().get("designId").getAsInt()).max().orElse(0) + 1;
+            int id = b.nextId("designs", "designId");
             images.put(id + ".png", parts.get("imageFile"));
             String description = text(parts, "description");
             int category = Integer.parseInt(text(parts, "categoryId").replaceAll("[^0-9]", ""));

@@ -140,34 +140,27 @@ class SettingsRoutes {
             return Backend.json(info);
         });
         b.route("POST", "/APP_DEVICE_SELECT_MASTER.php", r -> {
-            JsonObject d = record(b, "masterDevices", "serial", r.form().get("device_serial"));
+            JsonObject d = b.find("masterDevices", "serial", r.form().get("device_serial"));
             if (d == null) return Backend.text("SUCCESS+N+U+0");
             return Backend.text(String.join("+", "SUCCESS", s(d, "lastUser"), s(d, "blocked"), s(d, "useCount"), s(d, "firstDate"), s(d, "lastDate"),
                     s(d, "city"), s(d, "country"), s(d, "orderNum"), s(d, "lastCartL"), s(d, "lastCartR"), s(d, "model"), s(d, "blocker"), s(d, "comment")));
         });
         b.route("POST", "/APP_DEVICE_BLOCK_MASTER.php", r -> {
-            JsonObject d = record(b, "masterDevices", "serial", r.form().get("device_serial"));
+            JsonObject d = b.find("masterDevices", "serial", r.form().get("device_serial"));
             if (d == null) return Backend.text("FAIL");
             d.addProperty("blocked", s(d, "blocked").equals("Y") ? "N" : "Y");
             d.addProperty("blocker", r.form().get("user_id"));
             return Backend.text("SUCCESS/" + s(d, "blocked"));
         });
         b.route("POST", "/cartridge_Select.php", r -> {
-            JsonObject c = record(b, "cartridges", "serial", r.form().get("cartridge_serial"));
+            JsonObject c = b.find("cartridges", "serial", r.form().get("cartridge_serial"));
             return Backend.text(c == null ? "SUCCESS///0" : "SUCCESS/" + s(c, "start") + "/" + s(c, "end") + "/" + s(c, "count"));
         });
         b.route("POST", "/ordernum_Select.php", r -> {
-            JsonObject o = record(b, "orders", "orderNum", r.form().get("ordernum"));
+            JsonObject o = b.find("orders", "orderNum", r.form().get("ordernum"));
             if (o == null) return Backend.text("FAIL");
             return Backend.text(String.join("+", "SUCCESS", serials(o, "blue"), serials(o, "red"), s(o, "user"), s(o, "country"), s(o, "orderDate"), s(o, "deliveryDate")));
         });
-    }
-
-    static JsonObject record(Backend b, String key, String field, String value) {
-        for (JsonElement e : b.state.getAsJsonArray(key)) {
-            if (e.getAsJsonObject().has(field) && e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();
-        }
-        return null;
     }
 
     // The caller's prints between the start and end dates (yyyyMMdd, inclusive), counted by the given field.

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Font names for Create's font list, each row drawn in its own font (res/font, e.g.
@@ -45,7 +46,7 @@ public class FontAdapter extends BaseAdapter {
         row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
         row.setPadding(padding, padding, padding, padding);
-        int fontId = context.getResources().getIdentifier(name.toLowerCase().replace('-', '_'), "font", context.getPackageName());
+        int fontId = context.getResources().getIdentifier(name.toLowerCase(Locale.ROOT).replace('-', '_'), "font", context.getPackageName());
         row.setTypeface(fontId != 0 ? context.getResources().getFont(fontId) : null);
         return row;
     }

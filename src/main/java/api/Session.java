@@ -53,6 +53,11 @@ public final class Session {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.instanceId, this.appToken, this.userAgent, this.settings);
+    }
+
     /**
      * All four keys are required, and settings are read from "settings_key". A missing key makes
      * getString or getJSONObject throw JSONException.

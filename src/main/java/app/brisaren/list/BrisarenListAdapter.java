@@ -176,6 +176,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.mediumSizeText.setTextColor(Color.parseColor("#000000"));
         holder.smallSizeText.setTextColor(Color.parseColor("#8e8e93"));
         holder.largeSizeText.setTextColor(Color.parseColor("#8e8e93"));
+        holder.movingBar.setX(holder.mediumSizeText.getX());
         handleSizeDrag(entry,holder,event);
         return true;
     }
@@ -220,13 +221,15 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.username.setText(item.uploader);
         holder.unlockButtonGroup.setOnClickListener(view-> handleEditClick(item, view));
         // The safe box height is density × (imageBox height ÷ (ydpi ÷ 160)). For example, height
-        // 600 px, ydpi 480 and density 3 give 600. A holder that has not been laid out yet has
-        // height 0, which gives a zero-height box.
+        // 600 px, ydpi 480 and density 3 give 600. The height is read after the image box is
+        // laid out, since before that it is 0.
         if(MainMenu.isSafeMode && item.adult){
 
             // Cover the whole image box with the safe box.
-            RelativeLayout.LayoutParams safeBoxlp = new RelativeLayout.LayoutParams(-1, Math.round(context.getResources().getDisplayMetrics().density * (holder.imageBox.getHeight() / (context.getResources().getDisplayMetrics().ydpi / (float)DisplayMetrics.DENSITY_DEFAULT))));
-            holder.safeBox.setLayoutParams(safeBoxlp);
+            holder.imageBox.post(() -> {
+                RelativeLayout.LayoutParams safeBoxlp = new RelativeLayout.LayoutParams(-1, Math.round(context.getResources().getDisplayMetrics().density * (holder.imageBox.getHeight() / (context.getResources().getDisplayMetrics().ydpi / (float)DisplayMetrics.DENSITY_DEFAULT))));
+                holder.safeBox.setLayoutParams(safeBoxlp);
+            });
 
             holder.safeBox.setVisibility(View.VISIBLE);
         } else {

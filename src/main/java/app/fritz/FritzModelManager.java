@@ -37,9 +37,9 @@ public final class FritzModelManager {
       if (existingModel == null) {
         ModelPrefsKt.saveModel(context, includedOnDeviceModel);
       } else {
-        // Overwrite when the stored model file is gone or it is the same version as the bundled one.
+        // Overwrite when the stored model file is gone or it is not newer than the bundled one.
         File modelFile = new File(existingModel.getPath());
-        if (!modelFile.exists() || existingModel.getVersion() == includedOnDeviceModel.getVersion()) {
+        if (!modelFile.exists() || existingModel.getVersion() <= includedOnDeviceModel.getVersion()) {
           ModelPrefsKt.saveModel(context, includedOnDeviceModel);
         }
       }

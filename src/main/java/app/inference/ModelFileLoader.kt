@@ -29,9 +29,9 @@ class ModelFileLoader(private val onDeviceModel: OnDeviceModel) {
         val limit = onDeviceModel.limit
         val metadata = onDeviceModel.metadata
         val tags = onDeviceModel.tags
-        // The cache file name is name followed by version. For example, name "m" and version 3
-        // give "m3", so each version decrypts to its own file.
-        val modelId = onDeviceModel.name + onDeviceModel.version
+        // The cache file name is name, an underscore, then version. For example, name "m" and
+        // version 3 give "m_3", so each version decrypts to its own file.
+        val modelId = onDeviceModel.name + "_" + onDeviceModel.version
         val path = onDeviceModel.path
         val key = onDeviceModel.key
 
@@ -86,9 +86,12 @@ class ModelFileLoader(private val onDeviceModel: OnDeviceModel) {
 
             // The file is written only after decryption returns. A failed decryption therefore
             // leaves no file for the exists check above to reuse.
-            val fos = FileOutputStream(modelFile)
-            fos.write(decryptedBytes)
-            fos.close()
+            try {
+                FileOutputStream(modelFile).use { fos -> fos.write(decryptedBytes) }
+            } catch (e: IOException) {
+                modelFile.delete()
+                throw e
+            }
 
             AppState.sessionManager.logEvent(
                 EventFactory.create(
@@ -137,9 +140,8 @@ class ModelFileLoader(private val onDeviceModel: OnDeviceModel) {
     fun readStream(inputStream: InputStream): ByteArray {
         val buffer: ByteArray
         try {
-            // The buffer is sized by available(), and a single read call fills it.
-            buffer = ByteArray(inputStream.available())
-            inputStream.read(buffer)
+            // The whole stream is read into the buffer until end of stream.
+            buffer = inputStream.readBytes()
         } catch (e: FileNotFoundException) {
             throw RuntimeException(e)
         } catch (i: IOException) {
@@ -207,26 +209,35 @@ class ModelFileLoader(private val onDeviceModel: OnDeviceModel) {
                 filePath.split("file:///android_asset/")[1]
             val assetFileDescriptor = context!!.assets.openFd(pathName)
             val fis = FileInputStream(assetFileDescriptor.fileDescriptor)
-            val fileChannel = fis.channel
-            val startOffset = assetFileDescriptor.startOffset
-            val declaredLength = assetFileDescriptor.declaredLength
-            modelBuffer = fileChannel.map(
-                FileChannel.MapMode.READ_ONLY,
-                startOffset,
-                declaredLength
-            )
+            try {
+                val fileChannel = fis.channel
+                val startOffset = assetFileDescriptor.startOffset
+                val declaredLength = assetFileDescriptor.declaredLength
+                modelBuffer = fileChannel.map(
+                    FileChannel.MapMode.READ_ONLY,
+                    startOffset,
+                    declaredLength
+                )
+            } finally {
+                fis.close()
+                assetFileDescriptor.close()
+            }
         } else {
             val modelFile = File(model.path)
             val fis = FileInputStream(modelFile)
-            val fileChannel = fis.channel
-            val start: Long = 0
-            val declaredLength = modelFile.length()
-            // A plain file is mapped whole, from offset 0 to its current length.
-            modelBuffer = fileChannel.map(
-                FileChannel.MapMode.READ_ONLY,
-                start,
-                declaredLength
-            )
+            try {
+                val fileChannel = fis.channel
+                val start: Long = 0
+                val declaredLength = modelFile.length()
+                // A plain file is mapped whole, from offset 0 to its current length.
+                modelBuffer = fileChannel.map(
+                    FileChannel.MapMode.READ_ONLY,
+                    start,
+                    declaredLength
+                )
+            } finally {
+                fis.close()
+            }
         }
 
         return modelBuffer

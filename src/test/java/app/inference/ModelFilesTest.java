@@ -135,7 +135,7 @@ public class ModelFilesTest {
         String key = new ModelFileLoader(secret).buildDecryptionKey("secret", 3, digest);
         Files.write(sealed.toPath(), seal(Files.readAllBytes(plain.toPath()), key));
         assertArrayEquals(Files.readAllBytes(plain.toPath()), bytes(new ModelFileLoader(secret).mapModel()));
-        assertTrue(new File(AppState.getAppContext().getFilesDir(), "secret3").exists());
+        assertTrue(new File(AppState.getAppContext().getFilesDir(), "secret_3").exists());
 
         Files.write(sealed.toPath(), seal(Files.readAllBytes(plain.toPath()), "wrong"));
         OnDeviceModel wrong = new OnDeviceModel(sealed.getPath(), "wrong", 1, 0, new HashMap<>(), new ArrayList<>(), true, digest);

@@ -42,4 +42,8 @@ public final class EmptyContext implements Context2, Serializable {
 
    private EmptyContext() {
    }
+
+   private Object readResolve() {
+      return INSTANCE;
+   }
 }

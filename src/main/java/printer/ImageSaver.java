@@ -62,9 +62,11 @@ public class ImageSaver {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
+                try {
                 InputStream inputStream = ((ResponseBody)body).byteStream();
                 // directory is joined without a separator, so it must already end with one.
                 OutputStream outputStream = new FileOutputStream( directory + "OFFLINE_IMAGE_" + title + "." + extend);
+                try {
 
                 if(response.isSuccessful()) {
                     int read;
@@ -93,6 +95,12 @@ public class ImageSaver {
                     }
                 } else {
                     Timber.tag("Image Save").d("Image Load Failed");
+                }
+                } finally {
+                    outputStream.close();
+                }
+                } finally {
+                    body.close();
                 }
             }
         });

@@ -2,6 +2,7 @@ package printer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
@@ -19,14 +20,17 @@ public class ZipCompressor {
      * @param outPath 압축 파일
      */
     public boolean zipFile(String sourcePath, String outPath) {
+        FileOutputStream fos = null;
+        ZipOutputStream zos = null;
+        FileInputStream fis = null;
         try {
             //파일 스트림
-            FileOutputStream fos = new FileOutputStream(outPath);
+            fos = new FileOutputStream(outPath);
             //zip 스트림
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+            zos = new ZipOutputStream(new BufferedOutputStream(fos));
             //버퍼
             byte[] buffer = new byte[1024 * 2]; // 2048
-            FileInputStream fis = new FileInputStream(sourcePath);
+            fis = new FileInputStream(sourcePath);
             BufferedInputStream bis = new BufferedInputStream(fis, buffer.length);
 
             // The entry name is the text after the last "/", e.g. "/sdcard/a/log.txt" gives
@@ -49,6 +53,19 @@ public class ZipCompressor {
             e.printStackTrace();
             // Any exception, including a missing source file, returns false.
             return false;
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(zos);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 

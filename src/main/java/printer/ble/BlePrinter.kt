@@ -150,6 +150,7 @@ class BlePrinter private constructor() {
                                 // 133 takes the failure branch above. Only one retry happens per
                                 // call to connect().
                                 connecting = true
+                                this@BlePrinter.gatt?.close()
                                 this@BlePrinter.gatt = device!!.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
                             }, 500)
                         }
@@ -215,7 +216,7 @@ class BlePrinter private constructor() {
                     }
                 }
                 // Reached when services exist but none matches the printer service.
-                throw NoSuchElementException("Collection contains no element matching the predicate.")
+                Timber.tag("BLE").e("onServicesDiscovered printer service not found")
             } else {
                 Timber.tag("BLE").e("onServicesDiscovered services size zero")
             }

@@ -264,6 +264,8 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
                         // Clearing the flag re-enables the bottom-of-list trigger in the scroll
                         // listener.
                         isLoading = false;
+                    } else {
+                        isLoading = false;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -650,12 +652,13 @@ public class BrisarenDesignRecyclerActivity extends BaseActivity implements Desi
         if(Math.abs(SystemClock.elapsedRealtime() - lastClickTime) < 2000) return;
 
         String model="";
-        if(MainMenu.deviceModel.equals(Constants.DeviceModel.P4)) model= "1056";
+        if(MainMenu.deviceModel.equals(Constants.DeviceModel.P4) && !designInfo.filename.split("_")[0].startsWith("1056")) model= "1056";
 
         // Keeps the part of the name before the first underscore and appends the limit padded to
         // four digits. On P4 a fixed prefix is also added. For example, "abc_0001" with limit 7 on
         // P4 becomes "1056abc_0007". A limit above 9999 yields more than four digits. This mutates
-        // the passed DesignInfo, so a second accepted tap re-splits the already rebuilt name.
+        // the passed DesignInfo, so a second accepted tap re-splits the rebuilt name; a stem that
+        // already starts with the prefix gets no second one.
         designInfo.filename= model+ designInfo.filename.split("_")[0]+"_"+String.format("%04d",designInfo.limit);
         BlePrinter.getInstance().setDesign(designInfo);
 

@@ -144,13 +144,13 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	 */
 	private boolean onMediumSizeTouch(DesignInfo item, DesignViewHolder itemViewHandler, View mainView, MotionEvent mainViewAction)
 	{
-		// Same as the small size with limit 70. The bar is positioned by the drag in
-		// handleSizeBarTouch.
+		// Same as the small size with limit 70.
 		item.limit = 70;
 		itemViewHandler.sizeMediumText.setTextColor(Color.parseColor("#000000"));
 		itemViewHandler.sizeSmallText.setTextColor(Color.parseColor("#8e8e93"));
 		itemViewHandler.sizeLargeText.setTextColor(Color.parseColor("#8e8e93"));
 
+		itemViewHandler.movingBar.setX(itemViewHandler.sizeMediumText.getX());
 		handleSizeBarTouch(item, itemViewHandler, mainViewAction);
 		return true;
 	}
@@ -280,8 +280,9 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		// Rebuilds the name as the part before the first "_" plus the limit padded to four digits.
 		// For example, "abc_0050" at limit 70 becomes "abc_0070", and limit 100 gives "_0100". A
 		// name without "_" is kept whole as the stem. On PREFIX_MODEL the stem is preceded by
-		// "1056".
-		item.filename = (MainMenu.deviceModel.equals(DeviceModel.P4) ? "1056" : "") + item.filename.split("_")[0] + "_" + String.format("%04d", item.limit);
+		// "1056" unless it already starts with it.
+		String stem = item.filename.split("_")[0];
+		item.filename = (MainMenu.deviceModel.equals(DeviceModel.P4) && !stem.startsWith("1056") ? "1056" : "") + stem + "_" + String.format("%04d", item.limit);
 
 		listener.onItemLongClick(item);
 		return true;
@@ -305,13 +306,14 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 	 */
 	private static void restoreSizeBar(DesignInfo item, DesignViewHolder currentViewHolder)
 	{
-		// Only the large size is restored here. The bar takes the small cell's width, and the
-		// large label is coloured as selected.
+		// Only the large size is restored here. The bar takes the small cell's width and the
+		// large cell's position, and the large label is coloured as selected.
 		if (item.limit == 100)
 		{
 			FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams)currentViewHolder.movingBar.getLayoutParams();
 			params2.width = currentViewHolder.sizeSmallText.getWidth();
 			currentViewHolder.movingBar.setLayoutParams(params2);
+			currentViewHolder.movingBar.setX(currentViewHolder.sizeLargeText.getX());
 
 			currentViewHolder.sizeLargeText.setTextColor(Color.parseColor("#000000"));
 

@@ -137,6 +137,7 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
                             // matches this profile are kept.
                             if (!(adapter.wrapContent = hasNext))
                             {
+                                int before = items.size();
                                 for (int i = 0; i < contents.size(); i++)
                                 {
                                     DesignInfo designInfo = new DesignInfo(contents.get(i).getAsJsonObject());
@@ -148,7 +149,7 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
 
                                 if (contents.size() > 0)
                                 {
-                                    adapter.notifyItemRangeInserted((items.size()) - (contents.size() - 1), contents.size());
+                                    adapter.notifyItemRangeInserted(before + 1, items.size() - before);
                                 }
                                 else
                                 {
@@ -201,6 +202,10 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
 
                         isLoading = false;
                     }
+                    else
+                    {
+                        isLoading = false;
+                    }
                 }
                 catch (IOException e)
                 {
@@ -214,6 +219,9 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
             {
                 Timber.tag("Profile").e("Retrofit Response Error");
                 Timber.e(throwable);
+                isLoading = false;
+                adapter.wrapContent = false;
+                adapter.notifyItemChanged(items.size() + 1);
             }
         });
     }
@@ -347,7 +355,7 @@ public class BrisarenProfileActivity extends BaseActivity implements BrisarenLis
         // Rewrites designInfo.filename in place before setDesign receives it: the part before the
         // first "_" plus the limit padded to four digits. For example "ab_cd" with limit 7 becomes
         // "ab_0007", or "1056ab_0007" on a P4.
-        designInfo.filename = (((MainMenu.deviceModel.equals(Constants.DeviceModel.P4)) ? "1056" : "") + designInfo.filename.split("_")[0]) + "_" + String.format("%04d", designInfo.limit);
+        designInfo.filename = (((MainMenu.deviceModel.equals(Constants.DeviceModel.P4) && !designInfo.filename.split("_")[0].startsWith("1056")) ? "1056" : "") + designInfo.filename.split("_")[0]) + "_" + String.format("%04d", designInfo.limit);
 
         BlePrinter.getInstance().setDesign(designInfo);
 

@@ -182,6 +182,12 @@ public class MainMenu extends Activity {
         currentScreen = "0";
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mainMenuActivity == this) BlePrinter.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
     private Intent feed(String type, String title) {
         return new Intent(this, BrisarenDesignRecyclerActivity.class).putExtra("type", type).putExtra("title", title);
     }
@@ -433,6 +439,7 @@ public class MainMenu extends Activity {
         if (!printSkonPath.isEmpty()) printer.setDesign(skonDesign());
         DesignInfo design = printer.getPendingDesign();
         if (printer.getState() != BlePrinter.ConnectionState.CONNECTED || design == null) {
+            printSkonPath = "";
             Toast.makeText(this, R.string.toast_connect_brisaren, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -432,9 +432,18 @@ public class StartApp extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (ApiConfig.isChina) goToLogin();
+        if (ApiConfig.isChina) {
+            goToLogin();
+            return;
+        }
         // requestCode is not checked, so any result lands here. An array shorter than four, such
         // as an empty one from a cancelled request, is treated as a refusal.
         if (grantResults.length < 4) {

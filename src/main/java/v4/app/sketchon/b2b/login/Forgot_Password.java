@@ -124,11 +124,12 @@ public class Forgot_Password extends Activity {
     private class requestForgotPassword extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
+            HttpURLConnection connection = null;
             try {
                 // The email and the country code of the default locale (for example "KR", or ""
                 // for a language-only locale) go straight into the query string. lang carries the
                 // country, not the language.
-                HttpURLConnection connection = (HttpURLConnection) new URL(StartApp.apiBaseUrl + "/auth/forget/password?email=" + inputEmail.getText().toString() + "&lang=" + Locale.getDefault().getCountry()).openConnection();
+                connection = (HttpURLConnection) new URL(StartApp.apiBaseUrl + "/auth/forget/password?email=" + inputEmail.getText().toString() + "&lang=" + Locale.getDefault().getCountry()).openConnection();
                 connection.setDefaultUseCaches(false);
                 connection.setDoInput(true);
                 connection.setRequestMethod("GET");
@@ -143,6 +144,7 @@ public class Forgot_Password extends Activity {
                     response.append(line);
                     response.append("\n");
                 }
+                br.close();
                 Log.e("TEST", "Resend_mail -> 재전송 정보 서버 수신 : " + response.toString());
 
                 //성공
@@ -157,9 +159,14 @@ public class Forgot_Password extends Activity {
                     runOnUiThread(this::showNetworkErrorDialog);
                 }
             } catch (Exception e) {
-                // Connection errors, error status codes and non-JSON bodies end here and are only
-                // logged. Execution then falls through to hide the progress overlay.
+                // Connection errors, error status codes and non-JSON bodies end here, are logged
+                // and show the network dialog. Execution then falls through to hide the progress overlay.
                 Log.e("TEST", "Resend_mail -> forgot_pwd : " + e);
+                runOnUiThread(this::showNetworkErrorDialog);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             // Reached after both success and failure, so the overlay never stays visible once the

@@ -74,6 +74,8 @@ public class Join extends Activity {
     // 서버에서 받은 인증코드
     private String verificationCode;
     private String codeVerified = "0";
+    // 인증코드를 요청한 이메일
+    private String codeEmail;
 
     // 터치 이벤트 차단용
     private static boolean consumeTouch(View v, MotionEvent event) {
@@ -85,15 +87,17 @@ public class Join extends Activity {
         @SuppressLint("NewApi")
         @Override
         protected Void doInBackground(Void... params) {
+            HttpURLConnection conn = null;
+            BufferedReader br = null;
             try {
-                URL url = new URL(StartApp.apiBaseUrl + "/auth/email?email=" + emailInput.getText().toString());
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                URL url = new URL(StartApp.apiBaseUrl + "/auth/email?email=" + codeEmail);
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-Type", "application/json");
                 InputStreamReader impr = new InputStreamReader(conn.getInputStream());
-                BufferedReader br = new BufferedReader(impr);
+                br = new BufferedReader(impr);
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -160,6 +164,12 @@ public class Join extends Activity {
                     codeConfirmButton.setBackgroundResource(R.drawable.edge_white_round);
                     codeConfirmButton.setTextColor(Color.parseColor("#FFFFFF"));
                 });
+            } finally {
+                try {
+                    if (br != null) br.close();
+                } catch (Exception ignored) {
+                }
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -170,9 +180,12 @@ public class Join extends Activity {
         @SuppressLint("NewApi")
         @Override
         protected Void doInBackground(Void... params) {
+            HttpURLConnection conn = null;
+            PrintWriter writer = null;
+            BufferedReader br = null;
             try {
                 URL url = new URL(StartApp.apiBaseUrl + "/users/add");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -185,13 +198,13 @@ public class Join extends Activity {
                 jsonObject.put("isSafeMode", safeMode);
                 jsonObject.put("gender", gender);
                 OutputStreamWriter os = new OutputStreamWriter(conn.getOutputStream());
-                PrintWriter writer = new PrintWriter(os);
+                writer = new PrintWriter(os);
                 writer.write(jsonObject.toString());
                 writer.flush();
                 CookieManager.getInstance().flush();
 
                 InputStreamReader impr = new InputStreamReader(conn.getInputStream());
-                BufferedReader br = new BufferedReader(impr);
+                br = new BufferedReader(impr);
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -218,6 +231,13 @@ public class Join extends Activity {
                     Toast.makeText(Join.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
                     progressLayout.setVisibility(View.GONE);
                 });
+            } finally {
+                if (writer != null) writer.close();
+                try {
+                    if (br != null) br.close();
+                } catch (Exception ignored) {
+                }
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -297,6 +317,8 @@ public class Join extends Activity {
                 return;
             }
             sendCodeButton.setEnabled(false);
+            codeVerified = "0";
+            codeEmail = emailInput.getText().toString();
             sendCodeRequest();
         });
 
@@ -532,7 +554,7 @@ public class Join extends Activity {
                 Toast.makeText(Join.this, R.string.toast_pwd_check, Toast.LENGTH_LONG).show();
                 return;
             }
-            if (!codeVerified.equals("1")) {
+            if (!codeVerified.equals("1") || !emailInput.getText().toString().equals(codeEmail)) {
                 Toast.makeText(Join.this, R.string.toast_email_varify, Toast.LENGTH_LONG).show();
                 return;
             }

@@ -362,6 +362,10 @@ public class Login extends Activity
         {
             //패스워드 틀림
             lbuilder.setMessage(R.string.toast_pwd_check);
+        } else if (errorType == LoginErrorType.BLOCKED)
+        {
+            //차단된 계정
+            lbuilder.setMessage(R.string.toast_user_block_check);
         } else
         {
             //기타
@@ -631,7 +635,7 @@ public class Login extends Activity
                                 {
                                     case "U403":
                                         getString(R.string.toast_user_block_check);
-                                        runOnUiThread(() -> showErrorPopupOnMain(LoginErrorType.PASSWORD));
+                                        runOnUiThread(() -> showErrorPopupOnMain(LoginErrorType.BLOCKED));
                                         break;
                                     case "U404":
                                         getString(R.string.toast_email_check);
@@ -808,6 +812,7 @@ public class Login extends Activity
                 PrintWriter printStream = new PrintWriter(outputStream);
                 printStream.write(json.toString());
                 printStream.flush();
+                printStream.close();
                 CookieManager.getInstance().flush();
 
                 //RECEIVE REQUEST
@@ -819,6 +824,7 @@ public class Login extends Activity
                 {
                     sb.append(line).append("\n");
                 }
+                br.close();
 
                 Log.e("TEST", "login_post_auto -> 서버 수신");
 
@@ -887,6 +893,12 @@ public class Login extends Activity
             {
                 Log.e("TEST", "서버에서 값을 못받으면 여기(서버 반영안되어 있고 앱에만 있을 떄) : " + e);
                 runOnUiThread(AutoLoginTask.this::showConcurrentUserPopup);
+            } finally
+            {
+                if (httpConn != null)
+                {
+                    httpConn.disconnect();
+                }
             }
             return null;
         }
@@ -1008,6 +1020,7 @@ public class Login extends Activity
                 PrintWriter printStream = new PrintWriter(outputStream);
                 printStream.write(json.toString());
                 printStream.flush();
+                printStream.close();
                 CookieManager.getInstance().flush();
 
                 //RECEIVE REQUEST
@@ -1019,6 +1032,7 @@ public class Login extends Activity
                 {
                     sb.append(line).append("\n");
                 }
+                br.close();
 
                 Log.e("TEST", "login_post_google -> 서버 수신");
 
@@ -1082,6 +1096,12 @@ public class Login extends Activity
             {
                 Timber.tag("TEST").e(e, "서버에서 값을 못받으면 여기(서버 반영안되어 있고 앱에만 있을 떄)");
                 runOnUiThread(GoogleLoginTask.this::showConcurrentUserPopup);
+            } finally
+            {
+                if (httpConn != null)
+                {
+                    httpConn.disconnect();
+                }
             }
             return null;
         }
@@ -1246,6 +1266,7 @@ public class Login extends Activity
     {
         DEFAULT,
         EMAIL,
-        PASSWORD
+        PASSWORD,
+        BLOCKED
     }
 }

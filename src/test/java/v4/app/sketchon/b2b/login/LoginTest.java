@@ -123,7 +123,7 @@ public class LoginTest {
         signIn("mina@example.com", "");
         assertEquals(app().getString(R.string.login_toast_insert_info), ShadowToast.getTextOfLatestToast());
         String[][] cases = {{"mina", "x", "popup_signin_incorrect_email"}, {"nobody@example.com", "x", "popup_signin_incorrect_email"},
-                {"mina@example.com", "wrong", "toast_pwd_check"}, {"blocked@example.com", "blocked123", "toast_pwd_check"}};
+                {"mina@example.com", "wrong", "toast_pwd_check"}, {"blocked@example.com", "blocked123", "toast_user_block_check"}};
         for (String[] c : cases) {
             Activity login = signIn(c[0], c[1]);
             Dialog popup = shownDialog();

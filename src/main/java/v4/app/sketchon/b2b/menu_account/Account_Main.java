@@ -449,6 +449,9 @@ public class Account_Main extends BaseActivity {
 
                 Log.e("TEST", "Account_Edit_Profile -> my_profile_info : " + builder.toString());
 
+                reader.close();
+                conn.disconnect();
+
                 JSONObject object = new JSONObject(builder.toString());
                 // getString returns the nested object as JSON text, which is parsed again here.
                 JSONObject jsonObj = new JSONObject(object.getString("responseObject"));
@@ -471,10 +474,16 @@ public class Account_Main extends BaseActivity {
 
 
             } catch (Exception e) {
-                // Any failure is only logged, including a missing key or an HTTP error status
-                // (getInputStream throws for those). The screen then stays without profile data or
-                // designs.
+                // Any failure, including a missing key or an HTTP error status (getInputStream
+                // throws for those), is logged and shown. The screen then stays without profile
+                // data or designs.
                 Log.e("TEST", "Account_Edit_Profile -> my_profile_info : " + e);
+                runOnUiThread(() ->
+                    Toast.makeText(
+                        Account_Main.this,
+                        Account_Main.this.getString(R.string.toast_network_check),
+                        Toast.LENGTH_LONG
+                ).show());
             }
             return null;
         }
@@ -525,6 +534,9 @@ public class Account_Main extends BaseActivity {
 
 
                 Log.e("TEST", "Account_Edit_Profile -> my_profile_info : " + builder.toString());
+
+                reader.close();
+                conn.disconnect();
 
                 JSONObject object = new JSONObject(builder.toString());
                 JSONObject jsonObj = new JSONObject(object.getString("responseObject"));
@@ -953,8 +965,9 @@ public class Account_Main extends BaseActivity {
         String spanText = span.toString();
         // 동일 태그 간 위치 오류 완화를 위해 선행 태그 위치 스택 내역 리스트 선언
         int[] pre = new int[tags.length];
-        // If a tag is not found, start is -1 and setSpan throws. The catch below then skips the
-        // remaining tags and setText, so no description text or links are set for this item.
+        // If a tag is not found, start is -1 and that tag is skipped. Any other exception lands in
+        // the catch below, which skips the remaining tags and setText, so no description text or
+        // links are set for this item.
         try {
             for(int i = 0; i < tags.length; i++) {
                 int start = spanText.indexOf(tags[i]);
@@ -972,6 +985,7 @@ public class Account_Main extends BaseActivity {
                 }
 
                 pre[i] = start;
+                if (start < 0) continue;
 
                 // Drops the first character of the tag for the keyword. A tag of length 0 would
                 // throw here and land in the catch.
@@ -1426,9 +1440,10 @@ public class Account_Main extends BaseActivity {
             // last group pick and the last modify click.
             String host = StartApp.apiBaseUrl + "/app/lists/" + selectedListId + "/add/design";
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(host);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -1458,6 +1473,9 @@ public class Account_Main extends BaseActivity {
                     builder.append(str).append("\n");
                 }
 
+                writer.close();
+                reader.close();
+
                 JSONObject obj = new JSONObject(builder.toString());
                 String resultCode = obj.getString("result");
                 String message = obj.getString("message");
@@ -1472,6 +1490,8 @@ public class Account_Main extends BaseActivity {
                         Account_Main.this.getString(R.string.toast_network_check),
                         Toast.LENGTH_LONG
                 ).show());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -1488,9 +1508,10 @@ public class Account_Main extends BaseActivity {
         protected Void doInBackground(Void... voids) {
             String host = StartApp.apiBaseUrl + "/app/designs/delete";
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(host);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -1520,19 +1541,26 @@ public class Account_Main extends BaseActivity {
                     builder.append(str).append("\n");
                 }
 
+                writer.close();
+                reader.close();
+
                 // The clear is posted before loadDesigns is enqueued, so it runs ahead of the new
                 // page's item posts and the list is rebuilt from page 0.
-                runOnUiThread(() -> clearImages());
+                runOnUiThread(() -> {
+                    clearImages();
 
-                // Paging state is reset before reloading. The reply body is not checked for a
-                // result, and an HTTP error status throws before this point, which leaves the list
-                // unchanged.
-                imageItems.clear();
-                nextPageCount = 0;
-                hasMorePages = true;
-                loadDesigns(nextPageCount);
+                    // Paging state is reset before reloading. The reply body is not checked for a
+                    // result, and an HTTP error status throws before this point, which leaves the list
+                    // unchanged.
+                    imageItems.clear();
+                    nextPageCount = 0;
+                    hasMorePages = true;
+                    loadDesigns(nextPageCount);
+                });
             } catch (Exception e) {
                 Log.e("TEST", "Account_Main -> del_img : " + e);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return null;
         }
@@ -1642,7 +1670,7 @@ public class Account_Main extends BaseActivity {
         }
 
         // 출력 파일명 생성
-        String filename = (MainMenu.deviceModel.equals(DeviceModel.P4) ? "1056" : "") + designInfo.filename.split("_")[0];
+        String filename = (MainMenu.deviceModel.equals(DeviceModel.P4) && !designInfo.filename.split("_")[0].startsWith("1056") ? "1056" : "") + designInfo.filename.split("_")[0];
         // Example: model P4, stored filename "abc_1" and limit 70 give "1056abc_0070"; on other
         // models the result is "abc_0070". printFileName then adds "_R" when the image is turned,
         // otherwise "_N".

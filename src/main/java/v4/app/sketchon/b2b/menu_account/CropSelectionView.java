@@ -126,13 +126,18 @@ class CropSelectionView extends RelativeLayout {
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Masking strips the pointer index. Second-finger down and up arrive as ACTION_POINTER_*
-        // and are dropped below; pinching is handled only through MOVE.
+        // Masking strips the pointer index. Second-finger down and up arrive as ACTION_POINTER_*;
+        // down only records the starting spread, and pinching is handled only through MOVE.
         final int action = event.getAction() & MotionEvent.ACTION_MASK;
 
         // DOWN, UP, MOVE 외의 이벤트는 처리하지 않음
         if(action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE)
         {
+        	if(action == MotionEvent.ACTION_POINTER_DOWN && event.getPointerCount()==2)
+        	{
+        		prevPinchWidth=Math.abs(event.getX(0) - event.getX(1));
+        		prevPinchHeight=Math.abs(event.getY(0) - event.getY(1));
+        	}
         	// Returning true keeps this view receiving the rest of the gesture.
         	return true;
         }
@@ -203,7 +208,7 @@ class CropSelectionView extends RelativeLayout {
 						{
 							// Left/top stay fixed while growing, so only the right and bottom
 							// edges are checked against the max bounds.
-							if(cropLeft+cropWidth+(spreadX-prevPinchWidth)<=maxX && cropTop+cropHeight+(spreadY-prevPinchHeight)<=maxY)
+							if(cropLeft+cropWidth+(spreadX-prevPinchWidth)<=maxX && cropTop+cropHeight+(spreadX-prevPinchWidth)<=maxY)
 							{
 								cropWidth = (float) (cropWidth + (spreadX - prevPinchWidth));
 								// Height follows the horizontal spread too, so the box stays
@@ -213,7 +218,7 @@ class CropSelectionView extends RelativeLayout {
 						}
 						else if(prevPinchWidth>spreadX && prevPinchHeight>spreadY)
 						{
-							if(cropWidth-cropLeft-(prevPinchWidth-spreadX)>=600)
+							if(cropWidth-(prevPinchWidth-spreadX)>=600)
 							{
 								cropWidth = (float) (cropWidth - (prevPinchWidth - spreadX));
 								cropHeight = (float) (cropHeight - (prevPinchWidth - spreadX));

@@ -87,6 +87,7 @@ public class ProfileImageModifyActivity extends Activity
         {
             Timber.tag("Bitmap Error").e("이미지 자르기 에러");
             onBackPressed();
+            return;
         }
 
         try
@@ -252,12 +253,13 @@ public class ProfileImageModifyActivity extends Activity
     {
         // EXIF 방향 값에 맞게 회전 행렬 설정
         Matrix matrix = new Matrix();
-        // Only ROTATE_90, ROTATE_270, TRANSPOSE and TRANSVERSE change the matrix. NORMAL,
-        // ROTATE_180 and the flip-only values keep the identity matrix.
+        // Only ROTATE_90, ROTATE_180, ROTATE_270, TRANSPOSE and TRANSVERSE change the matrix.
+        // NORMAL and the flip-only values keep the identity matrix.
         switch (orientation)
         {
             case ExifInterface.ORIENTATION_UNDEFINED:{ Timber.tag("Rotate Test").d("UNDEFINED"); } break;
             case ExifInterface.ORIENTATION_ROTATE_90:{ matrix.setRotate(90); } break;
+            case ExifInterface.ORIENTATION_ROTATE_180:{ matrix.setRotate(180); } break;
             // The 90° rotation comes first and the horizontal mirror is applied after it, because
             // postScale follows setRotate.
             case ExifInterface.ORIENTATION_TRANSPOSE:
@@ -302,8 +304,8 @@ public class ProfileImageModifyActivity extends Activity
                 cropView.maxY = cropView.minY + remoteHeight - size.y;
                 if(orientation == ExifInterface.ORIENTATION_UNDEFINED)
                 {
-                    cropView.minY = 0;
-                    cropView.maxY = profileImageWidth;
+                    cropView.minY = (profileImageHeight - remoteHeight) / 2.f;
+                    cropView.maxY = cropView.minY + remoteHeight;
                 }
                 cropView.cropWidth = profileImageWidth/2.f;
             }
@@ -397,7 +399,11 @@ public class ProfileImageModifyActivity extends Activity
 
         // The bitmap is recycled only once and only when set, since loading may have left it null.
         if(originalBitmap != null && !originalBitmap.isRecycled())
+        {
+            if(profileImageView != null)
+                profileImageView.setImageDrawable(null);
             originalBitmap.recycle();  //비트맵 메모리 해제
+        }
 
         // The fields are cleared so that the views and the scale are not held after close.
         cropView = null;

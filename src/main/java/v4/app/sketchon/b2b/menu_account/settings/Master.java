@@ -154,6 +154,7 @@ public class Master extends Activity {
 
     //마지막에 사용한 카트리지 L이 눌리면 카트리지 검색 화면으로 넘어감(L이 미리 체크되게)
     private void onLastCartridgeLClicked(View view) {
+        if (lastLCartridge == null || lastLCartridge.split("-").length < 2) return;
         topRadioGroup.check(R.id.master_cartridge_con);
         cartridgeLrRadioGroup.check(R.id.select_l_cartridge);
         cartridgeSelectRadioGroup.check(R.id.select_pacl_cartridge);
@@ -164,6 +165,7 @@ public class Master extends Activity {
 
     //마지막에 사용한 카트리지 R이 눌리면 카트리지 검색 화면으로 넘어감(R이 미리 체크되게)
     private void onLastCartridgeRClicked(View view) {
+        if (lastRCartridge == null || lastRCartridge.split("-").length < 2) return;
         topRadioGroup.check(R.id.master_cartridge_con);
         cartridgeLrRadioGroup.check(R.id.select_r_cartridge);
         cartridgeSelectRadioGroup.check(R.id.select_pacl_cartridge);
@@ -223,9 +225,10 @@ public class Master extends Activity {
     private class UserInfoTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(StartApp.apiBaseUrl + "/app/user/info");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDefaultUseCaches(false);
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
@@ -241,6 +244,7 @@ public class Master extends Activity {
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(postData);
                 writer.flush();
+                writer.close();
 
                 CookieManager.getInstance().flush();
 
@@ -251,6 +255,7 @@ public class Master extends Activity {
                 while ((line = bufferedReader.readLine()) != null) {
                     response.append(line + "\n");
                 }
+                bufferedReader.close();
                 String rr = response.toString();
                 Log.e("TEST", "유저정보 호출 정보(관리자) : " + rr);
                 JSONObject jsonObject1 = new JSONObject(rr);
@@ -259,7 +264,12 @@ public class Master extends Activity {
                 String endDate = jsonObject1.getString("subscriptionEnd");
                 runOnUiThread(() -> showUserInfo(productName, startDate, endDate));
             } catch (Exception e) {
-
+                runOnUiThread(() -> {
+                    userResultGroup.setVisibility(View.GONE);
+                    Toast.makeText(Master.this, "Search Error.", Toast.LENGTH_SHORT).show();
+                });
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }
@@ -297,6 +307,7 @@ public class Master extends Activity {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     wr.write(data);
                     wr.flush();
+                    wr.close();
 
                     // 보내기(POST) 결과 반환
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -306,6 +317,7 @@ public class Master extends Activity {
                     if ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     return sb.toString();
                 } catch (Exception e) {
@@ -366,6 +378,7 @@ public class Master extends Activity {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     wr.write(data);
                     wr.flush();
+                    wr.close();
 
                     // 보내기(POST) 결과 반환
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -375,6 +388,7 @@ public class Master extends Activity {
                     if ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     return sb.toString();
                 } catch (Exception e) {
@@ -508,6 +522,7 @@ public class Master extends Activity {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     wr.write(data);
                     wr.flush();
+                    wr.close();
 
                     // 보내기(POST) 결과 반환
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -517,6 +532,7 @@ public class Master extends Activity {
                     if ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     return sb.toString();
                 } catch (Exception e) {
@@ -580,7 +596,7 @@ public class Master extends Activity {
                         orderDateText.setText(results_all[5]);
                         deliveryDateText.setText(results_all[6]);
                     } catch (Exception e) {
-
+                        Toast.makeText(Master.this, "Search Error.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(Master.this, "Search Error.", Toast.LENGTH_SHORT).show();
@@ -616,6 +632,7 @@ public class Master extends Activity {
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                     wr.write(data);
                     wr.flush();
+                    wr.close();
 
                     // 보내기(POST) 결과 반환
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
@@ -625,6 +642,7 @@ public class Master extends Activity {
                     if ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
+                    reader.close();
 
                     return sb.toString();
                 } catch (Exception e) {

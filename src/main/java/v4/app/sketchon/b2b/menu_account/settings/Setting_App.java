@@ -138,7 +138,7 @@ public class Setting_App extends Activity {
 				Timber.tag("API").d(t.getStackTrace().toString());
 				call.request().url();
 				runOnUiThread(() -> {
-
+					Toast.makeText(Setting_App.this, R.string.toast_network_check, Toast.LENGTH_LONG).show();
 				});
 			}
 		});
@@ -160,21 +160,22 @@ public class Setting_App extends Activity {
 					URLConnection con = url.openConnection();
 					// Enabling output makes an http connection send a POST.
 					con.setDoOutput(true);
-					OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
-
-					wr.write( os );
-					wr.flush();
+					try (OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream())) {
+						wr.write( os );
+						wr.flush();
+					}
 					//BufferedReader를 이용해 페이지 결과 가져오기
-					BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 					StringBuilder sb = new StringBuilder();
-					String line = null;
+					try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"))) {
+						String line = null;
 
-					// Read Server Response
-					while((line = reader.readLine()) != null)
-					{
-						sb.append(line);
-						// Only the first line of the reply is kept.
-						break;
+						// Read Server Response
+						while((line = reader.readLine()) != null)
+						{
+							sb.append(line);
+							// Only the first line of the reply is kept.
+							break;
+						}
 					}
 					return sb.toString();
 				} catch(Exception e) {

@@ -102,6 +102,7 @@ public class Setting_Concurrent extends Activity {
 					sb.append(inputLine);
 					sb.append("\n");
 				}
+				bufferedReader.close();
 				Log.e("TEST","다른 디바이스 로그인 정보 : "+sb.toString());
 
 				JSONObject jsonObj=new JSONObject(sb.toString());
@@ -137,7 +138,9 @@ public class Setting_Concurrent extends Activity {
 				}
 
 				// split drops the trailing empty string, so "a,b," gives two entries.
-				deviceName = DeviceName.split(",");
+				deviceName = new String[jArr.length()];
+				for (int i=0; i < jArr.length(); i++)
+					deviceName[i] = jArr.getJSONObject(i).getString("deviceName");
 				loginDate = LoginDate.split(",");
 				macAddress = MacAddress.split(",");
 				deviceId=DeviceId.split(",");
@@ -216,13 +219,15 @@ public class Setting_Concurrent extends Activity {
 	}
 
 	private class LogoutTask extends AsyncTask<Void, Void, Void> {
+		private final String targetDeviceId = select_deviceId;
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpURLConnection httpConn = null;
 			try {
 				String urlString = StartApp.apiBaseUrl + "/app/users/my-devices/logout";
 				URL url = new URL(urlString);
 
-				HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+				httpConn = (HttpURLConnection) url.openConnection();
 
 				// Setting Connection
 				httpConn.setDefaultUseCaches(false);
@@ -235,7 +240,7 @@ public class Setting_Concurrent extends Activity {
 
 				JSONObject jsonObject = new JSONObject();
 
-				jsonObject.put("deviceId", select_deviceId);
+				jsonObject.put("deviceId", targetDeviceId);
 
 				OutputStreamWriter outStream = new OutputStreamWriter(httpConn.getOutputStream());
 				PrintWriter writer = new PrintWriter(outStream);
@@ -255,6 +260,8 @@ public class Setting_Concurrent extends Activity {
 				{
 
 				}
+				bufferedReader.close();
+				writer.close();
 				// The list is reloaded so the logged-out device disappears.
 				loadDevices();
 			} catch (Exception e) {
@@ -262,6 +269,9 @@ public class Setting_Concurrent extends Activity {
 						Log.e("TEST", "Settings_Concurrent -> logout() : " + e);
 						Toast.makeText(Setting_Concurrent.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
 					});
+			} finally {
+				if (httpConn != null)
+					httpConn.disconnect();
 			}
 
 			return null;

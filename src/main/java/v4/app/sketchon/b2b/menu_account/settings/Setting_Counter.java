@@ -139,7 +139,7 @@ public class Setting_Counter extends Activity {
                 // Hides the keyboard as soon as the day reaches two characters, since the field is
                 // then complete. The year watchers do the same at four characters.
                 if (fromDayEdit.getText().toString().length()==2) {
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(fromDayEdit.getWindowToken(), 0);
                 }
 
                 // The search fires only when all six parts are complete: a two-character day, a
@@ -176,7 +176,7 @@ public class Setting_Counter extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (fromYearEdit.getText().toString().length()==4) {
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(fromYearEdit.getWindowToken(), 0);
                 }
 
                 if ((fromDayEdit.getText().toString().length()==2)&&(fromYearEdit.getText().toString().length()==4)&&(!fromMonthCode.equals("0"))&&
@@ -202,7 +202,7 @@ public class Setting_Counter extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (toDayEdit.getText().toString().length()==2) {
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(toDayEdit.getWindowToken(), 0);
                 }
 
                 if ((fromDayEdit.getText().toString().length()==2)&&(fromYearEdit.getText().toString().length()==4)&&(!fromMonthCode.equals("0"))&&
@@ -231,7 +231,7 @@ public class Setting_Counter extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (toYearEdit.getText().toString().length()==4) {
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(toYearEdit.getWindowToken(), 0);
                 }
 
                 if ((fromDayEdit.getText().toString().length()==2)&&(fromYearEdit.getText().toString().length()==4)&&(!fromMonthCode.equals("0"))&&
@@ -721,13 +721,15 @@ public class Setting_Counter extends Activity {
             // catch below and shows the no-result view. That covers a failed connection, an error
             // status that makes getInputStream throw, a body that is not JSON, and a missing
             // "result" or "responseObject" key.
+            HttpURLConnection httpConn = null;
+            BufferedReader in = null;
             try{
                 // The dates go into the query string unencoded. They pass through as they are only
                 // while the fields hold plain digits.
                 URL url = new URL(StartApp.apiBaseUrl + "/app/prints/count" +
                         "?start=" + startDate + "&end=" + endDate);
 
-                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setDefaultUseCaches(false);
                 httpConn.setDoInput(true);
                 httpConn.setRequestMethod("GET");
@@ -738,7 +740,7 @@ public class Setting_Counter extends Activity {
 
                 InputStreamReader responseBodyReader =
                         new InputStreamReader(httpConn.getInputStream(), StandardCharsets.UTF_8);
-                BufferedReader in = new BufferedReader(responseBodyReader);
+                in = new BufferedReader(responseBodyReader);
                 StringBuilder stringBuilder = new StringBuilder();
                 String inputLine;
 
@@ -775,6 +777,13 @@ public class Setting_Counter extends Activity {
             }catch(Exception e){
                 Setting_Counter.this.runOnUiThread(() -> showNoResult());
                 Log.e("TEST","Setting_Counter -> 달력 검색 에러 혹은 검색결과 없음(현재 시간보다 앞선 시간일 경우 디비에 데이터 없음) : "+e);
+            }finally{
+                try{
+                    if (in != null) in.close();
+                }catch(Exception e){
+
+                }
+                if (httpConn != null) httpConn.disconnect();
             }
 
             return null;

@@ -61,7 +61,7 @@ public class Setting_Counter_Detail extends Activity {
      */
     public static int windowHeight;
     /**
-     * The worker reads this to pick the endpoint, and showResults reads it again to pick the
+     * Each load copies this when it starts, and uses that copy to pick the endpoint and the
      * parser.
      */
     String mode = "0"; // 0 : 프린커, 1 : 디자인
@@ -191,6 +191,8 @@ public class Setting_Counter_Detail extends Activity {
     private void loadCounts() {
         AsyncTask.execute(new Runnable() {
 
+            private final String requestMode=mode;
+
             private void hideProgress() {
                 progressLayout.setVisibility(View.GONE);
             }
@@ -200,7 +202,7 @@ public class Setting_Counter_Detail extends Activity {
                 // toast as a network failure.
                 if(result.equals("true")) {
                     try {
-                        if(mode.equals("0")) {
+                        if(requestMode.equals("0")) {
                             String tmpDeviceSerials="";
                             String tmpDeviceSerialCounts="";
 
@@ -211,11 +213,10 @@ public class Setting_Counter_Detail extends Activity {
                                 tmpDeviceSerialCounts+=object.getString("count") + ",";
                             }
 
-                            // split drops the trailing comma's empty entry, but an empty array
-                            // still yields one "" entry. parseInt then throws, and the catch shows
-                            // the toast.
-                            deviceSerials=tmpDeviceSerials.split(",");
-                            deviceCounts=tmpDeviceSerialCounts.split(",");
+                            // split drops the trailing comma's empty entry, and an empty array
+                            // leaves both lists empty.
+                            deviceSerials=tmpDeviceSerials.isEmpty() ? new String[0] : tmpDeviceSerials.split(",");
+                            deviceCounts=tmpDeviceSerialCounts.isEmpty() ? new String[0] : tmpDeviceSerialCounts.split(",");
 
                             LinearLayout layout=findViewById(R.id.count_device_list_online);
                             // Clears rows from an earlier load so reselecting the tab doesn't
@@ -279,10 +280,10 @@ public class Setting_Counter_Detail extends Activity {
                                 }
                             }
 
-                            // If every entry was "create", this yields one "" entry and the parse
-                            // below throws.
-                            thumbnails=tmpThumbnails.split(",");
-                            thumbCounts=tmpThumbnailCounts.split(",");
+                            // If every entry was "create", or there are none, both lists are
+                            // empty.
+                            thumbnails=tmpThumbnails.isEmpty() ? new String[0] : tmpThumbnails.split(",");
+                            thumbCounts=tmpThumbnailCounts.isEmpty() ? new String[0] : tmpThumbnailCounts.split(",");
 
                             LinearLayout layout=findViewById(R.id.count_images_list_online);
                             layout.removeAllViews();
@@ -337,7 +338,7 @@ public class Setting_Counter_Detail extends Activity {
                 try {
                     // Dates are appended to the query without URL encoding.
                     String url=StartApp.apiBaseUrl + "/app/prints/count/";
-                    if(mode.equals("0")) {
+                    if(requestMode.equals("0")) {
                         url+="brisaren?start=" + startDate + "&end=" + endDate;
                     } else {
                         url+="design?start=" + startDate + "&end=" + endDate;
@@ -352,16 +353,23 @@ public class Setting_Counter_Detail extends Activity {
                     countServerCon.setRequestProperty("content-type", "application/x-www-form-urlencoded");
                     countServerCon.setRequestProperty("Authorization", "Bearer " + MainMenu.accessToken);
 
-                    // For error HTTP statuses this throws, which lands in the catch below and
-                    // shows showError.
-                    InputStreamReader isr_count_detail=new InputStreamReader(countServerCon.getInputStream(), StandardCharsets.UTF_8);
-                    BufferedReader reader=new BufferedReader(isr_count_detail);
-
                     StringBuilder builder=new StringBuilder();
-                    String line;
+                    try {
+                        // For error HTTP statuses this throws, which lands in the catch below and
+                        // shows showError.
+                        InputStreamReader isr_count_detail=new InputStreamReader(countServerCon.getInputStream(), StandardCharsets.UTF_8);
+                        BufferedReader reader=new BufferedReader(isr_count_detail);
+                        try {
+                            String line;
 
-                    while((line=reader.readLine()) != null) {
-                        builder.append(line).append("\n");
+                            while((line=reader.readLine()) != null) {
+                                builder.append(line).append("\n");
+                            }
+                        } finally {
+                            reader.close();
+                        }
+                    } finally {
+                        countServerCon.disconnect();
                     }
 
                     String img_count_detail=builder.toString();

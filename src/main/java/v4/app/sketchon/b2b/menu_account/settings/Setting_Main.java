@@ -272,9 +272,11 @@ public class Setting_Main extends Activity {
     private class LogoutTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
+            HttpURLConnection urlConnection = null;
+            BufferedReader br = null;
             try {
                 URL url = new URL(StartApp.apiBaseUrl + "/auth/logout/app");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDefaultUseCaches(false);
                 urlConnection.setDoInput(true);
                 urlConnection.setRequestMethod("PUT");
@@ -284,7 +286,7 @@ public class Setting_Main extends Activity {
                 // HttpURLConnection throws here for error statuses, so a rejected token ends up in
                 // the catch below, not in the else branch.
                 InputStreamReader isr = new InputStreamReader(urlConnection.getInputStream());
-                BufferedReader br = new BufferedReader(isr);
+                br = new BufferedReader(isr);
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -325,6 +327,9 @@ public class Setting_Main extends Activity {
                 runOnUiThread(() -> {
                     showConcurrentUserDialog();
                 });
+            } finally {
+                if (br != null) try { br.close(); } catch (Exception ignored) { }
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return null;
         }

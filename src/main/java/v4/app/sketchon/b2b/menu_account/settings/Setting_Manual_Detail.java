@@ -270,4 +270,13 @@ public class Setting_Manual_Detail extends Activity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Release the static reference only if it still points at this instance's background.
+        if (manualBackground != null && manualBackground.getContext() == this) {
+            manualBackground = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -155,17 +155,19 @@ public class Setting_Notice extends Activity {
                 URL url = new URL(serverUrl);
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
-                OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(data);
-                wr.flush();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8));
+                try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+                    wr.write(data);
+                    wr.flush();
+                }
 
                 StringBuilder sb = new StringBuilder();
                 String line;
 
                 // Only the first line of the reply is read, so the server's answer must fit on one
                 // line.
-                line = reader.readLine();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
+                    line = reader.readLine();
+                }
 
                 if (line != null) {
                     sb.append(line);
@@ -185,28 +187,29 @@ public class Setting_Notice extends Activity {
             Log.e("TEST", "Setting_Notice -> 공지사항 리스트 서버 수신: " + result);
 
             // The reply format is "SUCCESS+<json array>". The plus is escaped because split takes
-            // a regex, and data[1] holds the text up to the next plus.
-            String[] data = result.split("\\+");
+            // a regex, and data[1] holds the rest of the reply after the first plus.
+            String[] data = result.split("\\+", 2);
             if (data[0].equals("SUCCESS")) {
                 try {
                     //json 처리
                     JSONArray jsonArray = new JSONArray(data[1]);
 
-                    String dates = "", titles = "", messages1 = "", messages2 = "";
+                    String[] dates = new String[jsonArray.length()], titles = new String[jsonArray.length()],
+                            messages1 = new String[jsonArray.length()], messages2 = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
-                        // Each field is joined with the "system-linespacing" marker and split back
-                        // below, giving one array entry per notice.
-                        dates += json.getString("notice_date") + "system-linespacing";
-                        titles += json.getString("notice_title") + "system-linespacing";
-                        messages1 += json.getString("notice_message1") + "system-linespacing";
-                        messages2 += json.getString("notice_message2") + "system-linespacing";
+                        // Each field is stored at the same index, giving one array entry per
+                        // notice.
+                        dates[i] = json.getString("notice_date");
+                        titles[i] = json.getString("notice_title");
+                        messages1[i] = json.getString("notice_message1");
+                        messages2[i] = json.getString("notice_message2");
                     }
 
-                    Setting_Notice.noticeDates = dates.split("system-linespacing");
-                    Setting_Notice.noticeTitles = titles.split("system-linespacing");
-                    Setting_Notice.noticeMessages1 = messages1.split("system-linespacing");
-                    Setting_Notice.noticeMessages2 = messages2.split("system-linespacing");
+                    Setting_Notice.noticeDates = dates;
+                    Setting_Notice.noticeTitles = titles;
+                    Setting_Notice.noticeMessages1 = messages1;
+                    Setting_Notice.noticeMessages2 = messages2;
 
                     // onPostExecute already runs on the UI thread, where runOnUiThread executes
                     // the block at once.

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -50,8 +52,6 @@ public class Setting_Pwd_Change extends Activity {
 
     @Override
     public void onBackPressed() {
-        // toggle the parental control flag
-        MainMenu.isSafeMode=MainMenu.isSafeMode ?false :true;
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
@@ -159,6 +159,11 @@ public class Setting_Pwd_Change extends Activity {
     }
     // swallows touches while the progress overlay is shown
     private static boolean consumeTouch(View view, MotionEvent event) { return true; }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try { c.close(); } catch (IOException ignored) {}
+    }
     /*------------------- Communication with server -------------------*/
     private void startPasswordCheck() {
         new CheckPasswordTask().execute((Void)null, (Void)null, (Void)null);
@@ -225,6 +230,12 @@ public class Setting_Pwd_Change extends Activity {
                 });
             }catch (Exception e) {
                 runOnUiThread(() -> Toast.makeText(Setting_Pwd_Change.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
+            } finally {
+                closeQuietly(printWriter);
+                closeQuietly(outputStreamWriter);
+                closeQuietly(bufferedReader);
+                closeQuietly(inputStreamReader);
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             runOnUiThread(() -> progressLayout.setVisibility(View.GONE));
             return null;
@@ -288,7 +299,15 @@ public class Setting_Pwd_Change extends Activity {
                     }else
                         runOnUiThread(() -> Toast.makeText(Setting_Pwd_Change.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
                 });
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                runOnUiThread(() -> Toast.makeText(Setting_Pwd_Change.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
+            } finally {
+                closeQuietly(printWriter);
+                closeQuietly(outputStreamWriter);
+                closeQuietly(bufferedReader);
+                closeQuietly(inputStreamReader);
+                if (httpURLConnection != null) httpURLConnection.disconnect();
+            }
             runOnUiThread(() -> progressLayout.setVisibility(View.GONE));
             return null;
         }

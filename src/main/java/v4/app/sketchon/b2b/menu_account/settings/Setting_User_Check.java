@@ -48,8 +48,6 @@ public class Setting_User_Check extends Activity {
 
     @Override
     public void onBackPressed() {
-        // toggle the parental control flag
-        MainMenu.isSafeMode=MainMenu.isSafeMode ?false :true;
         finish();
         overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
     }
@@ -184,6 +182,10 @@ public class Setting_User_Check extends Activity {
                     progressLayout.setVisibility(View.GONE);
                     runOnUiThread(this::showNetworkError);
                 });
+            } finally {
+                if (printWriter != null) printWriter.close();
+                try { if (bufferedReader != null) bufferedReader.close(); } catch (Exception ignored) {}
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             return null;
         }
@@ -244,6 +246,9 @@ public class Setting_User_Check extends Activity {
                 });
             }catch (Exception e) {
                 runOnUiThread(this::postFailureToast);
+            } finally {
+                try { if (bufferedReader != null) bufferedReader.close(); } catch (Exception ignored) {}
+                if (httpURLConnection != null) httpURLConnection.disconnect();
             }
             runOnUiThread(this::hideProgress);
             return null;

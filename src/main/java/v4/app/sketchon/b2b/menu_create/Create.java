@@ -900,6 +900,7 @@ public class Create extends Activity {
                         // The quality argument is ignored for PNG because the format is lossless.
                         // So quality 5 here and 100 in startPrinkUpload produce the same pixels.
                         s_bitmap.compress(Bitmap.CompressFormat.PNG, 5, strem);
+                        strem.close();
                     } catch (Exception e) {
                     }
                     Intent saveIntent = new Intent(this, Create_Save.class);
@@ -918,6 +919,7 @@ public class Create extends Activity {
                     String last_fname = activityContext.getFilesDir() + "spen_last_img.png";
                     FileOutputStream strem = new FileOutputStream(last_fname);
                     s_bitmap.compress(Bitmap.CompressFormat.PNG, 5, strem);
+                    strem.close();
                 } catch (Exception e) {
                 }
                 Intent saveIntent = new Intent(this, Create_Save.class);
@@ -1318,9 +1320,17 @@ public class Create extends Activity {
                 Uri uri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                cursor.moveToFirst();
-                imgPath = cursor.getString(0); // 경로
-                cursor.close();
+                if (cursor == null) {
+                    return;
+                }
+                try {
+                    if (!cursor.moveToFirst()) {
+                        return;
+                    }
+                    imgPath = cursor.getString(0); // 경로
+                } finally {
+                    cursor.close();
+                }
                 Intent filterIntent = new Intent(Create.this, Create_Filter.class);
                 filterIntent.putExtra("load_img", imgPath);
                 startActivity(filterIntent);
@@ -2114,7 +2124,7 @@ public class Create extends Activity {
                 ListResponse listResponse = res.body();
                 timber.log.Timber.tag("API").d("requestUserInfo -> onResponse");
 
-                if(!listResponse.result) {
+                if(listResponse == null || !listResponse.result) {
                     timber.log.Timber.tag("API").d("requestUserInfo -> onResponse -> result == false");
                     showSaveFailedOnUi();
                     return;
@@ -2255,6 +2265,7 @@ public class Create extends Activity {
                 String last_fname = activityContext.getFilesDir() + "/spen_last_img.png";
                 FileOutputStream strem = new FileOutputStream(last_fname);
                 s_bitmap.compress(Bitmap.CompressFormat.PNG, 100, strem);
+                strem.close();
 
                 uploadCanvasImage(last_fname);
             } catch (Exception e) {
@@ -2380,6 +2391,7 @@ public class Create extends Activity {
             String last_fname = activityContext.getFilesDir() + "spen_last_img.png";
             FileOutputStream strem = new FileOutputStream(last_fname);
             s_bitmap.compress(Bitmap.CompressFormat.PNG, 5, strem);
+            strem.close();
         } catch (Exception e) {
         }
     }

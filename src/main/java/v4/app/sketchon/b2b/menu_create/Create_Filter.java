@@ -249,13 +249,13 @@ public class Create_Filter extends Activity {
 
         Glide.with(this)
                 .load(sourcePath) // 원본이미지로 보여진다.
-                .transform(new RotateTransformation(rotation)) // 회전 값도 반영할 수 있다.
+                .transform(new RotateTransformation(0)) // 회전 값은 뷰에서 반영된다.
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
                 .timeout(60000)
                 .into(filterImage);
         // 원본 사진으로 화면에 보여진다.
-        rotation = 90;
+        filterImage.setRotation(rotation); // 현재 회전 값을 유지한다.
         imagePath = sourcePath; // 이미지 패스 변경
     }
 
@@ -289,6 +289,7 @@ public class Create_Filter extends Activity {
                 filteredBitmap = BitmapFactory.decodeFile(imagePath);
                 break;
         }
+        if (filteredBitmap == null) return;
 
         // Here the view rotation is applied to the pixels, for example 90 degrees turns 800x600
         // into 600x800.
@@ -323,7 +324,17 @@ public class Create_Filter extends Activity {
      */
     private void displayBitmap(Bitmap filteredBitmap) {
         filterImage.setImageBitmap(filteredBitmap); // 1. 이미지뷰에 새로 만들어진 필터 이미지를 반영한다.
-        progressLayout.setVisibility(View.GONE);
+        hideProgress();
+    }
+
+    private void hideProgress() {
+        if (progressLayout != null) progressLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressLayout == findViewById(R.id.progressbar_layout)) progressLayout = null;
+        super.onDestroy();
     }
 
     /**
@@ -356,16 +367,21 @@ public class Create_Filter extends Activity {
                 if (!response.isSuccessful()) {
                     Timber.tag("CreateFilter").e("Response Failed");
                 }
-                // On this path the progress overlay stays visible.
+                // On this path the progress overlay is hidden.
                 if (response.body() == null) {
                     Timber.tag("CreateFilter").e("ResponseBody Null");
+                    Create_Filter.this.runOnUiThread(()-> hideProgress());
                     return;
                 }
 
                 InputStream inputStream = response.body().byteStream();
-                // decodeStream returns null for data it cannot decode. That null is then stored
-                // and shown.
+                // decodeStream returns null for data it cannot decode. That null is neither stored
+                // nor shown.
                 Bitmap filteredBitmap = BitmapFactory.decodeStream(inputStream); // 필터 비트맵을 구해냅니다.
+                if (filteredBitmap == null) {
+                    Create_Filter.this.runOnUiThread(()-> hideProgress());
+                    return;
+                }
 
                 // filterType is read when the response arrives, not when the request was sent. The
                 // bitmap is stored under whichever type is current at that moment.
@@ -378,8 +394,9 @@ public class Create_Filter extends Activity {
             // 실패했을 경우에만
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // The progress overlay is not hidden on failure either.
+                // The progress overlay is hidden on failure as well.
                 Timber.tag("CreateFilter").e(t);
+                Create_Filter.this.runOnUiThread(()-> hideProgress());
                 Timber.tag("CreateFilter").e("Retrofit Failed");
             }
         });

@@ -274,12 +274,14 @@ public class BloomWork extends BaseActivity {
                     if (position_i == position_prev[j]) {
                         position_i = string.indexOf(tags[i], position_end);
                         position_end = position_i + tags[i].length();
-                 // Only the first earlier match is checked. A third identical tag finds index 2,
-                 // matches prev[0], restarts at 4, and lands on the same 7..9 as the second.
-                 break;
+                 // Every earlier match is checked in order. A third identical tag finds index 2,
+                 // matches prev[0], restarts at 4 to land on 7, matches prev[1], and restarts again.
                     }
                 }
                 position_prev[i] = position_i;
+                if (position_i < 0) {
+                    continue;
+                }
                 // The search keyword drops the tag's first character.
                 keyword_i = tags[i].substring(1);
 
@@ -301,8 +303,8 @@ public class BloomWork extends BaseActivity {
                     }
                 };
 
-                // A tag not found in the description gives index -1, and setSpan throws. The catch
-                // below then skips setText, so the description keeps its layout text.
+                // A tag not found in the description gives index -1 and is skipped above, so it
+                // gets no link.
                 spannable.setSpan(clickableSpan, position_i, position_end, spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
@@ -559,6 +561,7 @@ public class BloomWork extends BaseActivity {
     }
 
     private void onHeartClick(DesignInfo item, View v) {
+        blockFlag = "1";
         BloomWork.this.showImagePreview(item.thumbnail);
     }
 
@@ -577,7 +580,7 @@ public class BloomWork extends BaseActivity {
         String plistName = "";
         if (MainMenu.deviceModel.equals(Constants.DeviceModel.P4)) {
             if (true) {
-                sendSizeScale = "1056";
+                sendSizeScale = item.filename.startsWith("1056") ? "" : "1056";
                 plistName = item.filename.split("_")[0];
             }
         } else {
@@ -677,6 +680,7 @@ public class BloomWork extends BaseActivity {
 
 
     public void requestPage(int nextPageCount) {
+        pageLoading = true;
         requestShopAds(nextPageCount, pageSize);
     }
 
@@ -687,6 +691,7 @@ public class BloomWork extends BaseActivity {
         branding.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                pageLoading = false;
                 try {
                     if (response.body() == null) {
                         Timber.tag("API").d("Shop_Ad_1 -> " + call.request().url() + " : response.body() is null");
@@ -773,6 +778,7 @@ public class BloomWork extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                pageLoading = false;
                 Timber.tag("API").e("Shop_Ad_1 -> " + call.request().url() + " : " + throwable.getMessage());
                 Timber.tag("API").e(throwable);
                 runOnUiThread(() -> {
@@ -828,13 +834,15 @@ public class BloomWork extends BaseActivity {
     }
 
     int scrollLoadFlag = 0;
+    // True while a page request is in flight.
+    boolean pageLoading = false;
 
     private void onListScrolled(View v, int l, int t, int oldL, int oldT) { // 스크롤 될때마다 보여지는 좌표 파악
 
-        // A load starts once the scroll is within 50 px of the content bottom. scrollLoadFlag lets
-        // only one request fire until the user scrolls back out of that zone.
+        // While more pages remain, a load starts once the scroll is within 50 px of the content
+        // bottom. scrollLoadFlag lets only one request fire until the user scrolls back out of that zone.
         if (listScroll.getScrollY() > listScroll.getChildAt(0).getBottom() - listScroll.getHeight() - 50) {
-            if (scrollLoadFlag == 0) {
+            if (scrollLoadFlag == 0 && hasNext && !pageLoading) {
                 scrollLoadFlag = 1;
                 requestPage(nextPageCount);
             }

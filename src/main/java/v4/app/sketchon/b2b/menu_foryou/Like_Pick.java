@@ -56,6 +56,7 @@ public class Like_Pick extends Activity {
 
 	String ls_path_multi="", ls_like_multi="", ls_id_multi="";
 	RelativeLayout progressbar_layout_img;
+	LoadList loadTask;
 
 	@Override
 	public void onBackPressed() {
@@ -129,6 +130,7 @@ public class Like_Pick extends Activity {
 		like_pick_refresh_btn = (TextView)findViewById(R.id.foryou_like_pick_refresh_btn);
 		like_pick_refresh_btn.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v) {
+				if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) return;
 				progressbar_layout_img.setVisibility(View.VISIBLE);
 				ls_ucet_designs_id = null;
 				ls_ucet_img_path = null;
@@ -150,9 +152,10 @@ public class Like_Pick extends Activity {
 	private class LoadList extends AsyncTask<Void,Void,Void> {
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			HttpURLConnection iccon = null;
 			try {
 				URL url = new URL(StartApp.apiBaseUrl+"/app/designs/init");
-				HttpURLConnection iccon = (HttpURLConnection) url.openConnection();
+				iccon = (HttpURLConnection) url.openConnection();
 				iccon.setDefaultUseCaches(false);
 				iccon.setDoInput(true);
 				iccon.setRequestMethod("GET");
@@ -166,6 +169,7 @@ public class Like_Pick extends Activity {
 				while ((str = reader.readLine()) != null) {
 					builder.append(str).append("\n");
 				}
+				reader.close();
 
 				Log.e("TEST", "ForYou -> Like_Pick -> img_list_setup : "+ builder.toString());
 				JSONObject jsonObject = new JSONObject(builder.toString());
@@ -184,9 +188,9 @@ public class Like_Pick extends Activity {
 				}
 
 				//갤러리 해당 이미지들 배열
-				ls_ucet_designs_id = ls_id_multi.split(",");
-				ls_ucet_img_path = ls_path_multi.split(",");
-				ls_ucet_img_like = ls_like_multi.split(",");
+				ls_ucet_designs_id = ls_id_multi.isEmpty() ? new String[0] : ls_id_multi.split(",");
+				ls_ucet_img_path = ls_path_multi.isEmpty() ? new String[0] : ls_path_multi.split(",");
+				ls_ucet_img_like = ls_like_multi.isEmpty() ? new String[0] : ls_like_multi.split(",");
 
 				// Views may only be built on the UI thread, so the list is built there once
 				// parsing has finished.
@@ -213,12 +217,15 @@ public class Like_Pick extends Activity {
 						overridePendingTransition(R.anim.mainmenu_slide_left, R.anim.slide_out_left);
 					}
 				});
+			} finally {
+				if (iccon != null) iccon.disconnect();
 			}
 			return null;
 		}
 	}
 	private void get_list_setup() {
 		LoadList task = new LoadList();
+		loadTask = task;
 		task.execute();
 	}
 
@@ -289,7 +296,7 @@ public class Like_Pick extends Activity {
 						like_pick_done_btn.setText(getString(R.string.foryou_like_pick_more) + " ( "+like_count+"/10 )");
 					}
 
-					// Read by LikeToJson on its background thread, so it is set just before the
+					// Captured by LikeToJson when it is created, so it is set just before the
 					// task starts.
 					ls_design_id = ls_ucet_designs_id[idx_like];
 					//좋아요 보내기
@@ -302,11 +309,13 @@ public class Like_Pick extends Activity {
 
 	// sendLike : 불러온 designId 주기
 	private class LikeToJson extends AsyncTask<Void,Void,Void> {
+		private final String designId = ls_design_id;
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			HttpURLConnection iccon = null;
 			try {
 				URL url = new URL(StartApp.apiBaseUrl+"/app/designs/like");
-				HttpURLConnection iccon = (HttpURLConnection) url.openConnection();
+				iccon = (HttpURLConnection) url.openConnection();
 				iccon.setDefaultUseCaches(false);
 				iccon.setDoInput(true);
 				iccon.setDoOutput(true);
@@ -315,12 +324,13 @@ public class Like_Pick extends Activity {
 				iccon.setRequestProperty("Authorization", "Bearer "+ MainMenu.accessToken);
 
 				JSONObject json = new JSONObject();
-				json.put("designId", ls_design_id);
+				json.put("designId", designId);
 
 				OutputStreamWriter os = new OutputStreamWriter(iccon.getOutputStream());
 				PrintWriter pw = new PrintWriter(os);
 				pw.write(json.toString());
 				pw.flush();
+				pw.close();
 				CookieManager.getInstance().flush();
 
 				InputStreamReader tmp = new InputStreamReader(iccon.getInputStream());
@@ -329,8 +339,11 @@ public class Like_Pick extends Activity {
 				// The body is drained and ignored; only exceptions are logged.
 				while (reader.readLine() != null) {
 				}
+				reader.close();
 			} catch(Exception e) {
 				Log.e("TEST", "ForYou -> Like_Pick -> img_like : "+e);
+			} finally {
+				if (iccon != null) iccon.disconnect();
 			}
 			return null;
 		}

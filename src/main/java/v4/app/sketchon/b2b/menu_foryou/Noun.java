@@ -104,6 +104,8 @@ public class Noun extends BaseActivity {
      */
     int loadingMore = 0;
 
+    private boolean listLoading = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,6 +135,7 @@ public class Noun extends BaseActivity {
     }
 
     private void loadList() {
+        listLoading = true;
         ListLoader asyncTask = new ListLoader();
         asyncTask.execute(null, null, null);
     }
@@ -202,9 +205,10 @@ public class Noun extends BaseActivity {
 
             String server_url_1st = StartApp.firstServerPath + "/app/collaboration/noun?size="+ MainMenu.pageSize +"&page="+ page;
 
+            HttpURLConnection con = null;
             try {
                 URL url = new URL(server_url_1st);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setDefaultUseCaches(false);
                 con.setDoInput(true);
                 con.setDoOutput(true);
@@ -220,6 +224,8 @@ public class Noun extends BaseActivity {
                     builder.append(str);
                     builder.append("\n");
                 }
+                reader.close();
+                con.disconnect();
                 String receivedData = builder.toString();
                 Log.e("TEST", "ForYou -> Noun -> img_list_setup 이미지 정보 : "+ receivedData);
 
@@ -268,6 +274,7 @@ public class Noun extends BaseActivity {
                             while ((str = reader.readLine()) != null) {
                                 builder.append(str + "\n");
                             }
+                            reader.close();
                             receivedData = builder.toString();
                             Log.e("TEST", "ForYou -> Noun -> img_list_setup 이미지 수신 : "+ receivedData);
 
@@ -322,6 +329,9 @@ public class Noun extends BaseActivity {
 
                             // Any single item's failure shows the error and closes the screen.
                             runOnUiThread(() -> showLoadError());
+                            return null;
+                        } finally {
+                            con.disconnect();
                         }
                     }
 
@@ -334,6 +344,10 @@ public class Noun extends BaseActivity {
 
                 // Failure of the id request or its JSON closes the screen with an error toast.
                 runOnUiThread(() -> showLoadFailure());
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -349,6 +363,7 @@ public class Noun extends BaseActivity {
 
         private void hideProgress(){
 
+            listLoading = false;
             progressLayout.setVisibility(View.GONE);
         }
 
@@ -374,7 +389,7 @@ public class Noun extends BaseActivity {
         if (scrollView.getScrollY() > (scrollView.getChildAt(0).getBottom() - scrollView.getHeight() - 50)) {
 
             // Starts only one load per arrival at the bottom.
-            if (loadingMore == 0){
+            if (loadingMore == 0 && !listLoading){
                 loadingMore = 1;
                 loadList();
             }
@@ -477,15 +492,16 @@ public class Noun extends BaseActivity {
                         start = stringed.indexOf(str[j]);
                         end = start + str[j].length();
 
-                        for (int k = 0; k < j; k++) {
+                        for (int k = 0; k < j && start >= 0; k++) {
                             if (start == startArray[k]) {
                                 start = stringed.indexOf(str[j], end);
                                 end = start + str[j].length();
-                                break;
+                                k = -1;
                             }
                         }
 
                         startArray[j] = start;
+                        if (start < 0) continue;
                         // The search keyword is the tag without its leading "#".
                         String str_sub = str[j].substring(1);
 
@@ -508,8 +524,7 @@ public class Noun extends BaseActivity {
                                 ds.setColor(Color.parseColor("#449AFF"));
                             }
                         };
-                        // A tag missing from the text gives start -1 and throws. The catch then
-                        // leaves the plain description set above.
+                        // A tag missing from the text gives start -1 and is skipped above.
                         spannable.setSpan(clickSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
@@ -532,6 +547,7 @@ public class Noun extends BaseActivity {
         }
         // Advanced only after rows are built, so the next fetch and row loop start past this page.
         page++;
+        listLoading = false;
         background.requestFocus();
 
         // A total that is not a multiple of pageSize means the last page was short, so the spinner
@@ -545,6 +561,7 @@ public class Noun extends BaseActivity {
 
         if(detailShown.equals("1")){
             detailShown = "0";
+            hideImagePreview();
             screenBlock.setVisibility(View.GONE);
         }
     }

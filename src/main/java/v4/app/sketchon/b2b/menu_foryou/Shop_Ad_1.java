@@ -121,6 +121,8 @@ public class Shop_Ad_1 extends BaseActivity {
     String overlayState = "0";
 
     private boolean hasNextPage = true;
+    // True while a page request is in flight.
+    private boolean pageLoading = false;
     /**
      * Page number for the next request, taken from the server's nextPageCount. It starts at 0 for
      * the first load.
@@ -195,6 +197,7 @@ public class Shop_Ad_1 extends BaseActivity {
         Toast.makeText(Shop_Ad_1.this, message, Toast.LENGTH_LONG).show();
         // Hands the current-activity and screen markers back to MainMenu before finishing, as the
         // back paths do. Must run on the UI thread.
+        mediaPlayer.release();
         MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen = "0";
         Shop_Ad_1.this.finish();
@@ -287,8 +290,7 @@ public class Shop_Ad_1 extends BaseActivity {
         try {
             for (int i = 0; i < hashtags.length; i++) {
 
-                // indexOf returns -1 when the tag is absent. setSpan then throws, and the catch
-                // below skips the rest of the tagging.
+                // indexOf returns -1 when the tag is absent; that tag then gets no span.
                 int startIdx = fullhashTag.indexOf(hashtags[i]);
                 int endIdx = startIdx + hashtags[i].length();
 
@@ -304,12 +306,12 @@ public class Shop_Ad_1 extends BaseActivity {
                         // from 2 and gets 5..7.
                         startIdx = fullhashTag.indexOf(hashtags[i], endIdx);
                         endIdx = startIdx + hashtags[i].length();   //새로운 끝인덱스 계산
-                        break;
                     }
                 }
 
                 // Stored so later duplicates of the same tag can detect this start index.
                 hashtagStartArr[i] = startIdx;
+                if (startIdx < 0) continue;
                 // Drops the first character, the leading '#', so "#rose" searches for "rose". An
                 // empty tag makes substring throw here.
                 String keyword = hashtags[i].substring(1);
@@ -323,6 +325,7 @@ public class Shop_Ad_1 extends BaseActivity {
                         Shop_Ad_1.this.startActivity(intent);
                         // The search screen replaces this one: this activity finishes right after
                         // starting it.
+                        mediaPlayer.release();
                         Shop_Ad_1.this.finish();
                     }
 
@@ -465,6 +468,7 @@ public class Shop_Ad_1 extends BaseActivity {
     // 서버에서 Shop 컨텐츠 목록을 요청
     private void requestShopPage(int page, int maxCount) {
 
+        pageLoading = true;
         Call<ResponseBody> request = apiService
                 .create(ApiConfig.Endpoint.ShopService.class)
                 .requestShop("Bearer " + MainMenu.accessToken
@@ -480,6 +484,7 @@ public class Shop_Ad_1 extends BaseActivity {
                     Call<ResponseBody> call
                     , Response<ResponseBody> response
             ) {
+                pageLoading = false;
                 try {
                     ResponseBody responseBody = response.body();
                     if (responseBody == null) {
@@ -584,6 +589,7 @@ public class Shop_Ad_1 extends BaseActivity {
                     Call<ResponseBody> call
                     , Throwable t
             ) {
+                pageLoading = false;
                 Timber.tag("API").e("Shop_Ad_1 -> " + call.request().url() + " : " + t.getMessage());
                 Timber.tag("API").e(t);
                 // Network or transport failure: same exit as a bad response.
@@ -850,7 +856,7 @@ public class Shop_Ad_1 extends BaseActivity {
         if( scrollY > ( listScroll.getChildAt( 0 ).getBottom() - listScroll.getHeight() - 50 ) ) {
 
             // only is not loading, call next()
-            if( scrollLoadState == 0 ) {
+            if( scrollLoadState == 0 && hasNextPage && !pageLoading ) {
                 // Latch: one request per arrival at the bottom. It re-arms only after scrolling
                 // back above the threshold.
                 scrollLoadState = 1;
@@ -1150,6 +1156,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
     // '이미지' 하트 버튼 클릭 이벤트
     private void onHeartClick(final DesignInfo design, final View view) {
+        overlayState = "1";
         showImagePreview(design.thumbnail);
     }
 
@@ -1185,7 +1192,7 @@ public class Shop_Ad_1 extends BaseActivity {
 
         // 디자인 ID 파일명 조립
         design.filename =
-                P4ID
+                (design.filename.startsWith(P4ID) ? "" : P4ID)
                 + design.filename.split("_")[0]
                         + "_"
                         + String.format("%04d", design.limit);

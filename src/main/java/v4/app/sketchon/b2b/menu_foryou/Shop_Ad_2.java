@@ -123,6 +123,7 @@ public class Shop_Ad_2 extends BaseActivity {
     [페이지네이션 관련 변수]
     ----------------------------------------------------------------------------*/
     private boolean hasNextPage = true;
+    private boolean pageLoading = false;
     /**
      * Page number for the next request: 0 at first, then whatever the server returned.
      */
@@ -304,7 +305,7 @@ public class Shop_Ad_2 extends BaseActivity {
         if (listScroll.getScrollY() > bottomScrollHalf) {
             // The latch allows one request per approach to the bottom. It resets only after
             // scrolling back above the threshold.
-            if (loadRequested == 0) {
+            if (loadRequested == 0 && hasNextPage && !pageLoading) {
                 loadRequested = 1;
                 loadPage(nextPageCount);
             }
@@ -314,6 +315,7 @@ public class Shop_Ad_2 extends BaseActivity {
     }
 
     private void loadPage(int page) {
+        pageLoading = true;
         requestShop(page, pageSize);
     }
 
@@ -329,6 +331,7 @@ public class Shop_Ad_2 extends BaseActivity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                pageLoading = false;
                 try {
                     if (response.body() == null) {
                         Timber.tag("API").d("Shop_Ad_2 -> " + call.request().url() + " : response.body() is null");
@@ -424,6 +427,7 @@ public class Shop_Ad_2 extends BaseActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+                pageLoading = false;
                 // A network failure closes the screen the same way.
                 Timber.tag("API").e("Shop_Ad_2 -> " + call.request().url() + " : " + throwable.getMessage());
                 Timber.tag("API").e(throwable);
@@ -578,12 +582,11 @@ public class Shop_Ad_2 extends BaseActivity {
 
                     // A match that starts where an earlier tag's match started is a repeat, so the
                     // search runs again from the end of that match. Example: in "#ink and #ink"
-                    // with tags {"#ink","#ink"} the starts are 0 and 9. The search advances only
-                    // once, so a third copy would land on 9 again.
+                    // with tags {"#ink","#ink"} the starts are 0 and 9. Each earlier start is
+                    // checked in turn, so a third copy moves on past 9 as well.
                     if (startOff == lastLen[j]) {
                         startOff = imgText.indexOf(splitHashtags[i], endOff);
                         endOff = startOff + splitHashtags[i].length();
-                        break;
                     }
 
                 }
@@ -613,9 +616,8 @@ public class Shop_Ad_2 extends BaseActivity {
                     }
                 };
 
-                // If a tag is not in the description, startOff is -1 and setSpan throws. The catch
-                // below then skips setText, so the description is never filled for this row.
-                imgTextSpan.setSpan(clickableSpan, startOff, endOff, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // If a tag is not in the description, startOff is -1 and that tag gets no span.
+                if (startOff >= 0) imgTextSpan.setSpan(clickableSpan, startOff, endOff, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             imgBoxImageDescription.setText(imgTextSpan);
             imgBoxImageDescription.setMovementMethod(LinkMovementMethod.getInstance());
@@ -749,6 +751,12 @@ public class Shop_Ad_2 extends BaseActivity {
             finish();
             overridePendingTransition(R.anim.mainmenu_slide_left,R.anim.slide_out_left);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     /*-------------------------------------------------------------------------------
@@ -953,6 +961,7 @@ public class Shop_Ad_2 extends BaseActivity {
 
     // 하트 버튼 클릭
     private void onHeartClick(DesignInfo item, View view) {
+        detailOpen = "1";
         showImagePreview(item.thumbnail);
     }
 
@@ -1040,7 +1049,7 @@ public class Shop_Ad_2 extends BaseActivity {
         }
 
         //특정 모델의 경우 앞에 1056을 붙임
-        item.filename = (MainMenu.deviceModel.equals(Constants.DeviceModel.P4) ? "1056" : "") + item.filename.split("_")[0] + "_" + String.format("%04d", item.limit);
+        item.filename = (MainMenu.deviceModel.equals(Constants.DeviceModel.P4) && !item.filename.startsWith("1056") ? "1056" : "") + item.filename.split("_")[0] + "_" + String.format("%04d", item.limit);
 
         //프린터에 데이터 넘겨주기
         BlePrinter.getInstance().setDesign(item);

@@ -126,6 +126,7 @@ public class Shop_Ad_3 extends BaseActivity{
      * Items requested per page.
      */
     private int pageSize = 10;
+    private boolean isLoading = false;
     private ArrayList<DesignInfo> items = new ArrayList<>();
     private Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiConfig.ApiClient.baseUrl()).addConverterFactory(GsonConverterFactory.create()).build();
 
@@ -160,6 +161,7 @@ public class Shop_Ad_3 extends BaseActivity{
     private void returnToMainMenu() {
         Toast.makeText(Shop_Ad_3.this, getString(R.string.toast_list_call_error),
                 Toast.LENGTH_LONG).show();
+        player.release();
         MainMenu.currentActivity = MainMenu.mainMenuActivity;
         MainMenu.currentScreen = "0";
         finish();
@@ -174,9 +176,11 @@ public class Shop_Ad_3 extends BaseActivity{
         Call<ResponseBody> data = retrofit.create(ApiConfig.ApiClient.ApiService.class).
                 getShopList("Bearer " + MainMenu.accessToken, "mini-tattoo", page, size);
 
+        isLoading = true;
         data.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                isLoading = false;
                 try {
                     // A missing body, a missing key, a parse error and a network failure all leave
                     // the screen through returnToMainMenu.
@@ -254,6 +258,7 @@ public class Shop_Ad_3 extends BaseActivity{
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                isLoading = false;
                 Timber.tag("API").e("Shop_Ad_3 -> " + call.request().url() + " : " + t.getMessage());
                 Timber.tag("API").e(t);
                 runOnUiThread(this::showRequestError);
@@ -450,14 +455,14 @@ public class Shop_Ad_3 extends BaseActivity{
         double current_ratio = imageInfo.height / (double) imageInfo.width;
         if (((MainMenu) MainMenu.mainMenuActivity).isSizeLabelEnabled()) {
             // The base size is 18 mm on C1 and 22 mm on other models, scaled by limit percent. For
-            // example, C1 with limit 70 gives 12.6 mm, which rounds to 13. With a height/width
-            // ratio of 1.5 the other side is 18.9 mm, which rounds to 19.
+            // example, C1 with limit 70 gives a height of 12.6 mm, which rounds to 13. With a
+            // height/width ratio of 1.5 the width is 8.4 mm, which rounds to 8.
             double target_width_height_mm = MainMenu.deviceModel.equals(Constants.DeviceModel.C1) ? 18.0 : 22.0;
-            double target_width_mm = imageInfo.limit / 100.0 * target_width_height_mm;
-            double target_height_mm = current_ratio * target_width_mm;
+            double target_height_mm = imageInfo.limit / 100.0 * target_width_height_mm;
+            double target_width_mm = target_height_mm / current_ratio;
             long print_w = Math.round(target_width_mm);
             long print_h = Math.round(target_height_mm);
-            imageSize.setText(String.format("Approx. H%s * W%s mm", print_w, print_h));
+            imageSize.setText(String.format("Approx. H%s * W%s mm", print_h, print_w));
         } else {
             imageSize.setVisibility(View.GONE);
         }
@@ -478,7 +483,7 @@ public class Shop_Ad_3 extends BaseActivity{
         // loadingFlag lets only one request go out per visit to that zone, and it rearms after
         // scrolling back up.
         if (listScroll.getScrollY() > listScroll.getChildAt(0).getBottom() - listScroll.getHeight() - 50) {
-            if (loadingFlag == 0) {
+            if (loadingFlag == 0 && hasNextPage && !isLoading) {
                 loadingFlag = 1;
                 loadNextPage(nextPageCount);
             }
@@ -693,6 +698,7 @@ public class Shop_Ad_3 extends BaseActivity{
     }
 
     private void onHeartClick(DesignInfo imageInfo, View view){
+        selectedState = "1";
         showImagePreview(imageInfo.thumbnail);
     }
 
@@ -713,7 +719,7 @@ public class Shop_Ad_3 extends BaseActivity{
         // The name is the P4-only prefix "1056", plus the text before the first underscore, plus
         // the limit padded to four digits. For example, "abc_12" at limit 70 gives "1056abc_0070"
         // on P4 and "abc_0070" elsewhere.
-        String imageName = MainMenu.deviceModel.equals(Constants.DeviceModel.P4) ? "1056" : "";
+        String imageName = MainMenu.deviceModel.equals(Constants.DeviceModel.P4) && !imageInfo.filename.startsWith("1056") ? "1056" : "";
         imageName += imageInfo.filename.split("_")[0] + "_"
                 + String.format("%04d", imageInfo.limit);
 
@@ -817,12 +823,11 @@ public class Shop_Ad_3 extends BaseActivity{
                     if (startIdx == startIndex[k]) {
                         startIdx = text.indexOf(hashtags[i], endIdx);
                         endIdx = startIdx + hashtags[i].length();
-                        break;
                     }
                 }
-                // Every tag must occur in the description. A start of -1 makes setSpan throw, and
-                // the catch then skips tv.setText.
+                // A tag missing from the description has a start of -1 and gets no link.
                 startIndex[i] = startIdx;
+                if (startIdx < 0) continue;
 
                 // The first character is dropped before searching, so "#rose" searches for "rose".
                 // Tags must not be empty.
@@ -835,6 +840,7 @@ public class Shop_Ad_3 extends BaseActivity{
                         intent.putExtra("keyword", tagText);
                         Shop_Ad_3.this.startActivity(intent);
                         // A hashtag tap opens search in category "3" and closes this screen.
+                        Shop_Ad_3.this.player.release();
                         Shop_Ad_3.this.finish();
                     }
                     @Override

@@ -103,7 +103,7 @@ public class Whats_New extends BaseActivity
     // 이미지 최초 요청을 위한 변수
     private int menuId = 33;
     /**
-     * Read only to show or hide the loading spinner.
+     * Shows or hides the loading spinner and stops paging once the feed has ended.
      */
     private boolean hasNext = true;
     /**
@@ -129,6 +129,7 @@ public class Whats_New extends BaseActivity
     ImageView screenBlock;
 
     String likedDesignId;
+    Runnable likeRevert;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -252,11 +253,11 @@ public class Whats_New extends BaseActivity
         // content bottom of 3000 and a view height of 1000, it fires once scrollY passes 1950.
         if (scrollView.getScrollY() > (scrollView.getChildAt(0).getBottom() - scrollView.getHeight() - 50))
         {
-            if (loadingMore == 0)
+            if (loadingMore == 0 && hasNext && !pageLoading)
             {
                 // loadingMore stays 1 while the user remains in that band, so each entry into the
-                // band requests one page. It returns to 0 only after scrolling back above the
-                // band.
+                // band requests at most one page. It returns to 0 only after scrolling back above
+                // the band.
                 loadingMore = 1;
                 loadPage(nextPageCount);
             }
@@ -270,6 +271,7 @@ public class Whats_New extends BaseActivity
     // 페이지 형태로 받아서 처리
     private void loadPage(int page)
     {
+        pageLoading = true;
         requestWhatsNew(page, pageSize);
     }
 
@@ -376,6 +378,7 @@ public class Whats_New extends BaseActivity
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
             {
+                pageLoading = false;
                 try
                 {
                     if (response.body() == null)
@@ -519,6 +522,7 @@ public class Whats_New extends BaseActivity
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
+                pageLoading = false;
                 Timber.tag("API").e("Whats_New_Dana -> " + call.request().url() + " : " + t.getMessage());
                 Timber.tag("API").e(t);
                 runOnUiThread(this::exitOnFailure);
@@ -658,8 +662,7 @@ public class Whats_New extends BaseActivity
             for (int i = 0; i < tags.length; i++)
             {
                 int index = 0;
-                // If the tag does not occur in the text, start is -1 and setSpan throws. The catch
-                // then skips setText and setMovementMethod for this card.
+                // If the tag does not occur in the text, start is -1 and the tag gets no span.
                 index = stringSpan.indexOf(tags[i]);
                 int start = index;
                 int end = start + tags[i].length();
@@ -675,11 +678,11 @@ public class Whats_New extends BaseActivity
                         index = stringSpan.indexOf(tags[i], end);
                         start = index;
                         end = start + tags[i].length();
-                        break;
                     }
                 }
 
                 tagsIndex[i] = start;
+                if (start < 0) continue;
 
                 // 해시태그
                 final String link = tags[i].substring(1);
@@ -890,7 +893,7 @@ public class Whats_New extends BaseActivity
         // Keeps the part before the first underscore and appends the chosen size as four digits.
         // Example: "abc_0070" with limit 100 gives "abc_0100". P4 printers also get a "1056"
         // prefix.
-        d.filename = (MainMenu.deviceModel.equals(Constants.DeviceModel.P4) ? "1056" : "") + d.filename.split("_")[0] + "_" + String.format("%04d", d.limit);
+        d.filename = (MainMenu.deviceModel.equals(Constants.DeviceModel.P4) && !d.filename.startsWith("1056") ? "1056" : "") + d.filename.split("_")[0] + "_" + String.format("%04d", d.limit);
 
         BlePrinter.getInstance().setDesign(d);
 
@@ -1114,10 +1117,20 @@ public class Whats_New extends BaseActivity
 
         img_box_total_like.setText(String.format("%s %s", nf.format(d.likeCount), (d.likeCount == 0 || d.likeCount == 1) ? "Like" : "Likes"));
 
-        // likedDesignId must be set before imgLike, because the background task reads this field
-        // rather than taking a parameter.
+        // likedDesignId and likeRevert must be set before imgLike, which hands them to the
+        // background task.
         likedDesignId = String.valueOf(d.designId);
+        likeRevert = () -> revertLike(d, img_box_heart_btn, img_box_total_like, nf);
         imgLike();
+    }
+
+    private void revertLike(DesignInfo d, ImageView img_box_heart_btn, TextView img_box_total_like, NumberFormat nf)
+    {
+        d.liked = !d.liked;
+        d.likeCount += d.liked ? 1 : -1;
+        img_box_heart_btn.setBackgroundResource(d.liked ? R.mipmap.like_btn_on : R.mipmap.like_btn_off);
+        img_box_total_like.setText(String.format("%s %s", nf.format(d.likeCount), (d.likeCount == 0 || d.likeCount == 1) ? "Like" : "Likes"));
+        Toast.makeText(Whats_New.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
     }
 
     private void onScreenBlockClick(View view)
@@ -1226,6 +1239,9 @@ public class Whats_New extends BaseActivity
      */
     int loadingMore = 0;
 
+    // True while a feed page request is in flight.
+    boolean pageLoading = false;
+
 
 
     private void delImg()
@@ -1274,22 +1290,26 @@ public class Whats_New extends BaseActivity
                 {
                 }
 
-                runOnUiThread(() ->
-                {
-                    listLayout.removeAllViews();
-
-                });
+                reader.close();
 
                 // Paging restarts from page 0 with an empty item list, so item positions match the
                 // views being rebuilt from scratch.
-                items.clear();
-                nextPageCount = 0;
-                hasNext = true;
-                loadPage(nextPageCount);
+                runOnUiThread(() ->
+                {
+                    listLayout.removeAllViews();
+                    items.clear();
+                    nextPageCount = 0;
+                    hasNext = true;
+                    loadPage(nextPageCount);
+                });
             }
             catch (Exception e)
             {
                 Log.e("TEST", "ForYou -> Whats_New -> del_img : " + e);
+            }
+            finally
+            {
+                if (con != null) con.disconnect();
             }
 
             return null;
@@ -1388,6 +1408,10 @@ public class Whats_New extends BaseActivity
             {
                 Log.e("TEST", "ForYou -> Whats_New -> report_img : " + e);
             }
+            finally
+            {
+                if (con != null) con.disconnect();
+            }
 
             return null;
         }
@@ -1483,6 +1507,10 @@ public class Whats_New extends BaseActivity
                     Toast.makeText(Whats_New.this, getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
                 });
             }
+            finally
+            {
+                if (con != null) con.disconnect();
+            }
             return null;
         }
     }
@@ -1492,13 +1520,21 @@ public class Whats_New extends BaseActivity
     //////////////////////////////////////////////////////////////////////////////////////////////
     private void imgLike()
     {
-        new LikeDesignTask().execute(null, null, null);
+        new LikeDesignTask(likedDesignId, likeRevert).execute(null, null, null);
     }
 
 
 
     private class LikeDesignTask extends AsyncTask<Void, Void, Void>
     {
+        private final String designId;
+        private final Runnable onFailed;
+
+        LikeDesignTask(String designId, Runnable onFailed)
+        {
+            this.designId = designId;
+            this.onFailed = onFailed;
+        }
 
         @Override
         protected Void doInBackground(Void... params)
@@ -1523,12 +1559,13 @@ public class Whats_New extends BaseActivity
 
                 JSONObject j = new JSONObject();
                 // The body carries only the design id, not the new liked state.
-                j.put("designId", likedDesignId);
+                j.put("designId", designId);
 
                 OutputStreamWriter outStream = new OutputStreamWriter(con.getOutputStream());
                 PrintWriter writer = new PrintWriter(outStream);
                 writer.write(j.toString());
                 writer.flush();
+                writer.close();
                 CookieManager.getInstance().flush();
 
                 InputStreamReader tmp = new InputStreamReader(con.getInputStream());
@@ -1537,11 +1574,17 @@ public class Whats_New extends BaseActivity
                 while (reader.readLine() != null)
                 {
                 }
+                reader.close();
 
             }
             catch (Exception e)
             {
                 Log.e("TEST", "ForYou -> Whats_New -> img_like : " + e);
+                runOnUiThread(onFailed);
+            }
+            finally
+            {
+                if (con != null) con.disconnect();
             }
 
             return null;
@@ -1614,7 +1657,8 @@ public class Whats_New extends BaseActivity
                 }
 
                 // compareOrder puts higher order values first and compareSection puts lower
-                // section numbers first. The second sort sets the final grouping by section.
+                // section numbers first, then lower order values. The second sort sets the final
+                // order.
                 items.sort((node1, node2) -> compareOrder(node1, node2));
                 items.sort((node1, node2) -> compareSection(node1, node2));
 
@@ -1650,12 +1694,13 @@ public class Whats_New extends BaseActivity
 
             private static int compareOrder(JsonObject node1, JsonObject node2)
             {
-                return node1.get("order").getAsInt() < node2.get("order").getAsInt() ? 1 : -1;
+                return Integer.compare(node2.get("order").getAsInt(), node1.get("order").getAsInt());
             }
 
             private static int compareSection(JsonObject node1, JsonObject node2)
             {
-                return node1.get("section").getAsInt() > node2.get("section").getAsInt() ? 1 : -1;
+                int bySection = Integer.compare(node1.get("section").getAsInt(), node2.get("section").getAsInt());
+                return bySection != 0 ? bySection : Integer.compare(node1.get("order").getAsInt(), node2.get("order").getAsInt());
             }
 
             @Override

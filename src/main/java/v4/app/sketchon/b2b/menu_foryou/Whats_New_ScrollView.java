@@ -224,9 +224,9 @@ public class Whats_New_ScrollView extends ScrollView {
 
     public void addDivider(){
         ImageView divider = new ImageView(getContext());
-        // Half a dp in whole pixels, truncated by integer division. At density 3.0 this is 3 / 2 =
-        // 1 px.
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dpToPx(1)/2);
+        // Half a dp in whole pixels, truncated by integer division, but never less than 1 px. At
+        // density 3.0 this is 3 / 2 = 1 px.
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Math.max(1, dpToPx(1)/2));
 
         flp.topMargin = dpToPx(24);
         flp.leftMargin = dpToPx(16);

@@ -123,10 +123,11 @@ public class Lists_Modify extends Activity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            HttpURLConnection conn = null;
             try {
                 String urlpath = "/app/lists/delete";
                 URL url = new URL(StartApp.apiBaseUrl + urlpath);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
@@ -146,6 +147,7 @@ public class Lists_Modify extends Activity {
                 PrintWriter writer = new PrintWriter(wr);
                 writer.write(par.toString());
                 writer.flush();
+                writer.close();
                 CookieManager.getInstance().flush();
 
                 InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
@@ -155,6 +157,7 @@ public class Lists_Modify extends Activity {
                 while ((str = reader.readLine()) != null) {
                     builder.append(str).append("\n");
                 }
+                reader.close();
 
                 String output = builder.toString();
 
@@ -180,6 +183,9 @@ public class Lists_Modify extends Activity {
             } catch (Exception e) {
                 Timber.tag("TEST").e("lists_delete ->");
                 Timber.e(e);
+                runOnUiThread(() -> showDeleteError());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;
@@ -210,11 +216,12 @@ public class Lists_Modify extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
 
+            HttpURLConnection conn = null;
             try {
                 // The list id is part of the path, and the body carries only the new name.
                 URL url = new URL(StartApp.apiBaseUrl + "/app/lists/update/" + list.listId);
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
 
                 conn.setDefaultUseCaches(false); //캐시 사용 x
                 conn.setDoInput(true); //입력 가능
@@ -233,6 +240,7 @@ public class Lists_Modify extends Activity {
                 PrintWriter writer = new PrintWriter(wr);
                 writer.write(par.toString());
                 writer.flush();
+                writer.close();
                 CookieManager.getInstance().flush();
 
                 InputStreamReader tmp = new InputStreamReader(conn.getInputStream());
@@ -242,6 +250,7 @@ public class Lists_Modify extends Activity {
                 while ((str = reader.readLine()) != null) {
                     builder.append(str + "\n");
                 }
+                reader.close();
 
                 String output = builder.toString();
                 Timber.tag("TEST").e("Lists_Modify -> 리스트명 수정 서버 수신 : %s", output);
@@ -266,6 +275,9 @@ public class Lists_Modify extends Activity {
             } catch (Exception e) {
                 Timber.tag("TEST").e( "lists_name_update");
                 Timber.e(e);
+                runOnUiThread(() -> showUpdateError());
+            } finally {
+                if (conn != null) conn.disconnect();
             }
 
             return null;

@@ -842,11 +842,12 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         @Override
         protected Void doInBackground(Void... params) {
 
+            HttpURLConnection conn = null;
             try {
 
                 URL update_url = new URL(StartApp.apiBaseUrl + "/app/designs/delete");
 
-                HttpURLConnection conn = (HttpURLConnection) update_url.openConnection();
+                conn = (HttpURLConnection) update_url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -876,18 +877,23 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                 while (reader.readLine() != null) {
                 }
 
-                // View removal is posted to the UI thread because this method runs on a worker
+                // The reload is posted to the UI thread because this method runs on a worker
                 // thread.
-                runOnUiThread(() -> resultList.removeAllViews());
-
-                designs.clear();
-                nextPage = 0;
-                hasNext = true;
-                Search_Main.this.loadNextPage(nextPage);
+                runOnUiThread(() -> {
+                    resultList.removeAllViews();
+                    designs.clear();
+                    nextPage = 0;
+                    hasNext = true;
+                    Search_Main.this.loadNextPage(nextPage);
+                });
 
             } catch (Exception e) {
 
                 Log.e("TEST", "Search_Main -> del_img : " + e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
@@ -913,11 +919,12 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         @Override
         protected Void doInBackground(Void... params) {
 
+            HttpURLConnection conn = null;
             try {
 
                 URL update_url = new URL(StartApp.apiBaseUrl + "/app/designs/like");
 
-                HttpURLConnection conn = (HttpURLConnection) update_url.openConnection();
+                conn = (HttpURLConnection) update_url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -950,6 +957,10 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             } catch (Exception e) {
 
                 Log.e("TEST", "Search_Main -> img_like : " + e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -960,11 +971,12 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         @Override
         protected Void doInBackground(Void... voids) {
 
+            HttpURLConnection conn = null;
             try {
 
                 URL update_url = new URL(StartApp.apiBaseUrl + "/app/designs/report");
 
-                HttpURLConnection conn = (HttpURLConnection) update_url.openConnection();
+                conn = (HttpURLConnection) update_url.openConnection();
 
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
@@ -1039,6 +1051,10 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
             } catch (Exception e) {
 
                 Log.e("TEST", "Search_Main -> report_img : " + e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -1068,11 +1084,12 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         @Override
         protected Void doInBackground(Void... params) {
 
+            HttpURLConnection conn = null;
             try {
 
                 URL update_url = new URL(StartApp.apiBaseUrl + "/app/lists/" + selectedListId + "/add/design");
 
-                HttpURLConnection conn = (HttpURLConnection) update_url.openConnection();
+                conn = (HttpURLConnection) update_url.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -1112,6 +1129,10 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                 Log.e("TEST", "Search_Main -> add_img_to_list : " + e);
                 runOnUiThread(() -> Toast.makeText(Search_Main.this,
                         getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -1325,7 +1346,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         // example, "abc_0100" at limit 70 becomes "abc_0070" on models without a prefix.
         String limit = "";
         // Only the P4 model gets a prefix.
-        if (MainMenu.deviceModel.equals(Constants.DeviceModel.P4)) {
+        if (MainMenu.deviceModel.equals(Constants.DeviceModel.P4) && !item.filename.split("_")[0].startsWith("1056")) {
             limit = "1056";
         }
         // 사이즈 적용한 파일명
@@ -1634,10 +1655,23 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         RelativeLayout safebox = (RelativeLayout) findViewById(R.id.img_box_safebox);
         safebox.setId(design.designId);
         ViewTreeObserver vto = safelayout.getViewTreeObserver();
-        // The listener stays registered and resizes the safebox on every layout pass to the image
-        // box's height.
-        vto.addOnGlobalLayoutListener(() -> safebox.setLayoutParams(
-                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, safelayout.getHeight())));
+        // The listener resizes the safebox to the image box's height when that height changes,
+        // and removes itself once the row is detached.
+        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (!safelayout.isAttachedToWindow()) {
+                    if (vto.isAlive()) {
+                        vto.removeOnGlobalLayoutListener(this);
+                    }
+                    return;
+                }
+                if (safebox.getLayoutParams().height != safelayout.getHeight()) {
+                    safebox.setLayoutParams(
+                            new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, safelayout.getHeight()));
+                }
+            }
+        });
         // The empty click handler makes the cover consume taps, so the image under it cannot be
         // opened.
         safebox.setOnClickListener(v -> noOp(v));
@@ -1734,7 +1768,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
 
         // 설명 안의 태그를 클릭 가능한 링크로 표시
         Spannable spans = Spannable.Factory.getInstance().newSpannable(design.description);
-        // Spans are laid over the description text, so every tag should occur in it.
+        // Spans are laid over the description text; a tag that does not occur in it gets no span.
         int start = 0, end = 0;
         String originStr = spans.toString();
         int[] wordsIndex = new int[words.length];
@@ -1751,12 +1785,13 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
                     if (start == wordsIndex[j]) {
                         start = originStr.indexOf(words[i], end);
                         end = start + words[i].length();
-
-                        break;
                     }
                 }
 
                 wordsIndex[i] = start;
+                if (start < 0) {
+                    continue;
+                }
 
                 // Drops the tag's first character before using it as the new search keyword.
                 String tag = words[i].substring(1);
@@ -2121,6 +2156,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         listScroll.setVisibility(View.GONE);
         noResultText.setVisibility(View.GONE);
         keywordInput.setText("");
+        searchType = "0";
     }
 
     /**

@@ -92,7 +92,7 @@ public class ModelFilesTest {
     }
 
     @Test
-    public void registryInstallsReadsAndUpdatesModels() {
+    public void registryInstallsReadsAndUpdatesModels() throws Exception {
         FritzModelManager.Companion manager = FritzModelManager.companion;
         Context context = AppState.getAppContext();
         assertEquals(-1, manager.getModelVersion(context, "people"));
@@ -108,6 +108,13 @@ public class ModelFilesTest {
         manager.updateModelMetadata(context, "people", Collections.singletonList("hair"), Collections.singletonMap("author", "lab"));
         assertEquals(Collections.singletonList("hair"), manager.getModel("people").getTags());
         assertEquals("lab", manager.getModel("people").getMetadata().get("author"));
+
+        // an app update bundles a newer version while the older one's file is still stored
+        File stored = new File(context.getFilesDir(), "people.tflite");
+        Files.write(stored.toPath(), new byte[1]);
+        manager.installIncludedModel(model(stored.getPath(), "people", 3));
+        manager.installIncludedModel(model(stored.getPath(), "people", 4));
+        assertEquals(4, manager.getModelVersion(context, "people"));
     }
 
     // A model file sealed as the model service seals it (ModelCipher's format): a 12-byte IV (zeros here), then

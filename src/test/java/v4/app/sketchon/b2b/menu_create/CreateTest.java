@@ -238,12 +238,27 @@ public class CreateTest {
         filter.findViewById(R.id.filter_rotate_btn).performClick();
         assertEquals(90f, image.getRotation(), 0);
         filter.findViewById(R.id.filter_original_btn).performClick();
+        // the view alone shows the turn: the original's pixels stay 40x20
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         filter.findViewById(R.id.create_filter_done_btn).performClick();
         assertTrue(filter.isFinishing());
         assertEquals(20, Create.canvasBitmap.getWidth());
         assertEquals(40, Create.canvasBitmap.getHeight());
         assertEquals(View.VISIBLE, Create.editImagePanel.getVisibility());
         assertEquals(1, Create.editImagePanel.getChildCount());
+    }
+
+    @Test
+    public void originalFilterWithoutTurningKeepsThePhotoUpright() throws Exception {
+        Create create = openCreate().get();
+        String path = create.getCacheDir() + "/upright.png";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity filter = Robolectric.buildActivity(Create_Filter.class, new Intent().putExtra("load_img", path)).setup().get();
+        filter.findViewById(R.id.filter_original_btn).performClick();
+        filter.findViewById(R.id.create_filter_done_btn).performClick();
+        assertEquals(40, Create.canvasBitmap.getWidth());
     }
 
     @Test

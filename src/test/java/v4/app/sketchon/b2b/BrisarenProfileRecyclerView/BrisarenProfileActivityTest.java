@@ -83,6 +83,13 @@ public class BrisarenProfileActivityTest {
         assertEquals("d5_0100_N", MainMenu.printFileName);
         inCard(profile, 5, R.id.img_box_prink_btn).performLongClick();
         assertEquals(profile.getString(R.string.image_re_send_message), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        // a P4 gets the prefix once, however often the design prints
+        MainMenu.deviceModel = Constants.DeviceModel.P4;
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            inCard(profile, 5, R.id.img_box_prink_btn).performClick();
+        }
+        assertEquals("1056d5_0100_N", MainMenu.printFileName);
 
         inCard(profile, 5, R.id.designImageZoom_iv).performClick();
         assertTrue(((BrisarenProfileActivity) profile).isZoomShowing());

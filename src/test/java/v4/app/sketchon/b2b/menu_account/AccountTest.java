@@ -102,6 +102,8 @@ public class AccountTest {
 
     @Test
     public void accountShowsProfilePlanAndOwnUploadsWithTheirCardJobs() throws Exception {
+        // a tag need not be written in the description
+        AppHost.backend.state.getAsJsonArray("designs").get(10).getAsJsonObject().addProperty("description", "Design 11");
         Account_Main account = account("free");
         AppHost.waitUntil(() -> account.designListContainer.getChildCount() == 2);
         assertEquals(View.GONE, account.userProfile.getVisibility());
@@ -111,6 +113,7 @@ public class AccountTest {
         assertNotNull(account.uploadCountImage.getBackground());
         assertEquals(View.GONE, account.paymentButton.getVisibility());
         assertEquals("Design 12 #sun", text((TextView) card(account, 1).getChildAt(5)));
+        assertEquals("Design 11", text((TextView) card(account, 0).getChildAt(5)));
 
         // like toggles on the backend; delete asks first, then the uploads reload
         ((ViewGroup) ((ViewGroup) card(account, 1).getChildAt(2)).getChildAt(0)).getChildAt(0).performClick();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -151,8 +152,11 @@ public class ForYouTest {
 
     @Test
     public void whatsNewShowsItsSectionsAndPagesTheNewestDesigns() throws Exception {
+        // a description that leaves out its design's tag is still shown
+        design(12).addProperty("description", "Design 12 sunny");
         Activity news = open(arrive(), R.id.main_menu_whats_new);
         AppHost.waitUntil(() -> cards(news).size() == 10);
+        assertEquals("Design 12 sunny", text(card(news, 12), R.id.img_box_description));
         ViewGroup sections = ((Whats_New_ScrollView) news.findViewById(R.id.lists_list_scroll)).getRootView();
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < sections.getChildCount(); i++) if (sections.getChildAt(i) instanceof TextView) texts.add(((TextView) sections.getChildAt(i)).getText().toString());
@@ -295,12 +299,18 @@ public class ForYouTest {
         };
         // each shop's last design is blind: its card loses its print buttons
         for (int blind : new int[]{3, 5, 7, 9}) design(blind).addProperty("isBlind", true);
+        List<String> estimates = new ArrayList<>();
         for (Object[] shop : shops) {
             Activity screen = open(menu, (Integer) shop[0]);
             AppHost.waitUntil(() -> cards(screen).size() == ((List<?>) shop[1]).size());
             assertEquals(shop[1], ids(screen));
             View plain = cards(screen).get(0), blinded = cards(screen).get(cards(screen).size() - 1);
             assertTrue(at(plain, R.id.img_box_prink_btn).isShown() && !at(blinded, R.id.img_box_prink_btn).isShown());
+            // the heart's preview is closed first by back; the designs are alike, and so are their size estimates
+            at(plain, R.id.img_box_heart_btn_group).performClick();
+            screen.onBackPressed();
+            assertFalse(((base.BaseActivity) screen).isZoomShowing() || screen.isFinishing());
+            estimates.add(text(plain, R.id.img_box_img_size));
             if (shop[2] != null) {
                 PlayerView video = screen.findViewById(R.id.shop_ad_movie);
                 assertEquals(shop[2], video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
@@ -309,6 +319,7 @@ public class ForYouTest {
             screen.findViewById(R.id.shop_ad_mid_contact_1).performClick();
             assertEquals(shop[3], shadowOf(screen).getNextStartedActivity().getAction());
         }
+        assertEquals(Collections.nCopies(shops.length, estimates.get(0)), estimates);
         // the first shop: dial, preview from the heart, print hand-off
         Activity first = open(menu, R.id.main_menu_shop_1);
         AppHost.waitUntil(() -> cards(first).size() == 3);

@@ -143,6 +143,9 @@ public class SettingsTest {
         shadowOf(check.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         expectToast(check, R.id.user_check_Btn, R.string.toast_network_check);
         assertTrue(account(USER).get("isSafeMode").getAsBoolean());
+        // leaving with back keeps safe mode as it is
+        check.onBackPressed();
+        assertTrue(MainMenu.isSafeMode);
     }
 
     @Test
@@ -173,6 +176,8 @@ public class SettingsTest {
             expectToast(change, R.id.setting_pwd_change_Btn, R.string.toast_pwd_check);
         }
         assertEquals("setterpass1", account(USER).get("password").getAsString());
+        change.onBackPressed();
+        assertTrue(MainMenu.isSafeMode);
     }
 
     @Test

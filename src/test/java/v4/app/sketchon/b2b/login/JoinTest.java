@@ -76,6 +76,11 @@ public class JoinTest {
         type(join, R.id.join_insert_code_txt, AppHost.backend.state.getAsJsonObject("signupCodes").get("newbie@example.com").getAsString());
         click(R.id.join_insert_code_confirm_btn);
         ok(shownDialog());
+        // a changed email needs its own code
+        type(join, R.id.join_insert_email, "other@example.com");
+        fillForm("newpass123", 2);
+        assertEquals(app().getString(R.string.toast_email_varify), ShadowToast.getTextOfLatestToast());
+        type(join, R.id.join_insert_email, "newbie@example.com");
         fillForm("newpass123", 2);
         click(R.id.parental_false_outer);
         click(R.id.join_join_btn);

@@ -276,8 +276,10 @@ public class MainMenuTest {
         AppHost.stop();
         lists.getChildAt(1).performClick();
         Activity unreachable = AppHost.next(menu);
-        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.checkedButton).performClick();
+        // The failed list load shows its own popup too, in either order: wait for the offline one.
+        Dialog[] popup = new Dialog[1];
+        AppHost.waitUntil(() -> (popup[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.checkedButton) != null).findFirst().orElse(null)) != null);
+        popup[0].findViewById(R.id.checkedButton).performClick();
         Activity offline = AppHost.next(unreachable);
         assertEquals(MainMenu.class, offline.getClass());
         connect((MainMenu) offline);

@@ -1,21 +1,21 @@
 package coroutine;
 
-import r9.l_2;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key for a subtype E of base element B. The key matches itself or the outermost base key.
  */
 public abstract class AbstractKey<B extends Context2.Element2, E extends B> implements Context2.Key<E> {
-   private final l_2<Context2.Element2, E> safeCast;
+   private final Function1<Context2.Element2, E> safeCast;
 
    private final Context2.Key<?> topKey;
 
-   public AbstractKey(final Context2.Key<B> baseKey, final l_2<? super Context2.Element2, ? extends E> safeCast) {
+   public AbstractKey(final Context2.Key<B> baseKey, final Function1<? super Context2.Element2, ? extends E> safeCast) {
       super();
       Intrinsics.checkNotNullParameter(baseKey, "baseKey");
       Intrinsics.checkNotNullParameter(safeCast, "safeCast");
-      this.safeCast = (l_2<Context2.Element2, E>) (l_2) safeCast;
+      this.safeCast = (Function1<Context2.Element2, E>) (Function1) safeCast;
       // Nested keys all resolve to the outermost base key
       this.topKey = baseKey instanceof AbstractKey ? ((AbstractKey) baseKey).topKey : baseKey;
    }
@@ -31,6 +31,6 @@ public abstract class AbstractKey<B extends Context2.Element2, E extends B> impl
     */
    public final E cast(final Context2.Element2 element) {
       Intrinsics.checkNotNullParameter(element, "element");
-      return (E) this.safeCast.a(element);
+      return (E) this.safeCast.invoke(element);
    }
 }

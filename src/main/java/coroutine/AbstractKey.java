@@ -15,7 +15,7 @@ public abstract class AbstractKey<B extends Context2.Element2, E extends B> impl
       super();
       Intrinsics.checkNotNullParameter(baseKey, "baseKey");
       Intrinsics.checkNotNullParameter(safeCast, "safeCast");
-      this.safeCast = (Function1<Context2.Element2, E>) (Function1) safeCast;
+      this.safeCast = (Function1<Context2.Element2, E>) safeCast;
       // Nested keys all resolve to the outermost base key
       this.topKey = baseKey instanceof AbstractKey ? ((AbstractKey) baseKey).topKey : baseKey;
    }
@@ -31,6 +31,6 @@ public abstract class AbstractKey<B extends Context2.Element2, E extends B> impl
     */
    public final E cast(final Context2.Element2 element) {
       Intrinsics.checkNotNullParameter(element, "element");
-      return (E) this.safeCast.invoke(element);
+      return this.safeCast.invoke(element);
    }
 }

@@ -9,7 +9,7 @@ import android.util.Size;
 
 import render.ByteFrame;
 import render.FetchActiveModelTask;
-import render.TrackEventsTask;
+import render.YuvFrame;
 
 /**
  * Holds a RenderScript allocation with its width and height. The size is tracked here and must be
@@ -50,10 +50,10 @@ public class AllocationImage {
         this.element = allocation.getElement();
     }
 
-    public AllocationImage(TrackEventsTask trackEventsTask) {
-        this.allocation = allocationFromYuv(trackEventsTask);
-        this.width = trackEventsTask.getWidth();
-        this.height = trackEventsTask.getHeight();
+    public AllocationImage(YuvFrame yuvFrame) {
+        this.allocation = allocationFromYuv(yuvFrame);
+        this.width = yuvFrame.getWidth();
+        this.height = yuvFrame.getHeight();
         this.element = allocation.getElement();
     }
 
@@ -115,19 +115,19 @@ public class AllocationImage {
         return out;
     }
 
-    private Allocation allocationFromYuv(TrackEventsTask trackEventsTask) {
+    private Allocation allocationFromYuv(YuvFrame yuvFrame) {
         byte[] rgbData = yuvToRgb(
-                trackEventsTask.getYBytes(),
-                trackEventsTask.getUBytes(),
-                trackEventsTask.getVBytes(),
-                trackEventsTask.getWidth(),
-                trackEventsTask.getHeight(),
-                trackEventsTask.getYRowStride(),
-                trackEventsTask.getUvRowStride(),
-                trackEventsTask.getUvPixelStride()
+                yuvFrame.getYBytes(),
+                yuvFrame.getUBytes(),
+                yuvFrame.getVBytes(),
+                yuvFrame.getWidth(),
+                yuvFrame.getHeight(),
+                yuvFrame.getYRowStride(),
+                yuvFrame.getUvRowStride(),
+                yuvFrame.getUvPixelStride()
         );
 
-        return createAllocation(rgbData, trackEventsTask.getWidth(), trackEventsTask.getHeight());
+        return createAllocation(rgbData, yuvFrame.getWidth(), yuvFrame.getHeight());
     }
 
     private Allocation createAllocation(byte[] data, int width, int height) {

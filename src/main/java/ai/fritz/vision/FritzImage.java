@@ -8,7 +8,7 @@ import android.renderscript.Allocation;
 import android.util.Log;
 import android.util.Size;
 
-import render.TrackEventsTask;
+import render.YuvFrame;
 
 import render.ByteFrame;
 
@@ -26,7 +26,7 @@ public class FritzImage {
     private int cachedHeight;
 
     private Bitmap bitmap;
-    private TrackEventsTask mediaImage;
+    private YuvFrame mediaImage;
     private ByteFrame cachedBuffer;
 
     private enum SourceType {
@@ -45,7 +45,7 @@ public class FritzImage {
     }
 
     private FritzImage(Image mediaImage, ImageOptions options) {
-        this.mediaImage = new TrackEventsTask(mediaImage);
+        this.mediaImage = new YuvFrame(mediaImage);
         this.sourceType = SourceType.MEDIA_IMAGE;
         this.options = options;
     }

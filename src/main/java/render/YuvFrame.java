@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 /**
  * A copy of a YUV_420_888 camera Image: its three planes and their strides.
  */
-public final class TrackEventsTask {
+public final class YuvFrame {
     private final byte[] yBytes;
     private final byte[] uBytes;
     private final byte[] vBytes;
@@ -17,7 +17,7 @@ public final class TrackEventsTask {
     private final int uvRowStride;
     private final int uvPixelStride;
 
-    public TrackEventsTask(Image image) {
+    public YuvFrame(Image image) {
         Image.Plane[] planes = image.getPlanes();
         yBytes = copy(planes[0].getBuffer());
         uBytes = copy(planes[1].getBuffer());

@@ -8,7 +8,7 @@ import android.renderscript.Type;
 import android.util.Size;
 
 import render.ByteFrame;
-import render.FetchActiveModelTask;
+import render.RenderScriptManager;
 import render.YuvFrame;
 
 /**
@@ -26,7 +26,7 @@ public class AllocationImage {
      */
     public AllocationImage(Bitmap image) {
         this.allocation = Allocation.createFromBitmap(
-                FetchActiveModelTask.getInstance().getRenderScript(),
+                RenderScriptManager.getInstance().getRenderScript(),
                 image,
                 Allocation.MipmapControl.MIPMAP_NONE,
                 Allocation.USAGE_SCRIPT
@@ -131,7 +131,7 @@ public class AllocationImage {
     }
 
     private Allocation createAllocation(byte[] data, int width, int height) {
-        RenderScript renderScript = FetchActiveModelTask.getInstance().getRenderScript();
+        RenderScript renderScript = RenderScriptManager.getInstance().getRenderScript();
         // The element is always RGBA_8888, so data must hold width·height·4 bytes.
         Type.Builder yuvType = new Type.Builder(renderScript, Element.RGBA_8888(renderScript)).setX(width).setY(height);
         Allocation mediaAllocation = Allocation.createTyped(renderScript, yuvType.create(), Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
@@ -154,11 +154,11 @@ public class AllocationImage {
     }
 
     public void applyForward() {
-        this.allocation = FetchActiveModelTask.getInstance().applyForward(this.allocation, this.element, this.width, this.height);
+        this.allocation = RenderScriptManager.getInstance().applyForward(this.allocation, this.element, this.width, this.height);
     }
 
     public void applyInverse() {
-        this.allocation = FetchActiveModelTask.getInstance().applyInverse(this.allocation, this.element, this.width, this.height);
+        this.allocation = RenderScriptManager.getInstance().applyInverse(this.allocation, this.element, this.width, this.height);
     }
 
 
@@ -191,13 +191,13 @@ public class AllocationImage {
     }
 
     public void resize(Size size) {
-        this.allocation = FetchActiveModelTask.getInstance().resize(this.allocation, this.element, size);
+        this.allocation = RenderScriptManager.getInstance().resize(this.allocation, this.element, size);
         this.width = size.getWidth();
         this.height = size.getHeight();
     }
 
     public void rotate(int rotation) {
-        this.allocation = FetchActiveModelTask.getInstance().rotate(this.allocation, this.element, this.width, this.height, rotation);
+        this.allocation = RenderScriptManager.getInstance().rotate(this.allocation, this.element, this.width, this.height, rotation);
         // Only 90 and 270 swap the dimensions; 180 and other values keep them.
         if (rotation == 90 || rotation == 270) {
             int temp = width;

@@ -13,16 +13,16 @@ import app.inference.AppState;
  * copies the pixels out, turns them and returns a new allocation of the same element. The forward
  * transform turns RGBA into BGRA channel order; the inverse turns BGRA back into RGBA.
  */
-public final class FetchActiveModelTask {
-    private static FetchActiveModelTask instance;
+public final class RenderScriptManager {
+    private static RenderScriptManager instance;
     private RenderScript renderScript;
 
-    private FetchActiveModelTask() {
+    private RenderScriptManager() {
     }
 
-    public static synchronized FetchActiveModelTask getInstance() {
+    public static synchronized RenderScriptManager getInstance() {
         if (instance == null) {
-            instance = new FetchActiveModelTask();
+            instance = new RenderScriptManager();
         }
         return instance;
     }

@@ -205,7 +205,7 @@ class BlePrinter private constructor() {
                 for (service in deivceServices) {
                     // Services are matched by comparing UUID strings. Only the first match is
                     // used.
-                    if (service.uuid.toString() == TrackEventsTask.serviceUuid().toString()) {
+                    if (service.uuid.toString() == PrinterUuids.serviceUuid().toString()) {
                         this@BlePrinter.service = service
                         if (this@BlePrinter.service != null) {
                             setupCharacteristics(this@BlePrinter.service!!.characteristics)
@@ -252,15 +252,15 @@ class BlePrinter private constructor() {
                 // ones not matched below.
                 this@BlePrinter.gatt?.setCharacteristicNotification(characteristic, true);
                 val characteristicUuid = characteristic.uuid.toString()
-                if (characteristicUuid == TrackEventsTask.readCharacteristicUuid().toString()) {
+                if (characteristicUuid == PrinterUuids.readCharacteristicUuid().toString()) {
                     readCharacteristic = characteristic
-                } else if (characteristicUuid == TrackEventsTask.commandCharacteristicUuid().toString()) {
+                } else if (characteristicUuid == PrinterUuids.commandCharacteristicUuid().toString()) {
                     commandCharacteristic = characteristic
-                } else if (characteristicUuid == TrackEventsTask.notifyCharacteristicUuid().toString()) {
+                } else if (characteristicUuid == PrinterUuids.notifyCharacteristicUuid().toString()) {
                     notifyCharacteristic = characteristic
-                } else if (characteristicUuid == TrackEventsTask.dataCharacteristicUuid().toString()) {
+                } else if (characteristicUuid == PrinterUuids.dataCharacteristicUuid().toString()) {
                     dataCharacteristic = characteristic
-                } else if (characteristicUuid == TrackEventsTask.infoCharacteristicUuid().toString()) {
+                } else if (characteristicUuid == PrinterUuids.infoCharacteristicUuid().toString()) {
                     infoCharacteristic = characteristic
                 }
             }

@@ -19,10 +19,10 @@ import java.util.List;
 import java.util.UUID;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
-import printer.ble.TrackEventsTask;
+import printer.ble.PrinterUuids;
 
 // Stand-in for the BLE printer (not the device): a "BrisarenM" printer played on Robolectric's Bluetooth shadows.
-// A scan finds it; it accepts the GATT connection, MTU and service discovery (TrackEventsTask's UUIDs), gives its
+// A scan finds it; it accepts the GATT connection, MTU and service discovery (PrinterUuids's UUIDs), gives its
 // firmware version on the read characteristic, and answers each write on its notify characteristic: a design
 // command "READY" (or the error code it is set to), a SPIT_ command "Success", the info block "START", each data
 // chunk "NEXT", "filedone" "DONE".
@@ -56,17 +56,17 @@ public class PrinterStandIn {
         this.gatt = gatt;
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         app = shadow.getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(TrackEventsTask.serviceUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (UUID uuid : new UUID[]{TrackEventsTask.readCharacteristicUuid(), TrackEventsTask.commandCharacteristicUuid(),
-                TrackEventsTask.notifyCharacteristicUuid(), TrackEventsTask.dataCharacteristicUuid(), TrackEventsTask.infoCharacteristicUuid()}) {
+        BluetoothGattService service = new BluetoothGattService(PrinterUuids.serviceUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (UUID uuid : new UUID[]{PrinterUuids.readCharacteristicUuid(), PrinterUuids.commandCharacteristicUuid(),
+                PrinterUuids.notifyCharacteristicUuid(), PrinterUuids.dataCharacteristicUuid(), PrinterUuids.infoCharacteristicUuid()}) {
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ
                     | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
                     | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
             service.addCharacteristic(c);
             shadow.allowCharacteristicNotification(c);
         }
-        service.getCharacteristic(TrackEventsTask.readCharacteristicUuid()).setValue(firmware);
-        notify = service.getCharacteristic(TrackEventsTask.notifyCharacteristicUuid());
+        service.getCharacteristic(PrinterUuids.readCharacteristicUuid()).setValue(firmware);
+        notify = service.getCharacteristic(PrinterUuids.notifyCharacteristicUuid());
         shadow.addDiscoverableService(service);
         shadow.setGattCallback(new BluetoothGattCallback() {
             public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
@@ -94,10 +94,10 @@ public class PrinterStandIn {
 
     private void received(UUID uuid, byte[] value) {
         String text = new String(value, StandardCharsets.UTF_8).replace("\0", "");
-        if (uuid.equals(TrackEventsTask.commandCharacteristicUuid())) {
+        if (uuid.equals(PrinterUuids.commandCharacteristicUuid())) {
             commands.add(text);
             answer(text.startsWith("SPIT_") ? spit : error != null ? error : "READY");
-        } else if (uuid.equals(TrackEventsTask.infoCharacteristicUuid())) {
+        } else if (uuid.equals(PrinterUuids.infoCharacteristicUuid())) {
             info = text;
             answer("START");
         } else if (text.equals("filedone")) {

@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * GATT UUIDs of the printer: its service and the five characteristics BlePrinter looks for.
  */
-public class TrackEventsTask {
+public class PrinterUuids {
     private static UUID uuid(int shortId) {
         return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortId));
     }

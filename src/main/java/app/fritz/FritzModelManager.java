@@ -6,7 +6,7 @@ import events.Event;
 import app.inference.AppState;
 import app.inference.OnDeviceModel;
 import app.keys.ModelKeys;
-import app.tasks.FetchActiveModelTask;
+import app.tasks.ModelInstallEvent;
 
 import java.io.File;
 import java.util.List;
@@ -29,8 +29,8 @@ public final class FritzModelManager {
       // The flag is keyed by model id and version, so the event is tracked and the flag set once
       // per bundled version.
       if (!ModelPrefsKt.isModelDownloaded(context, includedOnDeviceModel)) {
-        Event fetchActiveModelEvent = FetchActiveModelTask.createEvent(includedOnDeviceModel);
-        AppState.getSessionManager().logEvent(fetchActiveModelEvent);
+        Event installEvent = ModelInstallEvent.createEvent(includedOnDeviceModel);
+        AppState.getSessionManager().logEvent(installEvent);
         ModelPrefsKt.setModelFlag(context, includedOnDeviceModel, true);
       }
 

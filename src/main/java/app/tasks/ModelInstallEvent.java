@@ -5,8 +5,8 @@ import c.EventType;
 import events.Event;
 import f.EventFactory;
 
-public final class FetchActiveModelTask {
-    private FetchActiveModelTask() {
+public final class ModelInstallEvent {
+    private ModelInstallEvent() {
     }
 
     /**

@@ -14,9 +14,6 @@ import java.util.Map;
 
 public final class FritzModelManager {
   public static final Companion companion = new Companion();
-  static {
-    String tag = FritzModelManager.class.getSimpleName();
-  }
   public static final class Companion {
     private Companion() {
     }

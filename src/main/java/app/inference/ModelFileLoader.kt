@@ -1,7 +1,7 @@
 package app.inference
 
-import c.EventType
-import f.EventFactory
+import events.EventFactory
+import events.EventType
 import ma.ModelCipher
 import ma.ModelDecryptionException
 import java.io.File

@@ -1,9 +1,9 @@
 package app.tasks;
 
 import app.inference.OnDeviceModel;
-import c.EventType;
 import events.Event;
-import f.EventFactory;
+import events.EventFactory;
+import events.EventType;
 
 public final class ModelInstallEvent {
     private ModelInstallEvent() {

@@ -1,8 +1,6 @@
-package f;
+package events;
 
 import app.inference.OnDeviceModel;
-import c.EventType;
-import events.Event;
 
 import java.util.HashMap;
 import java.util.Locale;

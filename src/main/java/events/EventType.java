@@ -1,4 +1,4 @@
-package c;
+package events;
 
 public enum EventType {
     MODEL_INSTALLED,

@@ -2,8 +2,6 @@ package app.inference
 
 import events.EventFactory
 import events.EventType
-import ma.ModelCipher
-import ma.ModelDecryptionException
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException

@@ -41,7 +41,6 @@ import api.Session;
 import app.fritz.FritzModelManager;
 import events.Event;
 import app.fritz.SessionLoaderKt;
-import ma.ModelDecryptionException;
 import v4.app.sketchon.b2b.AppHost;
 import v4.app.sketchon.b2b.preview.activities.LiveHairColorActivity;
 

@@ -1,4 +1,4 @@
-package ma;
+package app.inference;
 
 public class ModelDecryptionException extends Exception {
     public ModelDecryptionException(Throwable cause) {

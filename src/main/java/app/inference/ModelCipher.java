@@ -1,4 +1,4 @@
-package ma;
+package app.inference;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;

@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Intrinsics;
  * A context holding exactly one element. Lookup, removal, folding and adding all go through
  * ElementDefaults and depend on the key given here.
  */
-public abstract class AbstractElement implements Context2.Element2 {
-   private final Context2.Key<?> key;
+public abstract class AbstractElement implements CoroutineContext.Element {
+   private final CoroutineContext.Key<?> key;
 
    /**
     * The key is fixed at construction; get and minusKey match against it.
     */
-   public AbstractElement(Context2.Key<?> key) {
+   public AbstractElement(CoroutineContext.Key<?> key) {
       super();
       Intrinsics.checkNotNullParameter(key, "key");
       this.key = key;
@@ -21,30 +21,30 @@ public abstract class AbstractElement implements Context2.Element2 {
 
    
    @Override
-   public <R> R fold(final R initial, final Function2<? super R, ? super Context2.Element2, ? extends R> operation) {
+   public <R> R fold(final R initial, final Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
       Intrinsics.checkNotNullParameter(operation, "operation");
-      return Context2.Element2.ElementDefaults.fold(this, initial, operation);
+      return CoroutineContext.Element.ElementDefaults.fold(this, initial, operation);
    }
    
    @Override
-   public <E extends Context2.Element2> E get(final Context2.Key<E> key) {
+   public <E extends CoroutineContext.Element> E get(final CoroutineContext.Key<E> key) {
       Intrinsics.checkNotNullParameter(key, "key");
-      return Context2.Element2.ElementDefaults.get(this, key);
+      return CoroutineContext.Element.ElementDefaults.get(this, key);
    }
 
    @Override
-   public Context2.Key<?> getKey() {
+   public CoroutineContext.Key<?> getKey() {
       return this.key;
    }
 
    @Override
-   public Context2 minusKey(final Context2.Key<?> key) {
+   public CoroutineContext minusKey(final CoroutineContext.Key<?> key) {
       Intrinsics.checkNotNullParameter(key, "key");
-      return Context2.Element2.ElementDefaults.minusKey(this, key);
+      return CoroutineContext.Element.ElementDefaults.minusKey(this, key);
    }
 
-   public Context2 plus(final Context2 context) {
+   public CoroutineContext plus(final CoroutineContext context) {
       Intrinsics.checkNotNullParameter(context, "context");
-      return Context2.Element2.ElementDefaults.plus(this, context);
+      return CoroutineContext.Element.ElementDefaults.plus(this, context);
    }
 }

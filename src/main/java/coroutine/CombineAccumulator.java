@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Adds an element to an accumulated context, keeping any interceptor outermost
-final class CombineAccumulator extends Lambda<Context2> implements Function2<Context2, Context2.Element2, Context2> {
+final class CombineAccumulator extends Lambda<CoroutineContext> implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
    public static final CombineAccumulator INSTANCE = new CombineAccumulator();
 
    CombineAccumulator() {
@@ -13,15 +13,15 @@ final class CombineAccumulator extends Lambda<Context2> implements Function2<Con
    }
 
    @Override
-   public final Context2 invoke(Context2 acc, Context2.Element2 element) {
+   public final CoroutineContext invoke(CoroutineContext acc, CoroutineContext.Element element) {
       Intrinsics.checkNotNullParameter(acc, "acc");
       Intrinsics.checkNotNullParameter(element, "element");
       // The element's key is removed first, so a later element replaces an earlier one with the
       // same key.
-      Context2 minusKey = acc.minusKey(element.getKey());
-      Context2 result;
+      CoroutineContext minusKey = acc.minusKey(element.getKey());
+      CoroutineContext result;
       // The == test relies on EmptyContext.INSTANCE being the only empty value returned.
-      if (minusKey == (Context2)EmptyContext.INSTANCE) {
+      if (minusKey == (CoroutineContext)EmptyContext.INSTANCE) {
          result = element;
       } else {
          Interceptor.Key interceptorKey = Interceptor.KEY;
@@ -29,8 +29,8 @@ final class CombineAccumulator extends Lambda<Context2> implements Function2<Con
          if (interceptor == null) {
             result = new CombinedContext(minusKey, element);
          } else {
-            Context2 rest = minusKey.minusKey(interceptorKey);
-            if (rest == (Context2)EmptyContext.INSTANCE) {
+            CoroutineContext rest = minusKey.minusKey(interceptorKey);
+            if (rest == (CoroutineContext)EmptyContext.INSTANCE) {
                result = new CombinedContext(element, interceptor);
             } else {
                // Example: acc holding A and interceptor I, plus B, gives ((A, B), I).

@@ -7,32 +7,32 @@ import kotlin.jvm.functions.Function2;
 /**
  * A context of two or more elements: left holds the earlier ones, element the last one.
  */
-public final class CombinedContext implements Context2, Serializable {
-    private final Context2 left;
-    private final Context2.Element2 element;
+public final class CombinedContext implements CoroutineContext, Serializable {
+    private final CoroutineContext left;
+    private final CoroutineContext.Element element;
 
-    public CombinedContext(Context2 left, Context2.Element2 element) {
+    public CombinedContext(CoroutineContext left, CoroutineContext.Element element) {
         this.left = left;
         this.element = element;
     }
 
     @Override
-    public <E extends Context2.Element2> E get(Context2.Key<E> key) {
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
         E found = element.get(key);
         return found != null ? found : left.get(key);
     }
 
     @Override
-    public <R> R fold(R initial, Function2<? super R, ? super Context2.Element2, ? extends R> operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         return operation.invoke(left.fold(initial, operation), element);
     }
 
     @Override
-    public Context2 minusKey(Context2.Key<?> key) {
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
         if (element.get(key) != null) {
             return left;
         }
-        Context2 newLeft = left.minusKey(key);
+        CoroutineContext newLeft = left.minusKey(key);
         if (newLeft == left) {
             return this;
         }
@@ -44,15 +44,15 @@ public final class CombinedContext implements Context2, Serializable {
     }
 
     private boolean containsAll(CombinedContext context) {
-        Context2 current = context;
+        CoroutineContext current = context;
         while (current instanceof CombinedContext) {
-            Context2.Element2 e = ((CombinedContext) current).element;
+            CoroutineContext.Element e = ((CombinedContext) current).element;
             if (!e.equals(get(e.getKey()))) {
                 return false;
             }
             current = ((CombinedContext) current).left;
         }
-        Context2.Element2 last = (Context2.Element2) current;
+        CoroutineContext.Element last = (CoroutineContext.Element) current;
         return last.equals(get(last.getKey()));
     }
 

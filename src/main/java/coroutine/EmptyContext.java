@@ -8,23 +8,23 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Callers compare against INSTANCE with ==, so a second instance breaks those checks.
  */
-public final class EmptyContext implements Context2, Serializable {
+public final class EmptyContext implements CoroutineContext, Serializable {
    public static final EmptyContext INSTANCE = new EmptyContext();
 
    @Override
-   public <E extends Context2.Element2> E get(Context2.Key<E> key) {
+   public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
       Intrinsics.checkNotNullParameter(key, "key");
       return null;
    }
 
    @Override
-   public Context2 minusKey(Context2.Key<?> key) {
+   public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
       Intrinsics.checkNotNullParameter(key, "key");
       return this;
    }
 
    @Override
-   public <R> R fold(R initial, Function2<? super R, ? super Context2.Element2, ? extends R> operation) {
+   public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
       Intrinsics.checkNotNullParameter(operation, "operation");
       // Folding nothing returns initial without ever calling operation.
       return initial;

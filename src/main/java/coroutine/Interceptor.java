@@ -3,10 +3,10 @@ package coroutine;
 /**
  * The element that intercepts continuations; combined contexts keep it outermost.
  */
-public interface Interceptor extends Context2.Element2 {
+public interface Interceptor extends CoroutineContext.Element {
     Key KEY = new Key();
 
-    final class Key implements Context2.Key<Interceptor> {
+    final class Key implements CoroutineContext.Key<Interceptor> {
         private Key() {
         }
     }

@@ -15,7 +15,7 @@ import app.random.RandomSource;
 import app.random.StoredRandom;
 import coroutine.AbstractElement;
 import coroutine.AbstractKey;
-import coroutine.Context2;
+import coroutine.CoroutineContext;
 import coroutine.EmptyContext;
 import coroutine.Interceptor;
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class LibraryPiecesTest {
     static class Named extends AbstractElement {
         final String name;
 
-        Named(Context2.Key<?> key, String name) {
+        Named(CoroutineContext.Key<?> key, String name) {
             super(key);
             this.name = name;
         }
@@ -43,16 +43,16 @@ public class LibraryPiecesTest {
         }
     }
 
-    static final Context2.Key<Named> A = new Context2.Key<Named>() {};
-    static final Context2.Key<Named> B = new Context2.Key<Named>() {};
+    static final CoroutineContext.Key<Named> A = new CoroutineContext.Key<Named>() {};
+    static final CoroutineContext.Key<Named> B = new CoroutineContext.Key<Named>() {};
 
     @Test
     public void contextsCombineFoldAndShrinkWithTheInterceptorOutermost() {
         Named a = new Named(A, "a"), b = new Named(B, "b");
-        Context2 context = Context2.ContextDefaults.plus(a.plus(new Dispatcher()), b);
+        CoroutineContext context = CoroutineContext.ContextDefaults.plus(a.plus(new Dispatcher()), b);
         assertEquals("[a, b, i]", context.toString());
         assertSame(b, context.get(B));
-        assertEquals("[b, a2, i]", Context2.ContextDefaults.plus(context, new Named(A, "a2")).toString());
+        assertEquals("[b, a2, i]", CoroutineContext.ContextDefaults.plus(context, new Named(A, "a2")).toString());
         assertEquals("abi", context.fold("", (text, e) -> text + e));
         assertSame(EmptyContext.INSTANCE, context.minusKey(A).minusKey(Interceptor.KEY).minusKey(B));
 

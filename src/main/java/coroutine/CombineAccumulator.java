@@ -21,7 +21,7 @@ final class CombineAccumulator extends Lambda<CoroutineContext> implements Funct
       CoroutineContext minusKey = acc.minusKey(element.getKey());
       CoroutineContext result;
       // The == test relies on EmptyContext.INSTANCE being the only empty value returned.
-      if (minusKey == (CoroutineContext)EmptyContext.INSTANCE) {
+      if (minusKey == EmptyContext.INSTANCE) {
          result = element;
       } else {
          Interceptor.Key interceptorKey = Interceptor.KEY;
@@ -30,7 +30,7 @@ final class CombineAccumulator extends Lambda<CoroutineContext> implements Funct
             result = new CombinedContext(minusKey, element);
          } else {
             CoroutineContext rest = minusKey.minusKey(interceptorKey);
-            if (rest == (CoroutineContext)EmptyContext.INSTANCE) {
+            if (rest == EmptyContext.INSTANCE) {
                result = new CombinedContext(element, interceptor);
             } else {
                // Example: acc holding A and interceptor I, plus B, gives ((A, B), I).

@@ -26,7 +26,7 @@ public interface CoroutineContext {
             Intrinsics.checkNotNullParameter(key, "key");
             // Removal yields the shared EmptyContext instance, not a new object, so callers can
             // test the result with ==.
-            return Intrinsics.areEqual(element.getKey(), key) ? (CoroutineContext) EmptyContext.INSTANCE : element;
+            return Intrinsics.areEqual(element.getKey(), key) ? EmptyContext.INSTANCE : element;
          }
 
          public static <R> R fold(CoroutineContext.Element element, R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
@@ -52,8 +52,8 @@ public interface CoroutineContext {
          Intrinsics.checkNotNullParameter(context, "context");
          // Adding the empty context returns current unchanged. Otherwise the elements of context
          // are folded into current through CombineAccumulator.
-         return context != (CoroutineContext) EmptyContext.INSTANCE
-               ? (CoroutineContext)context.fold(current, (Function2)CombineAccumulator.INSTANCE)
+         return context != EmptyContext.INSTANCE
+               ? context.fold(current, CombineAccumulator.INSTANCE)
                : current;
       }
    }

@@ -11,7 +11,7 @@ public final class Session {
     private String instanceId;
     private String appToken;
     private String userAgent;
-    private Settings2 settings;
+    private SessionSettings settings;
 
     static {
         new Companion(null);
@@ -29,7 +29,7 @@ public final class Session {
         return this.userAgent;
     }
 
-    public final Settings2 getSettings() {
+    public final SessionSettings getSettings() {
         return this.settings;
     }
 
@@ -66,7 +66,7 @@ public final class Session {
         this.instanceId = obj.getString("instance_id");
         this.appToken = obj.getString("app_token");
         this.userAgent = obj.getString("user_agent");
-        Settings2.SettingsCompanion settingsCompanion = Settings2.Companion;
+        SessionSettings.SettingsCompanion settingsCompanion = SessionSettings.Companion;
         JSONObject settingsJson = obj.getJSONObject("settings_key");
         this.settings = settingsCompanion.fromJson(settingsJson);
     }

@@ -7,11 +7,11 @@ import org.json.JSONObject;
  * A session's settings, read from its "settings_key" object; "recording" says whether events and
  * model requests are sent at all.
  */
-public final class Settings2 {
+public final class SessionSettings {
     public static final SettingsCompanion Companion = new SettingsCompanion();
     private final boolean recording;
 
-    public Settings2(boolean recording) {
+    public SessionSettings(boolean recording) {
         this.recording = recording;
     }
 
@@ -21,7 +21,7 @@ public final class Settings2 {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof Settings2 && ((Settings2) other).recording == recording;
+        return other instanceof SessionSettings && ((SessionSettings) other).recording == recording;
     }
 
     @Override
@@ -33,8 +33,8 @@ public final class Settings2 {
         private SettingsCompanion() {
         }
 
-        public Settings2 fromJson(JSONObject json) throws JSONException {
-            return new Settings2(json.getBoolean("recording"));
+        public SessionSettings fromJson(JSONObject json) throws JSONException {
+            return new SessionSettings(json.getBoolean("recording"));
         }
     }
 }

@@ -66,9 +66,7 @@ public final class Session {
         this.instanceId = obj.getString("instance_id");
         this.appToken = obj.getString("app_token");
         this.userAgent = obj.getString("user_agent");
-        SessionSettings.SettingsCompanion settingsCompanion = SessionSettings.Companion;
-        JSONObject settingsJson = obj.getJSONObject("settings_key");
-        this.settings = settingsCompanion.fromJson(settingsJson);
+        this.settings = SessionSettings.Companion.fromJson(obj.getJSONObject("settings_key"));
     }
 
     public static final class Companion {

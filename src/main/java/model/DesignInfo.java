@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import v4.app.sketchon.b2b.MainMenu;
 
 /**
- * Built from either an org.json object or an m_2 node. Both read the same keys but differ in when
+ * Built from either an org.json object or a Gson JsonObject node. Both read the same keys but differ in when
  * width and height are set.
  */
 public class DesignInfo {

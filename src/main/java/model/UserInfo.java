@@ -16,7 +16,7 @@ public class UserInfo {
 		node.get("userId").getAsInt();
         this.loginId = node.get("loginId").getAsString();
         this.username = node.get("username").getAsString();
-        // description is the only field that can be set to null, which happens when p() is true
+        // description is the only field that can be set to null, which happens when isJsonNull() is true
         // for it.
         this.description = node.get("description").isJsonNull() ? null : node.get("description").getAsString();
         this.profileImagePath = node.get("profileImagePath").getAsString();

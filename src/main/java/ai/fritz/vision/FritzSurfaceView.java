@@ -28,7 +28,7 @@ public class FritzSurfaceView extends GPUImageView {
         } else if (blendCategory == BlendMode.COLOR) {
             filter = new GPUImageColorBlendFilter();
         } else {
-            // Every other mode, including a null mode, falls back to e9.d_2.
+            // Every other mode, including a null mode, falls back to GPUImageSoftLightBlendFilter.
             filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter();
         }
 

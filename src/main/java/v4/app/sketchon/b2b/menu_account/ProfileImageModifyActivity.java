@@ -120,7 +120,7 @@ public class ProfileImageModifyActivity extends Activity
                         // ************* 서버에서 보내온 ResponseBody 를 객체화 시키는 부분 ***************
                         String strBody = response.body().string();       // 데이터를 plain text 형태로 변환시키는 것
                         ListResponse resultService = new ListResponse(JsonParser.parseString(strBody).getAsJsonObject());
-                        // **** 서버로부터 받은 JsonNode 타입의 데이터 객체로 변환  *******
+                        // **** 서버로부터 받은 JsonObject 타입의 데이터 객체로 변환  *******
                         JsonObject profileInfo = resultService.getResponseObject();
 
                         // Read as an int here and sent as the plain form part that goes with the

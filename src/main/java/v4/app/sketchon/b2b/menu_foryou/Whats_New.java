@@ -1670,7 +1670,7 @@ public class Whats_New extends BaseActivity
                         // The labels include the JSON double quotes, so type is matched in its
                         // quoted form.
                         case "\"image\"":
-                            // An image item is kept even when the p() check on its description
+                            // An image item is kept even when the isJsonNull() check on its description
                             // holds, with null passed instead. Title and desc items are dropped in
                             // that case. The section value must parse as an int or the callback
                             // throws.

@@ -95,7 +95,7 @@ public class ImagePopupView extends RelativeLayout  {
     }
 
     public void setImage(String imageUrl) {
-        RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) Glide.with(getContext())
+        RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
                 .load(imageUrl).thumbnail(0.02f);
         requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(false)

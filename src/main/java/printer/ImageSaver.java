@@ -63,7 +63,7 @@ public class ImageSaver {
             public void onResponse(Call call, Response response) throws IOException {
                 ResponseBody body = response.body();
                 try {
-                InputStream inputStream = ((ResponseBody)body).byteStream();
+                InputStream inputStream = body.byteStream();
                 // directory is joined without a separator, so it must already end with one.
                 OutputStream outputStream = new FileOutputStream( directory + "OFFLINE_IMAGE_" + title + "." + extend);
                 try {

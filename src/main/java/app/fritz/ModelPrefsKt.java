@@ -29,7 +29,7 @@ public final class ModelPrefsKt {
 
   public static final String readString(Context context, String key) {
     SharedPreferences prefs = getPrefs(context);
-    return prefs.getString(key, (String)null);
+    return prefs.getString(key, null);
   }
 
   /**

@@ -28,6 +28,6 @@ final class ContextualComponentFactory implements ComponentFactory {
      */
     @Override
     public Object create(ComponentContainer container) {
-        return HeartBeat.create(componentName, idResolver.resolve((Context) container.get(Context.class)));
+        return HeartBeat.create(componentName, idResolver.resolve(container.get(Context.class)));
     }
 }

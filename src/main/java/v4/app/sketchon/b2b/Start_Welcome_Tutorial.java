@@ -116,7 +116,7 @@ public class Start_Welcome_Tutorial extends Activity implements StringCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.start_welcome_tutorial);
+        setContentView(R.layout.start_welcome_tutorial);
         overridePendingTransition(R.anim.slide_in_right, R.anim.mainmenu_slide_left);
         currentContext = this;
         // The launch intent must carry extras with a "type" string, because launchType is compared
@@ -153,16 +153,16 @@ public class Start_Welcome_Tutorial extends Activity implements StringCallback {
         if (this.launchType.equals("spit")) {
             this.page1Button.setText(getString(R.string.spitStep1ButtonText));
             this.page1Button.setTextColor(Color.parseColor("#ffffff"));
-            this.page1Button.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.edge_round_concurrent_signout));
+            this.page1Button.setBackground(ContextCompat.getDrawable(this, R.drawable.edge_round_concurrent_signout));
             this.page2Button.setText(getString(R.string.spitStep2ButtonText));
             this.page2Button.setTextColor(Color.parseColor("#ffffff"));
-            this.page2Button.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.edge_round_join_parental_select1));
+            this.page2Button.setBackground(ContextCompat.getDrawable(this, R.drawable.edge_round_join_parental_select1));
             this.page3Button.setText(getString(R.string.spitStep3ButtonText));
-            this.page3Button.setBackground(ContextCompat.getDrawable(this, (int) R.drawable.edge_round_concurrent_signout));
+            this.page3Button.setBackground(ContextCompat.getDrawable(this, R.drawable.edge_round_concurrent_signout));
             this.page3Button.setTextColor(Color.parseColor("#ffffff"));
-            this.page1Image.setImageDrawable(ContextCompat.getDrawable(this, (int) R.mipmap.spit_step1));
-            this.page2Image.setImageDrawable(ContextCompat.getDrawable(this, (int) R.mipmap.spit_step2));
-            this.page3Image.setImageDrawable(ContextCompat.getDrawable(this, (int) R.mipmap.spit_step3));
+            this.page1Image.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.spit_step1));
+            this.page2Image.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.spit_step2));
+            this.page3Image.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.spit_step3));
             page1TitleText.setText(getString(R.string.spitStep1TitleText));
             page1DesText.setText(getString(R.string.spitStep1DesText));
             page2TitleText.setText(getString(R.string.spitStep2TitleText));

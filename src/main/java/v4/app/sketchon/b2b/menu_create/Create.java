@@ -367,7 +367,7 @@ public class Create extends Activity {
         // text. At the starting 1500 px: 1500 × 0.0169 = 25.35, shown as "25mm * 22mm".
         // onCanvasSizeTouch uses the same formula for its limits and label, so a change here has
         // to be made there too.
-        canvasSizeText.setText((int)((float) canvasScale * 0.026 * 13 / 20)  + "mm * " + "22mm");
+        canvasSizeText.setText((int)(canvasScale * 0.026 * 13 / 20)  + "mm * " + "22mm");
     }
 
     //============================================================================================================
@@ -418,7 +418,7 @@ public class Create extends Activity {
         selectBeforeColor = (ImageView) findViewById(R.id.select_before_color);
         selectBeforeColor.setBackgroundColor(android.graphics.Color.parseColor(currentColor));
 
-        hueBar = (View) findViewById(R.id.ambilwarna_viewHue);
+        hueBar = findViewById(R.id.ambilwarna_viewHue);
         satBriView = (AmbilWarnaSquare) findViewById(R.id.ambilwarna_viewSatBri);
         hueCursor = (ImageView) findViewById(R.id.ambilwarna_cursor);
         pickTarget = (ImageView) findViewById(R.id.ambilwarna_target);
@@ -1145,7 +1145,7 @@ public class Create extends Activity {
                 // Width grows in 20 px steps only while the label value is below 250 mm. The label
                 // is canvasScale × 0.0169 (0.026 × 13 / 20), truncated. So growth stops at 14800
                 // px: 14780 gives 249 and gets one more step, and 14800 gives 250.
-                if ((int) ((float) canvasScale * 0.026 * 13 / 20) < 250) {
+                if ((int) (canvasScale * 0.026 * 13 / 20) < 250) {
                     canvasScroll.fullScroll(View.FOCUS_RIGHT);
                     canvasScale = canvasScale + 20;
                 }
@@ -1157,11 +1157,11 @@ public class Create extends Activity {
                     canvasSizeImageBtn.startAnimation(rightBtnAni);
                 }
             } else {
-                if (canvasSizeImage.getWidth() / 2 > (float) (touchX + 110)) {
+                if (canvasSizeImage.getWidth() / 2 > touchX + 110) {
                     // Shrinking is allowed while the label value is still 25 mm or more, so the
                     // floor is 1460 px. 1500 gives 25 and steps to 1480. 1480 gives 25.01,
                     // truncated to 25, and steps to 1460. 1460 gives 24, which stops it.
-                    if ((int) ((float) canvasScale * 0.026 * 13 / 20) >= 25) {
+                    if ((int) (canvasScale * 0.026 * 13 / 20) >= 25) {
                         canvasScroll.fullScroll(View.FOCUS_RIGHT);
                         canvasScale = canvasScale - 20;
                     }
@@ -1181,7 +1181,7 @@ public class Create extends Activity {
             canvasSizeViewInfo.width = (int) canvasScale;
             drawingCanvas.setLayoutParams(canvasSizeViewInfo);
             //canvas size txt init
-            canvasSizeText.setText((int) ((float) canvasScale * 0.026 * 13 / 20) + "mm * 22mm");
+            canvasSizeText.setText((int) (canvasScale * 0.026 * 13 / 20) + "mm * 22mm");
         } else if (action == MotionEvent.ACTION_UP) {
             // On release the handle animates back from whichever side it was on. A release in the
             // dead zone ("0") plays nothing.

@@ -722,7 +722,7 @@ public class BloomWork extends BaseActivity {
                             return;
                         }
 
-                        JSONObject responseObject = (JSONObject) json.getJSONObject("responseObject");
+                        JSONObject responseObject = json.getJSONObject("responseObject");
                         Timber.tag("API").d("Shop_Ad_1 -> requestShop -> 응답 정상");
                         // Paging state comes from the server. The next scroll request uses this
                         // nextPageCount, and hasNext decides whether the loading row stays

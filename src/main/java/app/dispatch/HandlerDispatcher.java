@@ -15,8 +15,8 @@ public final class HandlerDispatcher extends DispatcherBase {
     private final Handler handler;
     private final boolean isImmediate;
 
-    public HandlerDispatcher(Handler handler, String str) {
-        this(handler, str, false);
+    public HandlerDispatcher(Handler handler, String name) {
+        this(handler, name, false);
     }
 
     @Override
@@ -51,22 +51,22 @@ public final class HandlerDispatcher extends DispatcherBase {
         return str;
     }
 
-    public HandlerDispatcher(Handler handler, String str, int mask, DefaultConstructorMarker marker) {
+    public HandlerDispatcher(Handler handler, String name, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of the mask means the name argument was omitted, so it becomes null.
-        this(handler, (mask & 2) != 0 ? null : str);
+        this(handler, (mask & 2) != 0 ? null : name);
     }
 
-    private HandlerDispatcher(Handler handler, String str, boolean bl) {
+    private HandlerDispatcher(Handler handler, String name, boolean invokeImmediately) {
         super(null);
         this.handler = handler;
-        this.name = str;
-        this.isImmediate = bl;
+        this.name = name;
+        this.isImmediate = invokeImmediately;
         // An immediate dispatcher is its own immediate; a regular one builds exactly one immediate
         // twin here, which stops at this line, so construction never recurses past one level.
-        this._immediate = bl ? this : null;
+        this._immediate = invokeImmediately ? this : null;
         HandlerDispatcher handlerDispatcher = this._immediate;
         if (handlerDispatcher == null) {
-            handlerDispatcher = new HandlerDispatcher(handler, str, true);
+            handlerDispatcher = new HandlerDispatcher(handler, name, true);
             this._immediate = handlerDispatcher;
         }
         this.immediate = handlerDispatcher;

@@ -14,8 +14,8 @@ public class ExtendableSavedState extends AbsSavedState {
 
     public final ArrayMap<String, Bundle> states;
 
-    public ExtendableSavedState(Parcelable paramParcelable) {
-        super(paramParcelable);
+    public ExtendableSavedState(Parcelable superState) {
+        super(superState);
         this.states = new ArrayMap<>();
     }
 

@@ -99,9 +99,9 @@ public class Start_Welcome_Tutorial extends Activity implements StringCallback {
             Start_Welcome_Tutorial.this.page3Layout.startAnimation(Start_Welcome_Tutorial.this.slideInAnimation);
         } else if (data.equals("Failed")) {
             DeviceErrorDialog deviceErrorDialog = new DeviceErrorDialog(Start_Welcome_Tutorial.this);
-            String stringBuilder1 = getString(R.string.device_slide_error_popup_title_m);
-            String stringBuilder2 = getString(R.string.device_slide_error_popup_des_m);
-            deviceErrorDialog.show(stringBuilder1, stringBuilder2, "", "D/S");
+            String title = getString(R.string.device_slide_error_popup_title_m);
+            String description = getString(R.string.device_slide_error_popup_des_m);
+            deviceErrorDialog.show(title, description, "", "D/S");
         }
     }
 

@@ -76,8 +76,7 @@ public final class ModelPrefsKt {
   private static final SharedPreferences getPrefs(Context context) {
     // The file name is the package name with the suffix appended directly, and mode 0 keeps the
     // file private to the app.
-    SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "com.fritz.core", 0);
-    return prefs;
+    return context.getSharedPreferences(context.getPackageName() + "com.fritz.core", 0);
   }
 
   public static final void writeBoolean(Context context, String key, boolean value) {

@@ -97,9 +97,8 @@ public abstract class ModelRunner<T> {
 
                     // Run on the constructing thread's looper if there was one, otherwise inline.
                     Runnable action = new LoadModelAction();
-                    Handler callbackHandler = handler;
-                    if (callbackHandler != null) {
-                        callbackHandler.post(action);
+                    if (handler != null) {
+                        handler.post(action);
                     } else {
                         action.run();
                     }

@@ -80,10 +80,9 @@ public class Start_Welcome_Tutorial extends Activity implements StringCallback {
 
     @Override
     public void accept(String data) {
-        final String stuff = data;
         // Views may only be touched on the UI thread, so the result is posted there whatever
         // thread delivers it.
-        this.runOnUiThread(() -> handleResult(stuff));
+        this.runOnUiThread(() -> handleResult(data));
     }
 
     /**

@@ -20,11 +20,11 @@ private val mainThreadHandler: HandlerDispatcher? = run {
 )
 fun createHandler(looper: Looper, async: Boolean): Handler {
     // Below API 16, or when async is false, a plain Handler is returned.
-    if (!async || Build.VERSION.SDK_INT < 16) {
+    if (!async || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         return Handler(looper)
     }
 
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         // From API 28, createAsync is found by reflection and called statically with a null
         // receiver.
         return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java).invoke(null, looper) as Handler

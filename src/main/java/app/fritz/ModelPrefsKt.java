@@ -74,9 +74,8 @@ public final class ModelPrefsKt {
   }
 
   private static final SharedPreferences getPrefs(Context context) {
-    // The file name is the package name with the suffix appended directly, and mode 0 keeps the
-    // file private to the app.
-    return context.getSharedPreferences(context.getPackageName() + "com.fritz.core", 0);
+    // The file name is the package name with the suffix appended directly.
+    return context.getSharedPreferences(context.getPackageName() + "com.fritz.core", Context.MODE_PRIVATE);
   }
 
   public static final void writeBoolean(Context context, String key, boolean value) {

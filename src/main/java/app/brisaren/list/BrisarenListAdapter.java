@@ -182,11 +182,10 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindProgress(@NonNull ProgressViewHolder holder) {
-        // -1 is a MATCH_PARENT width. The height is WRAP_CONTENT (-2) or 0, and 0 collapses the
-        // progress row.
+        // The height is WRAP_CONTENT or 0, and 0 collapses the progress row.
         ViewGroup.LayoutParams lp = this.wrapContent ?
-            new ViewGroup.LayoutParams(-1, -2) :
-            new ViewGroup.LayoutParams(-1, 0);
+            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) :
+            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         holder.itemView.setLayoutParams(lp);
     }
 
@@ -203,7 +202,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.imageBox.setId(item.designId);
 
         bindDescription(holder, item);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMarginStart(0);
         holder.zoomImage.setLayoutParams(lp);
 
@@ -227,7 +226,7 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Cover the whole image box with the safe box.
             holder.imageBox.post(() -> {
-                RelativeLayout.LayoutParams safeBoxlp = new RelativeLayout.LayoutParams(-1, Math.round(context.getResources().getDisplayMetrics().density * (holder.imageBox.getHeight() / (context.getResources().getDisplayMetrics().ydpi / (float)DisplayMetrics.DENSITY_DEFAULT))));
+                RelativeLayout.LayoutParams safeBoxlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Math.round(context.getResources().getDisplayMetrics().density * (holder.imageBox.getHeight() / (context.getResources().getDisplayMetrics().ydpi / (float)DisplayMetrics.DENSITY_DEFAULT))));
                 holder.safeBox.setLayoutParams(safeBoxlp);
             });
 

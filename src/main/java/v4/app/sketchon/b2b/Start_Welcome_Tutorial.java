@@ -62,15 +62,14 @@ public class Start_Welcome_Tutorial extends Activity implements StringCallback {
             // 3.
             if (Start_Welcome_Tutorial.this.currentPage.equals("2")) {
                 Start_Welcome_Tutorial.this.pageControlImage.setBackgroundResource(R.mipmap.start_welcome_2page_control);
-                // 8 is View.GONE and 0 is View.VISIBLE. The outgoing page is removed from layout,
-                // not just hidden.
-                Start_Welcome_Tutorial.this.page1Layout.setVisibility(8);
-                Start_Welcome_Tutorial.this.page2Layout.setVisibility(0);
+                // The outgoing page is removed from layout, not just hidden.
+                Start_Welcome_Tutorial.this.page1Layout.setVisibility(View.GONE);
+                Start_Welcome_Tutorial.this.page2Layout.setVisibility(View.VISIBLE);
                 return;
             }
             Start_Welcome_Tutorial.this.pageControlImage.setBackgroundResource(R.mipmap.start_welcome_3page_control);
-            Start_Welcome_Tutorial.this.page2Layout.setVisibility(8);
-            Start_Welcome_Tutorial.this.page3Layout.setVisibility(0);
+            Start_Welcome_Tutorial.this.page2Layout.setVisibility(View.GONE);
+            Start_Welcome_Tutorial.this.page3Layout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -246,13 +245,13 @@ public class Start_Welcome_Tutorial extends Activity implements StringCallback {
         Point size = new Point();
         display.getSize(size);
         screenHeight = size.y;
-        this.backgroundLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, size.y));
+        this.backgroundLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, size.y));
     }
 
     private void saveWelcomeState() {
-        // Mode 0 is MODE_PRIVATE. apply() writes in the background, so the value is committed to
-        // memory before MainMenu starts but may reach disk later.
-        SharedPreferences.Editor editor = getSharedPreferences("start_welcome00", 0).edit();
+        // apply() writes in the background, so the value is committed to memory before MainMenu
+        // starts but may reach disk later.
+        SharedPreferences.Editor editor = getSharedPreferences("start_welcome00", MODE_PRIVATE).edit();
         editor.putString("start_welcome_XML00", this.welcomeState);
         editor.apply();
     }

@@ -156,7 +156,7 @@ public class Account_Edit_Profile extends Activity {
     private void saveUserId() {
         // The file and key names must match wherever the user id is read back. Writing "" clears
         // the stored id. apply writes in the background.
-        prefs = getSharedPreferences("user_id_cash00", 0);
+        prefs = getSharedPreferences("user_id_cash00", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("user_id_cash_XML00", userId);
         editor.apply();

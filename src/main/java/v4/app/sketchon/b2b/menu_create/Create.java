@@ -1831,57 +1831,57 @@ public class Create extends Activity {
 
     private String getColorSlot1(){
         // Each slot lives in its own preferences file ("color100" … "color800") under the key
-        // "colorN_XML00", with mode 0 (private). Renaming a file or key makes existing installs
-        // fall back to the defaults.
-        colorPrefs1 = getSharedPreferences("color100", 0);
+        // "colorN_XML00". Renaming a file or key makes existing installs fall back to the
+        // defaults.
+        colorPrefs1 = getSharedPreferences("color100", MODE_PRIVATE);
         String prefColor = colorPrefs1.getString("color1_XML00", "");
         return prefColor;
     }
 
     private String getColorSlot2(){
-        colorPrefs2 = getSharedPreferences("color200", 0);
+        colorPrefs2 = getSharedPreferences("color200", MODE_PRIVATE);
         String prefColor = colorPrefs2.getString("color2_XML00", "");
         return prefColor;
     }
 
     private String getColorSlot3(){
-        colorPrefs3 = getSharedPreferences("color300", 0);
+        colorPrefs3 = getSharedPreferences("color300", MODE_PRIVATE);
         String prefColor = colorPrefs3.getString("color3_XML00", "");
         return prefColor;
     }
 
     private String getColorSlot4(){
-        colorPrefs4 = getSharedPreferences("color400", 0);
+        colorPrefs4 = getSharedPreferences("color400", MODE_PRIVATE);
         String prefColor = colorPrefs4.getString("color4_XML00", "");
         return prefColor;
     }
 
     private String getColorSlot5(){
-        colorPrefs5 = getSharedPreferences("color500", 0);
+        colorPrefs5 = getSharedPreferences("color500", MODE_PRIVATE);
         String prefColor = colorPrefs5.getString("color5_XML00", "");
         return prefColor;
     }
 
     private String getColorSlot6(){
-        colorPrefs6 = getSharedPreferences("color600", 0);
+        colorPrefs6 = getSharedPreferences("color600", MODE_PRIVATE);
         String prefColor = colorPrefs6.getString("color6_XML00", "");
         return prefColor;
     }
 
     private String getColorSlot7(){
-        colorPrefs7 = getSharedPreferences("color700", 0);
+        colorPrefs7 = getSharedPreferences("color700", MODE_PRIVATE);
         String prefColor = colorPrefs7.getString("color7_XML00", "");
         return prefColor;
     }
 
     private String getColorSlot8(){
-        colorPrefs8 = getSharedPreferences("color800", 0);
+        colorPrefs8 = getSharedPreferences("color800", MODE_PRIVATE);
         String prefColor = colorPrefs8.getString("color8_XML00", "");
         return prefColor;
     }
 
     private void saveColorSlot1(){
-        colorPrefs1 = getSharedPreferences("color100",0);
+        colorPrefs1 = getSharedPreferences("color100",MODE_PRIVATE);
         SharedPreferences.Editor editor = colorPrefs1.edit();
         editor.putString("color1_XML00", colorSlot1);
         // apply() updates the in-memory preferences at once and writes to disk in the background.
@@ -1891,43 +1891,43 @@ public class Create extends Activity {
     }
 
     private void saveColorSlot2(){
-        colorPrefs2 = getSharedPreferences("color200",0);
+        colorPrefs2 = getSharedPreferences("color200",MODE_PRIVATE);
         SharedPreferences.Editor editor = colorPrefs2.edit();
         editor.putString("color2_XML00", colorSlot2);
         editor.apply();
     }
     private void saveColorSlot3(){
-        colorPrefs3 = getSharedPreferences("color300",0);
+        colorPrefs3 = getSharedPreferences("color300",MODE_PRIVATE);
         SharedPreferences.Editor editor = colorPrefs3.edit();
         editor.putString("color3_XML00", colorSlot3);
         editor.apply();
     }
     private void saveColorSlot4(){
-        colorPrefs4 = getSharedPreferences("color400",0);
+        colorPrefs4 = getSharedPreferences("color400",MODE_PRIVATE);
         SharedPreferences.Editor editor = colorPrefs4.edit();
         editor.putString("color4_XML00", colorSlot4);
         editor.apply();
     }
     private void saveColorSlot5(){
-        colorPrefs5 = getSharedPreferences("color500",0);
+        colorPrefs5 = getSharedPreferences("color500",MODE_PRIVATE);
         SharedPreferences.Editor editor = colorPrefs5.edit();
         editor.putString("color5_XML00", colorSlot5);
         editor.apply();
     }
     private void saveColorSlot6(){
-        colorPrefs6 = getSharedPreferences("color600",0);
+        colorPrefs6 = getSharedPreferences("color600",MODE_PRIVATE);
         SharedPreferences.Editor editor = colorPrefs6.edit();
         editor.putString("color6_XML00", colorSlot6);
         editor.apply();
     }
     private void saveColorSlot7(){
-        colorPrefs7 = getSharedPreferences("color700",0);
+        colorPrefs7 = getSharedPreferences("color700",MODE_PRIVATE);
         SharedPreferences.Editor editor = colorPrefs7.edit();
         editor.putString("color7_XML00", colorSlot7);
         editor.apply();
     }
     private void saveColorSlot8(){
-        colorPrefs8 = getSharedPreferences("color800",0);
+        colorPrefs8 = getSharedPreferences("color800",MODE_PRIVATE);
         SharedPreferences.Editor editor = colorPrefs8.edit();
         editor.putString("color8_XML00", colorSlot8);
         editor.apply();

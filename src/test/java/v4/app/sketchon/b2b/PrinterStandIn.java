@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import printer.ble.PrinterUuids;
 
 // Stand-in for the BLE printer (not the device): a "BrisarenM" printer played on Robolectric's Bluetooth shadows.
-// A scan finds it; it accepts the GATT connection, MTU and service discovery (PrinterUuids's UUIDs), gives its
+// A scan finds it; it accepts the GATT connection, MTU and service discovery (the UUIDs in PrinterUuids), gives its
 // firmware version on the read characteristic, and answers each write on its notify characteristic: a design
 // command "READY" (or the error code it is set to), a SPIT_ command "Success", the info block "START", each data
 // chunk "NEXT", "filedone" "DONE".

@@ -111,7 +111,6 @@ public class Setting_Concurrent extends Activity {
 				JSONObject responseObject_obj = new JSONObject(responseObject);
 				JSONArray jArr = responseObject_obj.getJSONArray("contents");
 
-				String DeviceName="";
 				String LoginDate="";
 				String MacAddress="";
 				String DeviceId="";
@@ -120,7 +119,6 @@ public class Setting_Concurrent extends Activity {
 				for (int i=0; i < jArr.length(); i++)
 				{
 					JSONObject sit = jArr.getJSONObject(i);
-					DeviceName += sit.getString("deviceName")+",";
 
 					// An empty value is replaced with "0" so split keeps one slot per device.
 					// showDeviceList treats "0" as missing.

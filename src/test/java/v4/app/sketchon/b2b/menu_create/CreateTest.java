@@ -329,7 +329,7 @@ public class CreateTest {
         confirm(text(R.string.create_prink_message));
         assertEquals(text(R.string.toast_connect_brisaren), ShadowToast.getTextOfLatestToast());
 
-        // connected (the address the printer connection sets; the print itself is MainMenu's, issue 6): an empty drawing is refused
+        // connected (the address the printer connection sets; the print itself is MainMenu's): an empty drawing is refused
         MainMenu.printerAddress = "00:11:22:33:44:55";
         create.findViewById(R.id.prink_Btn).performClick();
         confirm(text(R.string.create_prink_message));

@@ -1656,9 +1656,9 @@ public class Whats_New extends BaseActivity
                     }
                 }
 
-                // compareOrder puts higher order values first and compareSection puts lower
-                // section numbers first, then lower order values. The second sort sets the final
-                // order.
+                // compareOrder puts lower order values first and compareSection puts lower
+                // section numbers first. The second sort is stable, so it groups by section and
+                // keeps the order values ascending within each section.
                 items.sort((node1, node2) -> compareOrder(node1, node2));
                 items.sort((node1, node2) -> compareSection(node1, node2));
 
@@ -1694,13 +1694,12 @@ public class Whats_New extends BaseActivity
 
             private static int compareOrder(JsonObject node1, JsonObject node2)
             {
-                return Integer.compare(node2.get("order").getAsInt(), node1.get("order").getAsInt());
+                return Integer.compare(node1.get("order").getAsInt(), node2.get("order").getAsInt());
             }
 
             private static int compareSection(JsonObject node1, JsonObject node2)
             {
-                int bySection = Integer.compare(node1.get("section").getAsInt(), node2.get("section").getAsInt());
-                return bySection != 0 ? bySection : Integer.compare(node1.get("order").getAsInt(), node2.get("order").getAsInt());
+                return Integer.compare(node1.get("section").getAsInt(), node2.get("section").getAsInt());
             }
 
             @Override

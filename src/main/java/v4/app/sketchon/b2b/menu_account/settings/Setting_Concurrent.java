@@ -111,6 +111,7 @@ public class Setting_Concurrent extends Activity {
 				JSONObject responseObject_obj = new JSONObject(responseObject);
 				JSONArray jArr = responseObject_obj.getJSONArray("contents");
 
+				String[] DeviceName=new String[jArr.length()];
 				String LoginDate="";
 				String MacAddress="";
 				String DeviceId="";
@@ -119,6 +120,7 @@ public class Setting_Concurrent extends Activity {
 				for (int i=0; i < jArr.length(); i++)
 				{
 					JSONObject sit = jArr.getJSONObject(i);
+					DeviceName[i] = sit.getString("deviceName");
 
 					// An empty value is replaced with "0" so split keeps one slot per device.
 					// showDeviceList treats "0" as missing.
@@ -136,9 +138,7 @@ public class Setting_Concurrent extends Activity {
 				}
 
 				// split drops the trailing empty string, so "a,b," gives two entries.
-				deviceName = new String[jArr.length()];
-				for (int i=0; i < jArr.length(); i++)
-					deviceName[i] = jArr.getJSONObject(i).getString("deviceName");
+				deviceName = DeviceName;
 				loginDate = LoginDate.split(",");
 				macAddress = MacAddress.split(",");
 				deviceId=DeviceId.split(",");

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -46,8 +47,8 @@ import v4.app.sketchon.b2b.login.Login;
 
 /**
  * Profile edit screen. It reloads the current user's info on every resume and sends nickname,
- * description and gender with a PUT. Any exception in either request is handled as a forced logout
- * for concurrent login.
+ * description and gender with a PUT. A token the backend refuses (401) in either request is handled
+ * as a forced logout for concurrent login; any other failure shows the network toast.
  */
 public class Account_Edit_Profile extends Activity {
 
@@ -271,13 +272,23 @@ public class Account_Edit_Profile extends Activity {
         loadProfileInfo();
     }
 
+    // The backend answers a token that a later sign-in replaced with 401; other failures are the network's.
+    private static boolean isTokenRefused(HttpURLConnection conn) {
+        try {
+            return conn != null && conn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
+            HttpURLConnection conn = null;
             try {
                 String api = StartApp.apiBaseUrl + "/app/users/update";
                 URL urlCon = new URL(api);
-                HttpURLConnection conn = (HttpURLConnection) urlCon.openConnection();
+                conn = (HttpURLConnection) urlCon.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -321,13 +332,20 @@ public class Account_Edit_Profile extends Activity {
                     runOnUiThread(() -> Toast.makeText(getApplicationContext(), getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
                 }
 
-                // Only reached without an exception. In the catch path the overlay stays up behind
+                // Only reached without an exception. On a refused token the overlay stays up behind
                 // the logout dialog, which finishes the screen.
                 runOnUiThread(() -> hideProgress());
             } catch (Exception e) {
                 Log.e("TEST", "Account_Edit_Profile -> edit_profile_update : " + e);
-                // Network errors, error status codes (getInputStream throws) and malformed JSON
-                // all lead to the same concurrent-login logout dialog.
+                // Network errors, other error status codes and malformed JSON keep the screen, so
+                // the save can be tried again.
+                if (!isTokenRefused(conn)) {
+                    runOnUiThread(() -> {
+                        Toast.makeText(getApplicationContext(), getString(R.string.toast_network_check), Toast.LENGTH_LONG).show();
+                        hideProgress();
+                    });
+                    return null;
+                }
                 runOnUiThread(() -> {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Account_Edit_Profile.this, R.style.myDialog);
                     builder.setCancelable(false);
@@ -369,10 +387,11 @@ public class Account_Edit_Profile extends Activity {
     private class ProfileInfoTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... arg0) {
+            HttpURLConnection conn = null;
             try {
                 String api = StartApp.apiBaseUrl + "/app/users/my-info";
                 URL urlCon = new URL(api);
-                HttpURLConnection conn = (HttpURLConnection) urlCon.openConnection();
+                conn = (HttpURLConnection) urlCon.openConnection();
                 conn.setDefaultUseCaches(false);
                 conn.setDoInput(true);
                 conn.setRequestMethod("GET");
@@ -439,8 +458,12 @@ public class Account_Edit_Profile extends Activity {
                 });
 
             } catch (Exception e) {
-                // Every failure here, not only a duplicate login, is handled as a forced logout.
+                // Only a refused token, a duplicate login, is handled as a forced logout.
                 Log.e("TEST", "Account_Edit_Profile -> 중복로그인으로 인한 로그아웃 - edit_profile_info : " + e);
+                if (!isTokenRefused(conn)) {
+                    runOnUiThread(() -> Toast.makeText(getApplicationContext(), getString(R.string.toast_network_check), Toast.LENGTH_LONG).show());
+                    return null;
+                }
                 runOnUiThread(() -> {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Account_Edit_Profile.this, R.style.myDialog);
                     builder.setCancelable(false);

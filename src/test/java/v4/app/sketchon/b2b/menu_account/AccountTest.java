@@ -3,6 +3,7 @@ package v4.app.sketchon.b2b.menu_account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,24 @@ public class AccountTest {
         AppHost.waitUntil(again::isFinishing);
         assertEquals(Login.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", edit.getSharedPreferences("user_id_cash00", 0).getString("user_id_cash_XML00", null));
+    }
+
+    @Test
+    public void networkFailuresOnTheProfileKeepTheUserSignedIn() throws Exception {
+        Account_Edit_Profile edit = editProfile();
+        AppHost.stop();
+        int toasts = ShadowToast.shownToastCount();
+        edit.nicknameInput.setText("Inkfan");
+        edit.confirmButton.performClick();
+        AppHost.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals(View.GONE, edit.progressLayout.getVisibility());
+        // opened again, the screen loads the profile on create and on resume: both fail on the network
+        Account_Edit_Profile again = AppHost.launch(Account_Edit_Profile.class, new Intent(edit, Account_Edit_Profile.class));
+        AppHost.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 3);
+        assertEquals(edit.getString(R.string.toast_network_check), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(edit.isFinishing() || again.isFinishing());
+        assertEquals("feeder@example.com", edit.getSharedPreferences("user_id_cash00", 0).getString("user_id_cash_XML00", null));
     }
 
     static MotionEvent touch(int action, float x, float y) {

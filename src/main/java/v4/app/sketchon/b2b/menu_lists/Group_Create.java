@@ -50,6 +50,8 @@ public class Group_Create extends Activity {
 	// 생성 요청
 	private void requestCreate() {
 		// Runs the POST on a background thread. The task reads the name field only when it runs.
+		// The done button stays off until the request fails, so a second tap sends no second list.
+		doneButton.setEnabled(false);
 		CreateListTask task = new CreateListTask();
 		task.execute(null, null, null);
 	}
@@ -190,6 +192,9 @@ public class Group_Create extends Activity {
 			} catch (Exception e) {
 
 				runOnUiThread(() -> {
+					// A screen closed by back meanwhile has no window left for the dialog.
+					if (isFinishing()) return;
+					doneButton.setEnabled(true);
 					// Custom Alert Dialog 생성
 					/* 다이얼로그 생성 부모 */
 					AlertDialog.Builder alert = new AlertDialog.Builder(Group_Create.this, R.style.myDialog);

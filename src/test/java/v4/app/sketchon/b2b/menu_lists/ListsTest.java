@@ -2,11 +2,15 @@ package v4.app.sketchon.b2b.menu_lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,6 +59,12 @@ public class ListsTest {
         ((EditText) screen.findViewById(field)).setText(text);
     }
 
+    // A finger's tap: a button takes it only while enabled.
+    static void tap(View button) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void createdListShowsInTheMenuAndTheAddToListPicker() throws Exception {
         MainMenu menu = FeedHost.signedIn("free");
@@ -63,9 +73,12 @@ public class ListsTest {
         menu.findViewById(R.id.main_menu_new_list).performClick();
         Activity create = AppHost.next(menu);
         type(create, R.id.lists_group_create_name, "Flash");
-        create.findViewById(R.id.group_create_done_btn).performClick();
+        // a quick second tap on done, as a finger does, sends no second list
+        tap(create.findViewById(R.id.group_create_done_btn));
+        tap(create.findViewById(R.id.group_create_done_btn));
         AppHost.waitUntil(create::isFinishing);
         assertEquals(101, list("Flash").get("userId").getAsInt());
+        assertEquals(1, AppHost.backend.requests.stream().filter(r -> r.equals("POST /app/lists/add")).count());
         AppHost.waitUntil(() -> lists.getChildCount() == 4);
         assertEquals("Flash", ((Button) lists.getChildAt(3)).getText().toString());
 
@@ -97,6 +110,15 @@ public class ListsTest {
         assertEquals(create.getString(R.string.lists_group_create_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(1, AppHost.backend.requests.stream().filter(r -> r.equals("POST /app/lists/add")).count());
         assertFalse(create.isFinishing());
+        // the same refusal after back has closed the screen shows no dialog on it
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.reset();
+        create.findViewById(R.id.group_create_done_btn).performClick();
+        create.onBackPressed();
+        long settled = System.currentTimeMillis() + 1000;
+        AppHost.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, AppHost.backend.requests.stream().filter(r -> r.equals("POST /app/lists/add")).count());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // rename to blanks, then delete a list that is gone from the backend
         ShadowAlertDialog.reset();

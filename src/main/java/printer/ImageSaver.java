@@ -54,9 +54,9 @@ public class ImageSaver {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a network failure this only logs, so the listener receives neither callback.
                 Timber.tag("Image Save").e("Retrofit Connecting Failed");
                 Timber.e(e);
+                listener.onSaveFailed();
             }
 
             @Override
@@ -95,10 +95,15 @@ public class ImageSaver {
                     }
                 } else {
                     Timber.tag("Image Save").d("Image Load Failed");
+                    listener.onSaveFailed();
                 }
                 } finally {
                     outputStream.close();
                 }
+                } catch (IOException e) {
+                    // A connection lost while the image is read fails the save too.
+                    Timber.e(e);
+                    listener.onSaveFailed();
                 } finally {
                     body.close();
                 }

@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import timber.log.Timber;
 import v4.app.sketchon.b2b.AppHost;
 
 // Saving design images offline from the backend's image URLs, and zipping a saved file.
@@ -70,6 +68,9 @@ public class OfflineImagesTest {
             public void onAllSaved() {
                 all.set(true);
             }
+
+            public void onSaveFailed() {
+            }
         }, items, dir.getPath() + "/");
         saver[0].download();
         AppHost.waitUntil(all::get);
@@ -88,12 +89,27 @@ public class OfflineImagesTest {
 
     @Test
     public void aMissingImageOrFileSavesAndZipsNothing() {
-        Timber.plant(new Timber.DebugTree());
         JsonArray items = new JsonArray();
         items.add(design("tulip_03.png", "tulip.png"));
-        new ImageSaver(null, items, dir.getPath() + "/").download();
-        AppHost.waitUntil(() -> ShadowLog.getLogsForTag("Image Save").stream().anyMatch(log -> log.msg.equals("Image Load Failed")));
+        AtomicInteger failed = new AtomicInteger();
+        ImageSaveListener listener = new ImageSaveListener() {
+            public void onItemSaved() {
+            }
+
+            public void onAllSaved() {
+            }
+
+            public void onSaveFailed() {
+                failed.incrementAndGet();
+            }
+        };
+        new ImageSaver(listener, items, dir.getPath() + "/").download();
+        AppHost.waitUntil(() -> failed.get() == 1);
         assertEquals(1, items.size());
+        // with the backend gone the download fails on the network, and says so too
+        AppHost.stop();
+        new ImageSaver(listener, items, dir.getPath() + "/").download();
+        AppHost.waitUntil(() -> failed.get() == 2);
         assertFalse(new ZipCompressor().zipFile(dir + "/none.png", dir + "/none.zip"));
     }
 }

@@ -527,6 +527,11 @@ public class MainMenu extends Activity {
                         public void onAllSaved() {
                             runOnUiThread(() -> Toast.makeText(MainMenu.this, R.string.toast_save_success, Toast.LENGTH_SHORT).show());
                         }
+
+                        @Override
+                        public void onSaveFailed() {
+                            runOnUiThread(() -> Toast.makeText(MainMenu.this, R.string.toast_network_check, Toast.LENGTH_SHORT).show());
+                        }
                     }, contents.deepCopy(), getFilesDir().getPath() + "/");
                     if (contents.size() > 0) saver[0].download();
                 } catch (Exception e) {

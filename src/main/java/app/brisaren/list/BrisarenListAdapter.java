@@ -42,6 +42,7 @@ import timber.log.Timber;
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.ReadMoreTextView;
+import ui.SizeLabelTouch;
 
 /**
  * Position 0 is the profile header, positions 1..n are the items, and the last position is a
@@ -117,6 +118,8 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.smallSizeText.setTextColor(Color.parseColor("#8e8e93"));
         holder.mediumSizeText.setTextColor(Color.parseColor("#8e8e93"));
         holder.movingBar.setX(holder.largeSizeText.getX());
+        MotionEvent centre = SizeLabelTouch.centreBeforeRelease(holder.largeSizeText, holder.movingBar, event);
+        if (centre != null) handleSizeDrag(entry, holder, centre);
         handleSizeDrag(entry,holder,event);
         return true;
     }
@@ -167,6 +170,8 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.mediumSizeText.setTextColor(Color.parseColor("#8e8e93"));
         holder.largeSizeText.setTextColor(Color.parseColor("#8e8e93"));
         holder.movingBar.setX(holder.smallSizeText.getX());
+        MotionEvent centre = SizeLabelTouch.centreBeforeRelease(holder.smallSizeText, holder.movingBar, event);
+        if (centre != null) handleSizeDrag(entry, holder, centre);
         handleSizeDrag(entry,holder,event);
         return true;
     }
@@ -177,6 +182,8 @@ public class BrisarenListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.smallSizeText.setTextColor(Color.parseColor("#8e8e93"));
         holder.largeSizeText.setTextColor(Color.parseColor("#8e8e93"));
         holder.movingBar.setX(holder.mediumSizeText.getX());
+        MotionEvent centre = SizeLabelTouch.centreBeforeRelease(holder.mediumSizeText, holder.movingBar, event);
+        if (centre != null) handleSizeDrag(entry, holder, centre);
         handleSizeDrag(entry,holder,event);
         return true;
     }

@@ -35,6 +35,7 @@ import model.DesignInfo;
 import v4.app.sketchon.b2b.MainMenu;
 import v4.app.sketchon.b2b.R;
 import v4.app.sketchon.b2b.ReadMoreTextView;
+import ui.SizeLabelTouch;
 
 /**
  * 프린커 리스트 화면에서 사용하게 되는 RecyclerViewAdapter
@@ -130,6 +131,8 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
 		itemViewHandler.movingBar.setX(itemViewHandler.sizeSmallText.getX());
 
+		MotionEvent centre = SizeLabelTouch.centreBeforeRelease(itemViewHandler.sizeSmallText, itemViewHandler.movingBar, mainViewAction);
+		if (centre != null) handleSizeBarTouch(item, itemViewHandler, centre);
 		handleSizeBarTouch(item, itemViewHandler, mainViewAction);
 		return true;
 	}
@@ -151,6 +154,8 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		itemViewHandler.sizeLargeText.setTextColor(Color.parseColor("#8e8e93"));
 
 		itemViewHandler.movingBar.setX(itemViewHandler.sizeMediumText.getX());
+		MotionEvent centre = SizeLabelTouch.centreBeforeRelease(itemViewHandler.sizeMediumText, itemViewHandler.movingBar, mainViewAction);
+		if (centre != null) handleSizeBarTouch(item, itemViewHandler, centre);
 		handleSizeBarTouch(item, itemViewHandler, mainViewAction);
 		return true;
 	}
@@ -173,6 +178,8 @@ public class BrisarenDesignRecyclerAdapter extends RecyclerView.Adapter<Recycler
 		itemViewHandler.sizeMediumText.setTextColor(Color.parseColor("#8e8e93"));
 
 		itemViewHandler.movingBar.setX(itemViewHandler.sizeLargeText.getX());
+		MotionEvent centre = SizeLabelTouch.centreBeforeRelease(itemViewHandler.sizeLargeText, itemViewHandler.movingBar, mainViewAction);
+		if (centre != null) handleSizeBarTouch(item, itemViewHandler, centre);
 		handleSizeBarTouch(item, itemViewHandler, mainViewAction);
 		return true;
 	}

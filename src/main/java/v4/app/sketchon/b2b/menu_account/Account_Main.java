@@ -82,6 +82,7 @@ import retrofit2.Retrofit;
 import retrofit2.Response;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import ui.SizeLabelTouch;
 import ui.TextGradientHelper;
 
 import v4.app.sketchon.b2b.MainMenu;
@@ -1213,7 +1214,7 @@ public class Account_Main extends BaseActivity {
         other2.setTextColor(Color.parseColor("#8e8e93"));
         // Forwards the label's touch to the bar, so onSliderTouch runs for the same gesture and
         // its UP snaps the bar again from touchX.
-        movingBar.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(selected, movingBar, event);
         return true;
     }
 

@@ -67,6 +67,7 @@ import v4.app.sketchon.b2b.menu_search.Search_Main;
 
 import printer.ble.BlePrinter;
 import printer.ble.Constants;
+import ui.SizeLabelTouch;
 
 public class BloomWork extends BaseActivity {
 
@@ -433,9 +434,9 @@ public class BloomWork extends BaseActivity {
         imageSize_medium.setTextColor(Color.parseColor("#8e8e93"));
         imageSize_large.setTextColor(Color.parseColor("#8e8e93"));
         movingBar_iv.performClick();
-        // Forwarding the event also runs the bar's own touch handler. On release that handler
-        // snaps again by touchX, which may override the limit set above.
-        movingBar_iv.dispatchTouchEvent(event);
+        // Handing the event on also runs the bar's own touch handler. A release over this label
+        // first moves the bar there, so the handler's snap by touchX keeps the limit set above.
+        SizeLabelTouch.handOn(imageSize_small, movingBar_iv, event);
         return true;
     }
 
@@ -446,7 +447,7 @@ public class BloomWork extends BaseActivity {
         imageSize_large.setTextColor(Color.parseColor("#8e8e93"));
         imageSize_small.setTextColor(Color.parseColor("#8e8e93"));
         movingBar_iv.performClick();
-        movingBar_iv.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(imageSize_medium, movingBar_iv, event);
         return true;
     }
 
@@ -458,7 +459,7 @@ public class BloomWork extends BaseActivity {
         imageSize_medium.setTextColor(Color.parseColor("#8e8e93"));
         // Unlike the small and medium handlers, this one does not call performClick before
         // forwarding the event.
-        movingBar_iv.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(imageSize_large, movingBar_iv, event);
         return true;
     }
 

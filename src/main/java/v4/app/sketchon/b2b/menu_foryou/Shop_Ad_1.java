@@ -76,6 +76,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import ui.SizeLabelTouch;
 
 public class Shop_Ad_1 extends BaseActivity {
 
@@ -969,7 +970,7 @@ public class Shop_Ad_1 extends BaseActivity {
         movingBar.performClick();
         // Passes the same event to the bar, so its touch listener also runs. On UP it snaps the
         // bar and refreshes the size label.
-        movingBar.dispatchTouchEvent(motionEvent);
+        SizeLabelTouch.handOn(imageSizeSmall, movingBar, motionEvent);
         return true;
     }
 
@@ -988,7 +989,7 @@ public class Shop_Ad_1 extends BaseActivity {
         imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
 
         movingBar.performClick();
-        movingBar.dispatchTouchEvent(motionEvent);
+        SizeLabelTouch.handOn(imageSizeMedium, movingBar, motionEvent);
         return true;
     }
 
@@ -1005,7 +1006,7 @@ public class Shop_Ad_1 extends BaseActivity {
         imageSizeLarge.setTextColor(Color.parseColor("#000000"));
         imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
         imageSizeMedium.setTextColor(Color.parseColor("#8e8e93"));
-        movingBar.dispatchTouchEvent(motionEvent);
+        SizeLabelTouch.handOn(imageSizeLarge, movingBar, motionEvent);
         return true;
     }
 

@@ -77,6 +77,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import ui.SizeLabelTouch;
 
 /**
  * Ad screen for one shop: profile, a video, contact buttons and the shop's designs, loaded in
@@ -1008,10 +1009,9 @@ public class Shop_Ad_2 extends BaseActivity {
         imageSizeMedium.setTextColor(Color.parseColor("#8e8e93"));
         imageSizeLarge.setTextColor(Color.parseColor("#8e8e93"));
         movingBar.performClick();
-        // Forwards the same event to movingBar, so onSliderTouch also handles it. On ACTION_UP its
-        // snap check reuses the stored touchX and may assign a different sizePercent than the one
-        // set here.
-        movingBar.dispatchTouchEvent(event);
+        // Forwards the same event to movingBar, so onSliderTouch also handles it. A release over
+        // this label first moves the bar there, so its snap by touchX keeps the size set here.
+        SizeLabelTouch.handOn(imageSizeSmall, movingBar, event);
         return true;
     }
 
@@ -1023,7 +1023,7 @@ public class Shop_Ad_2 extends BaseActivity {
         imageSizeLarge.setTextColor(Color.parseColor("#8e8e93"));
         imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
         movingBar.performClick();
-        movingBar.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(imageSizeMedium, movingBar, event);
         return true;
     }
 
@@ -1034,7 +1034,7 @@ public class Shop_Ad_2 extends BaseActivity {
         imageSizeLarge.setTextColor(Color.parseColor("#000000"));
         imageSizeSmall.setTextColor(Color.parseColor("#8e8e93"));
         imageSizeMedium.setTextColor(Color.parseColor("#8e8e93"));
-        movingBar.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(imageSizeLarge, movingBar, event);
         return true;
     }
 

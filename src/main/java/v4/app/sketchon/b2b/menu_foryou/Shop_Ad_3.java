@@ -69,6 +69,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import ui.SizeLabelTouch;
 
 /**
  * This activity shows a shop ad with a looping video, shop text, contact links and a paged
@@ -569,7 +570,7 @@ public class Shop_Ad_3 extends BaseActivity{
         mediumBtn.setTextColor(Color.parseColor("#8e8e93"));
         largeBtn.setTextColor(Color.parseColor("#8e8e93"));
         movingBar.performClick();
-        movingBar.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(smallBtn, movingBar, event);
         return true;
     }
 
@@ -581,7 +582,7 @@ public class Shop_Ad_3 extends BaseActivity{
         largeBtn.setTextColor(Color.parseColor("#8e8e93"));
         smallBtn.setTextColor(Color.parseColor("#8e8e93"));
         movingBar.performClick();
-        movingBar.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(mediumBtn, movingBar, event);
         return true;
     }
 
@@ -594,7 +595,7 @@ public class Shop_Ad_3 extends BaseActivity{
         mediumBtn.setTextColor(Color.parseColor("#8e8e93"));
         // Forwarding the same event to movingBar runs onMovingBarTouch. Its ACTION_UP branch snaps
         // again and refreshes the size label.
-        movingBar.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(largeBtn, movingBar, event);
         return true;
     }
 

@@ -81,6 +81,7 @@ import base.BaseActivity;
 
 import printer.ble.BlePrinter;
 import printer.ble.Constants;
+import ui.SizeLabelTouch;
 
 /**
  * Feed of new designs for one section. Section titles, images and text from getWhatsNew come
@@ -1051,7 +1052,7 @@ public class Whats_New extends BaseActivity
         movingBar_iv.performClick();
         // The same event is forwarded to the bar, so onSizeBarTouch also runs for it, including
         // its ACTION_UP snap by touchX.
-        movingBar_iv.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(selected_tv, movingBar_iv, event);
         return true;
     }
 
@@ -1063,7 +1064,7 @@ public class Whats_New extends BaseActivity
         other_tv.setTextColor(Color.parseColor("#8e8e93"));
         another_tv.setTextColor(Color.parseColor("#8e8e93"));
         movingBar_iv.performClick();
-        movingBar_iv.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(selected_tv, movingBar_iv, event);
         return true;
     }
 
@@ -1074,7 +1075,7 @@ public class Whats_New extends BaseActivity
         selected_tv.setTextColor(Color.parseColor("#000000"));
         other_tv.setTextColor(Color.parseColor("#8e8e93"));
         another_tv.setTextColor(Color.parseColor("#8e8e93"));
-        movingBar_iv.dispatchTouchEvent(event);
+        SizeLabelTouch.handOn(selected_tv, movingBar_iv, event);
         return true;
     }
 

@@ -96,6 +96,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import ui.SizeLabelTouch;
 import ui.TextGradientHelper;
 
 import v4.app.sketchon.b2b.MainMenu;
@@ -1584,7 +1585,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         designimage_market_sizebar_large.setTextColor(Color.parseColor("#8e8e93"));
 
         designimage_market_movingBar_iv.performClick();
-        designimage_market_movingBar_iv.dispatchTouchEvent(m);
+        SizeLabelTouch.handOn(designimage_market_sizebar_small, designimage_market_movingBar_iv, m);
 
         return true;
     }
@@ -1598,7 +1599,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         designimage_market_sizebar_small.setTextColor(Color.parseColor("#8e8e93"));
 
         designimage_market_movingBar_iv.performClick();
-        designimage_market_movingBar_iv.dispatchTouchEvent(m);
+        SizeLabelTouch.handOn(designimage_market_sizebar_medium, designimage_market_movingBar_iv, m);
 
         return true;
     }
@@ -1611,7 +1612,7 @@ public class Search_Main extends BaseActivity implements OnSearchSuggestionListe
         designimage_market_sizebar_small.setTextColor(Color.parseColor("#8e8e93"));
         designimage_market_sizebar_medium.setTextColor(Color.parseColor("#8e8e93"));
 
-        designimage_market_movingBar_iv.dispatchTouchEvent(m);
+        SizeLabelTouch.handOn(designimage_market_sizebar_large, designimage_market_movingBar_iv, m);
 
         return true;
     }

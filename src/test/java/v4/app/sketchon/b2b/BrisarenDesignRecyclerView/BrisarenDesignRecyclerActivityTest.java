@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -156,8 +157,14 @@ public class BrisarenDesignRecyclerActivityTest {
         // print hands the design to MainMenu's print button (a phone's clock is past the 2-second tap guard)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         inCard(latest, 10, R.id.rotate_button).performClick();
+        // a plain tap (no move) on the medium size label prints at 70
+        inCard(latest, 10, R.id.imageSetting_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View medium = inCard(latest, 10, R.id.imageSizeMedium);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) medium.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, medium.getWidth() / 2f, 0, 0));
+        inCard(latest, 10, R.id.closeButton).performClick();
         inCard(latest, 10, R.id.img_box_prink_btn).performClick();
-        assertEquals("d10_0100_R", MainMenu.printFileName);
+        assertEquals("d10_0070_R", MainMenu.printFileName);
         // add to a list picked by name
         inCard(latest, 10, R.id.lists_img_modify_btn).performClick();
         latest.findViewById(R.id.designListAdd_layout).performClick();

@@ -150,6 +150,12 @@ public class ForYouTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) l.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 0, 0));
     }
 
+    // A plain tap on a size label: pressed and lifted at its centre, without a move.
+    static void tapSize(View card, int label) {
+        View l = at(card, label);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) l.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, l.getWidth() / 2f, 0, 0));
+    }
+
     @Test
     public void whatsNewShowsItsSectionsAndPagesTheNewestDesigns() throws Exception {
         // a description that leaves out its design's tag is still shown
@@ -311,6 +317,13 @@ public class ForYouTest {
             screen.onBackPressed();
             assertFalse(((base.BaseActivity) screen).isZoomShowing() || screen.isFinishing());
             estimates.add(text(plain, R.id.img_box_img_size));
+            // plain taps on S, then L, come back to the large estimate
+            at(plain, R.id.imageSetting_button).performClick();
+            pause(100);
+            tapSize(plain, R.id.imageSizeSmall);
+            tapSize(plain, R.id.imageSizeLarge);
+            assertEquals(estimates.get(estimates.size() - 1), text(plain, R.id.img_box_img_size));
+            at(plain, R.id.closeButton).performClick();
             if (shop[2] != null) {
                 PlayerView video = screen.findViewById(R.id.shop_ad_movie);
                 assertEquals(shop[2], video.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
